@@ -202,13 +202,13 @@ public final class Achievements {
 	static void checkMapProgress(byte cell) {
 		// A cell already marked (1 here, or 2 by markMapVisited) keeps its mark; only a 0 is
 		// changed.
-		if (Player2.progress.visits[cell] == 0)
-			Player2.progress.visits[cell] = 1;
+		if (Player2.visits[cell] == 0)
+			Player2.visits[cell] = 1;
 		byte count = 0;
 		// Counts only cells marked 1, from index 1 up to difficulty minus 1; index 0 and cells
 		// marked 2 are not counted.
 		for (int index = 1; index < AirHockeyGame.difficulty; index++)
-			if (Player2.progress.visits[index] == 1)
+			if (Player2.visits[index] == 1)
 				count++;
 
 		if (count >= 7)
@@ -220,8 +220,8 @@ public final class Achievements {
 	}
 
 	static void markMapVisited(byte cell) {
-		if (Player2.progress.visits[cell] == 0)
-			Player2.progress.visits[cell] = 2;
+		if (Player2.visits[cell] == 0)
+			Player2.visits[cell] = 2;
 	}
 
 	static void checkScore(short score) {
@@ -258,12 +258,12 @@ public final class Achievements {
 	}
 
 	/**
-	 * Unlocking is skipped while Player2.state is 2 or while a banner is still counting down, yet
+	 * Unlocking is skipped while Player2.mode is 2 or while a banner is still counting down, yet
 	 * this still returns true, so a blocked call and a fresh unlock look the same to callers; the
 	 * check can be retried later.
 	 */
 	public static boolean unlock(int id) {
-		if (Player2.state == 2 || notificationTimer > 0)
+		if (Player2.mode == 2 || notificationTimer > 0)
 			return true;
 		// Each id unlocks at most once: the flag is set to 1 here and never cleared in this class,
 		// and unlockedFlags has 56 slots, so ids run 0 to 55.
@@ -293,7 +293,7 @@ public final class Achievements {
 		sizes[1][1] = 31;
 		sizes[2][1] = 30;
 		for (byte slot = 0; slot < 6; slot++)
-			positions[slot] = (short) ((Player2.height - 46) / 2 / 6 * (slot + 1));
+			positions[slot] = (short) ((Player2.screenHeight - 46) / 2 / 6 * (slot + 1));
 
 		// Entries 6 to 9 bounce around the last step: 8 up, back, 1 up, back.
 		positions[6] = (short) (positions[5] - 8);
@@ -310,7 +310,7 @@ public final class Achievements {
 		// The shake fires once, on frame 5 of the slide.
 		if (30 - notificationTimer == 5)
 			PoolGame.startShake((byte) 8, (byte) 1);
-		byte type = Player2.ballInfo.types[currentAchievement];
+		byte type = Player2.types[currentAchievement];
 		DrawQueue.enqueueImageAt(41, 108, yPos - 30 + 5, 20, (byte) 0, 8, 2500);
 		DrawQueue.enqueueImageAt(42, 77, yPos, 20, (byte) 0, 8, 2500);
 		DrawQueue.enqueueRegion(46, 81, yPos + 11, type * 40, 0, 40, 27, 20,

@@ -1,4 +1,5 @@
 import java.util.Vector;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * Holds all game state as static fields, so every instance shares one copy except the few instance
@@ -16,12 +17,12 @@ public final class AirHockeyGame {
     /**
      * Table bounds in fixed point; left to right spans 121 - 16 = 105 pixels, or 107520 units.
      */
-    private static int boundLeft            = 16   * scale;
-    private static int boundTop            = 17   * scale;
-    private static int boundRight            = 121  * scale;
-    private static int boundBottom            = 172  * scale;
-    private static int dialogX            = 137  * scale;
-    private static int dialogY            = 230  * scale;
+    private static int leftLimit            = 16   * scale;
+    private static int topLimit            = 17   * scale;
+    private static int rightLimit            = 121  * scale;
+    private static int bottomLimit            = 172  * scale;
+    private static int GRID_Y_A            = 137  * scale;
+    private static int GRID_Y_B            = 230  * scale;
     /**
      * Holds the same value as dialogX, 137 * scale, so changing one does not change the other.
      */
@@ -42,10 +43,10 @@ public final class AirHockeyGame {
     private static byte pendingStep;
 
     private static int frameCounter2;
-    private static byte repeatCount;
-    private static boolean redrawNeeded;
-    private static int holdTicks;
-    private static int idleTicks;
+    private static byte colorD;
+    private static boolean active;
+    private static int state;
+    private static int mode;
     static int difficulty2;
 
     public static int coinCount = 0;
@@ -167,12 +168,12 @@ public final class AirHockeyGame {
     public static int pageIndex;
     public static int pageDone;
 
-    private static long startTime;
-    private static long lastTime;
-    private static long elapsedTime;
-    private static long pauseTime;
-    private static long resumeTime;
-    private static long frameTime;
+    private static long aimTargetX;
+    private static long aimTargetY;
+    private static long cooldownC;
+    private static long cooldownD;
+    private static long dirX;
+    private static long dirY;
     private static byte drawMode;
     private static byte bonus;
     private static short bonusA;
@@ -298,7 +299,7 @@ public final class AirHockeyGame {
             {startX + (-rowCount / 2) * scale, originY - (rowCount * 3) * scale - (negUnit * 3)},
             {startX, originY - ((rowCount << 2) * scale) - (negUnit << 2)}
     };
-    private static int cursorFlagSpeed;
+    private static int speed;
     private static boolean cursorFlag;
 
     /**
@@ -388,4 +389,7254 @@ public final class AirHockeyGame {
 
 
     public static byte pauseFlag;
+
+
+    private static final int FRAME_TICKS = 8;
+
+
+    /**
+     * Renders one frame and advances all per-frame counters, so it must run exactly once per tick.
+     * Drawing is only enqueued here, and the depth argument decides layering, not call order.
+     */
+    public static void paint(Graphics graphics) {
+        DrawQueue.fillBackground(graphics, 0);
+        // A nonzero freezeTimer plays a sequenced intro whose step is comboCount. comboCount rises
+        // by one per frame, so comboCount / 2 gives the step, which changes every second frame.
+        if (freezeTimer != 0) {
+            short[] leftOffsets = {-50, 10, -10};
+            short[][] sideBounds = {{185, 128, 153}, {180, 126, 147}, {180, 133, 155}, {180, 103, 125},
+                    {180, 123, 145}, {180, 128, 147}, {180, 103, 125}, {180, 128, 147}, {180, 128, 147}};
+            short[] rightOffsets = {180, 123, 284};
+            short leftX = 0;
+            short rightX = 0;
+            short[][] labelRects = {{0, 18, 58, 18}, {0, 53, 59, 17}, {0, 70, 58, 16}, {0, 86, 77, 16},
+                    {0, 36, 57, 16}, {0, 102, 77, 16}, {0, 118, 59, 17}, {0, 135, 78, 16}, {0, 168, 41, 16}};
+            short[][] sidePositions = {{93, 206}, {93, 206}, {67, 170}, {76, 136}, {76, 141}, {76, 141}, {76, 135}};
+            byte[] sideFrames = {0, 0, 1, 2, 4, 5, 3};
+            // comboCount of 4 to 7 (steps 2 and 3) picks leftOffsets/rightOffsets[0] and [1]. Step
+            // 4 and later keeps index 2 until comboCount reaches 18.
+            if (comboCount / 2 >= 2 && comboCount / 2 < 4) {
+                leftX = leftOffsets[comboCount / 2 - 2];
+                rightX = rightOffsets[comboCount / 2 - 2];
+            } else if (comboCount / 2 >= 4) {
+                leftX = leftOffsets[2];
+                rightX = rightOffsets[2];
+            }
+
+            // From comboCount 18 the panels go back to offset 0. This overrides the branch above,
+            // so keep this check after it.
+            if (comboCount >= 18) {
+                leftX = leftOffsets[0];
+                rightX = rightOffsets[0];
+            }
+
+            // Both panels are drawn only while comboCount is between 4 and 18 inclusive.
+            if (comboCount / 2 >= 2 && comboCount < 19) {
+                DrawQueue.enqueueImageAt(188, leftX + 9, Player2.screenHeight, 36, (byte) 1, 1, 1001);
+                DrawQueue.enqueueImageAt(188, rightX - 48, Player2.screenHeight, 36, (byte) 0, 1, 1001);
+                short[][] labelSizes = {{38, 15, 18}, {41, 16, 33}, {38, 16, 49}, {39, 17, 66}, {40, 16, 83},
+                        {58, 16, 99}, {57, 16, 115}, {59, 17, 131}, {59, 16, 148}, {56, 16, 165}};
+                Player2.drawLabel(0, leftX + 9 + 3 + (84 - labelSizes[0][0]) / 2 - 17,
+                        187 + (17 - labelSizes[0][1]) / 2 + 30, 1002);
+                // bestScore indexes labelSizes, which has 10 rows, so bestScore must stay in 0..9
+                // or this throws.
+                Player2.drawLabel(bestScore, rightX - 8 + 16 + (84 - labelSizes[bestScore][0]) / 2 - 48,
+                        187 + (17 - labelSizes[bestScore][1]) / 2 + 30, 1002);
+            }
+
+            // Steps 1..7 map directly to sideFrames[0..6]. Later steps cycle through indices 3..6.
+            // For example, step 8 gives (8-8)%4+3 = 3, and step 11 gives 6.
+            if (comboCount / 2 >= 1 && comboCount / 2 <= 7) {
+                PoolGame.drawSide(sideFrames[comboCount / 2 - 1], sidePositions[comboCount / 2 - 1][0] - 40 + 76,
+                        sidePositions[comboCount / 2 - 1][1] - 24 - 70, 1000);
+            } else if (comboCount / 2 > 7) {
+                byte frameIndex = (byte) ((comboCount / 2 - 8) % 4 + 3);
+                PoolGame.drawSide(sideFrames[frameIndex], sidePositions[frameIndex][0] - 40 + 76,
+                        sidePositions[frameIndex][1] - 24 - 70, 1000);
+            }
+
+            // The flash is reset exactly once, on the frame where comboCount equals 10.
+            if (comboCount == 10) {
+                PoolGame.resetFlash();
+            }
+
+            // After comboCount passes 20 the intro ends. Clearing freezeTimer stops this block,
+            // and a follow-up event is queued, with a different event on stage 3 than on other
+            // stages.
+            if (comboCount > 20) {
+                active = true;
+                freezeTimer = 0;
+                kickState = 1;
+                keyA = -1;
+                if (Player2.mode == 3) {
+                    // On stage 3 the event is queued only when pending is nonzero. Otherwise the
+                    // intro ends with no queued event, and keyA stays at -1.
+                    if (pauseFlag != 0) {
+                        clearBuffer();
+                        queueEvent((short) 1, (short) 0, (short) 0, (short) 0, (short) 0, (short) 1000);
+                        done = 0;
+                        bonusFlag = 0;
+                        keyA = 1;
+                    }
+                } else {
+                    queueEvent((short) 10, (short) 0, (short) 0, (short) 0, (short) 0, (short) 2000);
+                    clickFlag = 0;
+                }
+            }
+
+            ++comboCount;
+        }
+
+        // Overlay state 1 suppresses the entire table render below.
+        if (PoolGame.getFlashOn() != 1) {
+            DrawQueue.fillBackground(graphics, 0);
+            if (state != 13) {
+                drawTrajectory();
+            }
+
+            // The two regions of image 183 together form a 320-pixel strip, split at a point that
+            // moves with scrollX. The strip scrolls horizontally while its total width stays the
+            // same.
+            DrawQueue.enqueueRegion(183, 0, 0, 196 + scrollX, 0, -scrollX, 320, 20, (byte) 0, 1);
+            DrawQueue.enqueueRegion(183, 138 - scrollX, 0, 0, 0, 182 + scrollX, 320, 20, (byte) 0, 1);
+            DrawQueue.enqueueImage(36, 0 - scrollX, 0, 20, (byte) 0, 2);
+            DrawQueue.enqueueImage(36, 0 - scrollX + 69, 0, 20, (byte) 1, 2);
+            board.drawPanel(0, 0, Player2.screenHeight - 22, 36, 21, 101, true);
+            DrawQueue.enqueueImageAt(126, 4, Player2.screenHeight - 17, 20, (byte) 0, 1, 101);
+            // The right-hand panel and its icon are shown only while actionQueue is empty.
+            if (actionQueue.size() == 0) {
+                board.drawPanel(0, 284, Player2.screenHeight - 22, 36, 21, 101, true);
+                DrawQueue.enqueueRegion(165, 287, Player2.screenHeight - 17, 0, 0, 28, 14, 20, (byte) 0, 101);
+            }
+
+            DrawQueue.enqueueImageAt(184, 36, Player2.screenHeight - 20, 20, (byte) 0, 1, 101);
+            // itemFlagC and active2 select the icon cell at y 0 or y 13. Flipping either one swaps
+            // the icon. When itemFlagC is -1 (groups not yet assigned), neither branch draws.
+            if (itemFlagC == 0 && active2 || itemFlagC == 1 && !active2) {
+                DrawQueue.enqueueRegion(31, 40, Player2.screenHeight - 17, 65, 0, 13, 13, 20, (byte) 0, 102);
+            } else if (itemFlagC == 1 && active2 || itemFlagC == 0 && !active2) {
+                DrawQueue.enqueueRegion(31, 40, Player2.screenHeight - 17, 65, 13, 13, 13, 20, (byte) 0, 102);
+            }
+
+            if (kickState == 1) {
+                if (scrollX < -30) {
+                    DrawQueue.enqueueImageAt(75, -101 - scrollX, Player2.screenHeight - 22, 36, (byte) 1, 1, 100);
+                }
+
+                // At exactly scrollX == -30, neither of the two kickState indicators is drawn.
+                if (scrollX > -30) {
+                    int[] labelShifts = {0, 30, 3, 40, 10, 10, 27, 70};
+                    // labelShifts is indexed with bestScore - 1, so bestScore must be 1..8 here. A
+                    // value of 0 throws. Scores 3, 4, 7 and 8 draw the image mirrored, using
+                    // transform 1.
+                    if (bestScore != 4 && bestScore != 7 && bestScore != 8 && bestScore != 3) {
+                        DrawQueue.enqueueImageAt(75 + bestScore, 270 - scrollX + labelShifts[bestScore - 1],
+                                Player2.screenHeight - 22, 40, (byte) 0, 1, 100);
+                    } else {
+                        DrawQueue.enqueueImageAt(75 + bestScore, 270 - scrollX + labelShifts[bestScore - 1],
+                                Player2.screenHeight - 22, 40, (byte) 1, 1, 100);
+                    }
+                }
+            }
+
+            // Ball states: 0 on the table, 1 sinking into a pocket, 2 waiting after being
+            // pocketed, 3 sliding along the rack.
+            for (int i = 0; i < ballCount; i++) {
+                Ball ball;
+                switch ((ball = balls[i]).status) {
+                    case 0: {
+                        int spread = 2;
+                        // Choose the rolling frame from the ball's direction of travel.
+                        if (ball.speed > 0L) {
+                            // Velocity is fixed-point with scale 1024. Dividing vy by vx yields an
+                            // integer slope, and slope is forced to 10000 when horizontal speed is
+                            // below one unit.
+                            long stepY = ball.dirY / scale;
+                            long stepX;
+                            int slope;
+                            if ((stepX = ball.dirX / scale) != 0L) {
+                                slope = (int) stepY / (int) stepX;
+                            } else {
+                                slope = 10000;
+                            }
+
+                            int absSlope;
+                            // absSlope is never negative, so this first branch is taken only when
+                            // absSlope is 0, which is mostly horizontal travel. The inner absSlope
+                            // > 0 tests cannot hold here.
+                            if ((absSlope = slope >= 0 ? slope : 0 - slope) <= 0) {
+                                spread = 3;
+                                if (ball.dir == 0) {
+                                    if (absSlope > 0 && ball.dirY > 0L) {
+                                        ball.dir = 1;
+                                    } else if (absSlope > 0 && ball.dirY < 0L) {
+                                        ball.dir = 3;
+                                    }
+                                }
+
+                                byte table = spawnTable[ball.dir][2];
+                                byte base = spawnTable[ball.dir][3];
+                                long count = dirCounts[table];
+                                long frame;
+                                // The frame advances one step per 3 pixels (3*scale) of X travel
+                                // since lastX. Adding count before the final % keeps negative
+                                // displacement in range. For example, with count 4, base 1 and a
+                                // move of -3 px: (-1%4+1+4)%4 = 0.
+                                if ((frame = ((ball.x - ball.lastX) / (scale * 3) % count + base + count) % count) == base
+                                        && ball.speed > scale * 3) {
+                                    if (ball.dirX > 0L) {
+                                        frame = (frame + 1L) % count;
+                                    } else {
+                                        frame = (frame - 1L + count) % count;
+                                    }
+                                }
+
+                                ball.dir = cellLinks[table][(int) frame];
+                            } else if (absSlope >= 2) {
+                                spread = 3;
+                                if (ball.dir == 8) {
+                                    if (absSlope < 11 && ball.dirX > 0L) {
+                                        ball.dir = 11;
+                                    } else if (absSlope < 11 && ball.dirX < 0L) {
+                                        ball.dir = 5;
+                                    }
+                                }
+
+                                byte table = spawnTable[ball.dir][0];
+                                byte base = spawnTable[ball.dir][1];
+                                long count = dirCounts[table];
+                                long frame;
+                                if ((frame = ((ball.y - ball.lastY) / (scale * 3) % count + base + count) % count) == base
+                                        && ball.speed > scale * 3) {
+                                    if (ball.dirY > 0L) {
+                                        frame = (frame + 1L) % count;
+                                    } else {
+                                        frame = (frame - 1L + count) % count;
+                                    }
+                                }
+
+                                ball.dir = cellLinks[table][(int) frame];
+                            } else if (absSlope < 0 && absSlope > -2) {
+                                spread = 2;
+                                if (ball.dir == 9) {
+                                    if (absSlope > 0 && ball.dirX > 0L) {
+                                        ball.dir = 12;
+                                    } else if (absSlope < -1 && ball.dirX > 0L) {
+                                        ball.dir = 6;
+                                    } else if (absSlope > 0 && ball.dirX < 0L) {
+                                        ball.dir = 6;
+                                    } else if (absSlope < -1 && ball.dirX < 0L) {
+                                        ball.dir = 12;
+                                    }
+                                }
+
+                                byte table = spawnTable[ball.dir][4];
+                                byte base = spawnTable[ball.dir][5];
+                                long count = dirCounts[table];
+                                long distX = Math.abs(ball.x - ball.lastX);
+                                long distY;
+                                long frame;
+                                if ((distY = Math.abs(ball.y - ball.lastY)) > distX) {
+                                    if ((frame = (-(ball.y - ball.lastY) / (scale << 1) % count + base + count) % count) == base
+                                            && ball.speed > scale * 3) {
+                                        if (ball.y <= ball.lastY) {
+                                            frame = (frame + 1L) % count;
+                                        } else {
+                                            frame = (frame - 1L + count) % count;
+                                        }
+                                    }
+                                } else if ((frame = ((ball.x - ball.lastX) / (scale << 1) % count + base + count) % count) == base
+                                        && ball.speed > scale * 3) {
+                                    if (ball.x > ball.lastX) {
+                                        frame = (frame + 1L) % count;
+                                    } else {
+                                        frame = (frame - 1L + count) % count;
+                                    }
+                                }
+
+                                ball.dir = cellLinks[table][(int) frame];
+                            } else if (absSlope > 0 && absSlope < 2) {
+                                spread = 2;
+                                if (ball.dir == 7) {
+                                    if (absSlope < 0 && ball.dirX > 0L) {
+                                        ball.dir = 10;
+                                    } else if (absSlope > 1 && ball.dirX > 0L) {
+                                        ball.dir = 4;
+                                    } else if (absSlope < 0 && ball.dirX < 0L) {
+                                        ball.dir = 4;
+                                    } else if (absSlope > 1 && ball.dirX < 0L) {
+                                        ball.dir = 10;
+                                    }
+                                }
+
+                                byte table = spawnTable[ball.dir][6];
+                                byte base = spawnTable[ball.dir][7];
+                                long count = dirCounts[table];
+                                long distX = Math.abs(ball.x - ball.lastX);
+                                long distY;
+                                long frame;
+                                if ((distY = Math.abs(ball.y - ball.lastY)) > distX) {
+                                    if ((frame = (-(ball.y - ball.lastY) / (scale << 1) % count + base + count) % count) == base
+                                            && ball.speed > scale * 3) {
+                                        if (ball.y > ball.lastY) {
+                                            frame = (frame - 1L + count) % count;
+                                        } else {
+                                            frame = (frame + 1L) % count;
+                                        }
+                                    }
+                                } else if ((frame = (-(ball.x - ball.lastX) / (scale << 1) % count + base + count) % count) == base
+                                        && ball.speed > scale * 3) {
+                                    if (ball.x > ball.lastX) {
+                                        frame = (frame - 1L + count) % count;
+                                    } else {
+                                        frame = (frame + 1L) % count;
+                                    }
+                                }
+
+                                ball.dir = cellLinks[table][(int) frame];
+                            }
+                        }
+
+                        // ball.dir indexes dirVectors (13 rows), which gives the sprite-sheet
+                        // column and row in 10-px cells.
+                        ball.frameCol = dirVectors[ball.dir][0];
+                        ball.frameRow = dirVectors[ball.dir][1];
+                        // lastX/lastY are rebased only after more than `spread` pixels of travel.
+                        // This keeps the displacement used for frame stepping small, so it wraps
+                        // predictably.
+                        if (Math.abs(ball.x - ball.lastX) > scale * spread) {
+                            ball.lastX = ball.x;
+                        }
+
+                        if (Math.abs(ball.y - ball.lastY) > scale * spread) {
+                            ball.lastY = ball.y;
+                        }
+
+                        // Sprites 17 and above are special balls. They skip the normal drawing
+                        // below and instead use the blinking draw after this block.
+                        if (ball.sprite < 17) {
+                            if (ball.kind == 0) {
+                                // Motion trail behind the cue ball, longer at higher speed.
+                                if (ball.speed > foulThreshold * 3 / 10) {
+                                    long[] trailX = new long[3];
+                                    long[] trailY = new long[3];
+                                    int tier = 0;
+                                    int[][] trailSteps = {{2, 0, 0}, {0, 4, 6}, {3, 7, 0}, {2, 6, 10}, {3, 6, 10}};
+                                    if (ball.speed > foulThreshold * 800 / 1000) {
+                                        tier = 4;
+                                    } else if (ball.speed > foulThreshold * 600 / 1000) {
+                                        tier = 3;
+                                    } else if (ball.speed > foulThreshold * 500 / 1000) {
+                                        tier = 2;
+                                    } else if (ball.speed > foulThreshold * 300 / 1000) {
+                                        tier = 1;
+                                    } else if (ball.speed > foulThreshold * 200 / 1000) {
+                                        tier = 1;
+                                    }
+
+                                    for (short t = 0; t < 3; t++) {
+                                        if (trailSteps[tier][t] != 0) {
+                                            // A ghost is placed trailSteps frames back along the
+                                            // velocity. Dividing by mass converts momentum to
+                                            // displacement. At tier 4 the ghosts sit 2, 6 and 10
+                                            // steps behind.
+                                            trailX[t] = ball.x - trailSteps[tier][t] * scale * ball.dirX / ball.dirLength;
+                                            trailY[t] = ball.y - trailSteps[tier][t] * scale * ball.dirY / ball.dirLength;
+                                        }
+                                    }
+
+                                    if (trailSteps[tier][0] != 0) {
+                                        DrawQueue.enqueueRegion(147, (int) trailX[0] / scale - 4 - scrollX,
+                                                (int) trailY[0] / scale - 4, 0, 0, 9, 9, 20, (byte) 0, 19);
+                                    }
+
+                                    if (trailSteps[tier][1] != 0) {
+                                        DrawQueue.enqueueRegion(147, (int) trailX[1] / scale - 3 - scrollX,
+                                                (int) trailY[1] / scale - 3, 9, 0, 7, 7, 20, (byte) 0, 18);
+                                    }
+
+                                    if (trailSteps[tier][2] != 0) {
+                                        DrawQueue.enqueueRegion(147, (int) trailX[2] / scale - 2 - scrollX,
+                                                (int) trailY[2] / scale - 2, 10, 0, 5, 5, 20, (byte) 0, 17);
+                                    }
+                                }
+                            }
+
+                            // The `break`s in this block leave the switch, not the loop, so each
+                            // ball is drawn at most once.
+                            if (drawMode == 0) {
+                                if (mode != 1) {
+                                    // Depth 25 - kind places lower-numbered balls above higher
+                                    // ones, and the cue ball (kind 0) on top.
+                                    DrawQueue.enqueueRegion(1 + ball.sprite, (int) ball.x / scale - ballRadius / 2 - scrollX,
+                                            (int) ball.y / scale - ballRadius / 2, ball.frameCol * 10, ball.frameRow * 10,
+                                            ballRadius, ballRadius, 20, (byte) 0, 25 - ball.kind);
+                                    drawHighlight((int) ball.x / scale, (int) ball.y / scale, 3);
+                                    break;
+                                }
+
+                                if (mode == 1) {
+                                    if (hold > 0 && ball.kind == hold) {
+                                        int blink;
+                                        // In mode 1 the held ball blinks. It is hidden at two
+                                        // phases of a 24-frame cycle, when currentLevel % 24 is 0
+                                        // or 4.
+                                        if (hold > 0 && (blink = currentLevel % 24) != 0 && blink != 4) {
+                                            DrawQueue.enqueueRegion(1 + ball.sprite, (int) ball.x / scale - ballRadius / 2 - scrollX,
+                                                    (int) ball.y / scale - ballRadius / 2, ball.frameCol * 10,
+                                                    ball.frameRow * 10, ballRadius, ballRadius, 20, (byte) 0, 20 - ball.kind);
+                                            drawHighlight((int) ball.x / scale, (int) ball.y / scale, 3);
+                                        }
+                                        break;
+                                    }
+
+                                    DrawQueue.enqueueRegion(1 + ball.sprite, (int) ball.x / scale - ballRadius / 2 - scrollX,
+                                            (int) ball.y / scale - ballRadius / 2, ball.frameCol * 10, ball.frameRow * 10,
+                                            ballRadius, ballRadius, 20, (byte) 0, 25 - ball.kind);
+                                    drawHighlight((int) ball.x / scale, (int) ball.y / scale, 3);
+                                }
+                                break;
+                            }
+
+                            if (drawMode == 1) {
+                                if (mode == 1) {
+                                    if (ball.kind > 0) {
+                                        int number = ball.kind;
+                                        int ballX = (int) ball.x / scale;
+                                        int ballY = (int) ball.y / scale;
+                                        int depth = 20 - ball.kind;
+                                        // The number badge sheet holds 8 numbers per row in 11-px
+                                        // cells. For example, ball 10 uses cell column 1, row 1,
+                                        // which is x 11 and y 11.
+                                        DrawQueue.enqueueRegion(24, ballX - ballRadius / 2 - scrollX, ballY - ballRadius / 2,
+                                                (number - 1) % 8 * 11, (number - 1) / 8 * 11, 10, 10, 20, (byte) 0, depth);
+                                        break;
+                                    }
+
+                                    if (ball.kind == 0) {
+                                        DrawQueue.enqueueRegion(1 + ball.sprite, (int) ball.x / scale - ballRadius / 2 - scrollX,
+                                                (int) ball.y / scale - ballRadius / 2, ball.frameCol * 10, ball.frameRow * 10,
+                                                ballRadius, ballRadius, 20, (byte) 0, 20 - ball.kind);
+                                    }
+                                    break;
+                                }
+
+                                if (mode == 2) {
+                                    // itemFlagC == -1 means groups are not yet decided, so every
+                                    // ball except the cue ball and the 8 ball blinks. Once
+                                    // decided, only the active group blinks. Blinking shows the
+                                    // ball for 2 frames and hides it for 2.
+                                    if (itemFlagC == -1) {
+                                        if (ball.kind > 0 && ball.kind < 8 || ball.kind > 8 && ball.kind <= 15) {
+                                            if (animTick2 / 2 % 2 == 0) {
+                                                DrawQueue.enqueueRegion(1 + ball.sprite,
+                                                        (int) ball.x / scale - ballRadius / 2 - scrollX,
+                                                        (int) ball.y / scale - ballRadius / 2, ball.frameCol * 10,
+                                                        ball.frameRow * 10, ballRadius, ballRadius, 20, (byte) 0, 20 - ball.kind);
+                                            }
+                                            break;
+                                        }
+
+                                        DrawQueue.enqueueRegion(1 + ball.sprite, (int) ball.x / scale - ballRadius / 2 - scrollX,
+                                                (int) ball.y / scale - ballRadius / 2, ball.frameCol * 10, ball.frameRow * 10,
+                                                ballRadius, ballRadius, 20, (byte) 0, 20 - ball.kind);
+                                        break;
+                                    }
+
+                                    if (itemFlagC == 0 && ball.kind > 0 && ball.kind < 8
+                                            || itemFlagC == 1 && ball.kind > 8 && ball.kind <= 15) {
+                                        if (animTick2 / 2 % 2 == 0) {
+                                            DrawQueue.enqueueRegion(1 + ball.sprite, (int) ball.x / scale - ballRadius / 2 - scrollX,
+                                                    (int) ball.y / scale - ballRadius / 2, ball.frameCol * 10,
+                                                    ball.frameRow * 10, ballRadius, ballRadius, 20, (byte) 0, 20 - ball.kind);
+                                        }
+                                        break;
+                                    }
+
+                                    DrawQueue.enqueueRegion(1 + ball.sprite, (int) ball.x / scale - ballRadius / 2 - scrollX,
+                                            (int) ball.y / scale - ballRadius / 2, ball.frameCol * 10, ball.frameRow * 10,
+                                            ballRadius, ballRadius, 20, (byte) 0, 20 - ball.kind);
+                                    break;
+                                }
+
+                                if (mode == 3) {
+                                    if (ball.sprite != 0 && ball.sprite != 16) {
+                                        if (animTick2 / 2 % 2 == 0) {
+                                            DrawQueue.enqueueRegion(1 + ball.sprite, (int) ball.x / scale - ballRadius / 2 - scrollX,
+                                                    (int) ball.y / scale - ballRadius / 2, ball.frameCol * 10,
+                                                    ball.frameRow * 10, ballRadius, ballRadius, 20, (byte) 0, 20 - ball.kind);
+                                        }
+                                        break;
+                                    }
+
+                                    DrawQueue.enqueueRegion(1 + ball.sprite, (int) ball.x / scale - ballRadius / 2 - scrollX,
+                                            (int) ball.y / scale - ballRadius / 2, ball.frameCol * 10, ball.frameRow * 10,
+                                            ballRadius, ballRadius, 20, (byte) 0, 20 - ball.kind);
+                                }
+                            }
+                            break;
+                        }
+
+                        // Special balls alternate between two sprite sheets, 3 apart, every two
+                        // keyF ticks. keyF wraps back to 1 after 100.
+                        if (keyF / 2 % 2 == 0) {
+                            DrawQueue.enqueueRegion(1 + ball.sprite, (int) ball.x / scale - ballRadius / 2 - scrollX,
+                                    (int) ball.y / scale - ballRadius / 2, ball.frameCol * 11, ball.frameRow * 11, 11, 11,
+                                    20, (byte) 0, 25 - ball.kind);
+                        } else {
+                            DrawQueue.enqueueRegion(1 + ball.sprite + 3, (int) ball.x / scale - ballRadius / 2 - scrollX,
+                                    (int) ball.y / scale - ballRadius / 2, ball.frameCol * 11, ball.frameRow * 11, 11, 11,
+                                    20, (byte) 0, 25 - ball.kind);
+                        }
+
+                        if (++keyF > 100) {
+                            keyF = 1;
+                        }
+                        break;
+                    }
+                    case 1: {
+                        int[] sizes = new int[4];
+                        int row = 0;
+                        sizes[0] = 9;
+                        sizes[1] = 7;
+                        sizes[2] = 6;
+                        sizes[3] = 5;
+                        // The pocket sound plays once per sink, at step 2, and is then
+                        // rate-limited by cooldown3.
+                        if (ball.pocketStep == 2 && (cooldown3 <= 6 && SoundPlayer.nVolume != 0 && eventTimer != 1)) {
+                            SoundPlayer.playTrack(6, 1);
+                            cooldown3 = cooldown4;
+                        }
+
+                        // pocketStep runs from 0 to 3 and indexes sizes, shrinking the ball from 9
+                        // to 5 px. column is the sum of the earlier sizes, because the frames sit
+                        // side by side: step 2 gives column 16.
+                        int size = sizes[ball.pocketStep];
+                        int column = 0;
+                        for (int step = 0; step < ball.pocketStep; step++) {
+                            column += sizes[step];
+                        }
+
+                        // row selects the sprite strip. Sprites 16..19 reuse strips at fixed
+                        // offsets instead of sprite*9.
+                        if (ball.sprite < 16) {
+                            row = ball.sprite * 9;
+                        } else if (ball.sprite == 16) {
+                            row = 27;
+                        } else if (ball.sprite == 17) {
+                            row = 9;
+                        } else if (ball.sprite == 18) {
+                            row = 0;
+                        } else if (ball.sprite == 19) {
+                            row = 45;
+                        }
+
+                        // Slide the ball towards its pocket while it shrinks.
+                        long drawX = (corners[ball.pocket][0] - ball.x) * (ball.pocketStep + 1) / 5L + ball.x;
+                        long drawY = (corners[ball.pocket][1] - ball.y) * (ball.pocketStep + 1) / 5L + ball.y;
+                        DrawQueue.enqueueRegion(175, (int) drawX / scale - size / 2 - scrollX, (int) drawY / scale - size / 2,
+                                column, row, size, size, 20, (byte) 0, 10);
+                        ball.pocketStep++;
+                        // After the fourth shrink frame the ball counts as pocketed. It is
+                        // recorded in collected (17 slots) and moves to state 2.
+                        if (ball.pocketStep > 3) {
+                            collected[ballsPocketed] = (byte) ball.kind;
+                            ballsPocketed++;
+                            if (ball.sprite >= 17 && ball.sprite <= 19) {
+                                animStep = 0;
+                                if (ball.sprite == 19) {
+                                    PoolGame.startShake((byte) 8, (byte) 1);
+                                } else if (ball.sprite == 18) {
+                                    PoolGame.startShake((byte) 16, (byte) 1);
+                                } else if (ball.sprite == 17) {
+                                    PoolGame.startShake((byte) 24, (byte) 1);
+                                }
+
+                                // Map progress is recorded only for sprite 17 in aiMode 1, with a
+                                // selected map from 1 to 7.
+                                if (aiMode == 1 && board.level > 0 && board.level < 8 && ball.sprite == 17) {
+                                    Achievements.checkMapProgress((byte) board.level);
+                                }
+                            }
+
+                            if (active2) {
+                                if (ball.kind == 0) {
+                                    PoolGame.startShake((byte) 8, (byte) 1);
+                                    player.drawPocket((byte) ball.pocket, 30);
+                                    player.setPhase(3);
+                                } else if (ball.kind == 8 && mode != 1) {
+                                    PoolGame.startShake((byte) 8, (byte) 1);
+                                    byte[] mask;
+                                    fillMask(mask = new byte[17], 1);
+                                    if (mask[8] == 0) {
+                                        player.drawPocket((byte) ball.pocket, 30);
+                                    }
+                                }
+                            }
+
+                            ball.status = 2;
+                            ball.speed = 0L;
+                            ball.pocketStep = 0;
+                            // The first object ball pocketed decides the groups. Balls 1..7 go to
+                            // the current shooter's side when active2 is true, and 9..15 go the
+                            // other way. The 8 ball does not set groups.
+                            if (itemFlagC == -1) {
+                                if (ball.kind > 0 && ball.kind < 8) {
+                                    if (active2) {
+                                        itemFlagC = 0;
+                                    } else {
+                                        itemFlagC = 1;
+                                    }
+
+                                    if (!active2) {
+                                        hoverIndex = 0;
+                                    } else {
+                                        hoverIndex = 1;
+                                    }
+                                } else if (ball.kind > 8) {
+                                    if (active2) {
+                                        itemFlagC = 1;
+                                    } else {
+                                        itemFlagC = 0;
+                                    }
+
+                                    if (active2) {
+                                        hoverIndex = 0;
+                                    } else {
+                                        hoverIndex = 1;
+                                    }
+                                }
+                            }
+
+                            // Outside mode 1, a pocketed ball is sent to the home or away rack
+                            // depending on the group owner. The 8 ball goes to whoever is
+                            // shooting.
+                            if (mode != 1) {
+                                if (itemFlagC == -1) {
+                                    if (active2) {
+                                        assignHomePosition(ball);
+                                    } else {
+                                        assignAwayPosition(ball);
+                                    }
+                                } else if (itemFlagC == 0) {
+                                    if (ball.kind < 8) {
+                                        assignHomePosition(ball);
+                                    } else if (ball.kind >= 9 && ball.kind < 16) {
+                                        assignAwayPosition(ball);
+                                    } else if (ball.kind == 8) {
+                                        if (active2) {
+                                            assignHomePosition(ball);
+                                        } else if (!active2) {
+                                            assignAwayPosition(ball);
+                                        }
+                                    }
+                                } else if (itemFlagC == 1) {
+                                    if (ball.kind < 8) {
+                                        assignAwayPosition(ball);
+                                    } else if (ball.kind >= 9 && ball.kind < 16) {
+                                        assignHomePosition(ball);
+                                    } else if (ball.kind == 8) {
+                                        if (active2) {
+                                            assignHomePosition(ball);
+                                        } else if (!active2) {
+                                            assignAwayPosition(ball);
+                                        }
+                                    }
+                                }
+                            } else if (mode == 1) {
+                                // In mode 1, pocketed balls line up at a fixed spot in pocketing
+                                // order. The cue ball takes the current slot without advancing
+                                // bounceCount.
+                                ball.firstSide = true;
+                                ball.order = bounceCount;
+                                if (ball.kind > 0) {
+                                    bounceCount++;
+                                }
+
+                                ball.x = GRID_Y_A;
+                                ball.y = GRID_Y_B;
+                                if (bounceCount > 1) {
+                                    // The first ball is released after one frame. Later balls wait
+                                    // a per-pocket delay from ballLaunchDelay, indexed by pocket,
+                                    // so ball.index must be 0..5.
+                                    ball.delay = ballLaunchDelay[ball.pocket];
+                                } else {
+                                    ball.delay = 1;
+                                }
+                            }
+
+                            ball.lastX = ball.x;
+                            ball.lastY = ball.y;
+                        }
+                        break;
+                    }
+                    case 2: {
+                        if (ball.sprite < 17) {
+                            if (ball.delay > 0) {
+                                ball.delay--;
+                                break;
+                            }
+
+                            // cooldown2 allows at most one ball to start sliding every two frames,
+                            // so racked balls never overlap while moving.
+                            if (cooldown2 == 0) {
+                                ball.status = 3;
+                                cooldown2 = 2;
+                            }
+                        }
+                        break;
+                    }
+                    case 3: {
+                        // The ball slides left 10 px per frame and clamps at its rack slot, 59 +
+                        // order*ballRadius.
+                        if (ball.x > (59 + ball.order * ballRadius) * scale) {
+                            ball.x -= (long) (10 * scale);
+                            if (ball.x < (59 + ball.order * ballRadius) * scale) {
+                                ball.x = (59 + ball.order * ballRadius) * scale;
+                            }
+                        }
+
+                        long table = spawnTable[ball.dir][2];
+                        long base = spawnTable[ball.dir][3];
+                        long count = dirCounts[(int) table];
+                        long frame = ((ball.y - ball.lastY) / (scale * 3) % count + base + count) % count;
+                        ball.frameCol = dirVectors[cellLinks[(int) table][(int) frame]][0];
+                        ball.frameRow = dirVectors[cellLinks[(int) table][(int) frame]][1];
+                        // Outside mode 1, a racked ball is drawn only when its placed flag matches
+                        // the current side.
+                        if (mode != 1 && (active2 && !ball.firstSide || !active2 && ball.firstSide)) {
+                            break;
+                        }
+
+                        DrawQueue.enqueueRegion(1 + ball.sprite, (int) ball.x / scale - ballRadius / 2,
+                                (int) ball.y / scale - ballRadius / 2, ball.frameCol * 10, ball.frameRow * 10, ballRadius,
+                                ballRadius, 20, (byte) 0, 120);
+                        break;
+                    }
+                    default:
+                        break;
+                }
+            }
+
+            if (cooldown2 > 0) {
+                cooldown2--;
+            }
+
+            if (++animTick2 > 100) {
+                animTick2 = 0;
+            }
+
+            drawAnimation();
+            if (messageTicks > 0) {
+                String text = message;
+                int length = text.length();
+                // The message reveals one unit per frame. shown is capped at length/2, the whole
+                // text is laid out in `columns` per line, and the message closes 30 frames after
+                // it is fully shown.
+                int perLine = 300 / (Player2.fontHeight + 2);
+                int columns = Math.max(perLine, length / 2);
+                int left = (320 - (Player2.fontHeight + 2) * columns) / 2;
+                if (messageProgress < 100) {
+                    messageProgress++;
+                    DrawQueue.fillBackground(graphics, 0);
+                }
+
+                int shown = Math.min(messageProgress, length / 2);
+                int lineCount = shown / columns + 1;
+                int top = (Player2.screenHeight - (length / columns + 1) * 20) / 2;
+                int remainder = shown % columns;
+                int line;
+                for (line = 0; line < lineCount - 1; line++) {
+                    DrawQueue.enqueueText((byte) 4, "" + text.substring(line * columns, (line + 1) * columns), left,
+                            top + line * 20, 20, 16777215, 1000);
+                }
+
+                // line ends pointing at the last partial line. Its substring is bounded by
+                // remainder, so text.length() must be at least lineCount*columns.
+                DrawQueue.enqueueText((byte) 4, "" + text.substring(line * columns, line * columns + remainder), left,
+                        top + line * 20, 20, 16777215, 1000);
+                if (messageProgress >= length / 2 + 30) {
+                    messageTicks = 0;
+                }
+            }
+
+            // animStep of -1 means no pocket burst is running. Otherwise 8 frames play, each held
+            // for 2 ticks, at the active ball's pocket corner.
+            if (animStep > -1) {
+                byte[] burstFrames = {0, 1, 2, 3, 4, 5, 6, 7};
+                if (animStep / 2 <= 7) {
+                    PoolGame.drawHighlight(corners[balls[activeBall].pocket][0] / scale + ballOffsets[balls[activeBall].pocket][0] - scrollX,
+                            corners[balls[activeBall].pocket][1] / scale + ballOffsets[balls[activeBall].pocket][1],
+                            burstFrames[animStep / 2], 100);
+                    animStep++;
+                } else {
+                    animStep = -1;
+                    // When the burst ends, sprites 17, 18 and 19 set player.anchorX to 100, 50 and
+                    // 20 respectively.
+                    if (active3) {
+                        player.frame = 0;
+                        if (balls[activeBall].sprite == 17) {
+                            player.anchorX = 100;
+                        } else if (balls[activeBall].sprite == 18) {
+                            player.anchorX = 50;
+                        } else if (balls[activeBall].sprite == 19) {
+                            player.anchorX = 20;
+                        }
+
+                        player.active = 1;
+                    }
+                }
+            }
+
+            player.advance();
+            // Once the player queue drains, a 5-step effect plays, each step held for 2 frames.
+            // After it, the active ball's sprite advances by one.
+            if (flagB != 0 && player.queuedCount() == 0) {
+                if (flagC / 2 < 5) {
+                    PoolGame.drawFrame(balls[activeBall].x / scale - ballRadius / 2 - 19L - scrollX,
+                            balls[activeBall].y / scale - ballRadius / 2 - 18L, flagC / 2, 1000);
+                    flagC++;
+                } else {
+                    flagB = 0;
+                    flagC = 0;
+                    balls[activeBall].sprite++;
+                }
+            }
+
+            drawMessage(graphics);
+            player.drawDealt(21);
+            PoolGame.processEvents();
+            player.updateQueue();
+            processCurrentEvent();
+            // The player phase advances only while no goal animation, flag effect, queued item or
+            // pending message blocks it. Otherwise it is stopped.
+            if (flagB != 1 && state != 12 && player.queuedCount() <= 0 && messages.size() <= 0) {
+                if (player.shown == 1) {
+                    player.stepPhase();
+                } else {
+                    player.drawEffect(600);
+                }
+            } else if (messages.size() > 0 || state == 12 || flagB == 1) {
+                player.stopPhase();
+            }
+
+            player.drawOptions(2010);
+            if (mode == 1) {
+                DrawQueue.enqueueImageAt(66, 40, 3, 20, (byte) 0, 1, 101);
+                board.drawPanel(0, 40, 1, 28, 72, 100, true);
+                // frameFlagA == 1 shows frameFlagB for a single frame, then returns to the mapY
+                // counter. Negative values are shown as 0.
+                if (frameFlagA == 0) {
+                    short shownY;
+                    if (mapY >= 0) {
+                        shownY = mapY;
+                    } else {
+                        shownY = 0;
+                    }
+
+                    PoolGame.drawDigits(5, shownY, 52, 56, 0, 100);
+                } else if (frameFlagA == 1) {
+                    byte shownFlag;
+                    if (frameFlagB >= 0) {
+                        shownFlag = frameFlagB;
+                    } else {
+                        shownFlag = 0;
+                    }
+
+                    PoolGame.drawDigits(6, shownFlag, 52, 56, 0, 100);
+                    frameFlagA = 0;
+                }
+
+                drawStageSummary(500);
+            }
+
+            // Dispatch runs after the table is drawn, so handlers for each state draw on top of
+            // it.
+            switch (state) {
+                case 0:
+                default:
+                    break;
+                case 1:
+                    simulateShot();
+                    break;
+                case 2:
+                    drawBallIndicator();
+                    break;
+                case 3:
+                    drawPowerBar();
+                    break;
+                case 4:
+                    drawTrajectory();
+                    break;
+                case 5:
+                    switch (subState) {
+                        case 0:
+                            drawSubMenu();
+                            break;
+                        case 1:
+                            drawShopScreen();
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                case 6:
+                    drawTabs();
+                    break;
+                case 7:
+                    if (bonusTimer == 2) {
+                        drawPowerBar();
+                    }
+                    break;
+                case 8:
+                    tickGame();
+                    break;
+                case 10: {
+                    short[][] resultPositions = {{120, 172}, {140, 180}};
+                    switch (LevelData.phase) {
+                        case 0:
+                            helpShown = 1;
+                            settleRight();
+                            drawPagedText("\u4e0d\u80fd\u78b0\u5230\u7ea2X\u7403\uff0c\u5426\u5219\u7b97\u8f93");
+                            break;
+                        case 4: {
+                            String text = "\u5931\u8d25\u4e86\u3002";
+                            helpShown = 1;
+                            settleRight();
+                            drawPagedText(text);
+                            break;
+                        }
+                        case 5:
+                            if (LevelData.timer == 0) {
+                                String text = "\u606d\u559c\u4f60\uff0c\u6311\u6218\u6210\u529f\uff01";
+                                helpShown = 1;
+                                settleRight();
+                                drawPagedText(text);
+                            } else if (LevelData.timer == 1) {
+                                String text = "\u606d\u559c\u4f60\uff0c\u6311\u6218\u6210\u529f\uff01";
+                                helpShown = bestScore;
+                                settleRight();
+                                drawPagedText(text);
+                                // The coin reward is half the pocket value of the selected map. It
+                                // is granted each frame while bonusFlag is 1, so the flag must be
+                                // cleared elsewhere to grant it only once.
+                                if (bonusFlag == 1) {
+                                    short coins;
+                                    PoolGame.queueEvent(coins = (short) (Player2.prizeFor(board.level) / 2), (short) 93,
+                                            (short) 150, (short) 120);
+                                    addCoins(coins);
+                                }
+                            } else if (LevelData.timer == 2 && player.on == 0) {
+                                String text = "\u606d\u559c\u4f60\uff0c\u6311\u6218\u6210\u529f\uff01";
+                                helpShown = 1;
+                                settleRight();
+                                drawPagedText(text);
+                                if (bonusFlag == 1) {
+                                    short coins;
+                                    PoolGame.queueEvent(coins = (short) (Player2.prizeFor(board.level) / 2),
+                                            (short) (83 - scrollX + 10), (short) 150, (short) 120);
+                                    addCoins(coins);
+                                }
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                }
+                case 11:
+                    stepIntroAnimation();
+                    break;
+                case 12:
+                    playGoalAnimation();
+                    break;
+                case 13:
+                    if (player.on != 1) {
+                        renderPanel(2000);
+                    }
+                    break;
+                case 14:
+                    player.updateShots();
+                    // The shot replay runs about 26 frames (tick/2 > 12) and then returns to state
+                    // 4.
+                    if (++player.tick / 2 > 12) {
+                        player.clearShots();
+                        state = 4;
+                    }
+                    break;
+                case 15:
+                    updateBattle();
+                    break;
+            }
+        }
+    }
+
+	/**
+	 * Advances one frame of the table state machine. When any message is queued, only the rotation
+	 * step runs and all game logic waits until the queue drains.
+	 */
+	public static void update() {
+		stepRotation();
+		if (messages.size() > 0)
+			return;
+		if (cooldown3 > 0) {
+			cooldown3--;
+		}
+		// Auto-scrolls the view toward the side whose turn it is, but only while no mode-2 play,
+		// end state 10, level 27, freeze or queued action is in progress. The scroll is settled
+		// only from the far positions 0 and -182, so a scroll already under way is not restarted.
+		if (Player2.mode != 2 && state != 10 && Player2.screen != 27 && freezeTimer == 0
+				&& (byte) actionQueue.size() == 0) {
+			if (active2) {
+				if (scrollX == 0)
+					settleLeft();
+			} else if (!active2 && scrollX == -182) {
+				settleRight();
+			}
+		}
+		// A nonzero keyA suspends the state machine for this frame.
+		if (keyA != 0)
+			return;
+		switch (state) {
+		case 0:
+			// delayLimit counts down every frame. Once it goes negative, ballInPlay is cleared
+			// even if nothing else touched it.
+			if (--delayLimit < 0 && ballInPlay)
+				ballInPlay = false;
+			if (mode != 1) {
+				// A ball counts as still moving if its velocity is nonzero or its status is 1.
+				// Status 1 appears to be the in-motion or dropping state that must finish before
+				// the shot is judged.
+				int allStopped = 1;
+				for (int n = 0; n < ballCount; n++)
+					if (balls[n].speed != 0L || balls[n].status == 1) {
+						allStopped = 0;
+						break;
+					}
+
+				int turnResult;
+				// turnResult is 0 when the turn is resolved and the machine keeps going, 1 when
+				// balls are still moving (motion is stepped and the method returns), and 2 when
+				// the stage has ended.
+				decide: {
+					// On stage 1 the table wins only if the cue ball is on the table, every kind 1
+					// to 5 ball has left status 0, and every kind 16 ball sits exactly at its goal
+					// X. Anything else loses. Both outcomes move to state 10, and only LevelData.phase
+					// differs: 5 for a win, 4 for a loss.
+					if (LevelData.stage == 1 && allStopped == 1) {
+						int won;
+						checkWin: {
+							if (balls[0].status != 0) {
+								won = 0;
+							} else {
+								for (int n = 1; n < ballCount; n++)
+									switch (balls[n].sprite) {
+									case 1:
+									case 2:
+									case 3:
+									case 4:
+									case 5:
+										if (balls[n].status == 0) {
+											won = 0;
+											break checkWin;
+										}
+										break;
+
+									case 16:
+										if (balls[n].x != balls[n].startX) {
+											won = 0;
+											break checkWin;
+										}
+										break;
+
+									default:
+										break;
+									}
+								won = 1;
+							}
+						}
+						if (won == 1) {
+							state = 10;
+							LevelData.phase = 5;
+							bonusFlag = 0;
+							done = 0;
+						} else {
+							state = 10;
+							LevelData.phase = 4;
+							bonusFlag = 0;
+							done = 0;
+						}
+						turnResult = 2;
+					} else if (allStopped == 1) {
+						if (eventFlag == 0)
+							player.clearDealt();
+						int eightBallResult;
+						// eventFlag records how far the post-shot judging has got: 1 after the
+						// verdict, 2 after the streak bookkeeping, 3 after the golden-ball check.
+						// Once it is above 0, the 8-ball check is skipped.
+						if (eventFlag > 0) {
+							eightBallResult = -1;
+						} else if (balls[8].status != 0) {
+							if (active2) {
+								renderer.onStreakWin();
+								frameCounter = 0;
+								if (itemFlagC == 0) {
+									// winner stays -1 only while no ball of the group is found on
+									// the table, so the cue-ball check below runs only on a legal
+									// 8-ball pot.
+									controlMode = -1;
+									for (int n = 1; n < 8; n++)
+										if (balls[n].status == 0) {
+											controlMode = 0;
+											resetRound();
+											settleBallAndCount();
+											Achievements.unlock(23);
+											handleAction((byte) 3);
+											break;
+										}
+
+									if (controlMode == -1) {
+										if (balls[0].status == 0)
+											controlMode = 1;
+										else
+											controlMode = 0;
+										handleTurnEvents();
+									}
+								} else if (itemFlagC == 1) {
+									controlMode = -1;
+									for (int n = 9; n < 16; n++)
+										if (balls[n].status == 0) {
+											controlMode = 0;
+											resetRound();
+											settleBallAndCount();
+											Achievements.unlock(23);
+											handleAction((byte) 3);
+											break;
+										}
+
+									if (controlMode == -1) {
+										if (balls[0].status == 0)
+											controlMode = 1;
+										else
+											controlMode = 0;
+										handleTurnEvents();
+									}
+								} else if (itemFlagC == -1) {
+									controlMode = 0;
+									resetRound();
+									settleBallAndCount();
+									Achievements.unlock(23);
+									handleAction((byte) 3);
+								}
+							} else if (!active2) {
+								// This mirrors the player branch for the opponent. Here winner 1
+								// means the opponent lost, and play returns to the player through
+								// resetToKickoff.
+								frameCounter = 0;
+								if (hoverIndex == 0) {
+									controlMode = -1;
+									for (int n = 1; n < 8; n++)
+										if (balls[n].status == 0) {
+											controlMode = 1;
+											active = true;
+											active2 = true;
+											resetToKickoff();
+											settleBallAndCount();
+											break;
+										}
+
+									if (controlMode == -1) {
+										if (balls[0].status == 0)
+											controlMode = 0;
+										else
+											controlMode = 1;
+										handleTurnEvents();
+									}
+								} else if (hoverIndex == 1) {
+									controlMode = -1;
+									for (int n = 9; n < 16; n++)
+										if (balls[n].status == 0) {
+											controlMode = 1;
+											active2 = true;
+											active = true;
+											resetToKickoff();
+											settleBallAndCount();
+											break;
+										}
+
+									if (controlMode == -1) {
+										if (balls[0].status == 0)
+											controlMode = 0;
+										else
+											controlMode = 1;
+										handleTurnEvents();
+									}
+								} else if (itemFlagC == -1) {
+									controlMode = 1;
+									active2 = true;
+									active = true;
+									resetToKickoff();
+									settleBallAndCount();
+								}
+							}
+							eightBallResult = 1;
+						} else {
+							renderer.resetChallenge();
+							eightBallResult = 0;
+						}
+						if (eightBallResult == 1) {
+							colorD = 0;
+							turnResult = 0;
+						} else {
+							cooldown = 0;
+							int pottedSolid = 0;
+							int pottedStripe = 0;
+							int pottedCue = 0;
+							int pottedSpecial = 0;
+							int outcome;
+							judge: {
+								// ballsOnTable seems to hold a ball number for the first legal
+								// contact, with 16 meaning none. Hitting the other group's ball
+								// first is a foul (outcome 2). Hitting the 8-ball first gives
+								// outcome 0.
+								if (ballsOnTable != 16) {
+									if (active2) {
+										if (itemFlagC == 0) {
+											// For the opponent with group 0, any value above 8
+											// counts as a foul, including 16, which is excluded
+											// just above. Only values 9 to 15 reach this point.
+											if (ballsOnTable > 8 && ballsOnTable < 16) {
+												player.setChoice((byte) 2);
+												outcome = 2;
+												break judge;
+											}
+											if (ballsOnTable == 8) {
+												outcome = 0;
+												break judge;
+											}
+										} else if (itemFlagC == 1) {
+											if (ballsOnTable < 8 && ballsOnTable > 0) {
+												player.setChoice((byte) 2);
+												outcome = 2;
+												break judge;
+											}
+											if (ballsOnTable == 8) {
+												outcome = 0;
+												break judge;
+											}
+										}
+									} else if (!active2) {
+										if (hoverIndex == 0) {
+											if (ballsOnTable > 8) {
+												player.setChoice((byte) 2);
+												outcome = 2;
+												break judge;
+											}
+											if (ballsOnTable == 8) {
+												outcome = 0;
+												break judge;
+											}
+										} else if (hoverIndex == 1) {
+											if (ballsOnTable < 8 && ballsOnTable > 0) {
+												player.setChoice((byte) 2);
+												outcome = 2;
+												break judge;
+											}
+											if (ballsOnTable == 8) {
+												outcome = 0;
+												break judge;
+											}
+										}
+									}
+								}
+								// Only the first ballsPocketed entries of collected are valid.
+								// Balls 1 to 7 are solids, 9 to 15 stripes, 0 the cue ball, and 16
+								// the special ball. The 8-ball sets none of these flags.
+								for (int n = 0; n < ballsPocketed; n++)
+									if (collected[n] < 8 && collected[n] > 0)
+										pottedSolid = 1;
+									else if (collected[n] > 8 && collected[n] < 16)
+										pottedStripe = 1;
+									else if (collected[n] == 0)
+										pottedCue = 1;
+									else if (collected[n] == 16)
+										pottedSpecial = 1;
+
+								// Potting the cue ball overrides everything else and always gives
+								// outcome 2, a foul, with choice 0.
+								if (pottedCue == 1) {																						// if into white ball
+									player.setChoice((byte) 0);
+									outcome = 2;
+								} else if (ballsPocketed != 0) {
+									// Potting the special ball always counts as a good pot (1),
+									// whatever else went down.
+									if (pottedSpecial == 1) {																					//if into special ball
+										outcome = 1;
+									} else if (active2) {
+										if (itemFlagC == 0) {
+											// A foul needs only wrong-group balls potted. A mix
+											// that includes at least one own-group ball still
+											// scores 1.
+											if (pottedSolid == 0 && pottedStripe == 1) {
+												player.setChoice((byte) 3);
+												renderer.onChallengeWin();
+												outcome = 2;
+											} else if (pottedSolid == 1)
+												outcome = 1;
+											else
+												outcome = 0;
+										} else if (itemFlagC == 1) {
+											if (pottedStripe == 0 && pottedSolid == 1) {
+												player.setChoice((byte) 3);
+												renderer.onChallengeWin();
+												outcome = 2;
+											} else if (pottedStripe == 1)
+												outcome = 1;
+											else
+												outcome = 0;
+										} else
+											outcome = 0;
+									} else if (!active2) {
+										if (hoverIndex == 0) {
+											if (pottedSolid == 0 && pottedStripe == 1) {
+												player.setChoice((byte) 3);
+												outcome = 2;
+											} else if (pottedSolid == 1)
+												outcome = 1;
+											else
+												outcome = 0;
+										} else if (hoverIndex == 1) {
+											if (pottedStripe == 0 && pottedSolid == 1) {
+												player.setChoice((byte) 3);
+												outcome = 2;
+											} else if (pottedStripe == 1)
+												outcome = 1;
+											else
+												outcome = 0;
+										} else
+											outcome = 0;
+									} else
+										outcome = 0;
+								} else
+									outcome = 0;
+							}
+							// verdict is 0 for a miss, 1 for a pot that keeps the turn, and 2 for
+							// a foul.
+							int verdict = outcome;
+							if (eventFlag < 1) {
+								eventFlag = 1;
+							}
+							// The streak and reward bookkeeping runs once per resolved shot,
+							// guarded by eventFlag, so re-entering this state does not count the
+							// same shot twice.
+							if (eventFlag < 2) {
+								if (verdict == 1) {
+									colorD++;
+								}
+								renderer.resetStreakWin();
+								renderer.checkStreak((byte) verdict, active2);
+								if (verdict == 1) {
+									if (active2)
+										renderer.onTurnEnd();
+									else if (!active2) {
+									}
+								} else if (verdict == 0 || verdict == 2) {
+									if (active2)
+										renderer.onConsecutiveHit();
+									else if (!active2 && verdict == 0) {
+										if (pauseFlag != 0 && Player2.mode == 3) {
+											// In mode 3 with a reward level set, the opponent's
+											// third miss in a row raises event 5. loopCounter then
+											// moves past 2, so the event fires only once.
+											if (loopCounter == 2) {
+												clearBuffer();
+												queueEvent((short) 5, (short) 0, (short) 0, (short) 0, (short) 0,
+														(short) 1000);
+												done = 0;
+												bonusFlag = 0;
+												loopCounter++;
+											} else if (loopCounter < 2)
+												loopCounter++;
+										}
+										renderer.onShot();
+									}
+								}
+							}
+							if (eventFlag < 2)
+								eventFlag = 2;
+							if (eventFlag == 2) {
+								int goalMet = 0;
+								int goldenTriggered;
+								// The golden-ball goal is checked only on the player's turn with
+								// animTypeA set. animTimer picks the goal: a colorD streak length,
+								// a PoolGame.score threshold, or at least 2 balls potted in one
+								// shot. Meeting the goal moves to state 12 and skips the normal
+								// turn hand-over.
+								if (active2 && animTypeA != 0) {
+									if (aimMode == 0) {
+										switch (animTimer) {
+										case 0:
+											if (colorD >= 2 && active2 && aimMode == 0)
+												goalMet = 1;
+											break;
+
+										case 1:
+											if (colorD >= 3 && active2 && aimMode == 0)
+												goalMet = 1;
+											break;
+
+										case 2:
+											if (colorD >= 2 && active2 && aimMode == 0)
+												goalMet = 1;
+											break;
+
+										case 3:
+											if (PoolGame.score >= 4 && active2 && aimMode == 0)
+												goalMet = 1;
+											break;
+
+										case 4:
+											if (colorD >= 5 && active2 && aimMode == 0)
+												goalMet = 1;
+											break;
+
+										case 5:
+											if (ballsPocketed >= 2 && active2 && aimMode == 0)
+												goalMet = 1;
+											break;
+
+										case 6:
+											if (PoolGame.score >= 7 && active2 && aimMode == 0)
+												goalMet = 1;
+											break;
+
+										case 7:
+											if (colorD >= 7 && active2 && aimMode == 0)
+												goalMet = 1;
+											break;
+
+										case 8:
+											if (colorD >= 2 && active2 && aimMode == 0)
+												goalMet = 1;
+											break;
+
+										default:
+											break;
+										}
+										if (goalMet == 1) {
+											frameCounter2 = 0;
+											state = 12;
+											goldenTriggered = 1;
+										} else {
+											goldenTriggered = 0;
+										}
+									} else {
+										if (balls[activeBall].sprite < 19 && balls[activeBall].status == 0) {
+											flagC = 0;
+											flagB = 1;
+										}
+										goldenTriggered = 0;
+									}
+								} else {
+									goldenTriggered = 0;
+								}
+								if (goldenTriggered != 0) {
+									eventFlag = 3;
+									turnResult = 0;
+									break decide;
+								}
+							}
+							eventFlag = 3;
+							// If the opponent's shot was not a foul and ballFlags[6] is set, the
+							// turn is forced back to the player.
+							if (verdict != 2 && !active2 && ballFlags[6] == 1) {
+								active2 = true;
+								active = true;
+								state = 1;
+								resetSpeed();
+								queueMessage("道具生效，强制停杆。", (byte) bestScore);
+								turnResult = 0;
+							} else {
+								// A miss passes the turn. With extraBallMode nonzero the opponent
+								// is run by the AI in state 7; otherwise control returns to the
+								// player in state 1.
+								if (verdict == 0) {
+									if (active2 && extraBallMode != 0) {
+										if (active2) {
+											active2 = false;
+											state = 7;
+											bonusTimer = 0;
+										}
+									} else {
+										active2 = true;
+										active = true;
+										state = 1;
+									}
+								} else if (verdict == 1) {
+									if (!active2 && extraBallMode > 0) {
+										active2 = false;
+										state = 7;
+										bonusTimer = 0;
+									} else if (active2 || extraBallMode == 0) {
+										active2 = true;
+										active = true;
+										state = 1;
+									}
+								} else if (verdict == 2) {
+									if (active2 && Player2.mode != 2) {
+										if (balls[0].status == 0)
+											handleAction((byte) 2);
+										else
+											handleAction((byte) 4);
+									}
+									// After the player's foul, the opponent gets ball-in-hand.
+									// After the opponent's foul, the player gets ball-in-hand in
+									// state 2, where the cue ball is placed by hand.
+									if (!active2 && extraBallMode > 0) {
+										active2 = true;
+										active = true;
+										state = 2;
+										ballInPlay = false;
+										findFreeSpot();
+										queueMessage("请发任意球", 1);
+										ballGrabbed = 0;
+									} else if (active2 && extraBallMode == 0) {
+										active2 = true;
+										active = true;
+										state = 1;
+									} else if (active2 && extraBallMode > 0) {
+										active2 = false;
+										state = 7;
+										bonusTimer = 0;
+									}
+								}
+								itemCount = 0;
+								bonusA = 0;
+								bonusB = 0;
+								resetSpeed();
+								// Cue-ball status 2 or 3 means the cue ball has to be placed
+								// again, so the selection is refreshed.
+								if (balls[0].status == 2 || balls[0].status == 3)
+									findFreeSpot();
+								if (verdict == 1) {
+									// Combo and multi-pot rewards start at 2. For example, colorD
+									// 3 and ballsPocketed 4 queue both, and on the player's turn
+									// they unlock achievements 13, 14, the quad-pot one and the
+									// combo one.
+									if (colorD > 1) {
+										handleAction((byte) 0);
+										player.queueHit(colorD, (short) 500);
+									}
+									if (ballsPocketed > 1) {
+										handleAction((byte) 1);
+										player.queueWait(ballsPocketed, (short) 500);
+									}
+									if (active2) {
+										if (ballsPocketed >= 2)
+											Achievements.unlock(13);
+										if (ballsPocketed >= 3)
+											Achievements.unlock(14);
+										if (ballsPocketed >= 4)
+											Achievements.unlock((int) Achievements.achThirtyNine);
+										if (colorD >= 3)
+											Achievements.unlock((int) Achievements.achFortySix);
+										if (colorD >= 5)
+											Achievements.unlock(2);
+										if (Achievements.resetFlag == 1) {
+											Achievements.unlock(5);
+											Achievements.resetFlag = 0;
+										}
+									}
+									if (active2) {
+										if (colorD == 3)
+											queueMessage(TextStrings.taunts[0], 0);
+										else if (colorD == 5)
+											queueMessage(TextStrings.replies[0], 0);
+										if (Player2.mode != 2)
+											updateUnits();
+									} else if (!active2) {
+										if (colorD == 3)
+											queueMessage(TextStrings.taunts[cueHitFlag], (byte) cueHitFlag);
+										else if (colorD == 5)
+											queueMessage(TextStrings.replies[cueHitFlag], (byte) cueHitFlag);
+									}
+								} else {
+									colorD = 0;
+								}
+								if (active2 && Player2.mode != 2) {
+									player.deal(ballFlags[2]);
+									// With ballFlags[5] set, a deal that produced nothing gets one
+									// retry.
+									if (ballFlags[5] == 1 && player.dealt.size() == 0) {
+										player.deal(ballFlags[2]);
+									}
+									if (cursor2 == 0 && player.dealt.size() > 0) {
+										queueMessage("打进带有星星的洞口，有额外奖励哦！", 1);
+										cursor2 = 1;
+									}
+								}
+								if (aimMode == 1 && lives == 0) {
+									queueMessage("完成每关的#B特定条件#A就会出现#B金球#A，打进#B金球#A有#B丰厚的奖励#A。但每过一回合金球#B等级就会下降#A。奖励也跟着下降哦！",
+											1);
+									lives = 1;
+									Player2.save(1);
+								}
+								// The group reminder appears at most once per game: bonusStage
+								// goes straight to 2, so it never returns to 0 here.
+								if (LevelData.stage != 1 && Player2.mode != 2 && bonusStage == 0 && ballsPocketed > 0 && active2
+										&& itemFlagC != -1) {
+									bonusStage = 1;
+									bonusFlag = 0;
+									done = 0;
+									bonusStage = 2;
+									if (itemFlagC == 0)
+										queueMessage("本局打#B全色球#A哦，如果打错球可是没有奖励的！", 1);
+									else if (itemFlagC == 1)
+										queueMessage("本局打#B花色球#A哦，如果打错球可是没有奖励的！", 1);
+								}
+								turnResult = 0;
+							}
+						}
+					} else {
+						turnResult = 1;
+					}
+				}
+				if (turnResult == 1) {
+					updateUnits();
+					return;
+				}
+				if (turnResult == 0) {
+					// Once loopCounter reaches 30 the game moves to state 9. The counter is reset
+					// to 8, not 0.
+					if (loopCounter == 30) {
+						state = 9;
+						loopCounter = 8;
+						bonusFlag = 0;
+						done = 0;
+						return;
+					}
+					break;
+				}
+				if (turnResult == 2) {
+					return;
+				}
+				break;
+			}
+			// Mode 1 is the solo variant with no opponent. Control always returns to the player in
+			// state 1 once the balls stop.
+			if (mode == 1) {
+				int stillMoving = -1;
+				Ball[] current = balls;
+				int count = ballCount;
+				for (int n = 0; n < count; n++) {
+					if (current[n].speed == 0L && current[n].status != 1)
+						continue;
+					stillMoving = 1;
+					break;
+				}
+				if (stillMoving != -1) {
+					updateUnits();
+					return;
+				}
+				active2 = true;
+				active = true;
+				state = 1;
+				itemCount = 0;
+				bonusA = 0;
+				bonusB = 0;
+				selectNextFreeBall();
+				player.deal(Player2.counts[2]);
+				if (Player2.counts[5] >= 1 && player.dealt.size() == 0) {
+					player.deal(Player2.counts[2]);
+				}
+				// A pot counts only if the cue ball needs no placing, or if hasFreeUnit does not
+				// return 1. hasFreeUnit 0 ends the game as won in state 17.
+				if (ballsPocketed != 0 && (balls[0].status != 2 && balls[0].status != 3 || hasFreeUnit(balls, ballCount) != 1)) {
+					colorD++;
+					if (hasFreeUnit(balls, ballCount) == 0) {
+						controlMode = 1;
+						ballPhase = 0;
+						state = 17;
+						PoolGame.addEvent((short) 3, (short) 120, (short) 120, (short) 0, (short) 0, (short) 1500);
+					}
+					if (state != 17)
+						updateUnits();
+				} else {
+					if (colorD > 0) {
+						player.setPhase(3);
+					}
+					colorD = 0;
+					// When the last group has more than one entry, a new single-entry group {0} is
+					// appended. The array is copied because Java arrays cannot grow.
+					byte groupCount = (byte) ballGroups.length;
+					byte lastLength = (byte) ballGroups[groupCount - 1].length;
+					if (lastLength > 1) {
+						byte grown[][] = new byte[groupCount + 1][0];
+						for (int g = 0; g < groupCount; g++) {
+							grown[g] = ballGroups[g];
+						}
+						grown[groupCount] = new byte[] { 
+							0
+						};
+						ballGroups = grown;
+					}
+					// Both branches behave the same. A positive counts[6] is spent on animation 0;
+					// otherwise animation 1 plays.
+					if (balls[0].status != 0) {
+						if (Player2.counts[6] == 0)
+							PoolGame.startAnimation((byte) 1, (short) 1500);
+						else if (Player2.counts[6] >= 1) {
+							Player2.counts[6]--;
+							PoolGame.startAnimation((byte) 0, (short) 1500);
+						}
+					} else if (balls[0].status == 0) {
+						if (Player2.counts[6] == 0) {
+							PoolGame.startAnimation((byte) 1, (short) 1500);
+						} else if (Player2.counts[6] >= 1) {
+							PoolGame.startAnimation((byte) 0, (short) 1500);
+							Player2.counts[6]--;
+						}
+					}
+					checkDefeat();
+				}
+				resetSpeed();
+				if (balls[0].status == 2 || balls[0].status == 3) {
+					findFreeSpot();
+				}
+			}
+			break;
+
+		case 1:
+			if (bonus == 0) {
+				short steps;
+				// The number of aim steps per frame grows with how long the key is held: 1 at
+				// first, then 2 times chargeFrames, capped at 26 from chargeFrames 14 onward. A
+				// single step also halves the step size, which allows fine aiming.
+				if (chargeT > 13)
+					steps = 26;
+				else if (chargeT > 1)
+					steps = (short) (chargeT << 1);
+				else
+					steps = 1;
+				int stepSize = scale / 2;
+				if (chargeT < 30)
+					chargeT++;
+				if (!cursorFlag) {
+					cooldownC = 0L;
+					// The aim offset starts straight above the cue ball, at distance speed times
+					// sqrt(2), using 1414/1000. For example, with speed 10240 it starts at -14479.
+					cooldownD = (-speed * 1414) / 1000;
+					cursorFlag = true;
+				}
+				if (steps == 1)
+					stepSize /= 2;
+				// walk the aim point around the square of half-size speed around the cue ball
+				for (short step = 0; step < steps; step++) {
+					if (dirX == 1L) {
+						if (cooldownD <= -speed && cooldownC >= -speed && cooldownC < 0L) {
+							cooldownC += (stepSize * 920) / 1000;
+							cooldownD -= (stepSize * 380) / 1000;
+							if (cooldownC >= 0L) {
+								cooldownC = 0L;
+								cooldownD = (-speed * 1414) / 1000;
+							}
+						} else if (cooldownD <= -speed && cooldownC >= 0L && cooldownC < speed) {
+							cooldownC += (stepSize * 920) / 1000;
+							cooldownD += (stepSize * 380) / 1000;
+							if (cooldownC >= speed || cooldownD > -speed) {
+								cooldownC = speed;
+								cooldownD = -speed;
+							}
+						} else if (cooldownC >= speed && cooldownD >= -speed && cooldownD < speed) {
+							if (cooldownD >= -speed && cooldownD < 0L) {
+								cooldownC += (stepSize * 380) / 1000;
+								cooldownD += (stepSize * 920) / 1000;
+								if (cooldownD >= 0L) {
+									cooldownC = (speed * 1414) / 1000;
+									cooldownD = 0L;
+								}
+							} else if (cooldownD >= 0L && cooldownD < speed) {
+								cooldownC -= (stepSize * 380) / 1000;
+								cooldownD += (stepSize * 920) / 1000;
+								if (cooldownD >= speed || cooldownC < speed) {
+									cooldownC = speed;
+									cooldownD = speed;
+								}
+							}
+						} else if (cooldownD >= speed && cooldownC <= speed && cooldownC > -speed) {
+							if (cooldownC > 0L && cooldownC <= speed) {
+								cooldownC -= (stepSize * 920) / 1000;
+								cooldownD += (stepSize * 380) / 1000;
+								if (cooldownC <= 0L) {
+									cooldownC = 0L;
+									cooldownD = (speed * 1414) / 1000;
+								}
+							} else if (cooldownC <= 0L && cooldownC > -speed) {
+								cooldownC -= (stepSize * 920) / 1000;
+								cooldownD -= (stepSize * 380) / 1000;
+								if (cooldownC <= -speed || cooldownD < speed) {
+									cooldownC = -speed;
+									cooldownD = speed;
+								}
+							}
+						} else if (cooldownC <= -speed) {
+							if (cooldownD <= speed && cooldownD > 0L) {
+								cooldownC -= (stepSize * 380) / 1000;
+								cooldownD -= (stepSize * 920) / 1000;
+								if (cooldownD <= 0L) {
+									cooldownC = (-speed * 1414) / 1000;
+									cooldownD = 0L;
+								}
+							} else if (cooldownD <= 0L && cooldownD > -speed) {
+								cooldownC += (stepSize * 380) / 1000;
+								cooldownD -= (stepSize * 920) / 1000;
+								if (cooldownD <= -speed || cooldownC > -speed) {
+									cooldownC = -speed;
+									cooldownD = -speed;
+								}
+							}
+						}
+					} else if (dirX == -1L) {
+						if (cooldownD <= -speed && cooldownC > -speed && cooldownC <= 0L) {
+							cooldownC -= (stepSize * 920) / 1000;
+							cooldownD += (stepSize * 380) / 1000;
+							if (cooldownC <= -speed || cooldownD > -speed) {
+								cooldownC = -speed;
+								cooldownD = -speed;
+							}
+						} else if (cooldownD <= -speed && cooldownC > 0L && cooldownC <= speed) {
+							cooldownC -= (stepSize * 920) / 1000;
+							cooldownD -= (stepSize * 380) / 1000;
+							if (cooldownC <= 0L) {
+								cooldownC = 0L;
+								cooldownD = (-speed * 1414) / 1000;
+							}
+						} else if (cooldownC >= speed && cooldownD > -speed && cooldownD <= speed) {
+							if (cooldownD > -speed && cooldownD <= 0L) {
+								cooldownC -= (stepSize * 380) / 1000;
+								cooldownD -= (stepSize * 920) / 1000;
+								if (cooldownD <= -speed || cooldownC < speed) {
+									cooldownC = speed;
+									cooldownD = -speed;
+								}
+							} else if (cooldownD > 0L && cooldownD <= speed) {
+								cooldownC += (stepSize * 380) / 1000;
+								cooldownD -= (stepSize * 920) / 1000;
+								if (cooldownD <= 0L) {
+									cooldownC = (speed * 1414) / 1000;
+									cooldownD = 0L;
+								}
+							}
+						} else if (cooldownD >= speed && cooldownC < speed && cooldownC >= -speed) {
+							if (cooldownC >= 0L && cooldownC < speed) {
+								cooldownC += (stepSize * 920) / 1000;
+								cooldownD -= (stepSize * 380) / 1000;
+								if (cooldownC >= speed || cooldownD < speed) {
+									cooldownC = speed;
+									cooldownD = speed;
+								}
+							} else if (cooldownC < 0L && cooldownC >= -speed) {
+								cooldownC += (stepSize * 920) / 1000;
+								cooldownD += (stepSize * 380) / 1000;
+								if (cooldownC >= 0L) {
+									cooldownC = 0L;
+									cooldownD = (speed * 1414) / 1000;
+								}
+							}
+						} else if (cooldownC <= -speed) {
+							if (cooldownD < speed && cooldownD >= 0L) {
+								cooldownC += (stepSize * 380) / 1000;
+								cooldownD += (stepSize * 920) / 1000;
+								if (cooldownD >= speed || cooldownC > -speed) {
+									cooldownC = -speed;
+									cooldownD = speed;
+								}
+							} else if (cooldownD < 0L && cooldownD >= -speed) {
+								cooldownC -= (stepSize * 380) / 1000;
+								cooldownD += (stepSize * 920) / 1000;
+								if (cooldownD >= 0L) {
+									cooldownC = (-speed * 1414) / 1000;
+									cooldownD = 0L;
+								}
+							}
+						}
+					}
+				}
+
+				aimTargetX = balls[0].x + cooldownC;
+				aimTargetY = balls[0].y + cooldownD;
+				return;
+			}
+			// In spin mode the spin offset moves by the input direction, and a move is refused if
+			// it would reach radius 15 or more (15 squared is 225).
+			long spinX = bonusA + dirX;
+			long spinY = bonusB + dirY;
+			// keep the spin offset within a radius of 15
+			if (spinX * spinX + spinY * spinY < 225L) {
+				bonusA = (short) (int) spinX;
+				bonusB = (short) (int) spinY;
+			}
+			return;
+
+		case 2:
+			if (chargeT < 10)
+				chargeT++;
+			// Ball-in-hand movement speeds up from 1 to 4 pixels per frame, then stays at 5. The
+			// cue ball is kept between Y 129 and the bottom cushion, and between the side limits
+			// minus half its radius and a 2-unit margin.
+			if (chargeT <= 4) {
+				balls[0].x += dirX * chargeT * scale;
+				balls[0].y += dirY * chargeT * scale;
+			} else {
+				balls[0].x += dirX * 5L * scale;
+				balls[0].y += dirY * 5L * scale;
+			}
+			if (balls[0].y > bottomLimit - (ballRadius * scale) / 2)
+				balls[0].y = bottomLimit - (ballRadius * scale) / 2;
+			if (balls[0].y < 129 * scale)
+				balls[0].y = 129 * scale;
+			if (balls[0].x < leftLimit + (ballRadius * scale) / 2 + 2)
+				balls[0].x = leftLimit + (ballRadius * scale) / 2 + 2;
+			if (balls[0].x > rightLimit - (ballRadius * scale) / 2 - 2)
+				balls[0].x = rightLimit - (ballRadius * scale) / 2 - 2;
+			return;
+
+		case 3:
+			// In mode 1, having counts[1] switches to the steady power meter.
+			if (mode == 1 && Player2.counts[1] >= 1) {
+				ballFlags[1] = 1;
+			}
+			if (ballFlags[1] == 0) {
+				// The power meter wraps back to 1/40 of foulThreshold once it fills. It climbs in
+				// steps of 1/40, 1/20 and 1/10 of the maximum as it passes 1/5 and 1/2 of the way,
+				// and it is set to full once within 1/20 of the top.
+				if (cooldown >= foulThreshold)
+					cooldown = foulThreshold / 40;
+				if (cooldown < foulThreshold / 5)
+					cooldown += foulThreshold / 40;
+				else if (cooldown < foulThreshold / 2)
+					cooldown += foulThreshold / 20;
+				else
+					cooldown += foulThreshold / 10;
+				if (cooldown > foulThreshold - foulThreshold / 20) {
+					cooldown = foulThreshold;
+					break;
+				}
+			} else if (ballFlags[1] == 1) {
+				if (cooldown >= foulThreshold)
+					cooldown = foulThreshold / 40;
+				if (cooldown >= foulThreshold / 5) {
+					int currentPower = cooldown;
+					int halfPower = foulThreshold / 2;
+				}
+				if ((cooldown += foulThreshold / 40) > foulThreshold - scale / 2)
+					cooldown = foulThreshold;
+			}
+			return;
+
+		case 4:
+			updateIntro();
+			return;
+
+		case 7:
+			// The AI acts only when no player panel is shown and no achievement notice is on
+			// screen. Its steps are: pick a target (0), slide the aim toward it by up to 6 pixels
+			// per axis per frame (1), move the power up and down until it is within one pixel of
+			// powerTarget (2), then shoot (3).
+			if (player.shown != 1 && Achievements.notificationTimer == 0) {
+				switch (bonusTimer) {
+				case 0:
+					// extraBallMode sets the AI's skill. The arguments to chooseShotTarget get
+					// smaller as the mode rises.
+					switch (extraBallMode) {
+					case 1:
+						chooseShotTarget(3, 0, 0, 0);
+						break;
+
+					case 2:
+						chooseShotTarget(2, 0, 0, 0);
+						break;
+
+					case 3:
+						chooseShotTarget(1, 0, 0, 3);
+						break;
+
+					case 4:
+						chooseShotTarget(1, 0, 0, 3);
+						break;
+
+					case 5:
+						chooseShotTarget(0, 0, 0, 2);
+						break;
+
+					case 6:
+						chooseShotTarget(0, 0, 0, 1);
+						break;
+
+					case 7:
+						chooseShotTarget(0, 0, 0, 1);
+						break;
+
+					case 8:
+						chooseShotTarget(0, 0, 0, 0);
+						break;
+
+					case 9:
+						chooseShotTarget(0, 0, 0, 0);
+						break;
+
+					default:
+						break;
+					}
+					break;
+
+				case 1:
+					if (aimTargetX < targetX)
+						aimTargetX += Math.min(6 * scale, targetX - aimTargetX);
+					if (aimTargetY < targetY)
+						aimTargetY += Math.min(6 * scale, targetY - aimTargetY);
+					if (aimTargetX > targetX)
+						aimTargetX -= Math.min(6 * scale, aimTargetX - targetX);
+					if (aimTargetY > targetY)
+						aimTargetY -= Math.min(6 * scale, aimTargetY - targetY);
+					if (aimTargetX == targetX && aimTargetY == targetY) {
+						bonusTimer = 2;
+						animating = true;
+						// The power starts at half of hudValueG.
+						cooldown = (hudValueG * 100) / 200;
+					}
+					break;
+
+				case 2:
+					if (animating)
+						cooldown += 2 * scale;
+					else
+						cooldown -= 2 * scale;
+					if (cooldown >= hudValueG)
+						animating = false;
+					if (cooldown <= scale)
+						animating = true;
+					if (Math.abs(powerTarget - cooldown) <= scale) {
+						bonusTimer = 3;
+						delayCounter = 0;
+						delayLimit = 0;
+					}
+					if (powerTarget > hudValueG)
+						powerTarget = hudValueG;
+					Math.abs(powerTarget - cooldown);
+					break;
+
+				case 3:
+					updateIntro();
+					break;
+
+				default:
+					break;
+				}
+				return;
+			}
+			break;
+
+		case 8:
+			return;
+
+		case 10:
+			return;
+
+		case 16:
+			stepRotation();
+			break;
+
+		default:
+			break;
+		}
+	}
+
+    /**
+     * Fixed link table of 12 rows by 8 slots; entries not set here stay 0, so a 0 in a slot cannot
+     * be told apart from a link to 0.
+     */
+    public static void initCellLinks() {
+        (cellLinks = new byte[12][8])[0][0] = 0;
+        AirHockeyGame.cellLinks[0][1] = 1;
+        AirHockeyGame.cellLinks[0][2] = 2;
+        AirHockeyGame.cellLinks[0][3] = 3;
+        AirHockeyGame.cellLinks[1][0] = 8;
+        AirHockeyGame.cellLinks[2][0] = 4;
+        AirHockeyGame.cellLinks[2][1] = 5;
+        AirHockeyGame.cellLinks[2][2] = 6;
+        AirHockeyGame.cellLinks[2][3] = 9;
+        AirHockeyGame.cellLinks[2][4] = 12;
+        AirHockeyGame.cellLinks[2][5] = 11;
+        AirHockeyGame.cellLinks[2][6] = 10;
+        AirHockeyGame.cellLinks[2][7] = 7;
+        AirHockeyGame.cellLinks[3][0] = 1;
+        AirHockeyGame.cellLinks[3][1] = 4;
+        AirHockeyGame.cellLinks[3][2] = 7;
+        AirHockeyGame.cellLinks[3][3] = 10;
+        AirHockeyGame.cellLinks[3][4] = 3;
+        AirHockeyGame.cellLinks[3][5] = 6;
+        AirHockeyGame.cellLinks[3][6] = 9;
+        AirHockeyGame.cellLinks[3][7] = 12;
+        AirHockeyGame.cellLinks[4][0] = 2;
+        AirHockeyGame.cellLinks[4][1] = 5;
+        AirHockeyGame.cellLinks[4][2] = 8;
+        AirHockeyGame.cellLinks[4][3] = 11;
+        AirHockeyGame.cellLinks[5][0] = 0;
+        AirHockeyGame.cellLinks[6][0] = 10;
+        AirHockeyGame.cellLinks[6][1] = 2;
+        AirHockeyGame.cellLinks[6][2] = 4;
+        AirHockeyGame.cellLinks[6][3] = 7;
+        AirHockeyGame.cellLinks[7][0] = 0;
+        AirHockeyGame.cellLinks[7][1] = 3;
+        AirHockeyGame.cellLinks[7][2] = 6;
+        AirHockeyGame.cellLinks[7][3] = 5;
+        AirHockeyGame.cellLinks[7][4] = 8;
+        AirHockeyGame.cellLinks[7][5] = 11;
+        AirHockeyGame.cellLinks[7][6] = 12;
+        AirHockeyGame.cellLinks[7][7] = 1;
+        AirHockeyGame.cellLinks[8][0] = 9;
+        AirHockeyGame.cellLinks[9][0] = 6;
+        AirHockeyGame.cellLinks[9][1] = 2;
+        AirHockeyGame.cellLinks[9][2] = 12;
+        AirHockeyGame.cellLinks[9][3] = 9;
+        AirHockeyGame.cellLinks[10][0] = 0;
+        AirHockeyGame.cellLinks[10][1] = 3;
+        AirHockeyGame.cellLinks[10][2] = 10;
+        AirHockeyGame.cellLinks[10][3] = 11;
+        AirHockeyGame.cellLinks[10][4] = 8;
+        AirHockeyGame.cellLinks[10][5] = 5;
+        AirHockeyGame.cellLinks[10][6] = 4;
+        AirHockeyGame.cellLinks[10][7] = 1;
+        AirHockeyGame.cellLinks[11][0] = 7;
+    }
+
+    /**
+     * Must run after initSpeedParams, because clockF is derived from ballRadius, which that method
+     * sets; the two loaders call them in this order.
+     */
+    private static void resetSpeed() {
+        clockF = ballRadius * scale;
+        clockI = 176L;
+        ballInPlay = true;
+    }
+
+    // 由主球位置与瞄准点计算方向向量（单位长度放大256倍）及辅助线终点
+    private static void updateMovement() {
+        // Outside state 7 the aim point follows the cue ball at offset (cooldownC, cooldownD); in
+        // state 7 the stored aim point is used as it is.
+        if (state != 7) {
+            AirHockeyGame.aimTargetX = (int) balls[0].x + cooldownC;
+            AirHockeyGame.aimTargetY = (int) balls[0].y + cooldownD;
+        }
+        AirHockeyGame.clockC = AirHockeyGame.balls[0].x - AirHockeyGame.aimTargetX;
+        AirHockeyGame.clockD = AirHockeyGame.balls[0].y - AirHockeyGame.aimTargetY;
+        // Direction from the aim point back to the cue ball; clockE is its length in fixed-point
+        // units, and a zero length (aim point on the ball) leaves all guide values unchanged from
+        // the previous frame.
+        if ((AirHockeyGame.clockE = (int) DrawQueue.isqrt(AirHockeyGame.clockC * AirHockeyGame.clockC + AirHockeyGame.clockD * AirHockeyGame.clockD)) == 0L) {
+            return;
+        }
+        // Starting point of the guide: ballRadius units (clockF) out from the cue ball centre
+        // along the aim direction.
+        AirHockeyGame.clockA = AirHockeyGame.balls[0].x + AirHockeyGame.clockF * AirHockeyGame.clockC / AirHockeyGame.clockE;
+        AirHockeyGame.clockB = AirHockeyGame.balls[0].y + AirHockeyGame.clockF * AirHockeyGame.clockD / AirHockeyGame.clockE;
+        // Unit direction scaled by 256, e.g. clockC = 3072, clockD = 4096 gives clockE = 5120, so
+        // clockG = 153 and clockH = 204; these are pre-shift values, so a nonzero offset can still
+        // round to 0 here.
+        AirHockeyGame.clockH = (AirHockeyGame.clockD << 8) / AirHockeyGame.clockE;
+        AirHockeyGame.clockG = (AirHockeyGame.clockC << 8) / AirHockeyGame.clockE;
+        // The product clockI * scale * clockG is divided by 512 and cast through int to short, so
+        // with clockI = 176 and scale = 1024 only |clockG| up to 181 keeps the result within short
+        // range; larger values wrap around.
+        final short shiftX = (short) (int) (AirHockeyGame.clockI * AirHockeyGame.scale * AirHockeyGame.clockG / 512L);
+        // Same scaling as shiftX, with a fixed upward offset of clockI * scale / 2 (88 * 1024 =
+        // 90112 for clockI = 176) taken off the vertical shift before the short cast.
+        final short shiftY = (short) (int) (AirHockeyGame.clockI * AirHockeyGame.scale * AirHockeyGame.clockH / 512L - AirHockeyGame.clockI * AirHockeyGame.scale / 2L);
+        AirHockeyGame.clockA += shiftX;
+        AirHockeyGame.clockB += shiftY;
+        // A vertical or nearly vertical guide (|clockG| below 3, out of 256) is nudged one unit to
+        // the left; the zero case returns early but applies the same nudge.
+        if (Math.abs(AirHockeyGame.clockG) == 0L) {
+            AirHockeyGame.clockA -= 1 * AirHockeyGame.scale;
+            return;
+        }
+        if (Math.abs(AirHockeyGame.clockG) < 3L) {
+            AirHockeyGame.clockA -= 1 * AirHockeyGame.scale;
+        }
+    }
+
+    private static void initSpeedParams() {
+        // With scale = 1024 this is 170, since integer division drops the remainder.
+        ballSpeedFactor = scale / 6;
+        dampingFactor = 800;
+        bounceLimit = 850;
+        hudValueI = minMove;
+        ballRadius = 9;
+        hudValueG = 40 * scale;
+        // difficulty2 indexes the seven-entry tables angleTable, baseSpeeds, powerLevels and
+        // levelTable, so it must stay between 0 and 6.
+        foulThreshold = AirHockeyGame.angleTable[AirHockeyGame.difficulty2] * AirHockeyGame.scale;
+    }
+
+    public AirHockeyGame() {
+        final int[] coords = {46, 193, 30, 142, 177, 289};
+        board = Player2.board;
+        player = new PoolGame();
+    }
+
+    private static void resetFlags() {
+        AirHockeyGame.colorD = 0;
+        AirHockeyGame.animStep = -1;
+        active = true;
+        AirHockeyGame.scrollX = -182;
+    }
+
+    /**
+     * Builds the ball set for a level from LevelData tables; balls is sized from rowSizes[level]
+     * but filled from spawnTable[LevelData.speed], so both tables must agree on the row length for
+     * the pair in use.
+     */
+    static void loadLevel(final int level) {
+        resetFlags();
+        AirHockeyGame.scrollX = 0;
+        AirHockeyGame.balls = new Ball[AirHockeyGame.ballCount = (short) LevelData.rowSizes[level]];
+        for (int idx = 0; idx < AirHockeyGame.balls.length; ++idx) {
+            AirHockeyGame.balls[idx] = new Ball();
+        }
+        AirHockeyGame.aimMode = -1;
+        AirHockeyGame.state = 1;
+        for (int idx = 0; idx < AirHockeyGame.ballCount; ++idx) {
+            AirHockeyGame.balls[idx].startX = LevelData.spawnTable[LevelData.speed][idx][1] * AirHockeyGame.scale;
+            AirHockeyGame.balls[idx].startY = LevelData.spawnTable[LevelData.speed][idx][2] * AirHockeyGame.scale;
+            AirHockeyGame.balls[idx].x = AirHockeyGame.balls[idx].startX;
+            AirHockeyGame.balls[idx].y = AirHockeyGame.balls[idx].startY;
+            AirHockeyGame.balls[idx].kind = idx;
+            // Column 0 of a spawn entry picks the ball kind: 0 keeps number 0, 2 gives 16, 1 gives
+            // idx % 5 + 1 with 3 changed to 2, so the numbers used are 1, 2, 4 and 5; any other
+            // kind keeps the Ball default.
+            if (LevelData.spawnTable[LevelData.speed][idx][0] == 0) {
+                AirHockeyGame.balls[idx].sprite = LevelData.spawnTable[LevelData.speed][idx][0];
+            } else if (LevelData.spawnTable[LevelData.speed][idx][0] == 2) {
+                AirHockeyGame.balls[idx].sprite = 16;
+            } else if (LevelData.spawnTable[LevelData.speed][idx][0] == 1) {
+                AirHockeyGame.balls[idx].sprite = idx % 5 + 1;
+                if (AirHockeyGame.balls[idx].sprite == 3) {
+                    AirHockeyGame.balls[idx].sprite = 2;
+                }
+            }
+            AirHockeyGame.balls[idx].visible = 1;
+            AirHockeyGame.balls[idx].onTable = 1;
+            AirHockeyGame.balls[idx].status = 0;
+        }
+        // prevX/prevY start equal to the position, so the first step sees no displacement.
+        for (int idx = 0; idx < AirHockeyGame.ballCount; ++idx) {
+            AirHockeyGame.balls[idx].dir = 0;
+            AirHockeyGame.balls[idx].lastX = AirHockeyGame.balls[idx].x;
+            AirHockeyGame.balls[idx].lastY = AirHockeyGame.balls[idx].y;
+        }
+        AirHockeyGame.dirX = 0L;
+        AirHockeyGame.dirY = 0L;
+        AirHockeyGame.bonusA = 0;
+        AirHockeyGame.bonusB = 0;
+        AirHockeyGame.bonus = 0;
+        initSpeedParams();
+        resetSpeed();
+        AirHockeyGame.animating = true;
+        for (int idx = 0; idx < AirHockeyGame.ballCount; ++idx) {
+            AirHockeyGame.balls[idx].status = 0;
+        }
+        AirHockeyGame.active2 = true;
+        AirHockeyGame.active = true;
+        AirHockeyGame.extraBallMode = 0;
+        AirHockeyGame.bounceCount = 0;
+        AirHockeyGame.itemFlagC = -1;
+        AirHockeyGame.hoverIndex = -1;
+        AirHockeyGame.speed = AirHockeyGame.baseSpeeds[AirHockeyGame.difficulty2] * AirHockeyGame.scale;
+        if (AirHockeyGame.menuScreen.flag == 1) {
+            AirHockeyGame.cursorFlag = false;
+        }
+        AirHockeyGame.kickState = 1;
+        if (LevelData.timer == 0) {
+            AirHockeyGame.bestScore = 1;
+        }
+        AirHockeyGame.mode = 3;
+    }
+
+    private static void handleSpecialState() {
+        // Example: difficulty2 = 0 with ballFlags[0] = 1 and ballFlags[5] = 0 gives 200 + 100 =
+        // 300.
+        AirHockeyGame.currentSpeed = AirHockeyGame.powerLevels[difficulty2] + 100 * AirHockeyGame.ballFlags[0] + 200 * AirHockeyGame.ballFlags[5];
+        AirHockeyGame.currentGear = (byte) (AirHockeyGame.levelTable[AirHockeyGame.difficulty2] + 3 * AirHockeyGame.ballFlags[5]);
+        if (AirHockeyGame.ballFlags[1] == 1) {
+            AirHockeyGame.cooldown = 0;
+        }
+        // ballFlags[8] is a one-shot request: it switches to state 2, places the ball in free
+        // space, and is cleared so it fires only once.
+        if (AirHockeyGame.ballFlags[8] == 1) {
+            AirHockeyGame.state = 2;
+            AirHockeyGame.ballInPlay = false;
+            AirHockeyGame.queueMessage("\u8bf7\u53d1\u4efb\u610f\u7403", 1);
+            AirHockeyGame.findFreeSpot();
+            ballGrabbed = 0;
+            AirHockeyGame.ballFlags[8] = 0;
+        }
+    }
+
+    /**
+     * Board layout: 16 numbered balls at indices 0 to 15, with an extra object at index 16 (id 16,
+     * number 17, layer 2); loops running to ballCount skip that extra object on purpose, and only
+     * the prev-position loop covers it.
+     */
+    static void loadBoardLevel() {
+        resetFlags();
+        AirHockeyGame.resetFlag = 1;
+        AirHockeyGame.activeBall = (AirHockeyGame.ballCount = (short) 16);
+        AirHockeyGame.balls = new Ball[AirHockeyGame.ballCount + 1];
+        for (int idx = 0; idx < AirHockeyGame.balls.length; ++idx) {
+            AirHockeyGame.balls[idx] = new Ball();
+        }
+        AirHockeyGame.balls[0].startX = AirHockeyGame.startX;
+        AirHockeyGame.balls[0].startY = AirHockeyGame.startY;
+        AirHockeyGame.balls[0].x = AirHockeyGame.balls[0].startX;
+        AirHockeyGame.balls[0].y = AirHockeyGame.balls[0].startY;
+        AirHockeyGame.balls[0].kind = 0;
+        AirHockeyGame.balls[0].visible = 1;
+        AirHockeyGame.balls[0].onTable = 1;
+        AirHockeyGame.balls[0].status = 0;
+        AirHockeyGame.balls[AirHockeyGame.ballCount].startX = AirHockeyGame.balls[0].startX;
+        // The stored start Y (205 units) and the current Y (cue start minus 15 units) differ here,
+        // so resetting to start moves this object.
+        AirHockeyGame.balls[AirHockeyGame.ballCount].startY = 220 * AirHockeyGame.scale - 15 * AirHockeyGame.scale;
+        AirHockeyGame.balls[AirHockeyGame.ballCount].x = AirHockeyGame.balls[0].startX;
+        AirHockeyGame.balls[AirHockeyGame.ballCount].y = AirHockeyGame.balls[0].startY - 15 * AirHockeyGame.scale;
+        AirHockeyGame.balls[AirHockeyGame.ballCount].kind = 16;
+        AirHockeyGame.balls[AirHockeyGame.ballCount].sprite = 17;
+        AirHockeyGame.balls[AirHockeyGame.ballCount].visible = 1;
+        AirHockeyGame.balls[AirHockeyGame.ballCount].onTable = 1;
+        AirHockeyGame.balls[AirHockeyGame.ballCount].status = 2;
+        AirHockeyGame.powerList = new Ball[17];
+        for (int idx = 0; idx < AirHockeyGame.powerList.length; ++idx) {
+            AirHockeyGame.powerList[idx] = new Ball();
+        }
+        // The inner check is always true; anchorPoints row idx - 1 supplies the balls from index 1
+        // onward, so it needs at least 15 rows.
+        for (int idx = 1; idx < AirHockeyGame.ballCount; ++idx) {
+            if (idx < AirHockeyGame.ballCount) {
+                AirHockeyGame.balls[idx].startX = AirHockeyGame.anchorPoints[idx - 1][0];
+                AirHockeyGame.balls[idx].startY = AirHockeyGame.anchorPoints[idx - 1][1];
+                AirHockeyGame.balls[idx].x = AirHockeyGame.balls[idx].startX;
+                AirHockeyGame.balls[idx].y = AirHockeyGame.balls[idx].startY;
+                AirHockeyGame.balls[idx].kind = idx;
+                AirHockeyGame.balls[idx].visible = 1;
+                AirHockeyGame.balls[idx].onTable = 1;
+                AirHockeyGame.balls[idx].status = 0;
+            }
+        }
+        // Numbers match ids only for indices 0 to 15; index 16 keeps the number 17 set above.
+        for (int idx = 0; idx < AirHockeyGame.ballCount; ++idx) {
+            AirHockeyGame.balls[idx].sprite = AirHockeyGame.balls[idx].kind;
+        }
+        for (int idx = 0; idx < AirHockeyGame.ballCount + 1; ++idx) {
+            AirHockeyGame.balls[idx].dir = 0;
+            AirHockeyGame.balls[idx].lastX = AirHockeyGame.balls[idx].x;
+            AirHockeyGame.balls[idx].lastY = AirHockeyGame.balls[idx].y;
+        }
+        AirHockeyGame.state = 1;
+        AirHockeyGame.dirX = 0L;
+        AirHockeyGame.dirY = 0L;
+        AirHockeyGame.bonusA = 0;
+        AirHockeyGame.bonusB = 0;
+        AirHockeyGame.bonus = 0;
+        initSpeedParams();
+        resetSpeed();
+        AirHockeyGame.animating = true;
+        for (int idx = 0; idx < AirHockeyGame.ballCount; ++idx) {
+            AirHockeyGame.balls[idx].status = 0;
+        }
+        AirHockeyGame.active2 = true;
+        AirHockeyGame.bonusTimer = 0;
+        AirHockeyGame.targetX = 60 * AirHockeyGame.scale;
+        AirHockeyGame.targetY = 120 * AirHockeyGame.scale;
+        AirHockeyGame.itemCount = 0;
+        // Only raised from 0 to 1; a mode already set by an earlier load is left as it is.
+        if (AirHockeyGame.extraBallMode == 0) {
+            AirHockeyGame.extraBallMode = 1;
+        }
+        AirHockeyGame.bounceCount = 0;
+        AirHockeyGame.awayCount = 0;
+        AirHockeyGame.itemFlagC = -1;
+        AirHockeyGame.hoverIndex = -1;
+        AirHockeyGame.speed = AirHockeyGame.baseSpeeds[AirHockeyGame.difficulty2] * AirHockeyGame.scale;
+        AirHockeyGame.cursorFlag = false;
+        AirHockeyGame.animStep = -1;
+        AirHockeyGame.cursorX = 0;
+        AirHockeyGame.cursorY = 0;
+        AirHockeyGame.awardGiven = 0;
+        AirHockeyGame.cashPoints = 0;
+        AirHockeyGame.renderer.resetCounters();
+        if (Player2.mode != 2) {
+            AirHockeyGame.player.resetCounters();
+        }
+        AirHockeyGame.bonusStage = 0;
+        // Player mode 1 is checked first; otherwise stage 8 decides the scroll, and there
+        // bestScore comes from subStage + 2, truncated to a byte.
+        if (Player2.mode == 1) {
+            AirHockeyGame.kickState = 1;
+            AirHockeyGame.scrollX = 0;
+            AirHockeyGame.bestScore = 1;
+        } else if (AirHockeyGame.board.level != 8) {
+            AirHockeyGame.scrollX = -92;
+            AirHockeyGame.kickState = 0;
+        } else if (AirHockeyGame.board.level == 8) {
+            AirHockeyGame.scrollX = -182;
+            AirHockeyGame.kickState = 1;
+            AirHockeyGame.bestScore = (byte) (AirHockeyGame.board.bonusRound + 2);
+        }
+        AirHockeyGame.mode = 2;
+    }
+
+    static void updateMode() {
+        // No state handling while active2 is false; the loaders set it to true.
+        if (!active2) {
+            return;
+        }
+        switch (state) {
+            case 0:
+                return;
+            case 1:
+                AirHockeyGame.dirX = 0L;
+                AirHockeyGame.dirY = 0L;
+                AirHockeyGame.chargeT = 0;
+                return;
+            case 2:
+                AirHockeyGame.dirX = 0L;
+                AirHockeyGame.dirY = 0L;
+                return;
+            case 3:
+                return;
+            case 9:
+                AirHockeyGame.dirX = 0L;
+                AirHockeyGame.dirY = 0L;
+                AirHockeyGame.chargeT = 0;
+                break;
+        }
+    }
+
+    private static void clearInputs() {
+        // The count of 9 matches ballFlags; Player2.counts needs at least 9 entries as well.
+        for (int idx = 0; idx < 9; ++idx) {
+            AirHockeyGame.ballFlags[idx] = 0;
+            Player2.counts[idx] = 0;
+        }
+        AirHockeyGame.lastItem = 0;
+        AirHockeyGame.drawMode = 0;
+    }
+
+    public static void resetGame() {
+        LevelData.resetState();
+        AirHockeyGame.board.selection = 0;
+        AirHockeyGame.player.stopDeal();
+        // The track starts only when volume is nonzero; the -1 argument is passed on to playTrack
+        // as given.
+        if (SoundPlayer.nVolume != 0) {
+            SoundPlayer.playTrack(1, -1);
+        }
+        AirHockeyGame.resetFlag = 0;
+        clearInputs();
+    }
+
+    private static void decayTimers() {
+        // Counts lastItem down toward 0 without going below it; negative values are left alone.
+        if (AirHockeyGame.lastItem != 0 && AirHockeyGame.lastItem > 0) {
+            --AirHockeyGame.lastItem;
+        }
+        // Clears the one-shot flags 1, 0, 8 and 4 each time this runs, while flags 2, 3, 5, 6 and
+        // 7 stay set.
+        AirHockeyGame.ballFlags[1] = (AirHockeyGame.ballFlags[0] = (AirHockeyGame.ballFlags[8] = (AirHockeyGame.ballFlags[4] = 0)));
+    }
+
+    // Key codes: -1..-4 up/down/left/right, -5 fire, -6/-7 soft keys;
+    // 116/98/102/104 and 103 are the matching letter keys, 109 confirms.
+    public static void handleKey(int key) {
+        // a help page waits for confirmation before the next one is shown
+        if (pageDone == 1) {
+            if (key == -5 || key == 103) {
+                pageDone = 0;
+                if (pageIndex < pageCount) {
+                    pageIndex++;
+                }
+            }
+            return;
+        }
+        // While a popup is up, keys are ignored until its text has fully shown (textShown == 1).
+        if (messages.size() > 0) {
+            if (done != 1) {
+                return;
+            }
+            // Outside state 2, the soft keys and fire close the popup, up restarts the text
+            // scroll, and every key is used up here.
+            if (state != 2) {
+                switch (key) {
+                    case -7:
+                    case -6:
+                    case -5:
+                    case 103:
+                        popMessage();
+                        return;
+                    case -1:
+                        done = 0;
+                        bonusFlag = 0;
+                        break;
+                    default:
+                        break;
+                }
+                return;
+            }
+            // In state 2 any arrow or fire key closes the popup and then falls on to the dialog
+            // and game handling, so the same key may also move the ball.
+            switch (key) {
+                case -7:
+                case -6:
+                case -5:
+                case 103:
+                    popMessage();
+                    break;
+                case -4:
+                case -3:
+                case -2:
+                case -1:
+                case 98:
+                case 102:
+                case 104:
+                case 116:
+                    popMessage();
+                    break;
+                default:
+                    break;
+            }
+        }
+        // an open dialog decides whether the key also reaches the game
+        boolean passKey;
+        if (actionQueue.size() == 0) {
+            passKey = true;
+        } else {
+            // Only the front dialog takes keys; later ones wait their turn, and the first element
+            // of its long array picks the handler below.
+            long[] dialog = (long[]) actionQueue.elementAt(0);
+            dialogKeys:
+            switch ((int) dialog[0]) {
+                case 0:
+                    if (Player2.step == 0) {
+                        if (key == -5 || key == 103) {
+                            board.selection += 10;
+                        }
+                        passKey = false;
+                        break;
+                    }
+                    if (Player2.step == 1 && (key == -5 || key == 103)) {
+                        actionQueue.removeElementAt(0);
+                        menuState = 1;
+                        Player2.save(1);
+                        passKey = false;
+                        break;
+                    }
+                    passKey = false;
+                    break;
+                case 1:
+                    if (done == 0) {
+                        if (key == 103 || key == -5) {
+                            bonusFlag += 10;
+                        }
+                        passKey = false;
+                        break;
+                    }
+                    if (done == 1) {
+                        switch (key) {
+                            case -4:
+                            case 104:
+                                buffer[6] = 1;
+                                passKey = true;
+                                break;
+                            case -3:
+                            case 102:
+                                buffer[4] = 1;
+                                passKey = true;
+                                break;
+                            default:
+                                passKey = false;
+                                break;
+                        }
+                        break;
+                    }
+                    passKey = false;
+                    break;
+                case 2:
+                    if (done == 0) {
+                        if (key == 103 || key == -5) {
+                            bonusFlag += 10;
+                        }
+                        passKey = false;
+                        break;
+                    }
+                    if (done == 1) {
+                        switch (key) {
+                            case -2:
+                            case 98:
+                                buffer[8] = 1;
+                                passKey = true;
+                                // Down leaves the whole dialog switch with passKey true, while up
+                                // only sets its flag and then falls to passKey = false below, so
+                                // up never reaches the game from this dialog.
+                                break dialogKeys;
+                            case -1:
+                            case 116:
+                                buffer[2] = 1;
+                                break;
+                            default:
+                                break;
+                        }
+                        passKey = false;
+                        break;
+                    }
+                    passKey = false;
+                    break;
+                case 3:
+                    if (key != 103 && key != -5) {
+                        passKey = false;
+                        break;
+                    }
+                    if (done == 1) {
+                        buffer[5] = 1;
+                        passKey = false;
+                        break;
+                    }
+                    bonusFlag += 10;
+                    passKey = false;
+                    break;
+                case 4:
+                    if (state == 3 && (key == 103 || key == -5)) {
+                        actionQueue.removeElementAt(0);
+                    }
+                    passKey = true;
+                    break;
+                case 5:
+                    if (done == 0) {
+                        if (key == 103 || key == -5) {
+                            bonusFlag += 10;
+                        }
+                        passKey = false;
+                        break;
+                    }
+                    if (done == 1) {
+                        if (key == 109) {
+                            buffer[0] = 1;
+                            passKey = true;
+                            break;
+                        }
+                        passKey = false;
+                        break;
+                    }
+                    passKey = false;
+                    break;
+                case 6:
+                    if (done == 0) {
+                        if (key == 103 || key == -5) {
+                            bonusFlag += 10;
+                        }
+                        passKey = false;
+                        break;
+                    }
+                    if (done == 1) {
+                        switch (key) {
+                            case -4:
+                            case 104:
+                                buffer[6] = 1;
+                                passKey = true;
+                                break dialogKeys;
+                            case -3:
+                            case 102:
+                                buffer[4] = 1;
+                                passKey = true;
+                                break dialogKeys;
+                            case -2:
+                            case 98:
+                                buffer[8] = 1;
+                                passKey = true;
+                                break dialogKeys;
+                            case -1:
+                            case 116:
+                                buffer[2] = 1;
+                                passKey = true;
+                                break dialogKeys;
+                            case 103:
+                            case 109:
+                                // Confirm is accepted only after all four directions were pressed
+                                // at least once in this dialog, since keysPressed slots 2, 8, 4
+                                // and 6 are set by up, down, left and right just above.
+                                if (buffer[2] == 1 && buffer[8] == 1 && buffer[4] == 1 && buffer[6] == 1) {
+                                    buffer[0] = 1;
+                                    passKey = true;
+                                    break dialogKeys;
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+                        passKey = false;
+                        break;
+                    }
+                    passKey = false;
+                    break;
+                case 7:
+                    switch (key) {
+                        case -6:
+                            state = 2;
+                            ballInPlay = false;
+                            findFreeSpot();
+                            ballGrabbed = 1;
+                            // Accepting this dialog spends one item 8, and nothing here checks the
+                            // count first.
+                            Player2.counts[8]--;
+                            // falls through
+                        case -7:
+                            actionQueue.removeElementAt(0);
+                            break;
+                        default:
+                            break;
+                    }
+                    passKey = false;
+                    break;
+                case 8:
+                    switch (key) {
+                        case -7:
+                            actionQueue.removeElementAt(0);
+                            break;
+                        case -6:
+                            board.setScreen((byte) -1);
+                            board.stopGame();
+                            if (mode != 1) {
+                                resetGame();
+                                Player2.resetSession();
+                                if (gameMode == 1) {
+                                    difficulty2 = 0;
+                                    gameMode = 0;
+                                }
+                            } else if (mode == 1) {
+                                endGame();
+                            }
+                            actionQueue.removeElementAt(0);
+                            break;
+                        default:
+                            break;
+                    }
+                    passKey = false;
+                    break;
+                case 9:
+                    switch (key) {
+                        case -7:
+                            actionQueue.removeElementAt(0);
+                            LevelData.resetState();
+                            board.setScreen((byte) 28);
+                            break;
+                        case -6:
+                        case -5:
+                        case 103:
+                            done = 0;
+                            LevelData.loadSpawnTable(LevelData.speed);
+                            LevelData.stage = 1;
+                            LevelData.phase = 3;
+                            Player2.screen = 27;
+                            if (LevelData.timer == 1) {
+                                menuScreen.flag = 0;
+                            }
+                            menuScreen.flag = 0;
+                            actionQueue.removeElementAt(0);
+                            break;
+                        default:
+                            break;
+                    }
+                    passKey = false;
+                    break;
+                case 10:
+                    switch (key) {
+                        case -6:
+                        case -5:
+                        case 103:
+                            if (clickFlag == 0) {
+                                actionQueue.removeElementAt(0);
+                                break;
+                            }
+                            if (clickFlag == 1) {
+                                actionQueue.removeElementAt(0);
+                                active2 = false;
+                                state = 7;
+                                bonusTimer = 0;
+                            }
+                            break;
+                        case -2:
+                        case 98:
+                            clickFlag = 1;
+                            break;
+                        case -1:
+                        case 116:
+                            clickFlag = 0;
+                            break;
+                        default:
+                            break;
+                    }
+                    passKey = false;
+                    break;
+                default:
+                    passKey = false;
+                    break;
+            }
+        }
+        // A key held back by a dialog never reaches the game states below.
+        if (!passKey) {
+            return;
+        }
+        // During a demo, any key after the first ten demo frames ends it, and no key reaches the
+        // game.
+        if (player.on == 1) {
+            if (player.fxTick > 10) {
+                if (aiMode == 0 && Player2.mode == 3) {
+                    player.stopOptions();
+                    board.setScreen((byte) 24);
+                    resetGame();
+                    return;
+                }
+                if (aiMode == 1 && board.level < 8) {
+                    board.setScreen((byte) 25);
+                    resetGame();
+                    player.stopOptions();
+                }
+            }
+            return;
+        }
+        // Key 121 is the view toggle, so it is left for state 1 to flip; any other key drops the
+        // toggled view, and fire or soft keys are used up by doing so.
+        if (drawMode == 1 && key != 121) {
+            drawMode = 0;
+            if (key == -5 || key == 103 || key == -6 || key == -7) {
+                return;
+            }
+        }
+        if (!active) {
+            return;
+        }
+        if (!active2) {
+            return;
+        }
+        // Keys are ignored while an achievement notification is counting down.
+        if (Achievements.notificationTimer > 0) {
+            return;
+        }
+        input:
+        switch (state) {
+            case 0:
+                if (LevelData.stage == 1 && LevelData.timer == 0) {
+                    return;
+                }
+                break;
+            case 1:
+                // Soft key -7 opens the menu and then still runs through the switch below, which
+                // has no -7 case, so the final return follows.
+                if (key == -7) {
+                    if (bonus == 1 || actionQueue.size() > 0) {
+                        return;
+                    }
+                    state = 5;
+                    resetSelection();
+                    subState = 0;
+                    menuCursor = 0;
+                }
+                switch (key) {
+                    case -6:
+                        if (bonus == 1) {
+                            return;
+                        }
+                        state = 6;
+                        cursorIndex = 0;
+                        break input;
+                    case -5:
+                    case 103:
+                        if (drawMode != 1) {
+                            if (bonus == 0) {
+                                state = 3;
+                                // Charging starts at a quarter of maxPower and rises from there.
+                                cooldown = foulThreshold / 4;
+                                animating = true;
+                                break input;
+                            }
+                            switchToExitAnim();
+                        }
+                        break;
+                    case -4:
+                    case 104:
+                        dirX = 1L;
+                        chargeT = 1;
+                        break input;
+                    case -3:
+                    case 102:
+                        dirX = -1L;
+                        chargeT = 1;
+                        break input;
+                    case -2:
+                    case 98:
+                        if (bonus == 0) {
+                            cooldownC = 0L;
+                            // 1414 / 1000 is about the square root of two; with aimSpeed 10 the
+                            // vertical aim step becomes 10 * 1414 / 1000 = 14 in integer math.
+                            cooldownD = speed * 1414 / 1000;
+                            break input;
+                        }
+                        dirY = 1L;
+                        chargeT = 1;
+                        break input;
+                    case -1:
+                    case 116:
+                        if (bonus == 0) {
+                            cooldownC = 0L;
+                            // The minus applies to aimSpeed before the multiply, so with aimSpeed
+                            // 10 this gives -14140 / 1000 = -14, the same size as moving down.
+                            cooldownD = -speed * 1414 / 1000;
+                            break input;
+                        }
+                        dirY = -1L;
+                        chargeT = 1;
+                        break input;
+                    case 109:
+                        if (bonus == 0) {
+                            resetAnimation();
+                            break input;
+                        }
+                        switchToExitAnim();
+                        break input;
+                    case 110:
+                        if (mode == 1) {
+                            resetRack();
+                            break input;
+                        }
+                        break;
+                    case 114:
+                        if (bonus == 0 && mode != 3) {
+                            state = 5;
+                            resetSelection();
+                            subState = 0;
+                            menuCursor = 0;
+                            subState = 1;
+                            cursor = 0;
+                            break input;
+                        }
+                        break;
+                    case 118:
+                        break input;
+                    case 121:
+                        if (drawMode == 0) {
+                            drawMode = 1;
+                            break input;
+                        }
+                        if (drawMode == 1) {
+                            drawMode = 0;
+                            break input;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                // Keys that only break the inner switch end here, so they skip the code after the
+                // state switch.
+                return;
+            case 2:
+                switch (key) {
+                    case -5:
+                    case 103:
+                        // Confirming has no effect until the ball has been moved at least once
+                        // since placement began.
+                        if (ballGrabbed > 0) {
+                            // the placed ball may not touch any other ball
+                            boolean touching = false;
+                            for (int index = 1; index < ballCount; index++) {
+                                // Element 2 of the result is 1 when the two balls touch; balls[0]
+                                // is the one being placed, so the loop starts at 1.
+                                if (collisionProbe(balls[0].x, balls[0].y, balls[index].x, balls[index].y)[2] == 1L) {
+                                    touching = true;
+                                    break;
+                                }
+                            }
+                            if (!touching) {
+                                state = 1;
+                                ballInPlay = true;
+                                dirX = 0L;
+                                dirY = 0L;
+                                if (ballFlags[8] == 1) {
+                                    ballFlags[8] = 0;
+                                }
+                            }
+                        }
+                        break;
+                    case -4:
+                    case 104:
+                        dirX = 1L;
+                        ballGrabbed = 1;
+                        chargeT = 1;
+                        break input;
+                    case -3:
+                    case 102:
+                        dirX = -1L;
+                        ballGrabbed = 1;
+                        chargeT = 1;
+                        break input;
+                    case -2:
+                    case 98:
+                        dirY = 1L;
+                        ballGrabbed = 1;
+                        chargeT = 1;
+                        break input;
+                    case -1:
+                    case 116:
+                        dirY = -1L;
+                        ballGrabbed = 1;
+                        chargeT = 1;
+                        break input;
+                    default:
+                        break;
+                }
+                return;
+            case 3:
+                if (key == -5 || key == 103) {
+                    if (hasQueue != 0) {
+                        hold = -1;
+                    }
+                    // Releasing below maxPower shoots; at full power the shot becomes a foul
+                    // sequence instead (state 15).
+                    if (cooldown < foulThreshold) {
+                        byte[] hitFlags = new byte[17];
+                        boolean blocked = false;
+                        if (LevelData.stage != 1) {
+                            // The shot is simulated first; a positive result with the wrong kind
+                            // of hit shows the banner and goes to state 14 rather than 4, yet
+                            // startShot still runs either way.
+                            fillMask(hitFlags, 1);
+                            if (simulate(aimTargetX, aimTargetY, cooldown, hitFlags) > 0) {
+                                if (mode != 1) {
+                                    if (hitFlags[8] != 1) {
+                                        if (bonusB != 0 || bonusA != 0) {
+                                            player.reset(0, 186, 40, 50, 2000);
+                                            state = 14;
+                                            blocked = true;
+                                        }
+                                    } else {
+                                        player.reset(0, 186, 40, 50, 2000);
+                                        state = 14;
+                                        blocked = true;
+                                    }
+                                } else if (mode == 1 && (bonusB != 0 || bonusA != 0)) {
+                                    player.reset(0, 186, 40, 50, 2000);
+                                    state = 14;
+                                    blocked = true;
+                                }
+                            }
+                        }
+                        if (!blocked) {
+                            state = 4;
+                        }
+                        delayCounter = 0;
+                        delayLimit = 0;
+                        decayTimers();
+                    } else {
+                        state = 15;
+                        alertFlag = 1;
+                        alertTimer = 0;
+                    }
+                    // Items 0, 1 and 4 are used up by any shot release, foul or not.
+                    Player2.counts[0] = 0;
+                    Player2.counts[1] = 0;
+                    Player2.counts[4] = 0;
+                }
+                // Soft key -7 drops the charge and goes back to aiming without shooting.
+                if (key == -7) {
+                    state = 1;
+                    cooldown = 0;
+                    return;
+                }
+                break;
+            case 5:
+                menu:
+                switch (subState) {
+                    case 0:
+                        switch (key) {
+                            case -7:
+                                state = 1;
+                                handleSpecialState();
+                                renderer.checkPocketed();
+                                break;
+                            case -6:
+                            case -5:
+                            case 103:
+                                switch (menuCursor) {
+                                    case 0:
+                                        state = 1;
+                                        handleSpecialState();
+                                        renderer.checkPocketed();
+                                        break;
+                                    case 1:
+                                        board.setScreen((byte) 16);
+                                        break;
+                                    case 2:
+                                        board.setScreen((byte) 15);
+                                        break;
+                                    case 3:
+                                        queueEvent((short) 8, (short) 0, (short) 0, (short) 0, (short) 0, (short) 2000);
+                                        break input;
+                                    default:
+                                        break input;
+                                }
+                                break;
+                            case -2:
+                            case 98:
+                                // The cursor wraps over the four entries, 3 down to 0 and 0 up to
+                                // 3.
+                                menuCursor = (byte) (++menuCursor % 4);
+                                break;
+                            case -1:
+                            case 116:
+                                menuCursor = (byte) (menuCursor > 0 ? menuCursor - 1 : 3);
+                                break;
+                            default:
+                                break input;
+                        }
+                        break;
+                    case 1:
+                        // item shop: eight slots in two rows of four
+                        if (dialogMode == -1) {
+                            // The shop shows items 0 to 6 and 8, so item 7 is never offered;
+                            // shopCursor 7 maps to item 8.
+                            byte item = new byte[]{0, 1, 2, 3, 4, 5, 6, 8}[cursor];
+                            switch (key) {
+                                case -7:
+                                    subState = 0;
+                                    state = 1;
+                                    handleSpecialState();
+                                    renderer.checkPocketed();
+                                    break;
+                                case -6:
+                                case -5:
+                                case 103:
+                                    // Outside gameType 1, an unlocked item that isn't active yet
+                                    // opens the buy dialog, and a locked one shows a message
+                                    // dialog instead.
+                                    if (mode != 1) {
+                                        if (tileMap[item] == 1) {
+                                            byte selected = new byte[]{0, 1, 2, 3, 4, 5, 6, 8}[cursor];
+                                            if (ballFlags[selected] == 0) {
+                                                dialogMode = 0;
+                                            }
+                                            break;
+                                        }
+                                        message2 = "\u672a\u83b7\u5f97";
+                                        dialogMode = 1;
+                                        break;
+                                    }
+                                    // In gameType 1 only item 8 can be used here, taken from the
+                                    // owned count rather than bought with coins.
+                                    if (mode == 1 && item == 8 && Player2.counts[item] >= 1) {
+                                        Player2.counts[item]--;
+                                        ballFlags[item] = 1;
+                                    }
+                                    break input;
+                                case -4:
+                                case 104:
+                                    cursor = ++cursor % 8;
+                                    break;
+                                case -3:
+                                case 102:
+                                    cursor = cursor > 0 ? cursor - 1 : 7;
+                                    break;
+                                case -2:
+                                case 98:
+                                    // Up and down both switch rows, so cursor 2 goes to 6 and 6
+                                    // back to 2.
+                                    cursor = cursor >= 4 ? cursor - 4 : cursor + 4;
+                                    break;
+                                case -1:
+                                case 116:
+                                    cursor = cursor >= 4 ? cursor - 4 : cursor + 4;
+                                    break;
+                                default:
+                                    break input;
+                            }
+                            break;
+                        }
+                        if (dialogMode == 0) {
+                            byte item = new byte[]{0, 1, 2, 3, 4, 5, 6, 8}[cursor];
+                            switch (key) {
+                                case -7:
+                                    dialogMode = -1;
+                                    break;
+                                case -6:
+                                case -5:
+                                case 103:
+                                    // A buy goes through only for an item not yet active with
+                                    // enough coins; on success the dialog closes and an effect
+                                    // starts at that slot.
+                                    if (ballFlags[item] == 0 && coinCount >= ballMasses[item]) {
+                                        // Cursor 1 is item 1, which gets three charges when
+                                        // bought.
+                                        if (cursor == 1) {
+                                            lastItem = 3;
+                                        }
+                                        coinCount -= ballMasses[item];
+                                        dialogMode = -1;
+                                        renderer.onBallPocketed();
+                                        // Effect position from the slot grid: columns are 37 apart
+                                        // from x 47, rows 36 apart from y 81, plus 16 to centre.
+                                        // Cursor 5 gives x 47 + 1 * 37 + 16 = 100 and y 81 + 36 +
+                                        // 16 = 133.
+                                        PoolGame.addEvent((short) 2, (short) (47 + cursor % 4 * 37 + 16),
+                                                (short) (81 + cursor / 4 * 36 + 16), (short) 0, (short) (item + 1),
+                                                (short) 1003);
+                                        break menu;
+                                    }
+                                    // Too few coins shows notice 4 and keeps the dialog open.
+                                    if (coinCount < ballMasses[item]) {
+                                        Player2.payDialog.selectItem(4);
+                                        break menu;
+                                    }
+                                    break;
+                                default:
+                                    break;
+                            }
+                            break input;
+                        }
+                        if (dialogMode == 1) {
+                            switch (key) {
+                                case -7:
+                                case -6:
+                                case -5:
+                                case 103:
+                                    dialogMode = -1;
+                                    break;
+                                default:
+                                    break;
+                            }
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                return;
+            case 6:
+                {
+                    // Pause entries: 2 in gameType 3, 4 in gameType 1 (which adds the rack reset),
+                    // else 3; the cursor wraps within this count.
+                    int optionCount = 0;
+                    if (mode == 3) {
+                        optionCount = 2;
+                    } else if (mode != 1) {
+                        optionCount = 3;
+                    } else if (mode == 1) {
+                        optionCount = 4;
+                    }
+                    switch (key) {
+                        case -7:
+                            state = 1;
+                            cursorIndex = 0;
+                            break;
+                        case -6:
+                        case -5:
+                        case 103:
+                            switch (cursorIndex) {
+                                case 0:
+                                    if (bonus == 0) {
+                                        resetAnimation();
+                                    } else {
+                                        switchToExitAnim();
+                                    }
+                                    state = 1;
+                                    cursorIndex = 0;
+                                    return;
+                                case 1:
+                                    // In gameType 3 the second entry toggles the view, since that
+                                    // mode has no shop entry.
+                                    if (mode == 3) {
+                                        if (drawMode == 0) {
+                                            drawMode = 1;
+                                        } else if (drawMode == 1) {
+                                            drawMode = 0;
+                                        }
+                                        state = 1;
+                                        cursorIndex = 0;
+                                        break;
+                                    }
+                                    cursorIndex = 0;
+                                    state = 5;
+                                    resetSelection();
+                                    subState = 0;
+                                    menuCursor = 0;
+                                    subState = 1;
+                                    cursor = 0;
+                                    return;
+                                case 2:
+                                    if (drawMode == 0) {
+                                        drawMode = 1;
+                                    } else if (drawMode == 1) {
+                                        drawMode = 0;
+                                    }
+                                    state = 1;
+                                    cursorIndex = 0;
+                                    return;
+                                case 3:
+                                    resetRack();
+                                    state = 1;
+                                    cursorIndex = 0;
+                                    break;
+                                default:
+                                    break;
+                            }
+                            break input;
+                        case -2:
+                        case 98:
+                            cursorIndex = (byte) (++cursorIndex % optionCount);
+                            break input;
+                        case -1:
+                        case 116:
+                            cursorIndex = (byte) (cursorIndex > 0 ? cursorIndex - 1 : optionCount - 1);
+                            break input;
+                        default:
+                            break;
+                    }
+                    return;
+                }
+            case 8:
+                switch (key) {
+                    case -5:
+                    case 103:
+                        // A win unlocks achievement 0; in career mode further ones follow, each
+                        // only if no notification is showing by then, so at most one career unlock
+                        // can land per press.
+                        if (controlMode != 0) {
+                            Achievements.unlock(0);
+                            if (aiMode == 1 && Achievements.notificationTimer == 0 && board.level >= 1 && board.level < 8) {
+                                // Career levels 1 to 7 map to achievements 29 to 35.
+                                Achievements.unlock(board.level + 28);
+                            }
+                            if (aiMode == 1 && Achievements.notificationTimer == 0 && board.level == 0) {
+                                Achievements.unlock(18);
+                            }
+                            if (aiMode == 1 && Achievements.notificationTimer == 0 && board.level == 7) {
+                                Achievements.unlock(19);
+                            }
+                        }
+                        // The result screen starts only once no notification is pending; otherwise
+                        // the next press tries again.
+                        if (Achievements.notificationTimer == 0) {
+                            state = 13;
+                            frameTimer = 0;
+                            flagD = 0;
+                            fieldWidth = 0;
+                            if (SoundPlayer.nVolume != 0) {
+                                if (controlMode != 0) {
+                                    SoundPlayer.playTrack(2, 1);
+                                    break input;
+                                }
+                                SoundPlayer.playTrack(3, 1);
+                            }
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                return;
+            case 10:
+                switch (LevelData.phase) {
+                    case 4:
+                        switch (key) {
+                            case -5:
+                            case 103:
+                                if (done == 1) {
+                                    // Challenge types 0 and 2 restart the current stage right
+                                    // away; type 1 asks first through dialog 9.
+                                    if (LevelData.timer == 0 || LevelData.timer == 2) {
+                                        done = 0;
+                                        LevelData.loadSpawnTable(LevelData.speed);
+                                        LevelData.stage = 1;
+                                        LevelData.phase = 3;
+                                        Player2.screen = 27;
+                                        if (LevelData.timer == 1) {
+                                            menuScreen.flag = 0;
+                                        }
+                                        menuScreen.flag = 0;
+                                        return;
+                                    }
+                                    if (LevelData.timer == 1) {
+                                        queueEvent((short) 9, (short) 0, (short) 0, (short) 0, (short) 0, (short) 2000);
+                                    }
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+                        break input;
+                    case 5:
+                        switch (key) {
+                            case -5:
+                            case 103:
+                                done = 1;
+                                switch (LevelData.timer) {
+                                    case 0:
+                                        done = 0;
+                                        // Cleared stages count up to 20; achievements unlock at 5,
+                                        // 10 and 20, and stage 20 loads nothing more.
+                                        LevelData.speed++;
+                                        difficulty3++;
+                                        Player2.save(1);
+                                        if (LevelData.speed == 5) {
+                                            Achievements.unlock((int) Achievements.achFortyNine);
+                                        } else if (LevelData.speed == 10) {
+                                            Achievements.unlock((int) Achievements.achThirtyEight);
+                                        } else if (LevelData.speed == 20) {
+                                            Achievements.unlock((int) Achievements.achThirtySix);
+                                        }
+                                        if (LevelData.speed < 20) {
+                                            LevelData.loadSpawnTable(LevelData.speed);
+                                            LevelData.stage = 1;
+                                            LevelData.phase = 3;
+                                            Player2.screen = 27;
+                                        }
+                                        break;
+                                    case 1:
+                                        LevelData.resetState();
+                                        board.setScreen((byte) 28);
+                                        // Clearing a type 1 challenge unlocks the item tied to the
+                                        // current level.
+                                        tileMap[mapItemIndex(board.level)] = 1;
+                                        Player2.save(1);
+                                        Achievements.onSpecialBall();
+                                        break;
+                                    case 2:
+                                        LevelData.resetState();
+                                        board.setScreen((byte) 21);
+                                        if (SoundPlayer.nVolume != 0) {
+                                            SoundPlayer.playTrack(1, -1);
+                                        }
+                                        tileMap[mapItemIndex(0)] = 1;
+                                        tileCursor = 2;
+                                        difficulty2 = 0;
+                                        gameMode = 0;
+                                        Player2.save(1);
+                                        break;
+                                    default:
+                                        break;
+                                }
+                                menuScreen.flag = 0;
+                                return;
+                            default:
+                                return;
+                        }
+                    default:
+                        break;
+                }
+                return;
+            case 13:
+                if (Achievements.notificationTimer == 0) {
+                    if (flagD == 0) {
+                        switch (key) {
+                            case -7:
+                                // Soft key -7 adds 20000 to the result timer so the result
+                                // animation can be skipped.
+                                frameTimer += 20000;
+                                break;
+                            default:
+                                break;
+                        }
+                        return;
+                    }
+                    switch (key) {
+                        case -6:
+                        case -5:
+                            player.active = 0;
+                            if (Player2.mode == 3) {
+                                player.startTurn(2010);
+                            } else if (aiMode == 1 && board.level < 8) {
+                                if (controlMode == 0) {
+                                    board.setScreen((byte) 25);
+                                    resetGame();
+                                } else if (controlMode == 1) {
+                                    // A win raises unlockedLevels only when won on the newest open
+                                    // level; allLevelsUnlocked is set once it reaches levelCount.
+                                    if (board.level == tileCursor - 1) {
+                                        if (tileCursor < difficulty) {
+                                            if (++tileCursor == difficulty) {
+                                                completed = true;
+                                            }
+                                            tileMap[mapItemIndex(board.level)] = 1;
+                                        }
+                                        Player2.save(1);
+                                        // After saving, the next game starts with the item tied to
+                                        // the level just won.
+                                        player.startOptions((int) mapItemIndex(board.level));
+                                    } else {
+                                        board.setScreen((byte) 25);
+                                        resetGame();
+                                    }
+                                }
+                            } else if (aiMode == 1 && board.level == 8) {
+                                if (controlMode == 0) {
+                                    board.bonusRound = 0;
+                                    board.setScreen((byte) 25);
+                                } else if (controlMode == 1) {
+                                    // Level 8 runs up to three bonus rounds; a loss resets
+                                    // bonusRound to 0.
+                                    if (board.bonusRound < 3) {
+                                        board.bonusRound++;
+                                        board.startBonus(board.bonusRound);
+                                    }
+                                    board.refresh();
+                                }
+                                resetGame();
+                            } else {
+                                if (controlMode == 1) {
+                                    board.setScreen((byte) -1);
+                                } else if (controlMode == 0) {
+                                    board.setScreen((byte) -1);
+                                }
+                                resetGame();
+                            }
+                            // Progress is saved on every path out of the result screen.
+                            Player2.save(1);
+                            break;
+                        default:
+                            break;
+                    }
+                }
+                break;
+            case 17:
+                switch (key) {
+                    case -6:
+                    case -5:
+                    case 103:
+                        // Confirming here only sets exitRequested; the exit itself is left to
+                        // whatever code reads that flag.
+                        ballPhase = 1;
+                        break;
+                    default:
+                        break;
+                }
+                return;
+            default:
+                break;
+        }
+    }
+    /**
+     * Scrolling left starts only from offset 0, and scrolling right only from the far end.
+     */
+    private static void settleLeft() { if(scrollX == 0) keyA = -1; }
+    private static void settleRight() { if(scrollX <= -182) keyA = 1; }
+
+    private static void stepRotation() {
+        if (keyA != 0) {
+            if (keyA == -1) {
+                System.out.println("22222222222222222222222222222");
+                // Scroll offset stays within [-182, 0] and moves 16 per step; reaching either end
+                // clears keyA.
+                if (scrollX <= -182) { scrollX = -182; keyA = 0; return; }
+                scrollX = (short)(scrollX - 16);
+            } else if (keyA == 1) {
+                if (scrollX >= 0)    { scrollX = 0;   keyA = 0; return; }
+                scrollX = (short)(scrollX + 16);
+            }
+        }
+    }
+
+    private static void drawHighlight(int x, int y, int flags) {
+        // Small offsets grow with distance from (83,148), so the highlight shifts away from that
+        // point; for example, x = 105 gives dx = 1.
+        byte dx = (byte) ((x - 83) / 22);
+        byte dy = (byte) ((y - 148) * 3 / 130);
+        // The highlight is drawn only when the spot lies inside the cushions by half a ball plus 2
+        // units.
+        if(x > leftLimit / scale + ballRadius/2 + 2 && x < rightLimit / scale -ballRadius/2 - 2 &&
+           y > topLimit  / scale + ballRadius/2 + 2 && y < bottomLimit / scale - ballRadius/2 - 2)
+            DrawQueue.enqueueArc((byte)2, (x+dx)-scrollX -4, (y+dy)-4, 9, 9,
+                                         0, 360, true, 20, 0x282828, 3);
+    }
+
+    private static void resetToKickoff() {
+        resetSpeed();
+        state = 2;
+        // Kickoff puts the game in state 2 and clears the grab and colour state.
+        queueMessage("请发任意球", 1);
+        ballGrabbed = 0; colorIndex = 0;
+    }
+
+    private static void resetRound() {
+        // The round reset moves to state 7 and clears the bonus timer.
+        active2 = false; state = 7; bonusTimer = 0;
+        resetSpeed();
+    }
+
+    private static void settleBallAndCount() {
+        int offset = 0;
+        balls[8].status = 0; // 状态
+        balls[8].speed = 0;
+        for (;;) {
+            // 从原位向右逐格寻找不与台上其他球重叠的位置
+            long spotX = balls[8].startX + offset*ballRadius;
+            long spotY = balls[8].startY;
+            int blocked = 0;
+            for (int i = 0; i < ballCount; i++) {
+                // Only balls with status 0 are on the table and can block the spot.
+                if (i != 8 && balls[i].status == 0) {
+                    long[] xy = collisionProbe(spotX, spotY, balls[i].x, balls[i].y);
+                    if (xy[2] == 1) { blocked = 1; break; }
+                }
+            }
+            if (blocked == 0) {
+                balls[8].x = spotX;
+                balls[8].y = spotY;
+
+                findFreeSpot();
+                int firstCount = 0;
+                int secondCount = 0;
+                // Counts run over indices 1 to activeBall-1. Balls with status 3 are tallied by
+                // side, and the totals overwrite both counters.
+                for (int i = 1; i < activeBall; i++) {
+                    if(balls[i].firstSide == true && balls[i].status == 3) firstCount++;
+                    else if (balls[i].firstSide == false && balls[i].status == 3) secondCount++;
+                }
+                bounceCount = (byte)firstCount;
+                awayCount = (byte)secondCount;
+                return;
+            }
+            offset++; // 放不下，向右挪一格
+        }
+    }
+
+    private static void handleTurnEvents() {
+        state = 8;
+        if (controlMode == 1) {
+            // Achievements are checked only when controlMode is 1; the free-ball count ones need
+            // mode 2.
+            if (renderer.bestStreak >= 5) {
+                Achievements.unlock((int) Achievements.achTenBall);
+            }
+            byte freeCount = countFree(false) ;
+            if (mode == 2) {
+                if (freeCount == 3) Achievements.unlock((int) Achievements.achFortySeven);
+                if (freeCount >= 4)  Achievements.unlock((int) Achievements.achFortyEight);
+            }
+        }
+        // Only item kinds 1 to 7 mark a map as visited.
+        if(aiMode == 1 && board.level > 0 && board.level < 8) {
+            Achievements.markMapVisited((byte)board.level);
+        }
+    }
+
+    private static void assignHomePosition(Ball ball) {
+        ball.firstSide = true;
+        ball.order = bounceCount;
+        // Balls 0 and 8 take a slot but do not advance the count.
+        if(ball.kind > 0 & ball.kind != 8) {
+            bounceCount++;
+        }
+        ball.x = GRID_Y_A;
+        ball.y = GRID_Y_B;
+        // The first placed ball gets code 1; later balls look up their pocket (0 to 5) in the
+        // per-side table.
+        if (bounceCount> 1) {
+            ball.delay = ballLaunchDelay[ball.pocket];
+        } else ball.delay = 1;
+    }
+
+    private static void assignAwayPosition(Ball ball) {
+        ball.firstSide = false;
+        ball.order = awayCount;
+        if(ball.kind > 0 & ball.kind != 8) {
+            awayCount++;
+        }
+        ball.x = paddleState; ball.y = paddleLimitY;
+        if (awayCount > 1) {
+            ball.delay = awayOrder[ball.pocket];
+        } else ball.delay = 1;
+    }
+
+    /**
+     * Squared distances are taken in long to avoid overflow, and only the root is narrowed to int.
+     */
+    private static int distance(long x1, long y1, long x2, long y2) {
+        return  (int)((DrawQueue.isqrt((x1 - x2)*(x1 - x2)
+                                       + ( y1 - y2)*(y1 - y2))));
+    }
+
+    private static void reflectVelocity(Ball ball, int normalX, int normalY) {
+        // Nothing happens unless the ball moves along the normal (positive dot product), so a ball
+        // already heading away is not reflected twice.
+        if(ball.dirX * normalX + ball.dirY * normalY <= 0) return;
+        ball.vx = ball.speed * ball.dirX / ball.dirLength;
+        ball.vy = ball.speed * ball.dirY / ball.dirLength;
+        // Unit normals of ±1 are scaled by 1024 so the integer divisions in the projections keep
+        // precision.
+        if (normalX < scale) {
+            normalX *= scale;
+            normalY *= scale;
+        }
+        long tangentX = -normalY;
+        long tangentY = normalX;
+        // Project the velocity onto the tangent and normal. Example: normal (1024,-1024), velocity
+        // (2048,0) gives normal part (1024,-1024) and tangent part (1024,1024); after reversal the
+        // velocity is (0,2048).
+        long tanVx = (ball.vx * tangentX + ball.vy * tangentY) * tangentX / (tangentX * tangentX + tangentY * tangentY);
+        long tanVy = (ball.vx * tangentX + ball.vy * tangentY) * tangentY / (tangentX * tangentX + tangentY * tangentY);
+        long normVx = (ball.vx * normalX + ball.vy * normalY) * normalX / (normalX * normalX + normalY * normalY);
+        long normVy = (ball.vx * normalX + ball.vy * normalY) * normalY / (normalX * normalX + normalY * normalY);
+        // 切向分量保留，法向分量反向
+        ball.vx = tanVx + -normVx;
+        ball.vy = tanVy + -normVy;
+        // dampingFactor is per mille; 800 keeps 80% of each component.
+        ball.vx = (int)(ball.vx * dampingFactor / 1000);
+        ball.vy = (int)(ball.vy * dampingFactor / 1000);
+        ball.speed = (int)DrawQueue.isqrt(ball.vx*ball.vx + ball.vy*ball.vy);
+        ball.dirX = ball.vx; ball.dirY = ball.vy;
+        // dirLength is always a divisor, so it is forced to 1 when the ball stops.
+        if(ball.speed == 0) ball.dirLength = 1;
+        else
+            ball.dirLength = ball.speed;
+    }
+
+    /**
+     * Returns at once when there is no side spin, so velocity and spin stay untouched.
+     */
+    private static void applyFriction(Ball ball, long normalX, long normalY) {
+        // 球自转对运动的影响
+        if(ball.sideSpin == 0) return;
+        ball.vx = ball.speed * ball.dirX / ball.dirLength;
+        ball.vy = ball.speed * ball.dirY / ball.dirLength;
+        // The push is perpendicular to the contact normal, and its side is set by sideSpinSign.
+        // Its length is 1000 times the normal's length, so it is normalised below.
+        long pushX = -ball.sideSpinSign * 1000L * normalY;
+        long pushY = ball.sideSpinSign * 1000L * normalX;
+        long pushLength = (int)DrawQueue.isqrt(pushX*pushX + pushY*pushY);
+        // Example: sideSpin 1000 becomes 800, then spent = 494 and 306 remains.
+        ball.sideSpin = (int)(ball.sideSpin*800L/1000L); // 自旋力随时间递减
+        long spent = (int)(ball.sideSpin*618L) / 1000;
+        ball.sideSpin -= spent;
+        long deltaX = spent * pushX / pushLength;
+        long deltaY = spent * pushY / pushLength;
+        // Half of the spent spin goes into the velocity, and the other half into the rolling spin
+        // further down.
+        ball.vx += deltaX / 2;
+        ball.vy += deltaY / 2;
+        ball.speed = (int)DrawQueue.isqrt(ball.vx*ball.vx + ball.vy*ball.vy);
+        ball.dirX = ball.vx;
+        ball.dirY = ball.vy;
+        ball.dirLength = ball.speed;
+        if(ball.dirLength == 0) ball.dirLength = 1;
+        // spin 为旋转总量，spinX/spinDirX 为x分量，spinY/spinDirY 为y分量
+        ball.spinX = ball.spinPower * ball.spinDirX / ball.spinDirLength;
+        ball.spinY = ball.spinPower * ball.spinDirY / ball.spinDirLength;
+        ball.spinX += deltaX / 2;
+        ball.spinY += deltaY / 2;
+        ball.spinPower = (int)DrawQueue.isqrt(ball.spinX*ball.spinX + ball.spinY*ball.spinY);
+        ball.spinDirX = ball.spinX; ball.spinDirY = ball.spinY;
+        ball.spinDirLength = ball.spinPower;
+        if(ball.spinDirLength == 0) ball.spinDirLength = 1;
+    }
+
+    private static long[] collisionProbe(long x1, long y1, long x2, long y2) {
+        Math.abs(x1 - x2);
+        Math.abs(y1 - y2);
+        int hit;
+
+        // Hit when the squared centre distance is at most (ballRadius*scale)², so ballRadius is
+        // the full centre-to-centre contact distance in unscaled units. The product is int
+        // arithmetic; with ballRadius 10 it is 10240² = 104,857,600, well inside int range.
+        if ((x1 - x2)*(x1 - x2) + (y1 - y2)*(y1 - y2) <= ballRadius*scale*ballRadius*scale) {
+            hit = 1;
+        } else {
+            hit = 0;
+        }
+        long [] result = new long[]{x1, y1, hit};
+        return result;
+    }
+
+    private static boolean isNearSpot(Ball ball) {
+        long offsets[][] = new long[6][2];
+        for (int i = 0; i < 6 ; i++) {
+            offsets[i][0] = Math.abs(ball.x - corners[i][0]);
+            offsets[i][1] = Math.abs(ball.y - corners[i][1]);
+        }
+        for (int i = 0; i < 6 ; i++) {
+            // A cheap box test comes before the circle tests. Pockets 2 and 3 use MARGIN_B as
+            // their capture radius; the others use MARGIN_A.
+            if(offsets[i][0] <= (ballDiameter) && offsets[i][1] <= (ballDiameter)) {
+                if (i != 2 && i != 3) {
+                    if(offsets[i][0]*offsets[i][0] + offsets[i][1]*offsets[i][1] < marginX*marginX) {
+                        // The first pocket that captures the ball sets ball.pocket and ends the
+                        // search. Every nearby pocket that does not capture it still pulls it.
+                        ball.pocket = i;
+                        return true;
+                    }
+                } else {
+                    if(offsets[i][0]*offsets[i][0] + offsets[i][1]*offsets[i][1] < marginY*marginY) {
+                        ball.pocket = i;
+                        return true;
+                    }
+                }
+                // 靠近袋口时把球往袋口方向拉
+                if(offsets[i][0]*offsets[i][0] + offsets[i][1]*offsets[i][1] <= ballDiameter*ballDiameter) {
+                    long toSpotX, toSpotY, toSpotLength;
+                    toSpotX = corners[i][0] - ball.x; toSpotY = corners[i][1] - ball.y;
+                    toSpotLength = (int)DrawQueue.isqrt(toSpotX*toSpotX + toSpotY*toSpotY);
+                    // The pull vector is about one unscaled unit long (scale), pointing from the
+                    // ball to the pocket.
+                    long pullX =  (scale)*toSpotX/toSpotLength; long pullY = (scale)*toSpotY/toSpotLength;
+                    ball.vx = ball.speed * ball.dirX / ball.dirLength;
+                    ball.vy = ball.speed * ball.dirY / ball.dirLength;
+                    ball.vx += pullX;
+                    ball.vy += pullY;
+                    ball.speed = (int)DrawQueue.isqrt(ball.vx*ball.vx + ball.vy*ball.vy);
+                    ball.dirX = ball.vx; ball.dirY = ball.vy;
+                    ball.dirLength = ball.speed;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static void updateBallPhysics(Ball ball, Ball[] others) {
+        int hitSide = 0; // 碰撞区域标记
+        ball.travelled += scale;
+        Ball current = ball;
+        // Each step moves the ball exactly one unscaled unit (scale) along its direction, whatever
+        // its speed.
+        long nextX = ball.x + (scale)*current.dirX / current.dirLength;
+        long nextY = current.y + (scale)*current.dirY / current.dirLength;
+        // 以未缩放坐标判断是否处于袋口斜边区域
+        long cellX = current.x / scale;
+        long cellY = current.y / scale;
+        if(
+            (cellX <= 26 && cellY <= 27) ||
+            (cellY >= 82 && cellY <= 105) ||
+            (cellY >= 161 && cellX <= 27) ||
+            (cellX >= 108 && cellY <= 26) ||
+            (cellX >= 111 && cellY >= 162)
+            ) {
+            // 袋口斜边碰撞
+            if(cellX <= 26 && cellY <= 27) {
+                // Only the band -3 < cellX-cellY < 5 lets the ball through toward the corner;
+                // outside it the ball reflects off a jaw.
+                if(cellX - cellY >= 5) {
+                    reflectVelocity(current, 1, -1);
+                    hitSide = 5;
+                }
+                else if (cellX - cellY <= -3) {
+                    reflectVelocity(current, -1, 1);
+                    hitSide = 5;
+                }
+            } else if(cellY >= 82 && cellY <= 105 && cellX <= 20) {
+                if(cellX + cellY <= 103) {
+                    reflectVelocity(current, -1, -1);
+                    hitSide = 5;
+                }
+                else if (cellX - cellY <= -83) {
+                    reflectVelocity(current, -1, 1);
+                    hitSide = 5;
+                }
+            } else if(cellY >= 82 && cellY <= 105 && cellX >= 115) {
+                if(cellX - cellY >= 31) {
+                    reflectVelocity(current, 1, -1);
+                    hitSide = 5;
+                }
+                else if (cellX + cellY >= 220) {
+                    reflectVelocity(current, 1, 1);
+                    hitSide = 5;
+                }
+            } else if(cellX <= 27 && cellY >= 161) {
+                if(cellX + cellY <= 183) {
+                    reflectVelocity(current, -1, -1);
+                    hitSide = 5;
+                }
+                else if (cellX + cellY >= 192) {
+                    reflectVelocity(current, 1, 1);
+                    hitSide = 5;
+                }
+            } else if(cellX >= 108 && cellY <= 26){
+                if(cellX + cellY <= 132) {
+                    reflectVelocity(current, -1, -1);
+                    hitSide = 5;
+                }
+                else if (cellX + cellY >= 140) {
+                    reflectVelocity(current, 1, 1);
+                    hitSide = 5;
+                }
+            } else if(cellX >= 111 && cellY >= 162){
+                if(cellX - cellY >= -46) {
+                    reflectVelocity(current, 1, -1);
+                    hitSide = 5;
+                }
+                else if (cellX - cellY <= - 55) {
+                    reflectVelocity(current, -1, 1);
+                    hitSide = 5;
+                }
+            }
+        }
+        // 边界判定
+        else if (nextX <= ballRadius*scale/2 + leftLimit && current.dirX < 0) {
+            current.dirX = -current.dirX;
+            current.speed = (int)(current.speed * dampingFactor / 1000);
+            applyFriction(current, -1L, 0L);
+            hitSide = 1;
+        } else if (nextX >= rightLimit-ballRadius*scale/2 && current.dirX > 0){
+            current.dirX = -current.dirX;
+            current.speed = (int)(current.speed * dampingFactor / 1000);
+            applyFriction(current, 1L, 0L);
+            hitSide = 2;
+        } else if (nextY <= ballRadius*scale/2 + topLimit && current.dirY < 0) {
+            current.speed = (int)(current.speed * dampingFactor / 1000);
+            current.dirY = -current.dirY;
+            applyFriction(current, 0L, -1L);
+            hitSide = 3;
+        } else if (nextY >= bottomLimit- ballRadius*scale/2 && current.dirY > 0) {
+            current.speed = (int)(current.speed * dampingFactor / 1000);
+            current.dirY = -current.dirY;
+            applyFriction(current, 0L, 1L);
+            hitSide = 4;
+        }
+        // Ball-to-ball contact is checked only on steps with no wall or jaw hit, and at most one
+        // collision is resolved per step because of the break.
+        if(hitSide == 0) {
+            Ball[] table = others;
+            Ball mover = ball;
+            nextX = ball.x + (scale)*mover.dirX / mover.dirLength;
+            nextY = mover.y + (scale)*mover.dirY / mover.dirLength;
+            int collided = 0;
+            for (long idx = 0; idx < ballCount;  idx++) {
+                // 跳过自身和不在台面上的球
+                if (idx != mover.kind && table[(int)idx].status == 0
+                        && collisionProbe(table[(int)idx].x, table[(int)idx].y, nextX, nextY)[2] == 1) {
+                    Ball target = table[(int)idx];
+                    Ball self = mover;
+                    // Both distances are squared, so they can be compared without a square root.
+                    long currentDist = (mover.x - target.x)*(self.x - target.x) + (self.y - target.y)*(self.y - target.y);
+                    long aheadX, aheadY;
+                    if (self.speed > 0) {
+                        aheadX = self.x +  (scale)*self.dirX / self.dirLength;
+                        aheadY = self.y +  (scale)*self.dirY / self.dirLength;
+                    } else {
+                        aheadX = self.x; aheadY = self.y;
+                    }
+                    long aheadDist = (aheadX - target.x)*(aheadX - target.x) + (aheadY - target.y)*(aheadY - target.y);
+                    // Slow balls in contact get a speed boost of ballSpeedFactor so they can leave
+                    // the contact instead of stalling inside it.
+                    if (self.speed <= scale && self.speed > 0) {
+                        self.speed += ballSpeedFactor;
+                    }
+
+                    // 只在两球相互靠近时处理碰撞
+                    if (currentDist >= aheadDist) {
+                        // The hit sound plays once and then waits until resetFlag is set again;
+                        // cooldown3 restarts from cooldown4.
+                        if(SoundPlayer.nVolume != 0 && eventTimer != 1 && resetFlag == 1) {
+                            SoundPlayer.playTrack(5, 1);
+                            cooldown3 = cooldown4;
+                            resetFlag = 0;
+                        }
+                        tickCooldown();
+                        int moverIndex = mover.kind;
+                        if(aiReady != 0) {
+                            balls[moverIndex].hitCount ++ ;
+                        }
+                        // ballsOnTable records the first ball the cue ball touches; it becomes -2
+                        // when itemFlagC is -1.
+                        if(ballsOnTable == -1) {
+                            if(mover.kind == 0 && itemFlagC != -1) {
+                                ballsOnTable = (byte)table[(int)idx].kind;
+                            } else if(itemFlagC == -1)
+                                ballsOnTable = -2;
+                        }
+                        // Only balls faster than one unit per step can overshoot into the target.
+                        if (mover.speed > scale) {
+                            // 速度过大时退回到刚好接触的位置
+                            long insideX = nextX; long insideY = nextY;
+                            long outsideX = nextX - (scale)*mover.dirX / mover.dirLength;
+                            long outsideY = nextY - (scale)*mover.dirY / mover.dirLength;
+                            // Bisection runs only when one step back is clear of the target; if
+                            // the balls already overlapped there, the mover keeps its current
+                            // position.
+                            if (collisionProbe(table[(int)idx].x, table[(int)idx].y, outsideX, outsideY)[2] == 0 ) {
+                                // Bisect between a point inside contact and one outside until
+                                // their coordinate sums differ by at most 10 scaled units (about
+                                // 1/100 of an unscaled unit). The mover is then left at the
+                                // outside point, touching but not overlapping the target.
+                                while (Math.abs(outsideX + outsideY - insideX - insideY) > 10) {
+                                    long midX = (insideX + outsideX)/2, midY = (insideY + outsideY)/2; // 二分法
+                                    if ((midX - table[(int)idx].x)*(midX - table[(int)idx].x) + (midY - table[(int)idx].y)*(midY - table[(int)idx].y) <= ballRadius*scale*ballRadius*scale)
+                                    {
+                                        insideX = midX; insideY = midY;
+                                    } else {
+                                        outsideX = midX; outsideY = midY;
+                                    }
+                                }
+                                mover.x = outsideX; mover.y = outsideY;
+                            }
+                        }
+                        mover.vx = mover.speed * mover.dirX / mover.dirLength;
+                        mover.vy = mover.speed * mover.dirY / mover.dirLength;
+                        // A stationary target gets zero direction and velocity, because its
+                        // dirLength may not be a valid divisor.
+                        if (table[(int)idx].speed != 0) {
+                            table[(int)idx].vx = table[(int)idx].speed * table[(int)idx].dirX / table[(int)idx].dirLength;
+                            table[(int)idx].vy = table[(int)idx].speed * table[(int)idx].dirY / table[(int)idx].dirLength;
+                        } else {
+                            table[(int)idx].dirX = 0; table[(int)idx].dirY = 0;
+                            table[(int)idx].vx = 0; table[(int)idx].vy = 0;
+                        }
+                        long centerX = table[(int)idx].x - mover.x; long centerY = table[(int)idx].y - mover.y;
+                        // 切线方向为 (centerY, -centerX)
+                        long tangentY = -centerX;
+                        long moverTanX = (mover.vx * centerY + mover.vy * tangentY) * centerY / (centerY*centerY + tangentY*tangentY);
+                        long moverTanY = (mover.vx * centerY + mover.vy * tangentY) * tangentY / (centerY*centerY + tangentY*tangentY);
+                        long targetTanX = (table[(int)idx].vx * centerY + table[(int)idx].vy * tangentY) * centerY / (centerY*centerY + tangentY*tangentY);
+                        long targetTanY = (table[(int)idx].vx * centerY + table[(int)idx].vy * tangentY) * tangentY / (centerY*centerY + tangentY*tangentY);
+                        long targetNormX = (table[(int)idx].vx * centerX + table[(int)idx].vy * centerY) * centerX / (centerX*centerX + centerY*centerY);
+                        long targetNormY = (table[(int)idx].vx * centerX + table[(int)idx].vy * centerY) * centerY / (centerX*centerX + centerY*centerY);
+                        long moverNormX = (mover.vx * centerX + mover.vy * centerY) * centerX / (centerX*centerX + centerY*centerY);
+                        long moverNormY = (mover.vx * centerX + mover.vy * centerY) * centerY / (centerX*centerX + centerY*centerY);
+                        // 两球交换法向分量，各自保留切向分量
+                        mover.vx = moverTanX + targetNormX;
+                        mover.vy = moverTanY + targetNormY;
+                        // bounceLimit is per mille and applies to both balls after the exchange.
+                        mover.vx = (int)(mover.vx * bounceLimit / 1000);
+                        mover.vy = (int)(mover.vy * bounceLimit / 1000);
+                        mover.speed = (int)DrawQueue.isqrt(mover.vx*mover.vx + mover.vy*mover.vy);
+                        mover.dirX = mover.vx; mover.dirY = mover.vy;
+                        if(mover.speed != 0) mover.dirLength = mover.speed;
+                        else
+                        mover.dirLength = 1;
+                        applyFriction(mover, centerX, centerY);
+                        table[(int)idx].vx = targetTanX + moverNormX;
+                        table[(int)idx].vy = targetTanY + moverNormY;
+                        table[(int)idx].vx = (int)(table[(int)idx].vx * bounceLimit / 1000);
+                        table[(int)idx].vy = (int)(table[(int)idx].vy * bounceLimit / 1000);
+                        table[(int)idx].speed = (int)DrawQueue.isqrt(table[(int)idx].vx*table[(int)idx].vx + table[(int)idx].vy*table[(int)idx].vy);
+                        table[(int)idx].dirX = table[(int)idx].vx; table[(int)idx].dirY = table[(int)idx].vy;
+                        table[(int)idx].dirLength = table[(int)idx].speed;
+                        collided = 1;
+                        break;
+                    }
+                }
+            }
+            // A ball that collided does not advance this step; its new velocity takes effect next
+            // step.
+            if (collided != 1) {
+                ball.x = ball.x + (scale)*ball.dirX / ball.dirLength;
+                ball.y = ball.y + (scale)*ball.dirY / ball.dirLength;
+            }
+            return;
+        }
+        int spinScaleX = 0, spinScaleY = 0;
+        // 斜边碰撞不计数
+        if (hitSide != 5 ) {
+            int moverIndex = ball.kind;
+            if(aiReady != 0 && balls[moverIndex].hitCount < 127) {
+                balls[moverIndex].hitCount ++ ;
+            }
+        }
+        if (hitSide != 5 ) {
+            // 母球撞边时调整旋转
+            if (ball.kind == 0 && others[0].spinPower > 0) {
+                switch(hitSide) {
+                case 1: // 左
+                    spinScaleY = 1;
+                    if(others[0].spinDirX <= 0) {
+                        spinScaleX = 382;
+                    } else {
+                        spinScaleX = 618;
+                    }
+                    break;
+                case 2: // 右
+                    spinScaleY = 1;
+                    if(others[0].spinDirX >= 0) {
+                        spinScaleX = 382;
+                    } else {
+                        spinScaleX = 618;
+                    }
+                    break;
+                case 3: // 上
+                    spinScaleX = 1;
+                    if(others[0].spinDirY <= 0) {
+                        spinScaleY = 382;
+                    } else {
+                        spinScaleY = 618;
+                    }
+                    break;
+                case 4: // 下
+                    spinScaleX = 1;
+                    if(others[0].spinDirY >= 0) {
+                        spinScaleY = 382;
+                    } else {
+                        spinScaleY = 618;
+                    }
+                    break;
+                default:
+                    break;
+                }
+                others[0].spinX = others[0].spinPower * others[0].spinDirX / others[0].spinDirLength;
+                others[0].spinY = others[0].spinPower * others[0].spinDirY / others[0].spinDirLength;
+                others[0].spinX = (int)(spinScaleX * others[0].spinX / 1000);
+                others[0].spinY = (int)(spinScaleY * others[0].spinY / 1000);
+                others[0].spinPower = (int)DrawQueue.isqrt(others[0].spinX*others[0].spinX + others[0].spinY*others[0].spinY);
+                others[0].spinDirX = others[0].spinX; others[0].spinDirY = others[0].spinY;
+                others[0].spinDirLength = others[0].spinPower;
+                if(others[0].spinDirLength == 0) others[0].spinDirLength = 1;
+            }
+            // A straight-wall hit leaves the ball in place this step. A jaw hit falls through and
+            // moves the ball along its reflected direction.
+            return;
+        }
+        ball.x += scale*ball.dirX / ball.dirLength;
+        ball.y += scale*ball.dirY / ball.dirLength;
+    }
+
+    /**
+     * Counts the balls of one group still in play (state 0): indices 1..7 for group 0, 9..15 for
+     * group 1. p_active picks which of itemFlagC or hoverIndex selects the group; -1 returns 8,
+     * and any other value returns 0.
+     */
+    public static byte countFree(boolean p_active) {
+        byte count = 0;
+        if (p_active) {
+            if (itemFlagC == 0) {
+                for (int i = 1; i < 8; i++) {
+                    if (balls[i].status == 0)
+                        count++;
+                }
+                return count;
+            } else if (itemFlagC == 1) {
+                for (int i = 9; i < 16; i++) {
+                    if (balls[i].status == 0)
+                        count++;
+                }
+                return count;
+            } else if (itemFlagC == -1) {
+                return 8;
+            }
+        } else if (!p_active) {
+            if (hoverIndex == 0) {
+                for (int i = 1; i < 8; i++) {
+                    if (balls[i].status == 0)
+                        count++;
+                }
+                return count;
+            } else if (hoverIndex == 1) {
+                for (int i = 9; i < 16; i++) {
+                    if (balls[i].status == 0)
+                        count++;
+                }
+                return count;
+            } else if (hoverIndex == -1) {
+                return 8;
+            }
+        }
+        return 0;
+    }
+
+    // Advances the real table by one tick: moves balls, handles pots, applies friction and spin.
+    private static void updateUnits() {
+        long maxTime = 0;
+        for (int k = 0; k < ballCount; k++) {
+            balls[k].travelled = 0;
+            if (balls[k].speed >= maxTime)
+                maxTime = balls[k].speed;
+        }
+        // Sub-step count comes from the fastest ball, so with scale 1024 a top speed of 5120 gives
+        // 5 sub-steps this tick. Slower balls stop moving once travelled exceeds their speed.
+        long steps = maxTime / scale;
+        for (int i1 = 0; i1 < steps; i1++) {
+            for (int idx = 0; idx < ballCount; idx++) {
+                // Only balls with state 0 move; a potted ball keeps state 1 and is skipped until
+                // something resets it.
+                if (balls[idx].travelled <= balls[idx].speed && balls[idx].speed != 0 && balls[idx].status == 0) {
+                    updateBallPhysics(balls[idx], balls);
+                    if (isNearSpot(balls[idx])) {
+                        // The sound cue plays only for fast pots, above 10 * scale.
+                        if (balls[idx].speed > 10 * scale) {
+                            player.drawDealtOne((byte) balls[idx].pocket, 30);
+                        }
+                        // Index 0 is the cue ball. Potting it adds 10 to itemCount instead of 1,
+                        // so a caller can tell a scratch apart from an ordinary pot.
+                        if (idx != 0) {
+                            balls[idx].speed = 0;
+                            itemCount++;
+                            balls[idx].status = 1;
+                            balls[idx].pocketStep = 0;
+                            if (active2 && player.visible == 1) {
+                                byte[] mask;
+                                // Builds the legality mask for the current side so that only a
+                                // ball that was legal to pot gets removed from the display.
+                                fillMask(mask = new byte[17], 1);
+                                if (mask[idx] == 1) {
+                                    player.removeDealt((byte) balls[idx].pocket);
+                                }
+                            }
+                            if (mode == 1) {
+                                byte ballId;
+                                byte i = ballId = (byte) idx;
+                                if (hasQueue != 0 && i != 0) {
+                                    keyB = i;
+                                }
+                                // The last row of ballGroups always ends with a free slot. The
+                                // potted id goes into that slot, then the row is regrown by one so
+                                // a new empty slot sits at the end. For example, a row {3,0}
+                                // becomes {3,5,0} after ball 5 is potted.
+                                byte p = (byte) ballGroups.length;
+                                byte pLen = (byte) ballGroups[(p - 1)].length;
+                                ballGroups[(p - 1)][(pLen - 1)] = ballId;
+                                byte[] newRow = new byte[pLen + 1];
+                                for (int k = 0; k < pLen; k++) {
+                                    newRow[k] = ballGroups[(p - 1)][k];
+                                }
+                                ballGroups[(p - 1)] = null;
+                                ballGroups[(p - 1)] = newRow;
+                                // pLen is the row length before growth, so the hit cue fires from
+                                // the second pot in the row onward.
+                                if (pLen >= 2) {
+                                    player.queueHit(pLen, (short) 500);
+                                }
+                                byte q = (byte) frameMask.length;
+                                byte qEnd;
+                                // frameMask groups consecutive ball ids into runs. The first group
+                                // starts as one slot and takes the first pot directly. Each later
+                                // pot either extends the last run, when the entry before its
+                                // trailing slot is ballId - 1, or starts a new two-slot run.
+                                if ((qEnd = (byte) frameMask[(q - 1)].length) == 1 && q == 1) {
+                                    frameMask[(q - 1)][(qEnd - 1)] = ballId;
+                                    byte[] newCol = new byte[qEnd + 1];
+                                    for (int k = 0; k < qEnd; k++) {
+                                        newCol[k] = frameMask[(q - 1)][k];
+                                    }
+                                    frameMask[(q - 1)] = newCol;
+                                } else if (frameMask[(q - 1)][(qEnd - 2)] == ballId - 1) {
+                                    frameMask[(q - 1)][(qEnd - 1)] = ballId;
+                                    byte[] newCol = new byte[qEnd + 1];
+                                    for (int k = 0; k < qEnd; k++) {
+                                        newCol[k] = frameMask[(q - 1)][k];
+                                    }
+                                    frameMask[(q - 1)] = null;
+                                    frameMask[(q - 1)] = newCol;
+                                    player.queueMiss((byte) -1, (short) 500);
+                                } else if (frameMask[(q - 1)][(qEnd - 2)] != ballId - 1) {
+                                    // The new run is {ballId, 0}, which keeps the trailing-slot
+                                    // layout used when a run is extended.
+                                    byte[][] newGroups = new byte[q + 1][0];
+                                    for (int k = 0; k < q; k++) {
+                                        newGroups[k] = frameMask[k];
+                                    }
+                                    newGroups[q] = new byte[2];
+                                    newGroups[q][0] = ballId;
+                                    frameMask = newGroups;
+                                }
+                            }
+                        } else {
+                            balls[idx].speed = 0;
+                            itemCount += 10;
+                            balls[idx].status = 1;
+                            balls[idx].pocketStep = 0;
+                        }
+                    }
+                }
+            }
+        }
+        for (int k = 0; k < ballCount; k++) {
+            if (balls[k].speed != 0) {
+                // Friction is strongest above 2 * scale and weaker at lower speeds: with factor 8
+                // it takes 8, 6 and 4 per tick.
+                if (balls[k].speed > 2 * scale) {
+                    balls[k].speed -= ballSpeedFactor;
+                } else if (balls[k].speed > scale) {
+                    balls[k].speed -= (ballSpeedFactor * 3) / 4;
+                } else {
+                    balls[k].speed -= (ballSpeedFactor << 1) / 4;
+                }
+                // Clamping to zero also resets the direction to 0 and its length to 1, so later
+                // divisions by dirLength never divide by zero.
+                if (balls[k].speed <= 0) {
+                    balls[k].speed = 0;
+                    balls[k].dirX = 0;
+                    balls[k].dirY = 0;
+                    balls[k].dirLength = 1;
+                }
+            }
+        }
+        if (balls[0].spinPower > 0) {
+            long hudPower;
+            // Spin takes hold only once the cue ball slows. At 70% of the shot power or above,
+            // only a tenth of hudValueI applies. Between 70% and 50%, the amount ramps linearly
+            // from that tenth up to the full value. Below 50%, the full hudValueI applies. For
+            // example, with lastPower 1000 and speed 600, the result is halfway along that ramp.
+            if (balls[0].speed < lastPower * 700 / 1000) {
+                if (balls[0].speed >= lastPower * 500 / 1000) {
+                    hudPower = (int) ((hudValueI - hudValueI / 10) * (lastPower * 700 / 1000 - balls[0].speed)
+                            / (lastPower * 200 / 1000) + hudValueI / 10);
+                } else {
+                    hudPower = hudValueI;
+                }
+            } else {
+                hudPower = hudValueI / 10;
+            }
+            // Never spend more spin than remains, so spinPower only reaches zero and never goes
+            // negative from this step.
+            if (hudPower > balls[0].spinPower) {
+                hudPower = balls[0].spinPower;
+            }
+            // Velocity is rebuilt from speed and the unit direction, spin is added as a second
+            // vector, and the sum becomes the new direction. dirLength is set to the new speed, so
+            // dirX/dirLength stays a unit ratio.
+            balls[0].vx = balls[0].speed * balls[0].dirX / balls[0].dirLength;
+            balls[0].vy = balls[0].speed * balls[0].dirY / balls[0].dirLength;
+            balls[0].spinX = hudPower * balls[0].spinDirX / balls[0].spinDirLength;
+            balls[0].spinY = hudPower * balls[0].spinDirY / balls[0].spinDirLength;
+            balls[0].vx += balls[0].spinX;
+            balls[0].vy += balls[0].spinY;
+            balls[0].speed = (int) DrawQueue.isqrt(balls[0].vx * balls[0].vx + balls[0].vy * balls[0].vy);
+            balls[0].dirX = balls[0].vx;
+            balls[0].dirY = balls[0].vy;
+            balls[0].dirLength = balls[0].speed;
+            balls[0].spinPower -= hudPower;
+            if (balls[0].spinPower < 0) {
+                balls[0].spinPower = 0;
+                balls[0].spinDirX = 0;
+                balls[0].spinDirY = 0;
+                balls[0].spinDirLength = 1;
+            }
+        }
+        if (balls[0].sideSpin > 0) {
+            // The cooldown drops by a fifth of scale each tick and is clamped at zero.
+            balls[0].sideSpin -= scale / 5;
+            if (balls[0].sideSpin < 0)
+                balls[0].sideSpin = 0;
+        }
+    }
+
+    // Plays a shot on a copy of the table; returns 1 if the first potted ball is allowed by simMask.
+    private static int simulate(long tx, long ty, long power, byte[] simMask) {
+        // Clears the pot-order record. Only the first 16 slots are reset, while the buffer has 17
+        // entries.
+        for (int i1 = 0; i1 < 16; i1++) {
+            buttonBuffer[i1] = -1;
+        }
+        buttonFlagA = 0;
+        // Copies every field into powerList so the simulation never moves the real balls.
+        for (int i1 = 0; i1 < ballCount; i1++) {
+            powerList[i1].dirX = balls[i1].dirX;
+            powerList[i1].dirY = balls[i1].dirY;
+            powerList[i1].dirLength = balls[i1].dirLength;
+            powerList[i1].x = balls[i1].x;
+            powerList[i1].y = balls[i1].y;
+            powerList[i1].spinDirX = balls[i1].spinDirX;
+            powerList[i1].spinDirY = balls[i1].spinDirY;
+            powerList[i1].spinDirLength = balls[i1].spinDirLength;
+            powerList[i1].spinPower = balls[i1].spinPower;
+            powerList[i1].sideSpin = balls[i1].sideSpin;
+            powerList[i1].travelled = balls[i1].travelled;
+            powerList[i1].status = balls[i1].status;
+            powerList[i1].kind = balls[i1].kind;
+            powerList[i1].sideSpinSign = balls[i1].sideSpinSign;
+            powerList[i1].vx = balls[i1].vx;
+            powerList[i1].vy = balls[i1].vy;
+            powerList[i1].speed = balls[i1].speed;
+            powerList[i1].spinX = balls[i1].spinX;
+            powerList[i1].spinY = balls[i1].spinY;
+        }
+        // Aim point minus the cue position gives the direction. A zero-length aim is replaced with
+        // length 1 and zero speed, so the shot does nothing instead of dividing by zero.
+        powerList[0].dirX = (tx - powerList[0].x) / speedScale;
+        powerList[0].dirY = (ty - powerList[0].y) / speedScale;
+        powerList[0].dirLength = DrawQueue.isqrt(powerList[0].dirX * powerList[0].dirX + powerList[0].dirY * powerList[0].dirY);
+        powerList[0].speed = power;
+        // Stored in the shared lastPower, so the real update's spin ramp uses the most recently
+        // simulated power.
+        lastPower = powerList[0].speed;
+        eventTimer = 1;
+        if (powerList[0].dirLength == 0) {
+            powerList[0].dirLength = 1;
+            powerList[0].speed = 0;
+        }
+        powerList[0].spinPower = 0;
+        powerList[0].sideSpin = 0;
+        itemCount = 0;
+        ballsOnTable = -1;
+        int i1 = 0;
+        while (true) {
+            int maxK = 0;
+            int allIdle = 1;
+            for (int i4 = 0; i4 < ballCount; i4++) {
+                // The idle check reads the real balls' state. A ball potted for real (state 1)
+                // keeps the simulation running until the step limits return.
+                if (powerList[i4].speed != 0 || balls[i4].status == 1) {
+                    allIdle = 0;
+                    break;
+                }
+            }
+            if (allIdle == 1) {
+                if (buttonFlagA == 0) {
+                    return 0;
+                } else {
+                    // When everything has stopped, the shot counts as good if any recorded pot is
+                    // allowed by simMask.
+                    for (int i4 = 0; i4 < buttonFlagA; i4++) {
+                        if (simMask[buttonBuffer[i4]] == 1) {
+                            return 1;
+                        }
+                    }
+                    return 0;
+                }
+            }
+            for (int i4 = 0; i4 < ballCount; i4++) {
+                powerList[i4].travelled = 0;
+                if (powerList[i4].speed >= maxK)
+                    maxK = (int) powerList[i4].speed;
+            }
+            int steps = maxK / scale;
+            // ballsOnTable starts at -1 and is not changed here, so this early check is skipped
+            // unless something else sets it.
+            if (i1 == 0 && ballsOnTable >= 0) {
+                i1 = 1;
+                if (simMask[ballsOnTable] == 0) {
+                    return 0;
+                }
+            }
+            for (int s = 0; s < steps; s++) {
+                for (int ballNo = 0; ballNo < ballCount; ballNo++) {
+                    if (powerList[ballNo].travelled <= powerList[ballNo].speed && powerList[ballNo].speed != 0) {
+                        updateBallPhysics(powerList[ballNo], powerList);
+                        if (isNearSpot(powerList[ballNo])) {
+                            // Records each ball only once, in pot order. The index is capped at
+                            // 10, so later pots keep overwriting slot 10 without moving forward.
+                            if (buttonBuffer[buttonFlagA] == -1) {
+                                buttonBuffer[buttonFlagA] = (byte) ballNo;
+                                if (++buttonFlagA == 10)
+                                    buttonFlagA = 10;
+                            }
+                            if (ballNo != 0) {
+                                if (ballNo != 8) {
+                                    powerList[ballNo].status = 2;
+                                    powerList[ballNo].speed = 0;
+                                    // Potted simulated balls are moved far off the table, each to
+                                    // a distinct spot, so they cannot collide with anything.
+                                    powerList[ballNo].x = -100000000 - (ballNo * 10000000);
+                                    powerList[ballNo].y = -100000000 - (ballNo * 10000000);
+                                    itemCount++;
+                                } else if (ballNo == 8 && simMask[8] == 0) {
+                                    return 0;
+                                }
+                            } else if (ballNo == 0) {
+                                // A cue-ball pot in the simulation always rates the shot 0.
+                                powerList[ballNo].status = 2;
+                                powerList[ballNo].speed = 0;
+                                powerList[ballNo].x = -100000000 - (ballNo * 10000000);
+                                powerList[ballNo].y = -100000000 - (ballNo * 10000000);
+                                itemCount = 0;
+                                return 0;
+                            }
+                        }
+                    }
+                }
+            }
+            for (int k = 0; k < ballCount; k++) {
+                if (powerList[k].speed != 0) {
+                    // The simulation uses flat friction, without the speed bands of the real
+                    // update, so its results are only an approximation.
+                    powerList[k].speed -= ballSpeedFactor;
+                    if (powerList[k].speed <= 0) {
+                        powerList[k].speed = 0;
+                        powerList[k].dirX = 0;
+                        powerList[k].dirY = 0;
+                        powerList[k].dirLength = 1;
+                    }
+                }
+            }
+            if (powerList[0].spinPower > 0) {
+                int hudPower;
+                // A simplified spin rule: either the full hudValueI or nothing, switching at 70%
+                // of the shot power.
+                if (powerList[0].speed < lastPower * 7 / 10) {
+                    hudPower = hudValueI;
+                } else {
+                    hudPower = 0;
+                }
+                powerList[0].vx = powerList[0].speed * powerList[0].dirX / powerList[0].dirLength;
+                powerList[0].vy = powerList[0].speed * powerList[0].dirY / powerList[0].dirLength;
+                powerList[0].spinX = hudPower * powerList[0].spinDirX / powerList[0].spinDirLength;
+                powerList[0].spinY = hudPower * powerList[0].spinDirY / powerList[0].spinDirLength;
+                powerList[0].vx += powerList[0].spinX;
+                powerList[0].vy += powerList[0].spinY;
+                powerList[0].speed = DrawQueue.isqrt(powerList[0].vx * powerList[0].vx + powerList[0].vy * powerList[0].vy);
+                powerList[0].dirX = powerList[0].vx;
+                powerList[0].dirY = powerList[0].vy;
+                powerList[0].dirLength = powerList[0].speed;
+                powerList[0].spinPower -= hudPower;
+                if (powerList[0].spinPower < 0) {
+                    powerList[0].spinPower = 0;
+                }
+            }
+            if (powerList[0].sideSpin > 0) {
+                // The cooldown decays by a fixed 10 here, rather than by scale / 5.
+                powerList[0].sideSpin -= 10;
+                if (powerList[0].sideSpin < 0)
+                    powerList[0].sideSpin = 0;
+            }
+        }
+    }
+
+    // Marks which balls a player may legally pot (1) or not (0).
+    private static void fillMask(byte[] mask, int kind) {
+        // In mode 1 every ball from index 1 is legal. Otherwise 8 is illegal unless the chosen
+        // group has no ball left in play. kind 0 reads hoverIndex and kind 1 reads itemFlagC, with
+        // -1 meaning the group is still open so every ball except 8 is legal.
+        if (mode != 1) {
+            mask[8] = 0;
+            if (kind == 0) {
+                if (hoverIndex == -1) {
+                    for (int i = 1; i < activeBall; i++) {
+                        mask[i] = 1;
+                    }
+                    mask[8] = 0;
+                } else if (hoverIndex == 0) {
+                    int anyBall = 0;
+                    for (int i = 1; i < 8; i++) {
+                        mask[i] = 1;
+                    }
+                    // The loops run up to activeBall, so the upper range depends on activeBall,
+                    // not on a fixed 16.
+                    for (int i = 9; i < activeBall; i++) {
+                        mask[i] = 0;
+                    }
+                    for (int i = 1; i < 8; i++) {
+                        if (balls[i].status == 0) {
+                            anyBall = 1;
+                        }
+                    }
+                    if (anyBall == 0) {
+                        mask[8] = 1;
+                    }
+                } else if (hoverIndex == 1) {
+                    int anyBall = 0;
+                    for (int i = 1; i < 8; i++) {
+                        mask[i] = 0;
+                    }
+                    for (int i = 9; i < activeBall; i++) {
+                        mask[i] = 1;
+                    }
+                    for (int i = 9; i < activeBall; i++) {
+                        if (balls[i].status == 0) {
+                            anyBall = 1;
+                        }
+                    }
+                    if (anyBall == 0) {
+                        mask[8] = 1;
+                    }
+                }
+            } else {
+                if (kind == 1) {
+                    if (itemFlagC == -1) {
+                        for (int i = 1; i < activeBall; i++) {
+                            mask[i] = 1;
+                        }
+                        mask[8] = 0;
+                    } else if (itemFlagC == 0) {
+                        int anyBall = 0;
+                        for (int i = 1; i < 8; i++) {
+                            mask[i] = 1;
+                        }
+                        for (int i = 9; i < activeBall; i++) {
+                            mask[i] = 0;
+                        }
+                        for (int i = 1; i < 8; i++) {
+                            if (balls[i].status == 0) {
+                                anyBall = 1;
+                            }
+                        }
+                        if (anyBall == 0) {
+                            mask[8] = 1;
+                        }
+                    } else if (itemFlagC == 1) {
+                        int anyBall = 0;
+                        for (int i = 1; i < 8; i++) {
+                            mask[i] = 0;
+                        }
+                        for (int i = 9; i < activeBall; i++) {
+                            mask[i] = 1;
+                        }
+                        for (int i = 9; i < activeBall; i++) {
+                            if (balls[i].status == 0) {
+                                anyBall = 1;
+                            }
+                        }
+                        if (anyBall == 0) {
+                            mask[8] = 1;
+                        }
+                    }
+                }
+            }
+        } else if (mode == 1) {
+            for (int i = 1; i < ballCount; i++) {
+                mask[i] = 1;
+            }
+        }
+    }
+    /**
+     * Game logic kept in static state; positions, speeds and limits are fixed-point, with scale as one
+     * unit (1024), so table edges run from 16 to 121 units across and 17 to 172 down.
+     */
+
+
+    /**
+     * Picks the computer's shot and stores it in targetX, targetY and powerTarget, setting
+     * bonusTimer to 1 on every path that reaches the end. level chooses how the candidates are
+     * used; mode chooses the power rule when no clean shot exists.
+     */
+    private static void chooseShotTarget(int level, int targetScore, int hint, int mode) {
+        long[] mins;
+        long[] candidate = null;
+        byte[] excluded = new byte[17];
+        candidateShots.removeAllElements();
+        // The candidate loop below only looks at balls whose entry in this mask is nonzero, so the
+        // mask decides which balls may be aimed at.
+        fillMask(excluded, 0);
+        // Index 0 is the cue ball and is never a target.
+        for (int i = 1; i < activeBall; i++) {
+            if (balls[i].status == 0 && excluded[i] != 0) {
+                // Six pockets, one candidate per ball and pocket; each result row holds x, y,
+                // power, score and a valid flag.
+                for (int j = 0; j < 6; j++) {
+                    int count = 0;
+                    long[] temp;
+                    if (balls[i].status != 0) {
+                        temp = new long[]{0L, 0L, 0L, 0L, 0L};
+                    } else {
+                        long toPocketX = buttonBounds[j][0] - balls[i].x;
+                        long toPocketY = buttonBounds[j][1] - balls[i].y;
+                        long toPocketLength = DrawQueue.isqrt(toPocketX * toPocketX + toPocketY * toPocketY);
+                        // point the cue ball has to reach to send the target ball towards the pocket
+                        long aimX = balls[i].x - ballRadius * scale * toPocketX / toPocketLength;
+                        long aimY = balls[i].y - ballRadius * scale * toPocketY / toPocketLength;
+                        long cueX = aimX - balls[0].x;
+                        long cueY = aimY - balls[0].y;
+                        // The length is used as a divisor below, so a cue ball sitting exactly on
+                        // the aim point would divide by zero.
+                        long cueLength = (int) DrawQueue.isqrt(cueX * cueX + cueY * cueY);
+                        long dot = toPocketX * cueX + toPocketY * cueY;
+                        // cosine of the cut angle, scaled by 10000
+                        long cosine = dot / toPocketLength * 10000L / cueLength;
+                        // Stops the division by zero in shotScore when the cut is a right angle or
+                        // the rounding lands on zero.
+                        if (cosine == 0) {
+                            cosine = 1;
+                        }
+                        long shotScore = 10000L / cosine;
+                        // Only cuts sharper than the 1000 threshold get a speed estimate; wider
+                        // cuts are marked unusable below.
+                        if (cosine > 1000) {
+                            long x = DrawQueue.isqrt(2L * ballSpeedFactor * toPocketLength);
+                            int pocketSpeed = (int) (x * 10000L / cosine / bounceLimit);
+                            // Cue speed needed: the square root of 2 * friction * distance, plus
+                            // the speed the target must carry to the pocket, combined as squares.
+                            count = (int) DrawQueue.isqrt(2L * ballSpeedFactor * cueLength + (long) pocketSpeed * pocketSpeed);
+                        }
+                        // Too thin a cut, or more power than the maximum (hudValueG), gives an
+                        // entry with the valid flag at zero, so it is dropped.
+                        if (cosine <= 1000 || count > hudValueG) {
+                            temp = new long[]{0L, 0L, 0L, shotScore, 0L};
+                        } else {
+                            boolean flag = false;
+                            for (int other = 1; other < ballCount && !flag; other++) {
+                                if (other != i && balls[other].status == 0) {
+                                    // Perpendicular distance of the other ball from the
+                                    // target-to-pocket line, from the 2D cross product divided by
+                                    // the line length.
+                                    long pocketLineDistance = Math.abs((-(balls[other].x - balls[i].x) * toPocketY + (balls[other].y - balls[i].y) * toPocketX) / toPocketLength);
+                                    long cueLineDistance = Math.abs((-(balls[other].x - balls[0].x) * cueY + (balls[other].y - balls[0].y) * cueX) / cueLength);
+                                    // A ball farther than one radius from both lines cannot block
+                                    // the shot.
+                                    if (pocketLineDistance > ballRadius * scale && cueLineDistance > ballRadius * scale) {
+                                        continue;
+                                    }
+                                    if (pocketLineDistance <= ballRadius * scale) {
+                                        long stepX = balls[i].x;
+                                        long stepY = balls[i].y;
+                                        // Walks one unit at a time from the target towards the
+                                        // pocket and stops at the cushions, so a ball beyond the
+                                        // pocket line but off the table does not block.
+                                        for (; stepX > ballRadius * scale / 2 + leftLimit && stepX < rightLimit - ballRadius * scale / 2
+                                                && stepY > ballRadius * scale / 2 + topLimit && stepY < bottomLimit - ballRadius * scale / 2;
+                                                stepX += scale * toPocketX / toPocketLength, stepY += scale * toPocketY / toPocketLength) {
+                                            if (distance(stepX, stepY, balls[other].x, balls[other].y) <= ballRadius * scale) {
+                                                flag = true;
+                                                break;
+                                            }
+                                        }
+                                    }
+                                    if (cueLineDistance <= ballRadius * scale) {
+                                        long stepX = balls[0].x;
+                                        long stepY = balls[0].y;
+                                        // Walks the cue ball's path until it passes the aim point,
+                                        // as measured along the pocket direction.
+                                        while ((aimX - stepX) * toPocketX > 0) {
+                                            if (distance(stepX, stepY, balls[other].x, balls[other].y) <= ballRadius * scale) {
+                                                flag = true;
+                                                break;
+                                            }
+                                            stepX += scale * cueX / cueLength;
+                                            stepY += scale * cueY / cueLength;
+                                        }
+                                    }
+                                }
+                            }
+                            if (!flag) {
+                                // Adds two units of margin to the needed power and clamps it to
+                                // the maximum.
+                                long power = Math.min(count + 2 * scale, hudValueG);
+                                temp = new long[]{aimX, aimY, power, shotScore, 1L};
+                            } else {
+                                temp = new long[]{0L, 0L, 0L, shotScore, 0L};
+                            }
+                        }
+                    }
+                    if (temp[4] != 0) {
+                        long shotX = temp[0];
+                        long shotY = temp[1];
+                        long shotPower = temp[2];
+                        long score = temp[3];
+                        mins = new long[6];
+                        mins[0] = shotX;
+                        mins[1] = shotY;
+                        mins[2] = shotPower;
+                        mins[3] = score;
+                        mins[4] = j;
+                        mins[5] = i;
+                        candidateShots.addElement(new long[]{shotX, shotY, shotPower, score, j, i});
+                    }
+                }
+            }
+        }
+        long[] mins2 = null;
+        if (candidateShots.size() > 0) {
+            // The arrays are twice as long as needed; only the first size() entries are sorted or
+            // read.
+            long[] values = new long[candidateShots.size() << 1];
+            long[] keys = new long[candidateShots.size() << 1];
+            for (int index = 0; index < candidateShots.size(); index++) {
+                long[] shot = (long[]) candidateShots.elementAt(index);
+                values[index] = index;
+                // Sort key is the squared distance from the aim point to the pocket's corner, so
+                // nearer shots come first.
+                keys[index] = (corners[(int) shot[4]][0] - shot[0]) * (corners[(int) shot[4]][0] - shot[0]) + (corners[(int) shot[4]][1] - shot[1]) * (corners[(int) shot[4]][1] - shot[1]);
+            }
+            // Bubble sort over keys, moving candidate indices with them; after it, candidate[0] is
+            // the shot with the smallest key.
+            for (int pass = 0; pass < candidateShots.size(); pass++) {
+                for (int pos = 0; pos < candidateShots.size() - 1 - pass; pos++) {
+                    if (keys[pos] > keys[pos + 1]) {
+                        long swapKey = keys[pos];
+                        keys[pos] = keys[pos + 1];
+                        keys[pos + 1] = swapKey;
+                        long swapValue = values[pos];
+                        values[pos] = values[pos + 1];
+                        values[pos + 1] = swapValue;
+                    }
+                }
+            }
+            mins2 = keys;
+            candidate = values;
+        }
+        if (candidateShots.size() > 0) {
+            switch (level) {
+                case 0:
+                    // Level 0 tries shots in order and takes the first one the simulation reports
+                    // as pocketing something; if none succeeds it falls to the direct-aim
+                    // fallback.
+                    for (int index = 0; index < candidateShots.size(); index++) {
+                        long[] shot = (long[]) candidateShots.elementAt((int) candidate[index]);
+                        long shotX = shot[0];
+                        long shotY = shot[1];
+                        int randomTenth = 1 + DrawQueue.randomUpTo(9);
+                        // Power is chosen at random between 110% of the needed power and the
+                        // maximum, in tenths. For example with need 10 and max 30: 11 + (30 - 11)
+                        // * 5 / 10 = 20 for a roll of 5.
+                        long power = (int) ((hudValueG - shot[2] * 11L / 10L) * randomTenth / 10L + shot[2] * 11L / 10L);
+                        if (simulate(shotX, shotY, power, excluded) > 0) {
+                            targetX = shotX;
+                            targetY = shotY;
+                            powerTarget = power;
+                            bonusTimer = 1;
+                            return;
+                        }
+                    }
+                    break;
+                default:
+                    if (level > 0) {
+                        long[] shot = (long[]) candidateShots.elementAt((int) candidate[0]);
+                        // A shot whose aim point is within 10 units of the pocket (squared
+                        // distance 100 * scale * scale) is played exactly, with 10% extra power.
+                        if (mins2[0] <= 10 * scale * scale * 10) {
+                            targetX = shot[0];
+                            targetY = shot[1];
+                            powerTarget = Math.min(shot[2] * 11L / 10L, hudValueG);
+                            bonusTimer = 1;
+                            return;
+                        }
+                        int offsetX = 0;
+                        int offsetY = 0;
+                        // Higher level gives more aiming error: level 3 is off by -3..+2 units,
+                        // level 2 by -1..+1, level 1 by 0..+1, if randomUpTo(n) returns 0..n.
+                        if (level == 3) {
+                            offsetX = DrawQueue.randomUpTo(5) - 3;
+                        } else if (level == 2) {
+                            offsetX = DrawQueue.randomUpTo(2) - 1;
+                        } else if (level == 1) {
+                            offsetX = DrawQueue.randomUpTo(1);
+                        }
+                        if (level == 3) {
+                            offsetY = DrawQueue.randomUpTo(5) - 3;
+                        } else if (level == 2) {
+                            offsetY = DrawQueue.randomUpTo(2) - 1;
+                        } else if (level == 1) {
+                            offsetY = DrawQueue.randomUpTo(1);
+                        }
+                        targetX = shot[0] + offsetX * scale;
+                        targetY = shot[1] + offsetY * scale;
+                        int randomTenth = 1 + DrawQueue.randomUpTo(9);
+                        powerTarget = Math.min((hudValueG - shot[2] * 11L / 10L) * randomTenth / 10L + shot[2] * 11L / 10L, hudValueG);
+                        bonusTimer = 1;
+                        return;
+                    }
+                    break;
+            }
+        }
+        // no clean shot found: aim straight at a legal ball
+        byte type = (byte) mode;
+        byte[] allowed = new byte[17];
+        allowed[8] = 0;
+        if (hoverIndex == -1) {
+            for (int i = 1; i < activeBall; i++) {
+                allowed[i] = 1;
+            }
+            allowed[8] = 0;
+        } else if (hoverIndex == 0) {
+            int yellowcount = 0;
+            for (int i = 1; i < 8; i++) {
+                allowed[i] = 1;
+            }
+            for (int i = 9; i < activeBall; i++) {
+                allowed[i] = 0;
+            }
+            for (int i = 1; i < 8; i++) {
+                if (balls[i].status == 0) {
+                    yellowcount = 1;
+                }
+            }
+            if (yellowcount == 0) {
+                allowed[8] = 1;
+            }
+        } else if (hoverIndex == 1) {
+            int yellowcount = 0;
+            for (int i = 1; i < 8; i++) {
+                allowed[i] = 0;
+            }
+            for (int i = 9; i < activeBall; i++) {
+                allowed[i] = 1;
+            }
+            for (int i = 9; i < activeBall; i++) {
+                if (balls[i].status == 0) {
+                    yellowcount = 1;
+                }
+            }
+            if (yellowcount == 0) {
+                allowed[8] = 1;
+            }
+        }
+        // Keeps the highest-numbered allowed ball still on the table; if there is none, the cue
+        // ball itself (index 0) is the target.
+        int chosen = 0;
+        for (int i = 0; i < activeBall; i++) {
+            if (allowed[i] == 1 && balls[i].status == 0) {
+                chosen = i;
+            }
+        }
+        targetX = balls[chosen].x;
+        targetY = balls[chosen].y;
+        switch (type) {
+            case 0: {
+                long shotDistance = (int) DrawQueue.isqrt((balls[chosen].x - balls[0].x) * (balls[chosen].x - balls[0].x)
+                        + (balls[chosen].y - balls[0].y) * (balls[chosen].y - balls[0].y));
+                // Mode 0 averages 80% of the maximum with the friction-based speed for the
+                // distance, which gives a firmer shot.
+                powerTarget = Math.min((4 * hudValueG / 5 + DrawQueue.isqrt(2L * ballSpeedFactor * shotDistance)) / 2, hudValueG);
+                break;
+            }
+            case 1: {
+                long shotDistance = (int) DrawQueue.isqrt((balls[chosen].x - balls[0].x) * (balls[chosen].x - balls[0].x)
+                        + (balls[chosen].y - balls[0].y) * (balls[chosen].y - balls[0].y));
+                // Shortens the distance by half of (radius - 4) units, so the cue arrives softly
+                // at contact.
+                shotDistance -= (ballRadius - 4) * scale / 2;
+                powerTarget = Math.min(DrawQueue.isqrt(2L * ballSpeedFactor * shotDistance), hudValueG);
+                break;
+            }
+            case 2: {
+                // Modes 2 and 3 mix the soft and firm rules at random; mode 2 picks soft for two
+                // of three rolls if randomBetween includes both ends.
+                byte roll = (byte) DrawQueue.randomBetween(0, 2);
+                long shotDistance = (int) DrawQueue.isqrt((balls[chosen].x - balls[0].x) * (balls[chosen].x - balls[0].x)
+                        + (balls[chosen].y - balls[0].y) * (balls[chosen].y - balls[0].y));
+                shotDistance -= (ballRadius - 4) * scale / 2;
+                if (roll > 0) {
+                    powerTarget = Math.min(DrawQueue.isqrt(2L * ballSpeedFactor * shotDistance), hudValueG);
+                } else {
+                    powerTarget = Math.min((4 * hudValueG / 5 + DrawQueue.isqrt(2L * ballSpeedFactor * shotDistance)) / 2, hudValueG);
+                }
+                break;
+            }
+            case 3: {
+                byte roll = (byte) DrawQueue.randomBetween(0, 1);
+                long shotDistance = (int) DrawQueue.isqrt((balls[chosen].x - balls[0].x) * (balls[chosen].x - balls[0].x)
+                        + (balls[chosen].y - balls[0].y) * (balls[chosen].y - balls[0].y));
+                shotDistance -= (ballRadius - 4) * scale / 2;
+                if (roll > 0) {
+                    powerTarget = Math.min(DrawQueue.isqrt(2L * ballSpeedFactor * shotDistance), hudValueG);
+                } else {
+                    powerTarget = Math.min((4 * hudValueG / 5 + DrawQueue.isqrt(2L * ballSpeedFactor * shotDistance)) / 2, hudValueG);
+                }
+                break;
+            }
+        }
+        bonusTimer = 1;
+    }
+
+    /**
+     * Cue-strike sequence: in step 0 the cue draws back, step 1 holds for a frame, and step 2
+     * releases the shot and resets per-shot tracking.
+     */
+    private static void updateIntro() {
+        // limit is halfway between the chosen power (cooldown) and the maximum, so stronger shots
+        // draw the cue back further.
+        int limit = hudValueG - (hudValueG - cooldown) / 2;
+        switch (delayCounter) {
+            case 0:
+                // Drawback step per frame, at least 1 so the draw phase always ends.
+                int step = limit / (scale << 2);
+                if (step == 0) {
+                    step = 1;
+                }
+                delayLimit += step;
+                clockF += step * 5 * scale / 2;
+                if (delayLimit > limit / (scale << 1)) {
+                    delayCounter = 1;
+                    delayLimit = 0;
+                }
+                break;
+
+            case 1:
+                if (++delayLimit > 0) {
+                    delayCounter = 2;
+                    delayLimit = 0;
+                }
+                break;
+
+            case 2:
+                clockF = ballRadius * scale / 2;
+                updateMovement();
+                Achievements.resetStatic();
+                active3 = active2;
+                // Direction comes from the aim point; it is later divided by its length, so only
+                // the direction matters.
+                balls[0].dirX = (aimTargetX - balls[0].x) / speedScale;
+                balls[0].dirY = (aimTargetY - balls[0].y) / speedScale;
+                long vel = balls[0].dirX * balls[0].dirX + balls[0].dirY * balls[0].dirY;
+                balls[0].dirLength = (int) DrawQueue.isqrt(vel);
+                balls[0].speed = cooldown;
+                // If the aim point is on the cue ball there is no direction, so the length is
+                // forced to 1 and the speed to 0 to avoid dividing by zero.
+                if (balls[0].dirLength == 0) {
+                    balls[0].dirLength = 1;
+                    balls[0].speed = 0;
+                }
+                balls[0].vx = (balls[0].speed * balls[0].dirX) / balls[0].dirLength;
+                balls[0].vy = (balls[0].speed * balls[0].dirY) / balls[0].dirLength;
+                // Spin direction mixes the perpendicular (side spin, bonusA) and the reverse
+                // direction (top spin, bonusB) of the shot.
+                balls[0].spinDirX = -bonusA * balls[0].dirY - bonusB * balls[0].dirX;
+                balls[0].spinDirY = bonusA * balls[0].dirX - bonusB * balls[0].dirY;
+                balls[0].spinDirLength = (int) DrawQueue.isqrt(balls[0].spinDirX * balls[0].spinDirX + balls[0].spinDirY * balls[0].spinDirY);
+                if (balls[0].spinDirLength == 0L) {
+                    balls[0].spinDirLength = 1L;
+                }
+                if (bonusA != 0) {
+                    Achievements.resetFlag = (byte) 1;
+                }
+                // Spin takes up to twice the power at an offset of 90. 80% of that spin energy
+                // comes off the linear speed, which never drops below one unit.
+                balls[0].spinPower = (cooldown << 1) * Math.abs(bonusB) / 90;
+                balls[0].sideSpin = (cooldown << 1) * Math.abs(bonusA) / 90;
+                balls[0].speed = (int) (cooldown - (balls[0].spinPower + balls[0].sideSpin) * 800L / 1000L);
+                if (balls[0].speed <= 0L) {
+                    balls[0].speed = scale;
+                }
+                lastPower = balls[0].speed;
+                if (bonusA > 0) {
+                    balls[0].sideSpinSign = 1;
+                } else {
+                    balls[0].sideSpinSign = -1;
+                }
+                // Resets the per-shot pocket record; only entries 0 to 15 are cleared, so entry 16
+                // keeps its old value.
+                for (int i = 0; i < 16; i++) {
+                    collected[i] = -1;
+                }
+                ballsPocketed = 0;
+                ballsOnTable = -1;
+                eventFlag = 0;
+                player.clearChoice();
+                aiReady = (byte) 1;
+                for (int i = 0; i < ballCount; i++) {
+                    balls[i].hitCount = 0;
+                    balls[i].missCount = 0;
+                }
+                eventTimer = 0;
+                state = 0;
+                delayLimit = 2;
+                tickCooldown();
+                // A full-power shot shakes the screen; the full power is hudValueG in normal play
+                // and foulThreshold when active2 is set.
+                if (cooldown == hudValueG && !active2 || cooldown == foulThreshold && active2) {
+                    PoolGame.startShake((byte) 10, (byte) 1);
+                }
+                break;
+        }
+    }
+
+    /**
+     * Starts the spin-selector overlay in its slide-in state.
+     */
+    private static void resetAnimation() {
+        bonus = 1;
+        animState = 0;
+        animFrame2 = 0;
+    }
+
+    /**
+     * Starts the slide-out without restarting it if it is already running.
+     */
+    private static void switchToExitAnim() {
+        if (animState != 2) {
+            animFrame2 = 0;
+            animState = 2;
+        }
+    }
+
+    /**
+     * Draws the spin-selector overlay. State 0 slides in over five frames, state 1 is idle with
+     * blinking arrows, and state 2 slides out then hides it by clearing bonus.
+     */
+    private static void drawAnimation() {
+        if (bonus == 0) {
+            return;
+        }
+        // Source rectangles (x, y, width, height) for the four arrow sprites in each of two
+        // frames.
+        byte[][] turn = new byte[][]{new byte[]{0, 0, 10, 23}, new byte[]{11, 0, 10, 23}, new byte[]{22, 1, 23, 10}, new byte[]{22, 12, 23, 10}};
+        byte[][] legacy = new byte[][]{new byte[]{0, 0, 8, 19}, new byte[]{9, 0, 8, 19}, new byte[]{18, 1, 19, 8}, new byte[]{18, 10, 19, 8}};
+        if (animState == 1) {
+            DrawQueue.enqueueImage(113, 15, 90, 20, (byte) 0, 995);
+            DrawQueue.enqueueImage(112, 29, 104, 20, (byte) 0, 996);
+            DrawQueue.enqueueImage(159, 45 + bonusA, 120 + bonusB, 3, (byte) 0, 997);
+            DrawQueue.enqueueArc((byte) 2, 45 + bonusA - 3, 120 + bonusB - 3, 7, 7, 0, 360, true, 20, 16711680, 997);
+            // Swaps the arrow frame every two ticks to make them blink.
+            if (((animFrame2 / 2) % 2) == 0) {
+                DrawQueue.enqueueRegion(117, 23, 120, legacy[0][0], legacy[0][1], legacy[0][2], legacy[0][3], 3, (byte) 0, 997);
+                DrawQueue.enqueueRegion(117, 68, 120, legacy[1][0], legacy[1][1], legacy[1][2], legacy[1][3], 3, (byte) 0, 997);
+                DrawQueue.enqueueRegion(117, 45, 98, legacy[2][0], legacy[2][1], legacy[2][2], legacy[2][3], 3, (byte) 0, 997);
+                DrawQueue.enqueueRegion(117, 45, 143, legacy[3][0], legacy[3][1], legacy[3][2], legacy[3][3], 3, (byte) 0, 997);
+            } else if (((animFrame2 / 2) % 2) == 1) {
+                DrawQueue.enqueueRegion(116, 23, 120, turn[0][0], turn[0][1], turn[0][2], turn[0][3], 3, (byte) 0, 997);
+                DrawQueue.enqueueRegion(116, 68, 120, turn[1][0], turn[1][1], turn[1][2], turn[1][3], 3, (byte) 0, 997);
+                DrawQueue.enqueueRegion(116, 45, 98, turn[2][0], turn[2][1], turn[2][2], turn[2][3], 3, (byte) 0, 997);
+                DrawQueue.enqueueRegion(116, 45, 143, turn[3][0], turn[3][1], turn[3][2], turn[3][3], 3, (byte) 0, 997);
+            }
+            if (++animFrame2 >= 100) {
+                animFrame2 = 0;
+            }
+        } else if (animState == 0) {
+            byte[] posY = new byte[]{-40, -22, 48, 70, 90};
+            // animFrame2 must stay within 0..4 here; the check below resets it after frame 4,
+            // before it can index past posY.
+            short y = posY[animFrame2];
+            DrawQueue.enqueueImage(113, 15, y, 20, (byte) 0, 1000);
+            DrawQueue.enqueueImage(112, 29, y + 14, 20, (byte) 0, 1001);
+            DrawQueue.enqueueImage(159, 45 + bonusA, y + 14 + 16 + bonusB, 3, (byte) 0, 997);
+            DrawQueue.enqueueArc((byte) 2, 45 + bonusA - 3, y + 14 + 16 + bonusB - 3, 7, 7, 0, 360, true, 20, 16711680, 997);
+            DrawQueue.enqueueRegion(117, 23, y + 14 + 16, legacy[0][0], legacy[0][1], legacy[0][2], legacy[0][3], 3, (byte) 0, 997);
+            DrawQueue.enqueueRegion(117, 68, y + 14 + 16, legacy[1][0], legacy[1][1], legacy[1][2], legacy[1][3], 3, (byte) 0, 997);
+            DrawQueue.enqueueRegion(117, 45, y + 14 + 16 - 22, legacy[2][0], legacy[2][1], legacy[2][2], legacy[2][3], 3, (byte) 0, 997);
+            DrawQueue.enqueueRegion(117, 45, y + 14 + 16 + 23, legacy[3][0], legacy[3][1], legacy[3][2], legacy[3][3], 3, (byte) 0, 997);
+            if (++animFrame2 > 4) {
+                animFrame2 = 0;
+                animState = 1;
+            }
+        } else if (animState == 2) {
+            // The sixth entry is never reached, since the frame resets after index 4.
+            byte[] posY = new byte[]{90, 70, 47, 30, -40, -40};
+            short y = posY[animFrame2];
+            DrawQueue.enqueueImage(113, 15, y, 20, (byte) 0, 995);
+            DrawQueue.enqueueImage(112, 29, y + 14, 20, (byte) 0, 996);
+            DrawQueue.enqueueImage(159, 45 + bonusA, y + 14 + 16 + bonusB, 3, (byte) 0, 997);
+            DrawQueue.enqueueArc((byte) 2, 45 + bonusA - 3, y + 14 + 16 + bonusB - 3, 7, 7, 0, 360, true, 20, 16711680, 997);
+            DrawQueue.enqueueRegion(117, 23, y + 14 + 16, legacy[0][0], legacy[0][1], legacy[0][2], legacy[0][3], 3, (byte) 0, 997);
+            DrawQueue.enqueueRegion(117, 68, y + 14 + 16, legacy[1][0], legacy[1][1], legacy[1][2], legacy[1][3], 3, (byte) 0, 997);
+            DrawQueue.enqueueRegion(117, 45, y + 14 + 16 - 22, legacy[2][0], legacy[2][1], legacy[2][2], legacy[2][3], 3, (byte) 0, 997);
+            DrawQueue.enqueueRegion(117, 45, y + 14 + 16 + 23, legacy[3][0], legacy[3][1], legacy[3][2], legacy[3][3], 3, (byte) 0, 997);
+            if (++animFrame2 > 4) {
+                bonus = 0;
+                animState = 0;
+                animFrame2 = 0;
+            }
+        }
+    }
+
+    /**
+     * Returns {newVelX, newVelY, bounced}, where bounced is 1 when the velocity changed and 0
+     * otherwise. Positions are fixed point with 1024 units per pixel, and cellX and cellY are
+     * whole pixels.
+     */
+    private static long[] bounceOffBounds(long posX, long posY, long velX, long velY, long stepX, long stepY) {
+        long nextX = posX + stepX;
+        long nextY = posY + stepY;
+        long cellX = posX / (long) scale;
+        long cellY = posY / (long) scale;
+        long[] result;
+        // Diagonal edges near the corners and the middle of the long sides
+        if (cellX <= 26L && cellY <= 27L || cellY >= 82L && cellY <= 105L || cellY >= 161L && cellX <= 27L || cellX >= 108L && cellY <= 26L || cellX >= 111L && cellY >= 162L) {
+            long[] reflected;
+            if (cellX <= 26L && cellY <= 27L) {
+                // Each band has two 45-degree lines, written as x-y or x+y thresholds in pixels;
+                // the numbers belong to the table art and must change together with it.
+                if (cellX - cellY >= 5L) {
+                    reflected = reflectAcrossLine(velX, velY, 1L, -1L);
+                    return new long[]{reflected[0], reflected[1], 1L};
+                }
+
+                if (cellX - cellY <= -3L) {
+                    reflected = reflectAcrossLine(velX, velY, -1L, 1L);
+                    return new long[]{reflected[0], reflected[1], 1L};
+                }
+            } else if (cellY >= 82L && cellY <= 105L && cellX <= 20L) {
+                if (cellX + cellY <= 103L) {
+                    reflected = reflectAcrossLine(velX, velY, -1L, -1L);
+                    return new long[]{reflected[0], reflected[1], 1L};
+                }
+
+                if (cellX - cellY <= -83L) {
+                    reflected = reflectAcrossLine(velX, velY, -1L, 1L);
+                    return new long[]{reflected[0], reflected[1], 1L};
+                }
+            } else if (cellY >= 82L && cellY <= 105L && cellX >= 115L) {
+                if (cellX - cellY >= 31L) {
+                    reflected = reflectAcrossLine(velX, velY, 1L, -1L);
+                    return new long[]{reflected[0], reflected[1], 1L};
+                }
+
+                if (cellX + cellY >= 220L) {
+                    reflected = reflectAcrossLine(velX, velY, 1L, 1L);
+                    return new long[]{reflected[0], reflected[1], 1L};
+                }
+            } else if (cellX <= 27L && cellY >= 161L) {
+                if (cellX + cellY <= 183L) {
+                    reflected = reflectAcrossLine(velX, velY, -1L, -1L);
+                    return new long[]{reflected[0], reflected[1], 1L};
+                }
+
+                if (cellX + cellY >= 192L) {
+                    reflected = reflectAcrossLine(velX, velY, 1L, 1L);
+                    return new long[]{reflected[0], reflected[1], 1L};
+                }
+            } else if (cellX >= 108L && cellY <= 26L) {
+                if (cellX + cellY <= 132L) {
+                    reflected = reflectAcrossLine(velX, velY, -1L, -1L);
+                    return new long[]{reflected[0], reflected[1], 1L};
+                }
+
+                if (cellX + cellY >= 140L) {
+                    reflected = reflectAcrossLine(velX, velY, 1L, 1L);
+                    return new long[]{reflected[0], reflected[1], 1L};
+                }
+            } else if (cellX >= 111L && cellY >= 162L) {
+                if (cellX - cellY >= -46L) {
+                    reflected = reflectAcrossLine(velX, velY, 1L, -1L);
+                    return new long[]{reflected[0], reflected[1], 1L};
+                }
+
+                if (cellX - cellY <= -55L) {
+                    reflected = reflectAcrossLine(velX, velY, -1L, 1L);
+                    return new long[]{reflected[0], reflected[1], 1L};
+                }
+            }
+
+            return new long[]{velX, velY, 0L};
+        } else {
+            // Straight walls are tested on the next position, shrunk by half the ball radius.
+            // Example: with ballRadius 8 the left wall sits at 16*1024+4*1024, which is pixel 20.
+            // Only one axis flips per call, so the left and right walls win over the top and
+            // bottom.
+            if (nextX <= (long) (ballRadius * scale / 2 + leftLimit)) {
+                velX = -velX;
+                result = new long[]{velX, velY, 1L};
+            } else if (nextX >= (long) (rightLimit - ballRadius * scale / 2)) {
+                velX = -velX;
+                result = new long[]{velX, velY, 1L};
+            } else if (nextY <= (long) (ballRadius * scale / 2 + topLimit)) {
+                velY = -velY;
+                result = new long[]{velX, velY, 1L};
+            } else if (nextY >= (long) (bottomLimit - ballRadius * scale / 2)) {
+                velY = -velY;
+                result = new long[]{velX, velY, 1L};
+            } else {
+                result = new long[]{velX, velY, 0L};
+            }
+
+            return result;
+        }
+    }
+
+    // Flips the velocity's component along the given normal; a velocity not heading along the normal is kept
+    private static long[] reflectAcrossLine(long velX, long velY, long normalX, long normalY) {
+        // A dot product at or below zero means the velocity already points away from the wall side
+        // this normal names, so it is returned unchanged; this stops a ball that lingers inside a
+        // corner band from flipping back and forth every step.
+        if (velX * normalX + velY * normalY <= 0L) {
+            return new long[]{velX, velY};
+        } else {
+            // Unit normals such as (1,-1) are raised to fixed point so that the products below
+            // keep precision; a normal already at or above scale is used as given.
+            if (normalX < (long) scale) {
+                normalX *= (long) scale;
+                normalY *= (long) scale;
+            }
+
+            long tangentX = -normalY;
+            long tangentY = normalX;
+            // Projection of the velocity onto the tangent; the divisor is never zero because the
+            // normal is nonzero. Example: velocity (1024,0) against normal (1024,-1024) gives
+            // tangent part (512,512) and normal part (512,-512), so the result is (0,1024).
+            long tangentPartX = ((velX * tangentX + velY * tangentY) * tangentX) / (tangentX * tangentX + tangentY * tangentY);
+            long tangentPartY = ((velX * tangentX + velY * tangentY) * tangentY) / (tangentX * tangentX + tangentY * tangentY);
+            long normalPartX = ((velX * normalX + velY * normalY) * normalX) / (normalX * normalX + normalY * normalY);
+            long normalPartY = ((velX * normalX + velY * normalY) * normalY) / (normalX * normalX + normalY * normalY);
+            // Tangent part kept, normal part negated; integer division can lose a unit or two of
+            // speed per reflection.
+            return new long[]{tangentPartX + -normalPartX, tangentPartY + -normalPartY};
+        }
+    }
+
+    /**
+     * Returns 1 once the pixel is on or past the outer frame, which is one pixel wider than the
+     * wall limits; the caller uses it to stop a path that has escaped.
+     */
+    private static byte isOutsideField(long cellX, long cellY) {
+        return cellX > 15L && cellX < 122L && cellY > 15L && cellY < 173L ? (byte) 0 : (byte) 1;
+    }
+
+    /**
+     * Draws the dotted aim guide for the current shot, walking one pixel per step. It draws the
+     * cue ball's path up to the first ball it would hit, then the struck ball's path and the cue
+     * ball's deflected path. It adds shapes to the draw queue and changes no game state except
+     * buttonFlagD.
+     */
+    private static void simulateShot() {
+        long[] step = new long[2];
+        long targetX = 0L;
+        long targetY = 0L;
+        // buttonFlagD runs from 0 to 119 and wraps, so the dash phase shifts each frame and the
+        // dotted line seems to move.
+        int dashCounter = buttonFlagD / 3 % 5;
+        ++buttonFlagD;
+        long contactX = -1L;
+        if (buttonFlagD >= 120) {
+            buttonFlagD = 0;
+        }
+
+        int lineColor;
+        if (ballFlags[0] < 1 && Player2.counts[0] < 1) {
+            lineColor = 16777215;
+        } else {
+            lineColor = 16776960;
+        }
+
+        // Only the direction is used, so dividing by speedScale changes just the rounding. Aiming
+        // at the ball's own position draws nothing.
+        long dirX = (aimTargetX - balls[0].x) / (long) speedScale;
+        long dirY = (aimTargetY - balls[0].y) / (long) speedScale;
+        long lengthSquared = dirX * dirX + dirY * dirY;
+        long dirLength = DrawQueue.isqrt(lengthSquared);
+        if (dirLength == 0L) {
+            return;
+        }
+
+        // The step has a length of about one pixel (1024 units). Example: a direction of (3,4)
+        // with length 5 gives a step of (614,819).
+        step[0] = (long) scale * dirX / dirLength;
+        step[1] = (long) scale * dirY / dirLength;
+        long pathX = balls[0].x + step[0];
+        long pathY = balls[0].y + step[1];
+        long[] hit = findFirstBallOnPath(pathX, pathY, step[0], step[1], 0L, 0L);
+        long hitData = hit[0];
+        long hitIndex = hit[1];
+        int hitFlag = (int) hit[2];
+        if (hitFlag == 1) {
+            targetX = balls[(int) hitIndex].x;
+            targetY = balls[(int) hitIndex].y;
+        }
+
+        if (mode != 1) {
+            // The step budget is the guide length in pixels, and the gear is how many cushion
+            // bounces the guide may show. Both come from the difficulty tables and rise with the
+            // player's bonus stats.
+            currentSpeed = powerLevels[difficulty2] + 100 * ballFlags[0];
+            currentGear = levelTable[difficulty2] + ballFlags[4];
+        } else if (mode == 1) {
+            currentSpeed = powerLevels[difficulty2] + 100 * Player2.counts[0];
+            currentGear = levelTable[difficulty2] + Player2.counts[4];
+        }
+
+        long bounceCount = 0L;
+        int stepCount = 0;
+        int hasContact = 0;
+
+        while (stepCount < currentSpeed) {
+            ++stepCount;
+            // Contact is tested before stepping, so hitting a ball ends the cue path at the
+            // contact point.
+            if (hitFlag == 1 && collisionProbe(targetX, targetY, pathX, pathY)[2] == 1L) {
+                hasContact = 1;
+                long backX = pathX - step[0];
+                long backY = pathY - step[1];
+                if (collisionProbe(targetX, targetY, backX, backY)[2] == 0L) {
+                    // Halve the last step until the point of contact is found
+                    while (Math.abs(backX + backY - pathX - pathY) > 10L) {
+                        long midX = (pathX + backX) / 2L;
+                        long midY = (pathY + backY) / 2L;
+                        if (collisionProbe(targetX, targetY, midX, midY)[2] == 1L) {
+                            pathX = midX;
+                            pathY = midY;
+                        } else {
+                            backX = midX;
+                            backY = midY;
+                        }
+                    }
+                }
+
+                contactX = pathX / (long) scale;
+                break;
+            }
+
+            pathX += step[0];
+            pathY += step[1];
+            long cellX = pathX / 1024L;
+            long cellY = pathY / 1024L;
+            // Bounce checks run only near the walls, in the same 22..115 by 23..166 pixel band
+            // that all three path loops use.
+            if (cellX < 22L || cellX > 115L || cellY < 23L || cellY > 166L) {
+                long[] bounce = bounceOffBounds(pathX, pathY, dirX, dirY, step[0], step[1]);
+                dirX = bounce[0];
+                dirY = bounce[1];
+                long bounced = bounce[2];
+                if (bounced > 0L) {
+                    step[0] = (long) scale * dirX / dirLength;
+                    step[1] = (long) scale * dirY / dirLength;
+                    // After a bounce the first ball on the new line is found again, so the guide
+                    // can show a carom off a cushion.
+                    hit = findFirstBallOnPath(pathX, pathY, step[0], step[1], hitData, hitIndex);
+                    hitData = hit[0];
+                    hitIndex = hit[1];
+                    hitFlag = (int) hit[2];
+                    if (hitFlag == 1) {
+                        targetX = balls[(int) hitIndex].x;
+                        targetY = balls[(int) hitIndex].y;
+                    }
+
+                    bounceCount += bounced;
+                    // Going past the bounce budget, or leaving the field, ends the loop by using
+                    // up the remaining steps.
+                    if (bounceCount > (long) currentGear) {
+                        stepCount = currentSpeed;
+                    }
+                }
+
+                if (isOutsideField(cellX, cellY) > 0) {
+                    stepCount = currentSpeed;
+                }
+            }
+
+            if (dashCounter > 0) {
+                --dashCounter;
+            } else {
+                long drawX = cellX - (long) scrollX;
+                DrawQueue.enqueueShape((byte) 3, (int) drawX, (int) cellY, (int) drawX, (int) cellY, 0, lineColor, 60);
+                dashCounter = 5;
+            }
+        }
+
+        // The follow-on paths are drawn only when contact came before the step budget ran out.
+        if (hasContact == 1 && stepCount < currentSpeed) {
+            long objDirX = balls[(int) hitIndex].x - pathX;
+            long objDirY = balls[(int) hitIndex].y - pathY;
+            long objDirLength = DrawQueue.isqrt(objDirX * objDirX + objDirY * objDirY);
+            if (objDirLength == 0L) {
+                objDirLength = 1L;
+            }
+
+            long cueDirX;
+            long cueDirY;
+            // The cross-product sign picks which perpendicular the cue ball takes. A dead-straight
+            // hit gives (0,0), so the cue ball's path goes nowhere.
+            if (dirX * objDirY - objDirX * dirY > 0L) {
+                cueDirX = objDirY;
+                cueDirY = -objDirX;
+            } else if (dirX * objDirY - objDirX * dirY < 0L) {
+                cueDirX = -objDirY;
+                cueDirY = objDirX;
+            } else {
+                cueDirX = 0L;
+                cueDirY = 0L;
+            }
+
+            long cueDirLength = DrawQueue.isqrt(cueDirX * cueDirX + cueDirY * cueDirY);
+            if (cueDirLength == 0L) {
+                cueDirLength = 1L;
+            }
+
+            // The projection of the shot onto each outgoing direction splits the step budget
+            // between the two balls. If both shares add to zero, the divisions below divide by
+            // zero.
+            long objShare = (dirX * objDirX + dirY * objDirY) / objDirLength;
+            long cueShare = (dirX * cueDirX + dirY * cueDirY) / cueDirLength;
+            long objSteps;
+            long cueSteps;
+            if (mode != 1) {
+                objSteps = (long) attackRangeX[difficulty2] * objShare / (objShare + cueShare) + (long) (100 * ballFlags[0]);
+                cueSteps = (long) attackRangeY[difficulty2] * cueShare / (objShare + cueShare) + (long) (100 * ballFlags[0]);
+            } else {
+                objSteps = (long) attackRangeX[difficulty2] * objShare / (objShare + cueShare) + (long) (100 * Player2.counts[0]);
+                cueSteps = (long) attackRangeY[difficulty2] * cueShare / (objShare + cueShare) + (long) (100 * Player2.counts[0]);
+            }
+
+            // Path of the struck ball
+            step[0] = (long) scale * objDirX / objDirLength;
+            step[1] = (long) scale * objDirY / objDirLength;
+            long objX = pathX + step[0];
+            long objY = pathY + step[1];
+            long objCount = 0L;
+            long cueCount = 0L;
+
+            while (objCount < objSteps) {
+                ++objCount;
+                objX += step[0];
+                objY += step[1];
+                long cellX = objX >> 10;
+                long cellY = objY >> 10;
+                if (cellX < 22L || cellX > 115L || cellY < 23L || cellY > 166L) {
+                    long[] bounce = bounceOffBounds(objX, objY, objDirX, objDirY, step[0], step[1]);
+                    objDirX = bounce[0];
+                    objDirY = bounce[1];
+                    long bounced = bounce[2];
+                    if (bounced > 0L) {
+                        step[0] = (long) scale * objDirX / objDirLength;
+                        step[1] = (long) scale * objDirY / objDirLength;
+                        // The struck ball keeps adding to the cue path's bounce total, while the
+                        // cue ball's deflected path starts its own count at 1 below.
+                        bounceCount += bounced;
+                        if (bounceCount > (long) currentGear) {
+                            objCount = objSteps;
+                        }
+                    }
+
+                    if (isOutsideField(cellX, cellY) > 0) {
+                        objCount = objSteps;
+                    }
+                }
+
+                if (dashCounter > 0) {
+                    --dashCounter;
+                } else {
+                    long drawX = cellX - (long) scrollX;
+                    DrawQueue.enqueueShape((byte) 3, (int) drawX, (int) cellY, (int) drawX, (int) cellY, 0, lineColor, 60);
+                    dashCounter = 5;
+                }
+            }
+
+            // Path of the cue ball after the contact
+            long cueBounceCount = 1L;
+            step[0] = (long) scale * cueDirX / cueDirLength;
+            step[1] = (long) scale * cueDirY / cueDirLength;
+            long cueX = pathX + step[0];
+            long cueY = pathY + step[1];
+
+            while (cueCount < cueSteps) {
+                ++cueCount;
+                cueX += step[0];
+                cueY += step[1];
+                long cellX = cueX >> 10;
+                long cellY = cueY >> 10;
+                if (cellX < 22L || cellX > 115L || cellY < 23L || cellY > 166L) {
+                    long[] bounce = bounceOffBounds(cueX, cueY, cueDirX, cueDirY, step[0], step[1]);
+                    cueDirX = bounce[0];
+                    cueDirY = bounce[1];
+                    long bounced = bounce[2];
+                    if (bounced > 0L) {
+                        step[0] = (long) scale * cueDirX / cueDirLength;
+                        step[1] = (long) scale * cueDirY / cueDirLength;
+                        cueBounceCount += bounced;
+                        if (cueBounceCount > (long) currentGear) {
+                            cueCount = cueSteps;
+                        }
+                    }
+
+                    if (isOutsideField(cellX, cellY) > 0) {
+                        cueCount = cueSteps;
+                    }
+                }
+
+                if (dashCounter > 0) {
+                    --dashCounter;
+                } else {
+                    long drawX = cellX - (long) scrollX;
+                    DrawQueue.enqueueShape((byte) 3, (int) drawX, (int) cellY, (int) drawX, (int) cellY, 0, lineColor, 60);
+                    dashCounter = 5;
+                }
+            }
+        }
+
+        if (contactX != -1L) {
+            long endCellX = pathX / (long) scale;
+            long endCellY = pathY / (long) scale;
+            // Centers the 9x9 ring on the contact pixel and moves it into screen space by
+            // subtracting scrollX.
+            short markX = (short) ((int) (endCellX - (long) (ballRadius / 2) - (long) scrollX));
+            short markY = (short) ((int) (endCellY - (long) (ballRadius / 2)));
+            int markLayer = 61;
+            int markColor = lineColor;
+            // Small ring marking where the cue ball meets the target
+            byte[][] ringOffsets = new byte[][]{{1, 1}, {4, 0}, {7, 1}, {8, 4}, {7, 7}, {4, 8}, {1, 7}, {0, 4}};
+
+            for (int k = 0; k < 8; ++k) {
+                DrawQueue.enqueueShape((byte) 3, markX + ringOffsets[k][0], markY + ringOffsets[k][1], markX + ringOffsets[k][0] + 1, markY + ringOffsets[k][1], 0, markColor,
+                        markLayer);
+            }
+        }
+
+    }
+
+    private static void drawPowerBar() {
+        int barMax;
+        if (state == 7) {
+            barMax = hudValueG;
+        } else {
+            barMax = foulThreshold;
+        }
+
+        // Fill height out of 124 pixels
+        int fillHeight = cooldown * 124 / barMax;
+        if (fillHeight > 124) {
+            fillHeight = 124;
+        }
+
+        if (cooldown >= barMax) {
+            fillHeight = 124;
+        }
+
+        if (cooldown <= 0) {
+            fillHeight = 0;
+        }
+
+        // The HUD moves 230 pixels to the right whenever scrollX is zero or positive.
+        DrawQueue.enqueueRegion(213, barX + (scrollX < 0 ? 0 : 230), barY, 56, 0, 28, 142, 36, (byte) 0, 503);
+        DrawQueue.enqueueRegion(213, barX + 7 + (scrollX < 0 ? 0 : 230), barY - 9, 84, 142 - fillHeight, 13, fillHeight, 36, (byte) 0, 510);
+    }
+
+    /**
+     * Draws five parallel aim lines out from the cue ball: the center line plus offsets of one and
+     * two pixels on each side. It runs updateMovement first so that the clock values match this
+     * frame. clockE is the divisor throughout and must not be zero.
+     */
+    private static void drawTrajectory() {
+        if (!ballInPlay || state == 2) {
+            return;
+        }
+        if (state == 2 || state == 0) {
+            return;
+        }
+        updateMovement();
+
+        int[] guideColors = new int[]{16777215, 16505789, 16505789, 8421504, 8421504};
+        int[] ballColors = new int[]{0, 16711808, 8421631, 255, 16744448, 33023, 65535};
+
+        long[] nearX = new long[5];
+        long[] nearY = new long[5];
+        long[] farX = new long[5];
+        long[] farY = new long[5];
+
+        // Near segments start clockF units along the aim line and run 100 pixels. Far segments
+        // start 100 pixels later, run clockI-100 pixels, and take their color from difficulty2.
+        nearX[0] = balls[0].x + clockF * clockC / clockE;
+        nearY[0] = balls[0].y + clockF * clockD / clockE;
+        farX[0] = balls[0].x + (clockF + 100L * (long) scale) * clockC / clockE;
+        farY[0] = balls[0].y + (clockF + 100L * (long) scale) * clockD / clockE;
+
+        // Parallel lines offset sideways from the aim line
+        long perpX = -clockD;
+        long perpY = clockC;
+        long aimLength = clockE;
+        nearX[1] = nearX[0] + (long) scale * perpX / aimLength;
+        nearY[1] = nearY[0] + (long) scale * perpY / aimLength;
+        nearX[2] = nearX[0] - (long) scale * perpX / aimLength;
+        nearY[2] = nearY[0] - (long) scale * perpY / aimLength;
+        nearX[3] = nearX[0] + 2 * (long) scale * perpX / aimLength;
+        nearY[3] = nearY[0] + 2 * (long) scale * perpY / aimLength;
+        nearX[4] = nearX[0] - 2 * (long) scale * perpX / aimLength;
+        nearY[4] = nearY[0] - 2 * (long) scale * perpY / aimLength;
+        farX[1] = farX[0] + (long) scale * perpX / aimLength;
+        farY[1] = farY[0] + (long) scale * perpY / aimLength;
+        farX[2] = farX[0] - (long) scale * perpX / aimLength;
+        farY[2] = farY[0] - (long) scale * perpY / aimLength;
+        farX[3] = farX[0] + 2 * (long) scale * perpX / aimLength;
+        farY[3] = farY[0] + 2 * (long) scale * perpY / aimLength;
+        farX[4] = farX[0] - 2 * (long) scale * perpX / aimLength;
+        farY[4] = farY[0] - 2 * (long) scale * perpY / aimLength;
+
+        for (int k = 0; k < 5; ++k) {
+            DrawQueue.enqueueShape(
+                    (byte) 3,
+                    (int) nearX[k] / scale - scrollX,
+                    (int) nearY[k] / scale,
+                    (int) (nearX[k] + 100L * (long) scale * clockC / clockE) / scale - scrollX,
+                    (int) (nearY[k] + 100L * (long) scale * clockD / clockE) / scale,
+                    20,
+                    guideColors[k],
+                    99);
+            DrawQueue.enqueueShape(
+                    (byte) 3,
+                    (int) farX[k] / scale - scrollX,
+                    (int) farY[k] / scale,
+                    (int) (farX[k] + (clockI - 100L) * (long) scale * clockC / clockE) / scale - scrollX,
+                    (int) (farY[k] + (clockI - 100L) * (long) scale * clockD / clockE) / scale,
+                    20,
+                    ballColors[difficulty2],
+                    99);
+        }
+    }
+
+    private static void tickGame() {
+        String firstLine;
+        String secondLine;
+        active2 = true;
+
+        ++frameCounter;
+        // Achievement checks happen once, on frame 19, one frame before the taunt messages.
+        if (frameCounter == 19) {
+            if (controlMode == 1) {
+                if (renderer.shotCount <= 1) {
+                    Achievements.unlock(Achievements.achFirstGoal);
+                }
+            } else if (renderer.shotCount <= 1) {
+                Achievements.unlock(Achievements.achNineBall);
+            }
+        }
+
+        // A taunt and a reply are queued per round only in aiMode 1 with controlMode not 0. The
+        // reply goes to slot round+1, and rounds beyond 7 get none.
+        if (frameCounter == 20 && aiMode == 1 && controlMode != 0) {
+            switch (board.level) {
+                case 0:
+                    firstLine = "这只是正常发挥罢了。";
+                    queueMessage(firstLine, 0);
+                    secondLine = "放水而已啦。不要太得意。";
+                    queueMessage(secondLine, (byte) (board.level + 1));
+                    break;
+                case 1:
+                    firstLine = "回家练个几年再来吧！哈哈！";
+                    queueMessage(firstLine, 0);
+                    secondLine = "让让你而已。";
+                    queueMessage(secondLine, (byte) (board.level + 1));
+                    break;
+                case 2:
+                    firstLine = "就这种程度还敢跟我叫嚣！可笑！";
+                    queueMessage(firstLine, 0);
+                    secondLine = "今天发挥有失水准啊！";
+                    queueMessage(secondLine, (byte) (board.level + 1));
+                    break;
+                case 3:
+                    firstLine = "这下你该认输了吧！";
+                    queueMessage(firstLine, 0);
+                    secondLine = "让你的，你懂吗。";
+                    queueMessage(secondLine, (byte) (board.level + 1));
+                    break;
+                case 4:
+                    firstLine = "我战无不胜！";
+                    queueMessage(firstLine, 0);
+                    secondLine = "失败是成功它妈妈。";
+                    queueMessage(secondLine, (byte) (board.level + 1));
+                    break;
+                case 5:
+                    firstLine = "你注定永远赢不了我的，小朋友。";
+                    queueMessage(firstLine, 0);
+                    secondLine = "错觉，这一定是错觉！";
+                    queueMessage(secondLine, (byte) (board.level + 1));
+                    break;
+                case 6:
+                    firstLine = "你和我不是同一等级的！";
+                    queueMessage(firstLine, 0);
+                    secondLine = "放水而已啦。不要太得意。";
+                    queueMessage(secondLine, (byte) (board.level + 1));
+                    break;
+                case 7:
+                    firstLine = "早就跟你说你实力不够，还是回家玩去吧。";
+                    queueMessage(firstLine, 0);
+                    secondLine = "让让你而已。";
+                    queueMessage(secondLine, (byte) (board.level + 1));
+                    break;
+            }
+        }
+
+        // Keeps the counter above 20 without letting the short overflow, so the checks for frames
+        // 19 and 20 never run again.
+        if (frameCounter > 1000) {
+            frameCounter = 900;
+        }
+
+        // Once the messages are cleared, a synthetic key -5 is fed to handleKey every frame to
+        // move on.
+        if (frameCounter > 20 && messages.size() == 0) {
+            handleKey(-5);
+        }
+
+        updateUnits();
+    }
+
+    private static void clearBuffer() {
+        for (int k = 0; k < 10; ++k) {
+            buffer[k] = 0;
+        }
+    }
+
+    static void resetTickFlag() {
+        loopCounter = 0;
+    }
+
+    private static void renderPanel(int i) {
+        int[] rowIndices = new int[]{0, 0, 0};
+        short[] rowY = new short[]{0, 0, 0, 0, 0, 0};
+        short[] amounts = new short[]{0, 0, 0, 0, 0, 0};
+        short[] shown = new short[]{0, 0, 0, 0, 0, 0};
+        short[] barWidths = new short[]{0, 0, 0};
+        short[][] labelRects = {
+                new short[]{0, 0, 91, 16},
+                new short[]{0, 33, 31, 15},
+                new short[]{0, 49, 31, 15},
+                new short[]{0, 65, 31, 15},
+                new short[]{0, 0, 0, 0},
+                new short[]{0, 81, 64, 15}
+        };
+        int top = Player2.screenHeight / 2 - 105;
+        rowIndices[0] = 0;
+        rowIndices[1] = 3;
+        rowIndices[2] = 5;
+        rowY[0] = 41;
+        rowY[1] = 62;
+        rowY[2] = 82;
+        rowY[3] = 103;
+        rowY[4] = 124;
+        rowY[5] = 145;
+        barWidths[0] = 50;
+        barWidths[1] = 200;
+        barWidths[2] = 200;
+
+        if (controlMode != 0) {
+            if (aiMode == 1 && board.level < 8) {
+                amounts[0] = Player2.prizeFor(board.level);
+            } else if (aiMode == 1 && board.level >= 8) {
+                amounts[0] = Player2.prizeFor((byte) (board.level + board.bonusRound));
+            } else if (Player2.mode == 3) {
+                amounts[0] = 100;
+            } else if (board.customFlag == 1) {
+                amounts[0] = Player2.prizeFor(board.customStage);
+            } else {
+                amounts[0] = Player2.prizeFor(board.level);
+            }
+            // Each bonus row is tenths of the base prize per point. Example: base 300 and 3 points
+            // gives 3 * 300 / 10 = 90. The short cast wraps if the product exceeds 32767.
+            amounts[1] = (short) (cashPoints * amounts[0] / 10);
+            if (cursorX >= 1) {
+                amounts[2] = (short) (cursorX * amounts[0] / 10);
+            } else {
+                amounts[2] = 0;
+            }
+            // The reveal loop below consumes frameTimer in order: row k fills only after rows
+            // 0..k-1 are fully shown, each row costing its amount plus 100 ticks of pause.
+            if (cursorY >= 1) {
+                amounts[3] = (short) (cursorY * amounts[0] / 10);
+            } else {
+                amounts[3] = 0;
+            }
+            if (ballFlags[3] == 0) {
+                amounts[4] = (short) (PoolGame.score * amounts[0] / 10);
+            } else if (ballFlags[3] == 1) {
+                // A set ballFlags[3] doubles the per-point rate from tenths to fifths.
+                amounts[4] = (short) (PoolGame.score * amounts[0] / 5);
+            }
+            amounts[5] = 0;
+        } else {
+            amounts[0] = 0;
+            amounts[1] = 0;
+            amounts[2] = 0;
+            amounts[3] = 0;
+            amounts[4] = 0;
+            amounts[5] = 0;
+        }
+        // Row 1 is a deduction, the others add up to the total in row 5
+        for (int k = 0; k < 5; k++) {
+            if (k != 1) {
+                amounts[5] += amounts[k];
+            } else {
+                amounts[5] -= amounts[k];
+            }
+        }
+        // In controlMode 1 the count-up waits until fieldWidth passes 10, which gives the player
+        // pose animation a head start. Capping at 50000 keeps the int from growing without bound
+        // while the panel stays open.
+        if (controlMode != 0) {
+            if (fieldWidth > 10 && frameTimer < 50000) {
+                frameTimer += 7;
+            }
+        } else if (controlMode == 0) {
+            if (frameTimer < 50000) {
+                frameTimer += 7;
+            }
+        }
+        short sum = 0;
+        for (int l = 0; l < 6; l++) {
+            shown[l] = -1;
+        }
+        // Reveal the rows one after another as the timer runs
+        for (int row = 0; row < 6; row++) {
+            // Running total of ticks needed to finish this row. Example: amounts
+            // {200,20,0,0,0,180} gives thresholds 300, 420, 520, 620, 720, 980, so at frameTimer
+            // 350 row 0 shows 200 and row 1 shows 350-300 = 50.
+            sum += amounts[row] + 100;
+            if (sum < frameTimer) {
+                shown[row] = amounts[row];
+                continue;
+            }
+            if (sum >= frameTimer) {
+                // Partial value for the row still counting; rows after it stay -1 and are not
+                // drawn. The partial value is not capped at amounts[row], so a row can overshoot
+                // until the next row starts.
+                shown[row] = (short) Math.max(frameTimer - (sum - amounts[row]), 0);
+                break;
+            }
+        }
+        // The award fires only once the total row has finished counting and no achievement notice
+        // is on screen.
+        if (shown[5] == amounts[5] && Achievements.notificationTimer == 0) {
+            flagD = 1;
+        }
+        if (controlMode != 0) {
+            if (shown[3] == amounts[3]) {
+                Achievements.checkScore((short) (cursorX + cursorY));
+            }
+        }
+        DrawQueue.enqueueBox((byte) 1, 72, 213, 174, 220, true, 0, 20, 1995);
+        DrawQueue.enqueueImage(84, 75, Player2.screenHeight / 2 - 74, 20, (byte) 0, 9999);
+        board.drawCoinCount(coinCount, 70, top + 194 - 23, 240, 10001);
+        DrawQueue.enqueueImageAt(148, 70 + board.sparkleA[animFrame / 2][0], top + board.sparkleA[animFrame / 2][1], 20, (byte) 0, 1, 2002);
+        DrawQueue.enqueueImageAt(149, 70 + board.sparkleB[animFrame / 2][0], top + board.sparkleB[animFrame / 2][1], 20, (byte) 0, 1, 2002);
+        DrawQueue.enqueueImageAt(150, 70 + board.sparkleC[animFrame / 2][0], top + board.sparkleC[animFrame / 2][1], 20, (byte) 0, 1, 2002);
+        // Pre-increment then wrap keeps animFrame in 0..7, so animFrame / 2 indexes sparkle rows
+        // 0..3.
+        animFrame = (byte) (++animFrame % FRAME_TICKS);
+        DrawQueue.enqueueRegion(27, 75, top + 42, 36, 28, 168, 155, 20, (byte) 0, 2002);
+        for (int row = 0; row < 6; row++) {
+            if (row != 4) {
+                if (row == 5 || row == 0) {
+                    DrawQueue.enqueueRegion(97, 91 - 4, top + rowY[row], labelRects[row][0], labelRects[row][1], labelRects[row][2], labelRects[row][3], 20, (byte) 0, 2004);
+                } else {
+                    DrawQueue.enqueueRegion(97, 91, top + rowY[row], labelRects[row][0], labelRects[row][1], labelRects[row][2], labelRects[row][3], 20, (byte) 0, 2004);
+                }
+            } else {
+                for (int dot = 0; dot < 5; dot++) {
+                    if (Player2.counts[3] < 1 && ballFlags[3] < 1) {
+                        DrawQueue.enqueueRegion(181, (90 + (dot << 3)) - 6 + 4, top + rowY[row] + 2, 15, 0, 15, 15, 20, (byte) 0, 2004);
+                    } else {
+                        DrawQueue.enqueueRegion(182, (90 + (dot << 3)) - 6 + 4, top + rowY[row] + 2, 15, 0, 15, 15, 20, (byte) 0, 2004);
+                    }
+                }
+            }
+            if (row < 5 && row > 0 && shown[row] != -1) {
+                DrawQueue.enqueueRegion(93, 157, top + rowY[row] + 15, 0, 1, 9, 9, 20 + 16, (byte) 0, 2004);
+            }
+        }
+        if (controlMode == 1) {
+            int pose = 0;
+            // Pose is picked from fieldWidth / 3. Values 1..2 map to poses 0..1, 3..7 step through
+            // the 2,3,4,3,2 cycle, and 8 or more hold pose 2.
+            if (fieldWidth / 3 > 0) {
+                pose = fieldWidth / 3;
+                if (pose <= 2) {
+                    pose--;
+                } else if (pose > 2 && pose < 8) {
+                    byte[] poses = new byte[]{2, 3, 4, 3, 2};
+                    pose = poses[(pose - 3) % 5];
+                } else if (pose >= 8) {
+                    pose = 2;
+                }
+                PoolGame.drawPlayer((byte) pose, 110, top + 8, 2004);
+            }
+            // fieldWidth wraps back to 1000 rather than 0, so it never drops under the thresholds
+            // above again and the held pose stays.
+            if (++fieldWidth > 20000) {
+                fieldWidth = 1000;
+            }
+        } else {
+            DrawQueue.enqueueRegion(96, 138, top + 14, 0, 15, 46, 15, 20, (byte) 0, 2004);
+        }
+        for (int row = 0; row < 5; row++) {
+            if (shown[row] != -1) {
+                if (row != 1) {
+                    PoolGame.drawDigits(3, shown[row], 234, (top + rowY[row]) - 4 + 19, 1, 2004);
+                } else {
+                    // Row 1 is subtracted from the total, so it is drawn negated.
+                    PoolGame.drawDigits(3, -shown[row], 234, (top + rowY[row]) - 4 + 19, 1, 2004);
+                }
+            }
+        }
+        PoolGame.drawDigits(2, cashPoints, 170, (top + rowY[1]) - 4 + 19, 0, 2004);
+        PoolGame.drawDigits(2, cursorX, 170, (top + rowY[2]) - 4 + 19, 0, 2004);
+        PoolGame.drawDigits(2, cursorY, 170, (top + rowY[3]) - 4 + 19, 0, 2004);
+        PoolGame.drawDigits(2, PoolGame.score, 170, (top + rowY[4]) - 4 + 19, 0, 2004);
+        String s = amounts[5] + "";
+        int length = s.length();
+
+        if (shown[5] != -1) {
+            PoolGame.drawDigits(3, shown[5], 180, (top + rowY[5]) - 4 + 19, 1, 2004);
+            if (player.anchorX == 20) {
+                DrawQueue.enqueueRegion(220, 185, top + rowY[5] + 17, 0, 0, 58, 12, 36, (byte) 0, 2004);
+            } else if (player.anchorX == 50) {
+                DrawQueue.enqueueRegion(220, 185, top + rowY[5] + 17, 0, 12, 58, 12, 36, (byte) 0, 2004);
+            } else if (player.anchorX == 100) {
+                DrawQueue.enqueueRegion(220, 185, top + rowY[5] + 17, 0, 24, 58, 12, 36, (byte) 0, 2004);
+            }
+        }
+
+        if (flagD == 1) {
+            // awardGiven latches after the first payout, so coins and the score counter are added
+            // once even though flagD stays set and this runs every frame. Each achievement that
+            // unlocks clears flagD, which hides the award prompt until the reveal check sets it
+            // again.
+            if (awardGiven != 1) {
+                if (controlMode == 1) {
+                    score++;
+                } else if (controlMode == 0) {
+                    score2++;
+                }
+                addCoins(amounts[5]);
+                awardGiven = 1;
+                if (Achievements.unusedCounter >= 1000 && Achievements.unlock(1)) {
+                    flagD = 0;
+                }
+                if (Achievements.unusedCounter >= 10000 && Achievements.unlock(6)) {
+                    flagD = 0;
+                }
+                if (Achievements.unusedCounter >= 50000 && Achievements.unlock((int) Achievements.achTwentyEight)) {
+                    flagD = 0;
+                }
+                if (Achievements.unusedCounter >= 30000 && Achievements.unlock((int) Achievements.achSeventeen)) {
+                    flagD = 0;
+                }
+            }
+            DrawQueue.enqueueRegion(195, 82, Player2.screenHeight - 48, 0, 0, 26, 13, 20, (byte) 0, 2004);
+        } else {
+            DrawQueue.enqueueRegion(195, 212, Player2.screenHeight - 19 - 30, 0, 39, 26, 13, 20, (byte) 0, 2004);
+        }
+    }
+
+    /**
+     * Drops the head message and its argument together; the two vectors must stay the same length
+     * and in step.
+     */
+    private static void popMessage() {
+        done = 0;
+        bonusFlag = 0;
+        messages.removeElementAt(0);
+        messageArgs.removeElementAt(0);
+    }
+
+    /**
+     * While mode is 1, only messages with an argument of 0 or less are queued; positive-argument
+     * messages are dropped. The argument indexes the box table in drawMessage, so it must be in
+     * 0..8 and must not be negative there.
+     */
+    public static void queueMessage(String message, int i) {
+        if (mode != 1 || i <= 0) {
+            bonusFlag = 0;
+            int j = i;
+            messages.addElement(message);
+            messageArgs.addElement(new int[]{j});
+        }
+    }
+
+    private static void drawMessage(Graphics g) {
+        if (messages.size() == 0) {
+            return;
+        }
+        // The head message waits while flagB is 1, the player has queued work, or state is 12; it
+        // stays at the front of the queue until popMessage.
+        if (flagB != 1 && player.queuedCount() <= 0 && state != 12) {
+            short[][] boxes = {
+                    {3, 80},
+                    {53, 95},
+                    {53, 80},
+                    {53, 80},
+                    {53, 80},
+                    {53, 80},
+                    {53, 80},
+                    {53, 90},
+                    {53, 80}
+            };
+            String s = new String();
+            s = (String) messages.elementAt(0);
+            int[] args = (int[]) messageArgs.elementAt(0);
+            if (args[0] == 0 && AirHockeyGame.scrollX == 0) {
+                settleLeft();
+            } else if (args[0] > 0 && AirHockeyGame.scrollX == -182) {
+                settleRight();
+            }
+            // bonusFlag 0 marks a fresh message, so paging restarts. Example: 30 characters gives
+            // 30 / 14 + 1 = 3 pages.
+            if (bonusFlag == 0) {
+                int k = s.length();
+                pageCount = k / 14 + 1;
+                pageIndex = 1;
+                pageDone = 0;
+            }
+            DrawQueue.fillBackground(g, 0);
+            Player2.setText(s);
+            int total;
+            // half equals textLength; typed counts the characters revealed so far and is capped at
+            // the text length.
+            int half = (total = Player2.textLength << 1) / 2;
+            int typed = Math.min(bonusFlag, half);
+            int lines;
+            int tail;
+            // Text is typed out 7 characters per line, two lines per page
+            if (typed % 7 > 0 || typed < 2) {
+                lines = typed / 7 + 1;
+                tail = typed % 7;
+            } else {
+                lines = typed / 7;
+                if (pageDone == 0 && pageIndex - 1 << 1 == lines) {
+                    tail = 0;
+                } else {
+                    tail = 7;
+                }
+            }
+            int boxY = boxes[args[0]][1] + 5 + 2;
+            int first;
+            int line;
+            // Draws at most two lines, starting at the first line of the current page (two lines
+            // per page) or two lines before the end, whichever is later.
+            for (line = first = Math.max(pageIndex - 1 << 1, lines - 2); line < lines - 1; line++) {
+                board.drawTextRange(20, boxY + 5 + (line - first) * 20, line * 7, (line + 1) * 7, 1000);
+            }
+            board.drawTextRange(20, boxY + 5 + (line - first) * 20, line * 7, line * 7 + tail, 1000);
+            // Complete when all characters are typed; otherwise typing advances one character per
+            // call until the page's 14 characters are done, then pauses with pageDone set.
+            // bonusFlag is also capped at 1000.
+            if (total == typed << 1) {
+                done = 1;
+            } else {
+                if (bonusFlag < pageIndex * 14) {
+                    if (bonusFlag < 1000) {
+                        bonusFlag++;
+                    }
+                } else {
+                    pageDone = 1;
+                }
+            }
+            if (args[0] > 0) {
+                DrawQueue.enqueueRegion(27, 10, boxes[args[0]][1], 40 - 4, 28, 174, 70, 20, (byte) 0, 999);
+                DrawQueue.enqueueRect((byte) 1, 10, boxes[args[0]][1], 176, 70, false, 20, 839423, 999);
+            } else if (args[0] == 0) {
+                DrawQueue.enqueueRegion(27, 10, boxes[args[0]][1], 40 - 4, 28, 174, 70, 20, (byte) 0, 999);
+                DrawQueue.enqueueRect((byte) 1, 10, boxes[args[0]][1], 176, 70, false, 20, 839423, 999);
+            }
+        }
+    }
+
+    static void setLevel(int i) {
+        comboCount = 0;
+        bestScore = i;
+        active = false;
+        freezeTimer = 1;
+        cueHitFlag = i;
+        scrollX = -92;
+    }
+
+    private static void updateSelection() {
+        if (aiReady == 0) {
+            return;
+        }
+        byte[] mask = new byte[17];
+        fillMask(mask, 1);
+        short i = 0;
+        int j = 0;
+        // Sums the value of balls pocketed this turn that the mask marks; together with the cue
+        // ball's value, a sum above 2 switches the player to phase 1.
+        for (int k = 0; k < ballsPocketed; k++) {
+            if (mask[collected[k]] == 1) {
+                i += balls[collected[k]].hitCount;
+            }
+        }
+        if ((short) (i + balls[0].hitCount) > 2) {
+            j = 1;
+        }
+        if (j == 1) {
+            player.setPhase(1);
+        }
+    }
+
+    // Moves the cue ball right from its home spot until it overlaps no ball left on the table
+    private static void findFreeSpot() {
+        int i = 0;
+        balls[0].status = 0;
+        balls[0].speed = 0L;
+        long l = 0L;
+        boolean flag = false;
+        do {
+            // Each try steps one ballRadius further right of the home spot. There is no upper
+            // bound, so the loop ends only when a spot free of every unpocketed ball is found.
+            l = balls[0].startX + i * ballRadius;
+            long l1 = balls[0].startY;
+            flag = false;
+            for (int j = 1; j < ballCount; j++) {
+                if (balls[j].status != 0) {
+                    continue;
+                }
+                long[] hit = collisionProbe(l, l1, balls[j].x, balls[j].y);
+                if (hit[2] == 1L) {
+                    flag = true;
+                    break;
+                }
+            }
+
+            if (!flag) {
+                balls[0].x = l;
+                balls[0].y = l1;
+                return;
+            }
+            i++;
+        } while (true);
+    }
+
+    private static void tickCooldown() {
+        // Plays the sound only when the cooldown has run out; it then reloads to cooldown4, 10 by
+        // default. Nothing in this method counts it down.
+        if (cooldown3 <= 0) {
+            if (SoundPlayer.nVolume == 0) {
+                return;
+            }
+            if (eventTimer == 1) {
+                return;
+            }
+            SoundPlayer.playTrack(4, 1);
+            cooldown3 = cooldown4;
+        }
+    }
+
+    static void playCue() {
+        if (SoundPlayer.nVolume == 0) {
+            return;
+        } else {
+            SoundPlayer.playTrack(5, 1);
+            return;
+        }
+    }
+
+    private static void updateBattle() {
+        if (alertFlag == 0) {
+            return;
+        }
+        // Cycles through three sprite columns in pairs of ticks over a period of 6, drawn 230 px
+        // to the right while scrollX is 0 or more.
+        if (alertTimer % 6 <= 1) {
+            DrawQueue.enqueueRegion(213, barX + (scrollX >= 0 ? 230 : 0), barY, 28, 0, 28, 71 * 2, 20 + 16, (byte) 0, 503);
+        } else if (alertTimer % 6 <= 3) {
+            DrawQueue.enqueueRegion(213, barX + (scrollX >= 0 ? 230 : 0), barY, 0, 0, 28, 71 * 2, 20 + 16, (byte) 0, 503);
+        } else if (alertTimer % 6 <= 5) {
+            DrawQueue.enqueueRegion(213, barX + (scrollX >= 0 ? 230 : 0), barY, 56, 0, 28, 71 * 2, 20 + 16, (byte) 0, 503);
+        }
+        DrawQueue.enqueueRegion(213, barX + 7 + (scrollX >= 0 ? 230 : 0), barY - 9, 84, 18, 13, 62 * 2, 20 + 16, (byte) 0, 510);
+        alertTimer++;
+        // After 16 ticks the alert ends and the aimed shot is checked. State 14 is entered on a
+        // foul or cap condition; otherwise play returns to state 4.
+        if (alertTimer >= 16) {
+            boolean flag = false;
+            alertTimer = 0;
+            alertFlag = 0;
+            byte[] mask = new byte[17];
+            if (LevelData.stage != 1) {
+                fillMask(mask, 1);
+                if (simulate(aimTargetX, aimTargetY, cooldown, mask) > 0) {
+                    if (mode == 1) {
+                        if (bonusB != 0 || bonusA != 0 || cooldown >= foulThreshold && active2 || cooldown >= hudValueG && !active2) {
+                            player.reset(0, 186, 40, 50, 2000);
+                            state = 14;
+                            flag = true;
+                        }
+                    } else {
+                        // Outside mode 1, a marked ball 8 also leads to state 14.
+                        if (mask[8] == 1) {
+                            player.reset(0, 186, 40, 50, 2000);
+                            state = 14;
+                            flag = true;
+                        }
+                        if (bonusB != 0 || bonusA != 0 || cooldown >= foulThreshold && active2 || cooldown >= hudValueG && !active2) {
+                            player.reset(0, 186, 40, 50, 2000);
+                            state = 14;
+                            flag = true;
+                        }
+                    }
+                }
+            }
+            if (!flag) {
+                state = 4;
+            }
+            delayCounter = 0;
+            delayLimit = 0;
+            decayTimers();
+        }
+    }
+
+    static void startStage(int i) {
+        String s = "挑战关卡第";
+
+        queueMessage(s += i + "关", 1);
+        scrollX = 0;
+    }
+
+    public static byte getFirstUnitValue() {
+        return balls[0].hitCount;
+    }
+
+    public static boolean isFirstUnitDone() {
+        if (balls[0].status == 0) {
+            return false;
+        } else {
+            return true;
+        }
+    }
+
+    final void startGame(int i) {
+        resetFlags();
+        mode = 1;
+        int j = i;
+        AirHockeyGame.scrollX = -182;
+        // Ball count grows with level: 7, 10, 11, then 16. A level of maxLevel or more leaves
+        // ballCount at its previous value, and the anchor tables must hold ballCount - 1 entries.
+        if (j < 2) {
+            ballCount = 7;
+            activeBall = 7;
+        } else if (j < 4) {
+            ballCount = 10;
+            activeBall = 10;
+        } else if (j < 6) {
+            ballCount = 11;
+            activeBall = 11;
+        } else if (j < maxLevel) {
+            ballCount = 16;
+            activeBall = 16;
+        }
+        balls = new Ball[ballCount];
+        for (int k1 = 0; k1 < balls.length; k1++) {
+            balls[k1] = new Ball();
+        }
+        setMode(-1);
+        state = 1;
+        balls[0].startX = startX;
+        balls[0].startY = startY;
+        balls[0].x = balls[0].startX;
+        balls[0].y = balls[0].startY;
+        balls[0].kind = 0;
+        balls[0].sprite = 0;
+        balls[0].visible = 1;
+        balls[0].onTable = 1;
+        balls[0].status = 0;
+        for (int i2 = 1; i2 < ballCount; i2++) {
+            if (ballCount == 7) {
+                balls[i2].startX = anchorPointsC[i2 - 1][0];
+                balls[i2].startY = anchorPointsC[i2 - 1][1];
+            } else if (ballCount == 10) {
+                balls[i2].startX = anchorPointsD[i2 - 1][0];
+                balls[i2].startY = anchorPointsD[i2 - 1][1];
+            } else if (ballCount == 11) {
+                balls[i2].startX = anchorPointsB[i2 - 1][0];
+                balls[i2].startY = anchorPointsB[i2 - 1][1];
+            } else if (ballCount == 16) {
+                balls[i2].startX = anchorPoints[i2 - 1][0];
+                balls[i2].startY = anchorPoints[i2 - 1][1];
+            }
+            balls[i2].x = balls[i2].startX;
+            balls[i2].y = balls[i2].startY;
+            balls[i2].kind = i2;
+            balls[i2].sprite = i2;
+            balls[i2].visible = 1;
+            balls[i2].onTable = 1;
+            balls[i2].status = 0;
+        }
+
+        for (int k = 0; k < ballCount; k++) {
+            balls[k].dir = 0;
+            balls[k].lastX = balls[k].x;
+            balls[k].lastY = balls[k].y;
+        }
+        powerList = new Ball[ballCount];
+
+        for (int j1 = 0; j1 < powerList.length; j1++) {
+            powerList[j1] = new Ball();
+        }
+        dirX = 0L;
+        dirY = 0L;
+        bonusA = 0;
+        bonusB = 0;
+        bonus = 0;
+        initSpeedParams();
+        resetSpeed();
+        animating = true;
+        // The second pass to clear pocketed comes after updateUnits and resetSpeed, so it undoes
+        // any change those calls make.
+        for (int l1 = 0; l1 < ballCount; l1++) {
+            balls[l1].status = 0;
+        }
+        active2 = true;
+        active = true;
+        extraBallMode = 0;
+        bounceCount = 0;
+        itemFlagC = -1;
+        hoverIndex = -1;
+        // difficulty2 must be within 0..6 to index baseSpeeds.
+        speed = baseSpeeds[difficulty2] * scale;
+        cursorFlag = false;
+        kickState = 1;
+        ballGroups = new byte[1][1];
+        frameMask = new byte[1][1];
+        colorD = 0;
+        player.resetCounters();
+        if (Player2.counts[7] >= 1) {
+            mapY += Player2.counts[7];
+            Player2.counts[7] = 0;
+        }
+        frameFlagA = 0;
+        resetSelection2();
+        selectNextFreeBall();
+    }
+
+    // Racks the stage-mode table again at the current level; the caller returns to aiming.
+    static void resetRack() {
+        Player2.game.startGame(Player2.stageLevel);
+    }
+
+    public static void endGame() {
+        mode = 0;
+        clearInputs();
+        hasQueue = 0;
+        PoolGame.clearEvents();
+        player.stopDeal();
+        if (SoundPlayer.nVolume == 0) {
+            return;
+        } else {
+            SoundPlayer.playTrack(1, 1);
+            return;
+        }
+    }
+
+    private static byte hasFreeUnit(Ball[] units, short count) {
+        // Starts at 1 so the cue ball is ignored; it returns 1 if any object ball is still on the
+        // table.
+        for (int i = 1; i < count; i++) {
+            if (units[i].status != 0) {
+                continue;
+            }
+            return 1;
+        }
+
+        return 0;
+    }
+
+    static void spendMoney(byte amount) {
+        // Keeps the balance from before the deduction, truncated to a byte, and flags that the
+        // money display changed.
+        frameFlagB = (byte) mapY;
+        frameFlagA = 1;
+        mapY -= amount;
+    }
+
+    public static void checkDefeat() {
+        // A negative balance with balls left first offers payment if a payment count is available,
+        // or else shows screen 1. Only with no ball left does the game switch to the result state
+        // 17.
+        if (mapY < 0) {
+            if (hasFreeUnit(balls, ballCount) == 1 && SmsPayPage.smsCounts[0] != 0) {
+                Player2.payDialog.selectItem(-1);
+                Player2.payDialog.selectItem(0);
+                return;
+            }
+
+            if (hasFreeUnit(balls, ballCount) == 1 && SmsPayPage.smsCounts[0] == 0) {
+                Player2.setScreen(1);
+                return;
+            }
+
+            controlMode = 1;
+            ballPhase = 0;
+            state = 17;
+            PoolGame.addEvent((short) 3, (short) 120, (short) 120, (short) 0, (short) 0, (short) 1500);
+            if (Player2.stageLevel == maxLevel - 1) {
+                Achievements.unlock((int) Achievements.achTwenty);
+            }
+            if (Player2.stageLevel == 4)
+                Achievements.unlock((int) Achievements.achTwentyOne);
+        }
+    }
+
+    public static void resetTimers() {
+        frameOffset = 0;
+        active = false;
+        active4 = 1;
+    }
+    // Shop and menu screens, the intro and gold-ball animations, the cue-ball indicator,
+    // coin handling, placement of the extra ball and the in-game action handler.
+
+    
+    // Types the message out character by character, seven characters per line and two lines per page.
+    private static void drawPagedText(final String s) {
+        new String();
+        // One row per helpShown value, giving the panel's x and y offsets; helpShown must stay in
+        // 0..8.
+        final int[][] array = { { 3, 80 }, { 53, 95 }, { 53, 80 }, { 53, 80 }, { 53, 80 }, { 53, 80 }, { 53, 80 }, { 53, 90 }, { 53, 80 } };
+        if (bonusFlag == 0) {
+            // Fourteen characters fill a page, so a 20-character message gives 20 / 14 + 1 = 2
+            // pages.
+            AirHockeyGame.pageCount = s.length() / 14 + 1;
+            AirHockeyGame.pageIndex = 1;
+            AirHockeyGame.pageDone = 0;
+        }
+        final int length = s.length();
+        int n;
+        // Centres up to seven glyphs in the 184-pixel panel, e.g. fontHeight 12 gives 14 pixels
+        // each, and (184 - 98) / 2 = 43.
+        if (7 > length) {
+            n = (184 - (Player2.fontHeight + 2) * length) / 2;
+        }
+        else {
+            n = (184 - (Player2.fontHeight + 2) * 7) / 2;
+        }
+        final int n2 = n + array[AirHockeyGame.helpShown][0];
+        final int min = Math.min(AirHockeyGame.bonusFlag, length);
+        int i;
+        int n3;
+        // i becomes the number of lines started and n3 the characters on the last one. An exact
+        // multiple of seven counts as a full line, except at the start of an unfinished page,
+        // where the new line is still empty.
+        if (min % 7 > 0 || min < 2) {
+            i = min / 7 + 1;
+            n3 = min % 7;
+        }
+        else {
+            i = min / 7;
+            if (AirHockeyGame.pageDone == 0 && AirHockeyGame.pageIndex - 1 << 1 == i) {
+                n3 = 0;
+            }
+            else {
+                n3 = 7;
+            }
+        }
+        final int n5 = array[AirHockeyGame.helpShown][1] + 7;
+        final int n6 = AirHockeyGame.palette[0];
+        // The first line drawn is the first line of the current page, and never more than two
+        // lines back, so only two lines show at once.
+        final int max = Math.max(i - 2, AirHockeyGame.pageIndex - 1 << 1);
+        int j;
+        // Draws the full lines above the last one; the last line is drawn after the loop with only
+        // n3 characters.
+        for (j = max; j < i - 1; ++j) {
+            DrawQueue.enqueueText((byte)4, s.substring(j * 7, (j + 1) * 7), n2 - 50, n5 + 5 + (j - max) * 20 - 50, 20, n6, 1000);
+        }
+        DrawQueue.enqueueText((byte)4, s.substring(j * 7, j * 7 + n3), n2 - 50, n5 + 5 + (j - max) * 20 - 50, 20, n6, 1000);
+        // Once every character is shown the message is marked done and stops growing.
+        if (length == min) {
+            AirHockeyGame.done = 1;
+        }
+        else if (AirHockeyGame.bonusFlag < AirHockeyGame.pageIndex * 14) {
+            if (AirHockeyGame.bonusFlag < 1000) {
+                ++AirHockeyGame.bonusFlag;
+            }
+        }
+        else {
+            AirHockeyGame.pageDone = 1;
+        }
+        // The pointer image sits at a different x offset and uses a different transform for the
+        // first layout than for the others.
+        if (AirHockeyGame.helpShown <= 0) {
+            AirHockeyGame.board.drawPanel(0, array[AirHockeyGame.helpShown][0] - 50, array[AirHockeyGame.helpShown][1] - 50, 184, 59, 999, true);
+            DrawQueue.enqueueImage(185, array[AirHockeyGame.helpShown][0] + 50 - 50, array[AirHockeyGame.helpShown][1] + 55 - 50, 20, (byte)1, 1002);
+        }
+        else {
+            AirHockeyGame.board.drawPanel(0, array[AirHockeyGame.helpShown][0] - 50, array[AirHockeyGame.helpShown][1] - 50, 184, 59, 999, true);
+            DrawQueue.enqueueImage(185, array[AirHockeyGame.helpShown][0] + 111 - 50, array[AirHockeyGame.helpShown][1] + 55 - 50, 20, (byte)0, 1002);
+        }
+    }
+    
+    /**
+     * Maps the eight shop slots to item ids. Slot 7 maps to id 8, and an index outside 0..7
+     * throws.
+     */
+    public static byte mapItemIndex(final int n) {
+        return new byte[] { 0, 1, 2, 3, 4, 5, 6, 8 }[n];
+    }
+    
+    private static void resetSelection() {
+        AirHockeyGame.dialogMode = -1;
+        AirHockeyGame.cursor = (AirHockeyGame.menuCursor = 0);
+    }
+    
+    private static void drawSubMenu() {
+        final byte[] array = { 0, 2, 3, 4 };
+        // Four 15-pixel entries spaced 21 pixels apart, centred on the screen height. The selected
+        // entry takes its graphic from the column at x 77.
+        final int n = (Player2.screenHeight - 85) / 2;
+        AirHockeyGame.board.drawPanel(0, 83, (Player2.screenHeight - 115) / 2, 153, 115, 1000, true);
+        for (int i = 0; i < 4; ++i) {
+            if (i == AirHockeyGame.menuCursor) {
+                DrawQueue.enqueueRegion(141, 121, n + 21 * i, 77, 15 * array[i], 77, 15, 20, (byte)0, 1001);
+            }
+            else {
+                DrawQueue.enqueueRegion(141, 121, n + 21 * i, 0, 15 * array[i], 77, 15, 20, (byte)0, 1001);
+            }
+        }
+    }
+    
+    /**
+     * Draws the shop as a 4-by-2 grid. In mode 1 it marks owned items; in other modes it marks
+     * items flagged in ballFlags.
+     */
+    private static void drawShopScreen() {
+        final byte[] array = { 0, 1, 2, 3, 4, 5, 6, 8 };
+        AirHockeyGame.board.drawPanel(0, 0, 0, 320, Player2.screenHeight, 999, true);
+        DrawQueue.enqueueRegion(104, 0, 6, 0, 0, 320, 155, 20, (byte)0, 991);
+        DrawQueue.enqueueRegion(104, 155, 6, 0, 0, 320, 155, 20, (byte)0, 991);
+        DrawQueue.enqueueRegion(27, 0, 104, 0, 0, 320, 150, 20, (byte)0, 993);
+        DrawQueue.enqueueRect((byte)1, 89, 76, 160, 78, true, 0, 20, 893);
+        DrawQueue.enqueueRegion(195, 88, 163, 25, 0, 25, 13, 20, (byte)0, 1000);
+        DrawQueue.enqueueRegion(195, 226, 163, 25, 13, 25, 13, 20, (byte)0, 1000);
+        for (int i = 0; i < 8; ++i) {
+            if (i == AirHockeyGame.cursor) {
+                // The grid columns are 37 pixels apart and the rows 36 apart. For slot 5 (column
+                // 1, row 1), x = 47 + 37 + 50 = 134 and y = 81 + 36 - 60 = 57.
+                AirHockeyGame.board.drawPanel(1, (short)(47 + i % 4 * 37) + 50, 81 + i / 4 * 36 - 60, 32, 32, 1000, true);
+            }
+            else {
+                AirHockeyGame.board.drawPanel(0, 47 + i % 4 * 37 + 50, 81 + i / 4 * 36 - 60, 32, 32, 1000, true);
+            }
+            if (AirHockeyGame.mode != 1) {
+                // A flag other than 1 draws the slot in its first variant with no overlay. Flag 1
+                // adds image 102 over it.
+                if (AirHockeyGame.ballFlags[mapItemIndex((byte)i)] != 1) {
+                    Player2.drawItemSlot(array[i], 1, (short)(47 + i % 4 * 37 + 4) + 50, (short)(81 + i / 4 * 36 + 4) - 60, 1001);
+                    continue;
+                }
+                DrawQueue.enqueueImage(102, 47 + 37 * (i % 4) + 4 + 50, 81 + 36 * (i / 4) + 4 - 60, 20, (byte)0, 1002);
+                Player2.drawItemSlot(array[i], 0, (short)(47 + i % 4 * 37 + 4) + 50, (short)(81 + i / 4 * 36 + 4) - 60, 1001);
+            }
+            else {
+                if (AirHockeyGame.mode != 1) {
+                    continue;
+                }
+                if (Player2.counts[mapItemIndex((byte)i)] < 1) {
+                    Player2.drawItemSlot(array[i], 0, (short)(47 + i % 4 * 37 + 4) + 50, (short)(81 + i / 4 * 36 + 4) - 60, 1001);
+                    continue;
+                }
+                // Item 8 is never given the owned overlay, even when it is owned.
+                if (mapItemIndex((byte)i) != 8) {
+                    DrawQueue.enqueueImage(102, 47 + 37 * (i % 4) + 4 + 50, 81 + 36 * (i / 4) + 4 - 60, 20, (byte)0, 1002);
+                }
+                Player2.drawItemSlot(array[i], 1, (short)(47 + i % 4 * 37 + 4) + 50, (short)(81 + i / 4 * 36 + 4) - 60, 1001);
+            }
+        }
+        // Label and price are looked up through the item id, but the mass shown below uses the
+        // slot index into ballMasses.
+        final byte n = array[AirHockeyGame.cursor];
+        DrawQueue.enqueueText((byte)4, new StringBuffer().append("").append(Player2.itemLabel((int)n)).toString(), 92, 108, 20, 16777215, 1000);
+        if (AirHockeyGame.mode == 1) {
+            DrawQueue.enqueueText((byte)4, new StringBuffer().append("").append(Player2.itemInfo((int)n)).toString(), 92, 168 + (Player2.fontHeight + 4) + 6 - 60, 20, 16777215, 1000);
+            DrawQueue.enqueueRect((byte)1, 87, 160, 166, 20, true, 20, 0, 4);
+        }
+        else if (AirHockeyGame.mode != 1) {
+            DrawQueue.enqueueText((byte)4, new StringBuffer().append("").append(AirHockeyGame.board.itemInfo(n)).toString(), 92, 168 + (Player2.fontHeight + 4) - 60, 20, 16777215, 1000);
+        }
+        AirHockeyGame.board.drawIcon(195, 108, 1000);
+        final String append = new StringBuffer().append(AirHockeyGame.ballMasses[AirHockeyGame.cursor]).append("").toString();
+        DrawQueue.enqueueText((byte)4, new StringBuffer().append("").append(append).toString(), 215, 110, 20, 16777215, 1000);
+        // dialogMode 0 shows the confirm-purchase box with its cost, and 1 shows message2. Any
+        // other value, such as the -1 from resetSelection, shows no dialog.
+        if (AirHockeyGame.dialogMode == 0) {
+            final int n2 = (Player2.screenHeight - 72) / 2 - 60;
+            final String n3 = new StringBuffer().append(AirHockeyGame.ballMasses[AirHockeyGame.cursor]).append("").toString();
+            final int n4 = (109 - (10 + 5 + n3.length() / 2) * (Player2.fontHeight + 2)) / 2;
+            AirHockeyGame.board.drawPanel(0, 105, n2 - -60, 109, 72, 1003, true);
+            AirHockeyGame.board.drawIcon(n4 + 155 - 4 + 80 + 31, n2 + 26 - 3 + 88, 1006);
+            DrawQueue.enqueueText((byte)4, new StringBuffer().append("").append(n3).toString(), n4 + 155 + 12 + 110, n2 + 26 - 1 + 85, 20, 16777215, 1006);
+            DrawQueue.enqueueText((byte)4, "\u786e\u5b9a\u8d2d\u4e70", 130, 104, 20, 16777215, 1006);
+            DrawQueue.enqueueRegion(195, 109, n2 + 72 - 17 - -60, 25, 26, 25, 13, 20, (byte)0, 1006);
+            DrawQueue.enqueueRegion(195, 185, n2 + 72 - 17 - -60, 25, 13, 25, 13, 20, (byte)0, 1006);
+        }
+        else if (AirHockeyGame.dialogMode == 1) {
+            final int n5 = (Player2.screenHeight - 72) / 2;
+            // message2 must be non-null in dialogMode 1, because length() is called on it here.
+            AirHockeyGame.message2.length();
+            AirHockeyGame.board.drawPanel(0, 105, n5, 109, 72, 1003, true);
+            DrawQueue.enqueueText((byte)4, new StringBuffer().append("").append(AirHockeyGame.message2).toString(), 145, 110, 20, 16777215, 1006);
+        }
+        AirHockeyGame.board.drawCoinCount(AirHockeyGame.coinCount, 80, 163, 180, 1000);
+    }
+    
+    /**
+     * While delayCounter2 is above zero, each call only counts down and draws nothing.
+     */
+    public static void drawScrollingText(final Graphics graphics, final String s, final int n, final int n2, final int n3) {
+        if (AirHockeyGame.delayCounter2 > 0) {
+            --AirHockeyGame.delayCounter2;
+            return;
+        }
+        graphics.setClip(85, n2, 150, 30);
+        graphics.setColor(16777215);
+        // The text starts at the right edge of the 150-pixel clip and moves left two pixels per
+        // call.
+        graphics.drawString(s, 85 - AirHockeyGame.fontStyle + 150, n2, 0);
+        AirHockeyGame.fontStyle += 2;
+        // It restarts once the string has moved past the left edge, taking about eight pixels per
+        // character.
+        if (AirHockeyGame.fontStyle >= 150 + (s.length() << 3)) {
+            AirHockeyGame.fontStyle = 2;
+        }
+    }
+    
+    /**
+     * Mode 3 shows two tabs, mode 1 shows four, and other modes show three. The unselected graphic
+     * is four rows (60 pixels) below the selected one.
+     */
+    private static void drawTabs() {
+        final byte[] array = { 2, 0, 1, 3 };
+        AirHockeyGame.board.drawPanel(0, 83, (Player2.screenHeight - 115) / 2, 153, 115, 1000, true);
+        final short n = (short)((Player2.screenHeight - 85) / 2);
+        if (AirHockeyGame.mode == 3) {
+            final byte[] array2 = { 2, 1 };
+            for (int i = 0; i < 2; ++i) {
+                final byte b = array2[i];
+                if (i == AirHockeyGame.cursorIndex) {
+                    DrawQueue.enqueueRegion(125, 98, n + 24 * i, 0, b * 15, 123, 15, 20, (byte)0, 1001);
+                }
+                else {
+                    DrawQueue.enqueueRegion(125, 98, n + 24 * i, 0, 15 * (b + 4), 123, 15, 20, (byte)0, 1001);
+                }
+            }
+        }
+        else if (AirHockeyGame.mode != 1) {
+            for (int j = 0; j < 3; ++j) {
+                final byte b2 = array[j];
+                if (j == AirHockeyGame.cursorIndex) {
+                    DrawQueue.enqueueRegion(125, 98, n + 28 * j + 6, 0, b2 * 15, 123, 15, 20, (byte)0, 1001);
+                }
+                else {
+                    DrawQueue.enqueueRegion(125, 98, n + 28 * j + 6, 0, 15 * (b2 + 4), 123, 15, 20, (byte)0, 1001);
+                }
+            }
+        }
+        else if (AirHockeyGame.mode == 1) {
+            for (int k = 0; k < 4; ++k) {
+                final byte b3 = array[k];
+                if (k == AirHockeyGame.cursorIndex) {
+                    DrawQueue.enqueueRegion(125, 98, n + 24 * k, 0, b3 * 15, 123, 15, 20, (byte)0, 1001);
+                }
+                else {
+                    DrawQueue.enqueueRegion(125, 98, n + 24 * k, 0, 15 * (b3 + 4), 123, 15, 20, (byte)0, 1001);
+                }
+            }
+        }
+    }
+    
+    /**
+     * Frames 0 to 7 play the card animation, frames 8 and 9 hold on frame 7, and after that
+     * control passes to the state in colorC. State 11 also resets the animation values.
+     */
+    private static void stepIntroAnimation() {
+        if (AirHockeyGame.frameCounter2 < 8) {
+            PoolGame.drawPlayerCard((byte)AirHockeyGame.frameCounter2, AirHockeyGame.pendingMode, AirHockeyGame.pendingSubMode);
+        }
+        else if (AirHockeyGame.frameCounter2 < 10) {
+            PoolGame.drawPlayerCard((byte)7, AirHockeyGame.pendingMode, AirHockeyGame.pendingSubMode);
+        }
+        else {
+            AirHockeyGame.state = AirHockeyGame.pendingStep;
+            if (AirHockeyGame.pendingStep == 11) {
+                AirHockeyGame.pendingMode = (AirHockeyGame.pendingSubMode = (AirHockeyGame.pendingStep = 0));
+                AirHockeyGame.frameCounter2 = 0;
+            }
+        }
+        ++AirHockeyGame.frameCounter2;
+    }
+    
+    /**
+     * Frames 0 to 15 grow and pulse the indicator, and frames 16 to 25 hold it with the caption.
+     * Frames 26 to 33 play pocket frames 0 to 7, then the extra ball is placed and play returns to
+     * state 0.
+     */
+    private static void playGoalAnimation() {
+        final byte[] array = { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11 };
+        final byte[] array2 = { 0, 1, 2, 3, 4, 5, 6, 6, 7, 7, 8, 8, 7, 7, 6, 6 };
+        if (AirHockeyGame.frameCounter2 < 16) {
+            PoolGame.drawIndicator(213, 190, array2[AirHockeyGame.frameCounter2], 1000);
+        }
+        else if (AirHockeyGame.frameCounter2 < 26) {
+            final String s = "\u91d1\u7403\u51fa\u73b0";
+            PoolGame.drawIndicator(213, 190, array2[15], 1000);
+            DrawQueue.enqueueText((byte)4, new StringBuffer().append("").append(s).toString(), 80 + (160 - (Player2.fontHeight + 2 << 2)) / 2 + 5, 220 + (39 - Player2.fontHeight) / 2 + 3 - 30, 20, 16777215, 1001);
+        }
+        else if (AirHockeyGame.frameCounter2 < 34) {
+            PoolGame.drawPocketFrame(AirHockeyGame.balls[0].startX / AirHockeyGame.scale - AirHockeyGame.ballRadius / 2 - 86L, AirHockeyGame.balls[0].startY / AirHockeyGame.scale - AirHockeyGame.ballRadius / 2 - 15L - 81L - 30L, array[AirHockeyGame.frameCounter2 - 26], 1000);
+        }
+        else {
+            placeCueBall();
+            AirHockeyGame.state = 0;
+        }
+        ++AirHockeyGame.frameCounter2;
+    }
+    
+    /**
+     * The marker under ball 0 blinks through three sizes when no live ball touches it. When one
+     * does, a different marker is drawn on top instead.
+     */
+    private static void drawBallIndicator() {
+        final int[] array = { 15868941, 16214025, 16232201, 16250633 };
+        final byte[] array2 = { 0, 1, 2, 3, 2, 1 };
+        int n = 0;
+        for (short n2 = 1; n2 < AirHockeyGame.ballCount; ++n2) {
+            // Only balls whose state is 0 count, and index 2 of the probe result is 1 when the two
+            // positions overlap.
+            if (AirHockeyGame.balls[n2].status == 0 && collisionProbe(AirHockeyGame.balls[0].x, AirHockeyGame.balls[0].y, AirHockeyGame.balls[n2].x, AirHockeyGame.balls[n2].y)[2] == 1L) {
+                n = 1;
+                break;
+            }
+        }
+        if (n == 0) {
+            if (AirHockeyGame.blinkTick < 2) {
+                DrawQueue.enqueueRegion(71, (int)AirHockeyGame.balls[0].x / AirHockeyGame.scale + 13 - AirHockeyGame.scrollX, (int)AirHockeyGame.balls[0].y / AirHockeyGame.scale + 12, 17, 3, 21, 24, 40, (byte)0, 500);
+            }
+            else if (AirHockeyGame.blinkTick < 4) {
+                DrawQueue.enqueueRegion(71, (int)AirHockeyGame.balls[0].x / AirHockeyGame.scale + 13 - AirHockeyGame.scrollX, (int)AirHockeyGame.balls[0].y / AirHockeyGame.scale + 13, 38, 3, 19, 22, 40, (byte)0, 500);
+            }
+            else if (AirHockeyGame.blinkTick < 8) {
+                DrawQueue.enqueueRegion(71, (int)AirHockeyGame.balls[0].x / AirHockeyGame.scale + 13 - AirHockeyGame.scrollX, (int)AirHockeyGame.balls[0].y / AirHockeyGame.scale + 13, 57, 3, 17, 19, 40, (byte)0, 500);
+            }
+        }
+        // The border colour runs through the four colours and back (0,1,2,3,2,1) over six frames.
+        DrawQueue.enqueueBox((byte)1, 18 - AirHockeyGame.scrollX, 129, 101, 41, false, 20, array[array2[AirHockeyGame.colorIndex]], 2);
+        if (++AirHockeyGame.colorIndex >= 6) {
+            AirHockeyGame.colorIndex = 0;
+        }
+        if (++AirHockeyGame.blinkTick >= 8) {
+            AirHockeyGame.blinkTick = 0;
+        }
+        if (n == 1 && (AirHockeyGame.blinkTick != 0 || AirHockeyGame.blinkTick != 2)) {
+            DrawQueue.enqueueRegion(71, (int)AirHockeyGame.balls[0].x / AirHockeyGame.scale + 9 - AirHockeyGame.scrollX, (int)AirHockeyGame.balls[0].y / AirHockeyGame.scale + 10, 0, 9, 17, 17, 40, (byte)0, 501);
+        }
+    }
+    
+    /**
+     * A negative n spends coins; only gains are added to the achievement counter.
+     */
+    public static void addCoins(final int n) {
+        AirHockeyGame.coinCount += n;
+        if (n > 0) {
+            Achievements.unusedCounter += n;
+        }
+    }
+    
+    // Puts the extra ball above ball 0's spot, moving it right until it overlaps no other ball.
+    private static void placeCueBall() {
+        // Uses slot 16 and raises ballCount to 17, so balls must hold at least 17 entries.
+        AirHockeyGame.aimMode = 1;
+        AirHockeyGame.ballCount = 17;
+        AirHockeyGame.balls[16].kind = 16;
+        AirHockeyGame.balls[16].sprite = 17;
+        AirHockeyGame.balls[16].x = AirHockeyGame.balls[0].startX;
+        // The spawn point is 15 pixels above ball 0's spot in fixed point.
+        AirHockeyGame.balls[16].y = AirHockeyGame.balls[0].startY - 15 * AirHockeyGame.scale;
+        AirHockeyGame.balls[16].status = 0;
+        AirHockeyGame.balls[16].speed = 0L;
+        AirHockeyGame.balls[16].dirLength = 1L;
+        AirHockeyGame.balls[16].dirX = 0L;
+        AirHockeyGame.balls[16].dirY = 0L;
+        int i = 0;
+        while (true) {
+            // Each try moves one ballRadius to the right of the spot. Only the first activeBall
+            // balls are checked, and the loop keeps going until a free position is found.
+            final long n = AirHockeyGame.balls[0].startX + i * AirHockeyGame.ballRadius;
+            final long n2 = AirHockeyGame.balls[0].startY - 15 * AirHockeyGame.scale;
+            boolean b = false;
+            for (int j = 0; j < AirHockeyGame.activeBall; ++j) {
+                if (AirHockeyGame.balls[j].status == 0 && collisionProbe(n, n2, AirHockeyGame.balls[j].x, AirHockeyGame.balls[j].y)[2] == 1L) {
+                    b = true;
+                    break;
+                }
+            }
+            if (!b) {
+                AirHockeyGame.balls[16].x = n;
+                AirHockeyGame.balls[16].y = n2;
+                return;
+            }
+            ++i;
+        }
+    }
+    
+    /**
+     * A negative value sets aimMode to -1 and any other value sets it to 0. animTypeA is set to 1
+     * either way.
+     */
+    static void setMode(final int animTimer) {
+        AirHockeyGame.animTimer = animTimer;
+        if (animTimer >= 0) {
+            AirHockeyGame.aimMode = 0;
+            AirHockeyGame.animTypeA = 1;
+        }
+        else {
+            AirHockeyGame.aimMode = -1;
+            AirHockeyGame.animTypeA = 1;
+        }
+    }
+    
+    /**
+     * Always restarts the message at 20 ticks and no progress. The argument is not used.
+     */
+    static void resetTimer(final int n) {
+        AirHockeyGame.messageTicks = 20;
+        AirHockeyGame.messageProgress = 0;
+    }
+    
+    static void setScreen(final int extraBallMode) {
+        AirHockeyGame.extraBallMode = (byte)extraBallMode;
+    }
+    
+    /**
+     * Actions are ignored unless active3 is set.
+     */
+    private static void handleAction(final byte b) {
+        if (!AirHockeyGame.active3) {
+            return;
+        }
+        switch (b) {
+            case 0: {
+                AirHockeyGame.cursorX += AirHockeyGame.colorD - 1;
+                break;
+            }
+            case 1: {
+                AirHockeyGame.cursorY += AirHockeyGame.ballsPocketed - 1;
+                break;
+            }
+            case 4: {
+                // Points are added only while the total is below 10, so one award can take it past
+                // 10, for example 9 + 5 = 14.
+                if (AirHockeyGame.cashPoints < 10) {
+                    AirHockeyGame.cashPoints += 2;
+                }
+                AirHockeyGame.player.startEffect((byte)2);
+                AirHockeyGame.player.setPhase(3);
+                break;
+            }
+            case 3: {
+                if (AirHockeyGame.cashPoints < 10) {
+                    AirHockeyGame.cashPoints += 5;
+                }
+                AirHockeyGame.player.startEffect((byte)5);
+                AirHockeyGame.player.setPhase(3);
+                AirHockeyGame.player.setChoice((byte)1);
+                break;
+            }
+            case 2: {
+                if (AirHockeyGame.cashPoints < 10) {
+                    ++AirHockeyGame.cashPoints;
+                }
+                AirHockeyGame.player.startEffect((byte)1);
+                AirHockeyGame.player.setPhase(3);
+                break;
+            }
+        }
+        // The achievement unlocks on any action once the total reaches 8.
+        if (AirHockeyGame.cashPoints >= 8) {
+            Achievements.unlock((int)Achievements.achTwentyTwo);
+        }
+    }
+    /**
+     * Positions use fixed point with 1024 units per pixel, so each scaledN field equals N pixels; for
+     * example, scaled16 = 16 * 1024 = 16384.
+     */
+ // 先手/后手选择
+
+    // 结算面板：逐帧显示各项奖励，30帧后结束
+    private static void     drawStageSummary(int mode) {
+        if (active4 == 0) return;
+        short seedLeft = 0;
+        short seedRight = 0;
+        short seedPot = 0;
+        int outerCount = 10;
+        // A last group with exactly one ball is left out of the count, and a larger last group is
+        // counted. If the last group is empty, outerCount stays at 10, which assumes at least 10
+        // groups exist.
+        int last = ballGroups.length - 1;
+        if (ballGroups[last].length == 1) outerCount = (byte) last;
+        else if (ballGroups[last].length > 1) outerCount = last + 1;
+        for (int j = 0; j < outerCount; j++) {
+            byte gLen = (byte) ballGroups[j].length;
+            // Each group longer than 2 is worth 200 * (length - 1); for example, a group of 4 adds
+            // 600.
+            if (gLen > 2)
+                for (int k = 0; k < gLen - 1; k++) seedLeft += 200;
+        }
+        for (int j = 0; j < frameMask.length; j++) {
+            byte gLen = (byte) frameMask[j].length;
+            if (gLen > 2)
+                for (int k = 0; k < gLen - 1; k++) seedRight += 200;
+        }
+        // Each of PoolGame.score pots is worth 200 while items[3] >= 1, and 100 otherwise.
+        for (int j = 0; j < PoolGame.score; j++) {
+            if (Player2.counts[3] >= 1) seedPot += 200;
+            else seedPot += 100;
+        }
+        // The three seeds are summed in a short, so totals above 32767 wrap around.
+        short total = (short) (seedLeft + seedRight + seedPot);
+        int boxX = (Player2.screenHeight - 103) / 2;
+        board.drawPanel(0, 94, boxX, 132, 103, 500, true);
+        int phase = frameOffset - 2;
+        if (phase == 8) DrawQueue.enqueueImage(55, 103, boxX + 46, 20, (byte) 0, 501);
+        else if (phase > 8) {
+            DrawQueue.enqueueImage(55, 103, boxX + 54, 20, (byte) 0, 501);
+            board.drawTotalMarker(160, boxX + 54, 501);
+        }
+        if (phase == 0) DrawQueue.enqueueImage(146, 103, boxX - 9, 20, (byte) 0, 501);
+        if (phase > 0) {
+            DrawQueue.enqueueImage(146, 103, boxX + 11, 20, (byte) 0, 501);
+            board.drawRowMarker(160, boxX + 11, 501);
+        }
+        if (phase == 6) PoolGame.drawDigits(4, board.balance, 220, boxX + 27, 0, 502);
+        else if (phase > 6) PoolGame.drawDigits(4, board.balance, 127, boxX + 27, 0, 502);
+        if (phase == 9) PoolGame.drawDigits(4, Player2.score + total, 220, boxX + 68, 0, 502);
+        else if (phase > 9) PoolGame.drawDigits(4, Player2.score + total, 127, boxX + 68, 0, 502);
+        frameOffset++;
+        if (frameOffset > 30) {
+            frameOffset = 0;
+            active = true;
+            active4 = 0;
+            // Pending items[8] is moved into mapY and set to zero, so it applies only once. The
+            // next shot then becomes a free ball placed at a free spot.
+            if (Player2.counts[8] >= 1) {
+                mapY += Player2.counts[8];
+                Player2.counts[8] = 0;
+                state = 2;
+                ballInPlay = false;
+                queueMessage("请发任意球", 1);
+                findFreeSpot();
+                ballGrabbed = 0;
+            }
+            // The menuState check keeps the mission explanation (event 0) from being queued more
+            // than once.
+            if (Player2.mode == 0 && menuState != 1) {
+                board.selection = 0;
+                Player2.step = 0;
+                menuState = 1;
+                queueEvent((short) 0, (short) 0, (short) 0, (short) 0, (short) 0, (short) 1000);
+            }
+        }
+    }
+    private static void resetSelection2() {
+        hasQueue = 1;
+        keyB = 0;
+        hold = -1;
+    }
+    /**
+     * hold gets the ball after keyB if that ball is unpocketed. Otherwise it gets the first
+     * unpocketed ball from index 1, or -1 if every ball is pocketed. When keyB is at either end,
+     * or outside the range, hold is 1.
+     */
+    private static void selectNextFreeBall() {
+        if (hasQueue == 0) return;
+        if (keyB <= 0 || keyB >= ballCount - 1) hold = 1;
+        else {
+            if (balls[keyB + 1].status == 0) {
+                hold = (byte) (keyB + 1);
+                return;
+            }
+            hold = -1;
+            for (short idx = 1; idx < ballCount; idx++) {
+                if (balls[idx].status == 0) {
+                    hold = (byte) idx;
+                    return;
+                }
+            }
+        }
+    }
+
+
+    /**
+     * Only type and layer are kept; element 3 starts at 0 and serves as a per-event counter. arg1
+     * to arg4 are ignored.
+     */
+    private static void queueEvent(short type, short arg1, short arg2, short arg3, short arg4, short layer) {
+        actionQueue.addElement(new long[]{(long) type, 0L, 0L, 0L, 0L, (long) layer});
+    }
+    /**
+     * Only the head event is drawn each frame, and nothing runs while messages are waiting. An
+     * event stays queued until its own step clears the queue.
+     */
+    private static void processCurrentEvent() {
+        int[][] regions = new int[][]{
+                {0, 0, 20, 18}, {20, 0, 20, 18}, {0, 18, 19, 22}, {18, 18, 21, 22},
+                {0, 39, 18, 20}, {18, 40, 21, 20}, {0, 60, 19, 18}, {20, 59, 20, 19},
+                {0, 79, 20, 19}, {20, 80, 19, 17}, {0, 99, 19, 19}, {19, 100, 20, 17}
+        };
+        if (messages.size() > 0) return;
+        if (actionQueue.size() == 0) return;
+        long[] evt = (long[]) actionQueue.elementAt(0);
+        int type = (int) evt[0];
+        long position = evt[5];
+        // animTick wraps at 1000. (animTick % 4) / 2 switches between 0 and 1 every two frames,
+        // which makes the key hints blink.
+        if (++animTick > 1000) animTick = 0;
+        switch (type) {
+            case 0://任务说明
+                // The counter runs up to 1000 and then restarts at 100, so it never returns to its
+                // first values.
+                if (evt[3] < 1000) {
+                    evt[3]++;
+                } else {
+                    evt[3] = 100;
+                }
+                String missionStr = "如果没有打入任何球杆数会#B减少#A，须在杆数减完前完成。每过一关加２杆";
+                short taskLayer = (short) position;
+                int[] bgColors1 = new int[]{0xF2240D, 0xF76809, 0xF7AF09, 0xF7F709};
+                DrawQueue.enqueueBox((byte) 1, 3, 232, 313, 78,
+                        true, 0, 20, taskLayer);
+                board.drawWrappedText(4, (short) Player2.screenHeight / 2 + 10 + 34, 320,
+                        missionStr, (short) (taskLayer + 1));
+                board.drawPanel(0, 0, Player2.screenHeight / 2 + 34, 320, 83, taskLayer, true);
+                break;
+            case 1://教学 按４，６键选择球杆方向
+                String helpStr1 = "哼，听好！首先你要摆放好球，这很重要。按４，６键就可以顺时针或逆时针选择。";
+                helpShown = 1;
+                drawPagedText(helpStr1);
+                if (done == 1) {
+                    int anim = (animTick % 4) / 2 == 0 ? 0 : 20;
+                    if (buffer[4] == 0) DrawQueue.enqueueRegion(0, 85, 145 + 20, anim, 0, 20, 18, 20, (byte) 0, 100);
+                    if (buffer[6] == 0) DrawQueue.enqueueRegion(0, 117, 145 + 20, anim, 60, 19, 18, 20, (byte) 0, 100);
+                    if (buffer[4] == 1 && buffer[6] == 1) {
+                        // The whole queue is cleared before the next step is queued, so the next
+                        // step becomes the head event. The chain runs 1 → 2 → 3 → 4.
+                        actionQueue.removeAllElements();
+                        clearBuffer();
+                        queueEvent((short) 2, (short) 0, (short) 0, (short) 0, (short) 0, (short) 1000);
+                        done = 0;
+                        bonusFlag = 0;
+                    }
+                }
+                break;
+            case 2: // 教学 按２，８键重置球杆位置
+                String skipNote = "按２，８键可以快速重置球杆位置。";
+                helpShown = 1;
+                drawPagedText(skipNote);
+                settleRight();
+                if (done == 1) {
+                    int bounce = (animTick % 4) / 2 == 0 ? 0 : 20;
+                    if (buffer[2] == 0) DrawQueue.enqueueRegion(0, 101, 138, bounce, 39, 18, 20, 20, (byte) 0, 100);
+                    if (buffer[8] == 0) DrawQueue.enqueueRegion(0, 101, 170, bounce, 18, 19, 22, 20, (byte) 0, 100);
+                    if (buffer[2] == 1 && buffer[8] == 1) {
+                        actionQueue.removeAllElements();
+                        cooldownC = 0;
+                        // 1414 / 1000 approximates √2, so a speed of 100 gives cooldownD = -141.
+                        cooldownD = -speed * 1414 / 1000;
+                        clearBuffer();
+                        queueEvent((short) 3, (short) 0, (short) 0, (short) 0, (short) 0, (short) 1000);
+                        done = 0;
+                        bonusFlag = 0;
+                    }
+                }
+                break;
+            case 3://教学 按５蓄力击球
+                String powerNote = "按５号键启动蓄力槽，当你觉得满意时按５号键就可以将球击出去了。";
+                helpShown = 1;
+                drawPagedText(powerNote);
+                if (done == 1) {
+                    if (buffer[5] == 1) {
+                        actionQueue.removeAllElements();
+                        clearBuffer();
+                        queueEvent((short) 4, (short) 0, (short) 0, (short) 0, (short) 0, (short) 1000);
+                        done = 0;
+                        bonusFlag = 0;
+                        settleLeft();
+                    }
+                }
+                break;
+            case 4://教学 蓄力提示
+
+                if ((animTick % 4) / 2 == 0) {
+                    DrawQueue.enqueueRegion(0, 101, 149, 0, 80, 19, 18, 4 * 9, (byte) 0, 100);
+                } else
+                    DrawQueue.enqueueRegion(0, 101, 149, 20, 81, 19, 17, 4 * 9, (byte) 0, 100);
+                break;
+            case 5://教学 按０键打开击打位置界面
+                String l0Str = "按０号键会出现选择母球击打位置的界面。若是没摆好位置，可是会让人笑掉大牙的！";
+                helpShown = 1;
+                drawPagedText(l0Str);
+                settleRight();
+                if (done == 1) {
+                    if (buffer[0] == 0) {
+                        if ((animTick % 4) / 2 == 0)
+                            DrawQueue.enqueueRegion(0, 101, 149, 0, 100, 19, 18, 4 * 9, (byte) 0, 100);
+                        else
+                            DrawQueue.enqueueRegion(0, 101, 149, 20, 101, 19, 17, 4 * 9, (byte) 0, 100);
+                    }
+                    if (buffer[0] == 1) {
+                        actionQueue.removeAllElements();
+                        clearBuffer();
+                        queueEvent((short) 6, (short) 0, (short) 0, (short) 0, (short) 0, (short) 1000);
+                        done = 0;
+                        bonusFlag = 0;
+                    }
+                }
+                break;
+            case 6://教学 选择击打母球的位置
+                String reviveStr = "按２，４，６，８键选择击打母球的位置，确定好以后按０键确认。";
+                helpShown = 1;
+                drawPagedText(reviveStr);
+                settleRight();
+                if (done == 1) {
+                    int bounce = (animTick % 4) / 2 == 0 ? 0 : 20;
+                    if (buffer[4] == 0) DrawQueue.enqueueRegion(0, 85, 145, bounce, 0, 20, 18, 20, (byte) 0, 100);
+                    if (buffer[6] == 0) DrawQueue.enqueueRegion(0, 117, 145, bounce, 60, 19, 18, 20, (byte) 0, 100);
+                    if (buffer[2] == 0) DrawQueue.enqueueRegion(0, 101, 129, bounce, 39, 18, 20, 20, (byte) 0, 100);
+                    if (buffer[8] == 0) DrawQueue.enqueueRegion(0, 101, 161, bounce, 18, 19, 22, 20, (byte) 0, 100);
+                    // When all four direction keys have been pressed but 0 has not, the hint
+                    // switches to the confirm key.
+                    if (buffer[4] == 1 && buffer[6] == 1 && buffer[2] == 1 && buffer[8] == 1 && buffer[0] == 0) {
+                        bounce = 0;
+                        if ((animTick % 4) / 2 != 0) bounce = 19;
+                        DrawQueue.enqueueRegion(0, 101, 129, bounce, 99, 19, 19, 20, (byte) 0, 100);
+                    }
+                    // This clears the queue without queueing anything, which ends the 5 → 6 chain.
+                    if (buffer[0] == 1) {
+                        actionQueue.removeAllElements();
+                    }
+                }
+                break;
+            case 7:
+                board.drawTwoLinePrompt("使用任意球", "（可在发球区任意位置开球）", 80, (Player2.screenHeight - 72) / 2, 0xA0, 72, (int) position);
+                break;
+            case 8:
+                board.drawPrompt("返回主菜单", 0x69, (Player2.screenHeight - 72) / 2, 0x6D, 72, (int) position);
+                break;
+            case 9:
+                board.drawPrompt("再次挑战？", 0x69, (Player2.screenHeight - 72) / 2, 0x6D, 72, (int) position);
+                break;
+            case 10:
+                short highlight = (short) clickFlag;
+                short boxLayer = (short) position;
+                int[] boxColors = new int[2];
+                short boxY = (short) ((Player2.screenHeight - 65) / 2);
+                {
+                    board.drawPanel(0, 103, boxY, 114, 65, boxLayer, true);
+                    // The selected option is drawn in red and the other in white. A clickFlag
+                    // value other than 0 or 1 leaves both colours at 0.
+                    if (highlight == 0) {
+                        boxColors[0] = 0xFF0000;
+                        boxColors[1] = 0xFFFFFF;
+                    } else if (highlight == 1) {
+                        boxColors[0] = 0xFFFFFF;
+                        boxColors[1] = 0xFF0000;
+                    }
+                    DrawQueue.enqueueText((byte) (4), "先手开球", 113 + (102 - ((Player2.fontHeight + 2) << 2)) / 2 + 8, boxY + 6 + (59 - (Player2.fontHeight << 1)) / 3, 20, boxColors[0], (short) (boxLayer + 1));
+                    DrawQueue.enqueueText((byte) (4), "后手开球", 113 + (102 - ((Player2.fontHeight + 2) << 2)) / 2 + 8, boxY + 6 + ((59 - (Player2.fontHeight << 1)) << 1) / 3 + Player2.fontHeight, 20, boxColors[1], (short) (boxLayer + 1));
+                    short pointerPos = 0;
+                    if (highlight == 0) {
+                        // The pointer is centred vertically on the selected line. The calculation
+                        // uses the same thirds split of the 59-pixel area as the text above.
+                        pointerPos = (short) (3 + (59 - (Player2.fontHeight << 1)) / 3 + (Player2.fontHeight + 2 - ballRadius) / 2);
+                    } else if (highlight == 1) {
+                        pointerPos = (short) (3 + ((59 - (Player2.fontHeight << 1)) << 1) / 3 + Player2.fontHeight + (Player2.fontHeight + 2 - ballRadius) / 2);
+                    }
+                    DrawQueue.enqueueRegion(1, 115, boxY + pointerPos, 0, 0, 9, 9, 20, (byte) 0, boxLayer + 1);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+
+    /**
+     * 射线投射：从点 (px,py) 沿方向 (dx,dy) 发射，找到路径上最近的未入袋球。
+     * 命中时返回 {距离, 目标索引, 1}，否则返回 {备用值1, 备用值2, 0}。
+     */
+    private static long[] findFirstBallOnPath(long px, long py, long dx, long dy,
+                                              long fallbackTangent, long fallbackTarget) {
+        int cnt = 0;
+        int seen = -1;
+        int bestIdx = -1;
+        // dirLen is the divisor below, so dx and dy must not both be zero.
+        int dirLen = (int) DrawQueue.isqrt(dx * dx + dy * dy);
+        // The search starts at index 1, so ball 0 is never a hit.
+        for (int i = 1; i < ballCount; i++) {
+            if (balls[i].status != 0) continue;
+            long ox = balls[i].x - px;
+            long oy = balls[i].y - py;
+            // The cross product divided by |d| gives the perpendicular distance from the ball
+            // centre to the ray, in scaled units.
+            long tangent = Math.abs((-ox * dy + oy * dx) / dirLen);
+            // A ball counts only if the ray passes within ballRadius of its centre and the ball
+            // lies ahead, where the dot product is positive. Balls behind the start point are
+            // ignored.
+            if (tangent <= ballRadius * scale && ox * dx + oy * dy > 0) {
+                int dist = (int) (DrawQueue.isqrt(ox * ox + oy * oy - tangent * tangent)
+                        - DrawQueue.isqrt((long) ballRadius * scale * 2 - tangent * tangent));
+                // The nearest hit wins. When distances are equal, the lower index is kept.
+                if (seen == -1) {
+                    seen = dist;
+                    bestIdx = i;
+                } else if (dist < seen) {
+                    seen = dist;
+                    bestIdx = i;
+                }
+                cnt = 1;
+            }
+        }
+        if (cnt == 0) return new long[]{fallbackTangent, fallbackTarget, 0L};
+        if (cnt == 1) return new long[]{seen, bestIdx, 1L};
+        return new long[]{fallbackTangent, fallbackTarget, 0L};
+    }
 }

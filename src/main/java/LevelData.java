@@ -15,7 +15,7 @@ public final class LevelData
 		stage = 1;
 		phase = 3;
 		timer = side;
-		Player2.screen.setState( ( byte )27 );
+		Player2.board.setScreen( ( byte )27 );
 	}
 
 	/**

@@ -91,48 +91,48 @@ public final class PoolGame {
 		
 		switch(unitType){
 		case 0:{
-			Gfx.drawRegion(131, 100, 167, stamps[0][0], stamps[0][1], stamps[0][2], stamps[0][3], 20, (byte)0, 1000);
+			DrawQueue.enqueueRegion(131, 100, 167, stamps[0][0], stamps[0][1], stamps[0][2], stamps[0][3], 20, (byte)0, 1000);
 		}
 		break;
 		case 1:{
-			Gfx.drawRegion(131, 100, 167, stamps[1][0], stamps[1][1], stamps[1][2], stamps[1][3], 20, (byte)0, 1000);
+			DrawQueue.enqueueRegion(131, 100, 167, stamps[1][0], stamps[1][1], stamps[1][2], stamps[1][3], 20, (byte)0, 1000);
 		
 			// typeCode is 1-based (typeCode - 1 indexes the 9 rows), so it must be 1..9. cardType
 			// picks one of the two ballIcons and must be 0 or 1.
-			Gfx.drawRegion(130, 175, 130, modelCardRects[typeCode - 1][0][0], modelCardRects[typeCode - 1][0][1], modelCardRects[typeCode - 1][0][2], modelCardRects[typeCode - 1][0][3], 20, (byte)0, 1000);
-			Gfx.drawRegion(129, 265, 130, ballIcons[cardType][0], ballIcons[cardType][1], ballIcons[cardType][2], ballIcons[cardType][3], 20, (byte)0, 1000);
+			DrawQueue.enqueueRegion(130, 175, 130, modelCardRects[typeCode - 1][0][0], modelCardRects[typeCode - 1][0][1], modelCardRects[typeCode - 1][0][2], modelCardRects[typeCode - 1][0][3], 20, (byte)0, 1000);
+			DrawQueue.enqueueRegion(129, 265, 130, ballIcons[cardType][0], ballIcons[cardType][1], ballIcons[cardType][2], ballIcons[cardType][3], 20, (byte)0, 1000);
 		}
 		break;
 		case 2:{
-			Gfx.drawRegion(131, 174, 167, stamps[2][0], stamps[2][1], stamps[2][2], stamps[2][3], 20, (byte)0, 1000);
-			Gfx.drawRegion(130, 181, 130, modelCardRects[typeCode - 1][1][0], modelCardRects[typeCode - 1][1][1], modelCardRects[typeCode - 1][1][2], modelCardRects[typeCode - 1][1][3], 20, (byte)0, 1000);
-			Gfx.drawRegion(129, 208, 130, ballIcons[cardType][0], ballIcons[cardType][1], ballIcons[cardType][2], ballIcons[cardType][3], 20, (byte)0, 999);
+			DrawQueue.enqueueRegion(131, 174, 167, stamps[2][0], stamps[2][1], stamps[2][2], stamps[2][3], 20, (byte)0, 1000);
+			DrawQueue.enqueueRegion(130, 181, 130, modelCardRects[typeCode - 1][1][0], modelCardRects[typeCode - 1][1][1], modelCardRects[typeCode - 1][1][2], modelCardRects[typeCode - 1][1][3], 20, (byte)0, 1000);
+			DrawQueue.enqueueRegion(129, 208, 130, ballIcons[cardType][0], ballIcons[cardType][1], ballIcons[cardType][2], ballIcons[cardType][3], 20, (byte)0, 999);
 		}
 		break;
 		case 3:
 		case 7:{
-			Gfx.drawRegion(131, 163, 167, stamps[2][0], stamps[2][1], stamps[2][2], stamps[2][3], 20, (byte)0, 1000);
-			Gfx.drawRegion(130, 184, 130, modelCardRects[typeCode - 1][2][0], modelCardRects[typeCode - 1][2][1], modelCardRects[typeCode - 1][2][2], modelCardRects[typeCode - 1][2][3], 20, (byte)0, 1000);
-			Gfx.drawRegion(129, 217, 130, ballIcons[cardType][0], ballIcons[cardType][1], ballIcons[cardType][2], ballIcons[cardType][3], 20, (byte)0, 999);
+			DrawQueue.enqueueRegion(131, 163, 167, stamps[2][0], stamps[2][1], stamps[2][2], stamps[2][3], 20, (byte)0, 1000);
+			DrawQueue.enqueueRegion(130, 184, 130, modelCardRects[typeCode - 1][2][0], modelCardRects[typeCode - 1][2][1], modelCardRects[typeCode - 1][2][2], modelCardRects[typeCode - 1][2][3], 20, (byte)0, 1000);
+			DrawQueue.enqueueRegion(129, 217, 130, ballIcons[cardType][0], ballIcons[cardType][1], ballIcons[cardType][2], ballIcons[cardType][3], 20, (byte)0, 999);
 			
 		}
 		break;
 		case 4:{
-			Gfx.drawRegion(131, 163, 167, stamps[2][0], stamps[2][1], stamps[2][2], stamps[2][3], 20, (byte)0, 1000);
-			Gfx.drawRegion(132, 184, 130, cardParams[typeCode - 1][0][0], cardParams[typeCode - 1][0][1], cardParams[typeCode - 1][0][2], cardParams[typeCode - 1][0][3], 20, (byte)0, 1000);
-			Gfx.drawRegion(129, 217, 130, ballIcons[cardType][0], ballIcons[cardType][1], ballIcons[cardType][2], ballIcons[cardType][3], 20, (byte)0, 999);
+			DrawQueue.enqueueRegion(131, 163, 167, stamps[2][0], stamps[2][1], stamps[2][2], stamps[2][3], 20, (byte)0, 1000);
+			DrawQueue.enqueueRegion(132, 184, 130, cardParams[typeCode - 1][0][0], cardParams[typeCode - 1][0][1], cardParams[typeCode - 1][0][2], cardParams[typeCode - 1][0][3], 20, (byte)0, 1000);
+			DrawQueue.enqueueRegion(129, 217, 130, ballIcons[cardType][0], ballIcons[cardType][1], ballIcons[cardType][2], ballIcons[cardType][3], 20, (byte)0, 999);
 		}
 		break;
 		case 5:{
-			Gfx.drawRegion(131, 163, 167, stamps[2][0], stamps[2][1], stamps[2][2], stamps[2][3], 20, (byte)0, 1000);
-			Gfx.drawRegion(132, 184, 130, cardParams[typeCode - 1][1][0], cardParams[typeCode - 1][1][1], cardParams[typeCode - 1][1][2], cardParams[typeCode - 1][1][3], 20, (byte)0, 1000);
-			Gfx.drawRegion(129, 217, 130, ballIcons[cardType][0], ballIcons[cardType][1], ballIcons[cardType][2], ballIcons[cardType][3], 20, (byte)0, 999);
+			DrawQueue.enqueueRegion(131, 163, 167, stamps[2][0], stamps[2][1], stamps[2][2], stamps[2][3], 20, (byte)0, 1000);
+			DrawQueue.enqueueRegion(132, 184, 130, cardParams[typeCode - 1][1][0], cardParams[typeCode - 1][1][1], cardParams[typeCode - 1][1][2], cardParams[typeCode - 1][1][3], 20, (byte)0, 1000);
+			DrawQueue.enqueueRegion(129, 217, 130, ballIcons[cardType][0], ballIcons[cardType][1], ballIcons[cardType][2], ballIcons[cardType][3], 20, (byte)0, 999);
 		}
 		break;
 		case 6:{
-			Gfx.drawRegion(131, 163, 167, stamps[2][0], stamps[2][1], stamps[2][2], stamps[2][3], 20, (byte)0, 1000);
-			Gfx.drawRegion(132, 184, 130, cardParams[typeCode - 1][2][0], cardParams[typeCode - 1][2][1], cardParams[typeCode - 1][2][2], cardParams[typeCode - 1][2][3], 20, (byte)0, 1000);
-			Gfx.drawRegion(129, 217, 130, ballIcons[cardType][0], ballIcons[cardType][1], ballIcons[cardType][2], ballIcons[cardType][3], 20, (byte)0, 999);
+			DrawQueue.enqueueRegion(131, 163, 167, stamps[2][0], stamps[2][1], stamps[2][2], stamps[2][3], 20, (byte)0, 1000);
+			DrawQueue.enqueueRegion(132, 184, 130, cardParams[typeCode - 1][2][0], cardParams[typeCode - 1][2][1], cardParams[typeCode - 1][2][2], cardParams[typeCode - 1][2][3], 20, (byte)0, 1000);
+			DrawQueue.enqueueRegion(129, 217, 130, ballIcons[cardType][0], ballIcons[cardType][1], ballIcons[cardType][2], ballIcons[cardType][3], 20, (byte)0, 999);
 			
 		}
 	}
@@ -151,23 +151,23 @@ public final class PoolGame {
 		}
 		switch(equipType){
 		case 0:{
-			Gfx.drawRegion(131, 100, 167, stamps[0][0], stamps[0][1], stamps[0][2], stamps[0][3], 20, (byte)0, animX);			
+			DrawQueue.enqueueRegion(131, 100, 167, stamps[0][0], stamps[0][1], stamps[0][2], stamps[0][3], 20, (byte)0, animX);			
 		}
 		break;
 		case 1:{
-			Gfx.drawRegion(131, 100, 167, stamps[1][0], stamps[1][1], stamps[1][2], stamps[1][3], 20, (byte)0, animX);
+			DrawQueue.enqueueRegion(131, 100, 167, stamps[1][0], stamps[1][1], stamps[1][2], stamps[1][3], 20, (byte)0, animX);
 			if (cardType != 2){
 				drawDigits(7, typeCode, 60 + 100 + 72, 120 + 40, 0, animX + 2);
 			}
-			Gfx.drawRegion(129, 165 + 100 + extraOffsetY, 130, modelCardRects[cardType][0], modelCardRects[cardType][1], modelCardRects[cardType][2], modelCardRects[cardType][3], 20, (byte)0, 1000);
+			DrawQueue.enqueueRegion(129, 165 + 100 + extraOffsetY, 130, modelCardRects[cardType][0], modelCardRects[cardType][1], modelCardRects[cardType][2], modelCardRects[cardType][3], 20, (byte)0, 1000);
 		}
 		break;
 		case 2:{
-			Gfx.drawRegion(131, 174, 167, stamps[2][0], stamps[2][1], stamps[2][2], stamps[2][3], 20, (byte)0, animX);
+			DrawQueue.enqueueRegion(131, 174, 167, stamps[2][0], stamps[2][1], stamps[2][2], stamps[2][3], 20, (byte)0, animX);
 			if (cardType != 2){
 				drawDigits(8, typeCode, 65 + 100 + 62, 120 + 40, 0, animX + 2);
 			}
-			Gfx.drawRegion(129, 108 + 100 + extraOffsetY, 130, modelCardRects[cardType][0], modelCardRects[cardType][1], modelCardRects[cardType][2], modelCardRects[cardType][3], 20, (byte)0, animX + 1);
+			DrawQueue.enqueueRegion(129, 108 + 100 + extraOffsetY, 130, modelCardRects[cardType][0], modelCardRects[cardType][1], modelCardRects[cardType][2], modelCardRects[cardType][3], 20, (byte)0, animX + 1);
 		}
 		break;
 		case 3:
@@ -175,11 +175,11 @@ public final class PoolGame {
 		case 5:
 		case 6:
 		case 7:{
-			Gfx.drawRegion(131, 163, 167, stamps[2][0], stamps[2][1], stamps[2][2], stamps[2][3], 20, (byte)0, animX);
+			DrawQueue.enqueueRegion(131, 163, 167, stamps[2][0], stamps[2][1], stamps[2][2], stamps[2][3], 20, (byte)0, animX);
 			if (cardType != 2){
 				drawDigits(9, typeCode, 70 + 100 + 52, 120 + 40, 0, animX + 2);
 			}
-			Gfx.drawRegion(129, 117 + 100 + extraOffsetY, 130, modelCardRects[cardType][0], modelCardRects[cardType][1], modelCardRects[cardType][2], modelCardRects[cardType][3], 20, (byte)0, animX + 1);
+			DrawQueue.enqueueRegion(129, 117 + 100 + extraOffsetY, 130, modelCardRects[cardType][0], modelCardRects[cardType][1], modelCardRects[cardType][2], modelCardRects[cardType][3], 20, (byte)0, animX + 1);
 			
 		}
 	}
@@ -469,7 +469,7 @@ public final class PoolGame {
 	        // spriteIndex stores source rectangles as signed bytes, so values above 127 are kept
 	        // as negatives and toUnsigned restores them. For example, -118 becomes 138. The tables
 	        // rely on this to hold coordinates up to 255.
-	        Gfx.drawRegion(imageId, x + (int)spriteData[spriteIdx][j + 1], y + (int)spriteData[spriteIdx][j + 2], Gfx.toUnsigned((int)spriteIndex[spriteData[spriteIdx][j]][0]), Gfx.toUnsigned((int)spriteIndex[spriteData[spriteIdx][j]][1]), Gfx.toUnsigned((int)spriteIndex[spriteData[spriteIdx][j]][2]), Gfx.toUnsigned((int)spriteIndex[spriteData[spriteIdx][j]][3]), 20, (byte)spriteData[spriteIdx][j + 4], anchor);
+	        DrawQueue.enqueueRegion(imageId, x + (int)spriteData[spriteIdx][j + 1], y + (int)spriteData[spriteIdx][j + 2], DrawQueue.toUnsigned(spriteIndex[spriteData[spriteIdx][j]][0]), DrawQueue.toUnsigned(spriteIndex[spriteData[spriteIdx][j]][1]), DrawQueue.toUnsigned(spriteIndex[spriteData[spriteIdx][j]][2]), DrawQueue.toUnsigned(spriteIndex[spriteData[spriteIdx][j]][3]), 20, (byte)spriteData[spriteIdx][j + 4], anchor);
     	    j += 5;
     	}
 	}
@@ -503,14 +503,14 @@ public final class PoolGame {
 				// Walks from the most significant digit to the right, so tx is the left edge.
 				// Advancing by each glyph's own width gives proportional spacing.
 				for(int i = maxIndex; i >0; i--){
-					Gfx.drawRegion(93, tx, ty, scoreRect[digits[i - 1]][0], scoreRect[digits[i - 1]][1], scoreRect[digits[i - 1]][2], scoreRect[digits[i - 1]][3], 36, (byte)0, anchor);
+					DrawQueue.enqueueRegion(93, tx, ty, scoreRect[digits[i - 1]][0], scoreRect[digits[i - 1]][1], scoreRect[digits[i - 1]][2], scoreRect[digits[i - 1]][3], 36, (byte)0, anchor);
 					tx += scoreRect[digits[i - 1]][2];
 				}
 			}else if(spacing == 1){
 				// Starts with the units digit and walks left, so tx here is the right edge of the
 				// number. The extra 1 adds a pixel of gap between glyphs.
 				for(int i = 0; i < maxIndex; i++){
-					Gfx.drawRegion(93, tx, ty, scoreRect[digits[i]][0], scoreRect[digits[i]][1], scoreRect[digits[i]][2], scoreRect[digits[i]][3], 36, (byte)0, anchor);
+					DrawQueue.enqueueRegion(93, tx, ty, scoreRect[digits[i]][0], scoreRect[digits[i]][1], scoreRect[digits[i]][2], scoreRect[digits[i]][3], 36, (byte)0, anchor);
 					tx -= scoreRect[digits[i]][2] + 1;
 				}
 			}
@@ -524,21 +524,21 @@ public final class PoolGame {
 			
 			if(spacing == 0){
 				for(int i = maxIndex; i > 0; i--){
-					Gfx.drawRegion(93, tx, ty, scoreRect[digits[i - 1]][0], scoreRect[digits[i - 1]][1], scoreRect[digits[i - 1]][2], scoreRect[digits[i - 1]][3], 36, (byte)0, anchor);
+					DrawQueue.enqueueRegion(93, tx, ty, scoreRect[digits[i - 1]][0], scoreRect[digits[i - 1]][1], scoreRect[digits[i - 1]][2], scoreRect[digits[i - 1]][3], 36, (byte)0, anchor);
 					tx += 7;
 				}
 				if (number < 0){
 					// The minus bar goes 6 px left of the first digit. This uses originX because
 					// tx has already moved past the digits.
-					Gfx.drawRegion(93, originX - 6, ty - 5, 71, 17, 6, 1, 20, (byte)0, anchor);
+					DrawQueue.enqueueRegion(93, originX - 6, ty - 5, 71, 17, 6, 1, 20, (byte)0, anchor);
 				}
 			}else if(spacing == 1){
 				for(int i = 0; i < maxIndex; i++){
-					Gfx.drawRegion(93, tx, ty, scoreRect[digits[i]][0], scoreRect[digits[i]][1], scoreRect[digits[i]][2], scoreRect[digits[i]][3], 40, (byte)0, anchor);
+					DrawQueue.enqueueRegion(93, tx, ty, scoreRect[digits[i]][0], scoreRect[digits[i]][1], scoreRect[digits[i]][2], scoreRect[digits[i]][3], 40, (byte)0, anchor);
 					tx -= 7;
 				}
 				if (number < 0){
-					Gfx.drawRegion(93, tx - 6, ty - 5, 71, 17, 6, 1, 20, (byte)0, anchor);
+					DrawQueue.enqueueRegion(93, tx - 6, ty - 5, 71, 17, 6, 1, 20, (byte)0, anchor);
 				}
 			}
 			
@@ -547,7 +547,7 @@ public final class PoolGame {
 				{ 71, 50, 18, 23 },	{ 90, 50, 20, 23 },	{ 0, 75, 19, 24 },	{ 19, 75, 18, 23 },	{ 38, 75, 19, 23 },	{ 57, 75, 20, 24 }	};
 			
 			for(int i = maxIndex; i > 0; i--){
-				Gfx.drawRegion(115, tx, ty, scoreRect1[digits[i - 1]][0], scoreRect1[digits[i - 1]][1], scoreRect1[digits[i - 1]][2], scoreRect1[digits[i - 1]][3], 20, (byte)0, anchor);
+				DrawQueue.enqueueRegion(115, tx, ty, scoreRect1[digits[i - 1]][0], scoreRect1[digits[i - 1]][1], scoreRect1[digits[i - 1]][2], scoreRect1[digits[i - 1]][3], 20, (byte)0, anchor);
 				tx += scoreRect1[digits[i - 1]][2];
 			}
 			
@@ -556,7 +556,7 @@ public final class PoolGame {
 			{90, 0, 20, 23}, {33, 25, 19, 24}, {52, 25, 18, 23}, {71, 25, 19, 23}, {90, 25, 20, 24}};
 			
 			for(int i = maxIndex; i > 0; i--){
-				Gfx.drawRegion(115, tx, ty, scoreRect0[digits[i - 1]][0], scoreRect0[digits[i - 1]][1], scoreRect0[digits[i - 1]][2], scoreRect0[digits[i - 1]][3], 20, (byte)0, anchor);
+				DrawQueue.enqueueRegion(115, tx, ty, scoreRect0[digits[i - 1]][0], scoreRect0[digits[i - 1]][1], scoreRect0[digits[i - 1]][2], scoreRect0[digits[i - 1]][3], 20, (byte)0, anchor);
 				tx += scoreRect0[digits[i - 1]][2];
 			}
 		}else if(index == 4){
@@ -564,7 +564,7 @@ public final class PoolGame {
 			{22, 28, 21, 25}, {44, 28, 20, 26}, {64, 29, 21, 25}, {85, 28, 22, 26}};
 			
 			for(int i = maxIndex; i > 0; i--){
-				Gfx.drawRegion(109, tx, ty, scoreRect2[digits[i - 1]][0], scoreRect2[digits[i - 1]][1], scoreRect2[digits[i - 1]][2], scoreRect2[digits[i - 1]][3], 20, (byte)0, anchor);
+				DrawQueue.enqueueRegion(109, tx, ty, scoreRect2[digits[i - 1]][0], scoreRect2[digits[i - 1]][1], scoreRect2[digits[i - 1]][2], scoreRect2[digits[i - 1]][3], 20, (byte)0, anchor);
 				tx += scoreRect2[digits[i - 1]][2];
 			}
 			
@@ -574,7 +574,7 @@ public final class PoolGame {
 			tx -= (maxIndex * 12) / 2;
 			ty -= 15 / 2;
 			for (int i = maxIndex; i > 0; i--){
-				Gfx.drawRegion(67, tx, ty, 12 * digits[i - 1] , 0, 12, 15, 20, (byte)0, anchor);
+				DrawQueue.enqueueRegion(67, tx, ty, 12 * digits[i - 1] , 0, 12, 15, 20, (byte)0, anchor);
 				tx += 12;
 			}
 			
@@ -582,7 +582,7 @@ public final class PoolGame {
 			tx -= (maxIndex * 14) / 2;
 			ty -= 20 / 2;
 			for (int i = maxIndex; i == 1; i--){
-				Gfx.drawRegion(65, tx, ty, 14 * digits[i - 1] ,  0, 14, 20, 20, (byte)0, anchor);
+				DrawQueue.enqueueRegion(65, tx, ty, 14 * digits[i - 1] ,  0, 14, 20, 20, (byte)0, anchor);
 				tx +=14;
 			}
 			
@@ -590,22 +590,22 @@ public final class PoolGame {
 			// Styles 7..10 draw right to left from the units digit, from a strip where digit d
 			// starts at d * glyph width.
 			for(int i = 0; i < maxIndex; i++){
-				Gfx.drawRegion(127, tx , ty, 57 * digits[i], 0, 57, 67, 40, (byte)0, anchor);
+				DrawQueue.enqueueRegion(127, tx , ty, 57 * digits[i], 0, 57, 67, 40, (byte)0, anchor);
 				tx -= 57;
 			}
 		}else if(index == 8){
 			for(int i = 0; i < maxIndex; i++){
-				Gfx.drawRegion(127, tx , ty, 46 * digits[i], 69, 46, 55, 40, (byte)0, anchor);
+				DrawQueue.enqueueRegion(127, tx , ty, 46 * digits[i], 69, 46, 55, 40, (byte)0, anchor);
 				tx -= 46;
 			}
 		}else if(index == 9){
 			for(int i = 0; i < maxIndex; i++){
-				Gfx.drawRegion(127, tx , ty, 38 * digits[i], 124, 38, 48, 40, (byte)0, anchor);
+				DrawQueue.enqueueRegion(127, tx , ty, 38 * digits[i], 124, 38, 48, 40, (byte)0, anchor);
 				tx -= 38;
 			}
 		}else if(index == 10){
 			for(int i = 0; i < maxIndex; i++){
-				Gfx.drawRegion(48, tx , ty,  13 * digits[i], 0,  13, 18, 40, (byte)0, anchor);
+				DrawQueue.enqueueRegion(48, tx , ty,  13 * digits[i], 0,  13, 18, 40, (byte)0, anchor);
 				tx -= 13;
 			}
 		}
@@ -613,8 +613,8 @@ public final class PoolGame {
 	
 	private static void drawMark(byte t, int x, int y, int anchor){
 		switch(t){
-			case 0: Gfx.drawRegion(115, x, y, 0, 5, 17, 18, 20, (byte)0, anchor); break;
-			case 1: Gfx.drawRegion(115, x, y, 0, 54, 17, 18, 20, (byte)0, anchor); break;
+			case 0: DrawQueue.enqueueRegion(115, x, y, 0, 5, 17, 18, 20, (byte)0, anchor); break;
+			case 1: DrawQueue.enqueueRegion(115, x, y, 0, 54, 17, 18, 20, (byte)0, anchor); break;
 		}
 	}
 	
@@ -640,14 +640,14 @@ public final class PoolGame {
 		}
 		frame++;
 		// After frame 7 is done, the one-shot reward is paid. The score achievements are checked
-		// against totalScore, and achievement 7 is granted every time this path runs.
+		// against unusedCounter, and achievement 7 is granted every time this path runs.
 		if(frame / 2 > frameIndex.length - 1){
 			active = 0;
 			AirHockeyGame.addCoins(anchorX);
-  			if (Achievements.totalScore >= 1000){
+  			if (Achievements.unusedCounter >= 1000){
 				Achievements.unlock(1);
 			}
-			if (Achievements.totalScore >= 10000){
+			if (Achievements.unusedCounter >= 10000){
 				Achievements.unlock(6);
 			}
 			Achievements.unlock(7);
@@ -687,16 +687,16 @@ public final class PoolGame {
 		
 		// Clears a black band at baseY before new shots are added. The band is speed pixels tall
 		// and spans the full 320 width.
-		Gfx.fillRect((byte) 1, 0, baseY, 320, speed, true, 20, 0x000000, timeout);
+		DrawQueue.enqueueRect((byte) 1, 0, baseY, 320, speed, true, 20, 0x000000, timeout);
 		
-		int rx = Gfx.random(startX, startY);
-		int ry = Gfx.random(10, 40);
-		int rz = Gfx.random(5, speed);
+		int rx = DrawQueue.randomBetween(startX, startY);
+		int ry = DrawQueue.randomBetween(10, 40);
+		int rz = DrawQueue.randomBetween(5, speed);
 		addShot(320, baseY + rz, rx, ry);
 		
-		rx = Gfx.random(startX, startY);
-		ry = Gfx.random(10, 40);
-		rz = Gfx.random(5, speed);
+		rx = DrawQueue.randomBetween(startX, startY);
+		ry = DrawQueue.randomBetween(10, 40);
+		rz = DrawQueue.randomBetween(5, speed);
 		addShot(320, baseY + rz, rx, ry);
 		
 		for(int i = 0; i < shots.size(); i++){
@@ -711,7 +711,7 @@ public final class PoolGame {
 		 	  	shots.removeElementAt(i);
 				--i;
 		 	}
-			Gfx.fillRect((byte) 1, (int)s[0], (int)s[2], (int)s[4], 1, true, 20, 0xffffff, timeout);
+			DrawQueue.enqueueRect((byte) 1, (int)s[0], (int)s[2], (int)s[4], 1, true, 20, 0xffffff, timeout);
 		}
 		short [][]p = {{194, 76, 0}, {44, 76, 0}, {44, 76, 0},
 				{44, 76, 0}, {44, 76, 0}, {44, 76, 0}, {44, 76, 0},
@@ -743,11 +743,11 @@ public final class PoolGame {
 		// Types 0-1 draw a single square panel. Types 2-5 stack a body, a footer strip under it,
 		// and a tab aligned to the footer's right edge. Example: x + 76 - 30 = x + 46.
 		if(type < 2){
-			Gfx.drawRegion(62, x, y, bg[type][0], bg[type][1], bg[type][2], bg[type][3], 20, (byte)0, anchor);
+			DrawQueue.enqueueRegion(62, x, y, bg[type][0], bg[type][1], bg[type][2], bg[type][3], 20, (byte)0, anchor);
 		}else if(type < 6){
-			Gfx.drawRegion(61, x, y, bg2[type - 2][0], bg2[type - 2][1], bg2[type - 2][2], bg2[type - 2][3], 20, (byte)0, anchor);
-			Gfx.drawRegion(61, x, y + bg2[type - 2][3], bg2[4][0], bg2[4][1], bg2[4][2], bg2[4][3], 20, (byte)0, anchor);
-			Gfx.drawRegion(61, x + bg2[4][2] - bg2[5][2], y + bg2[type - 2][3] + bg2[4][3], bg2[5][0], bg2[5][1], bg2[5][2], bg2[5][3], 20, (byte)0, anchor);
+			DrawQueue.enqueueRegion(61, x, y, bg2[type - 2][0], bg2[type - 2][1], bg2[type - 2][2], bg2[type - 2][3], 20, (byte)0, anchor);
+			DrawQueue.enqueueRegion(61, x, y + bg2[type - 2][3], bg2[4][0], bg2[4][1], bg2[4][2], bg2[4][3], 20, (byte)0, anchor);
+			DrawQueue.enqueueRegion(61, x + bg2[4][2] - bg2[5][2], y + bg2[type - 2][3] + bg2[4][3], bg2[5][0], bg2[5][1], bg2[5][2], bg2[5][3], 20, (byte)0, anchor);
 		}
 	}
 
@@ -767,7 +767,7 @@ public final class PoolGame {
 			// Picks up to count distinct slots out of the six. A repeat is replaced by a value
 			// derived from its position, and each pick is only checked against earlier ones. count
 			// must not exceed 6, the size of picks.
-			picks[p] = (byte)Gfx.random(0, (int)((int)6 - p - 1));
+			picks[p] = (byte)DrawQueue.randomBetween(0, (int)((int)6 - p - 1));
 			
 			for(short i = 0; i < p; i++){
 				if(picks[p] == picks[i]){
@@ -790,7 +790,7 @@ public final class PoolGame {
 
 		// Only kinds 1 and 2 deal cards. Any other roll leaves the dealt list empty because it was
 		// just cleared.
-		byte kind = (byte) Gfx.random(0, 4);
+		byte kind = (byte) DrawQueue.randomBetween(0, 4);
 		this.dealt.removeAllElements();
 		if (kind == 1) {
 			dealCards((byte) (advance + 1));
@@ -847,12 +847,12 @@ public final class PoolGame {
 		for(int i = 0; i < dealt.size(); i++){
 			byte[] d = (byte[]) dealt.elementAt(i);
 			byte kind = d[0];
-			if (Player2.unlocked[3] == 1 || AirHockeyGame.ballFlags[3] == 1){
-				Gfx.drawRegion(182,
+			if (Player2.counts[3] == 1 || AirHockeyGame.ballFlags[3] == 1){
+				DrawQueue.enqueueRegion(182,
 						(slotPositions[kind][0] - (card[cardFrame][2] / 2)) - AirHockeyGame.scrollX,
 						(slotPositions[kind][1] - (card[cardFrame][3] / 2)), (card[cardFrame][0]), (card[cardFrame][1]), (card[cardFrame][2]), (card[cardFrame][3]), 20, (byte)0, 21);
 			}else{
-				Gfx.drawRegion(181,
+				DrawQueue.enqueueRegion(181,
 						(slotPositions[kind][0] - (card[cardFrame][2] / 2)) - AirHockeyGame.scrollX,
 						(slotPositions[kind][1] - (card[cardFrame][3] / 2)), (card[cardFrame][0]), (card[cardFrame][1]), (card[cardFrame][2]), (card[cardFrame][3]), 20, (byte)0, 21);
 			}
@@ -873,18 +873,18 @@ public final class PoolGame {
 			if (i > 5) {
 				i = 5;
 			}
-			Gfx.drawRegion(94, 117, (int)statY[i] - 2 - 43, 0, 0, 85, 40, 20, (byte)0, animX + 2);
+			DrawQueue.enqueueRegion(94, 117, (int)statY[i] - 2 - 43, 0, 0, 85, 40, 20, (byte)0, animX + 2);
 		}
 
 		i = (byte)(animFrame - 6 - 8);
 		if (i >= 0) {
-			Gfx.drawImage(92, 133, 30, 20, (byte)0, animX);
+			DrawQueue.enqueueImage(92, 133, 30, 20, (byte)0, animX);
 			if (i == 0) {
 				short[] r = {0, 84, 87, 85};
-				Gfx.drawRegion(95, 117, 9, 0, r[1], r[2], r[3], 20, (byte)0, animX + 1);
+				DrawQueue.enqueueRegion(95, 117, 9, 0, r[1], r[2], r[3], 20, (byte)0, animX + 1);
 			} else if (i == 1) {
 				short[] r = {0, 0, 87, 83};
-				Gfx.drawRegion(95, 117, 9, 0, r[1], r[2], r[3], 20, (byte)0, animX + 1);
+				DrawQueue.enqueueRegion(95, 117, 9, 0, r[1], r[2], r[3], 20, (byte)0, animX + 1);
 			}
 		}
 
@@ -897,7 +897,7 @@ public final class PoolGame {
 			short y = (short)(9 + p[i][1]);
 			byte[][] image = {{ 0, 3, 23, 23},{23, 0, 29, 29}};
 			byte index = (byte)(i % 2);
-				Gfx.drawRegion(191, x, y, image[index][0], image[index][1], image[index][2], image[index][3], 20, (byte)0, animX + 1); 
+				DrawQueue.enqueueRegion(191, x, y, image[index][0], image[index][1], image[index][2], image[index][3], 20, (byte)0, animX + 1); 
 		}
 		
 		p = new short [][]{{155, 101},{94, 101}, {62, 101}, {1, 101}};
@@ -907,32 +907,32 @@ public final class PoolGame {
 		
 		if((i >= 0) && (i < 4)){
 			short x = (short)(69 + p[i][0]);
-			   Gfx.drawRegion(192, x, (short)(9 + p[i][1]), 0, 0, 320 - x, 6, 20, (byte)0, animX);
+			   DrawQueue.enqueueRegion(192, x, (short)(9 + p[i][1]), 0, 0, 320 - x, 6, 20, (byte)0, animX);
 		}
 		
 		if(animFrame == 5){
-			Gfx.fillRect((byte) 1, 0, 110, 320, 6, true, 20, 0xffffff, animX); 
+			DrawQueue.enqueueRect((byte) 1, 0, 110, 320, 6, true, 20, 0xffffff, animX); 
 		}
 		
 		if(animFrame == 6){
-			Gfx.fillRect((byte) 1, 0, 108, 320, 1, true, 20, 0xFEE900, animX); 
-			Gfx.fillRect((byte) 1, 0, 115, 320, 1, true, 20, 0xFEE900, animX); 
+			DrawQueue.enqueueRect((byte) 1, 0, 108, 320, 1, true, 20, 0xFEE900, animX); 
+			DrawQueue.enqueueRect((byte) 1, 0, 115, 320, 1, true, 20, 0xFEE900, animX); 
 		}
 
 		if(animFrame == 7){
-			Gfx.fillRect((byte) 1, 0, 95, 320, 1, true, 20, 0xF8F800, animX); 
-			Gfx.fillRect((byte) 1, 0, 96, 320, 1, true, 20, 0xF8C100, animX); 
-			Gfx.fillRect((byte) 1, 0, 97, 320, 1, true, 20, 0xF8A900, animX);
-			Gfx.fillRect((byte) 1, 0, 126, 320, 1, true, 20, 0xF8A900, animX); 
-			Gfx.fillRect((byte) 1, 0, 127, 320, 1, true, 20, 0xF8C100, animX); 
-			Gfx.fillRect((byte) 1, 0, 128, 320, 1, true, 20, 0xF8F800, animX); 
+			DrawQueue.enqueueRect((byte) 1, 0, 95, 320, 1, true, 20, 0xF8F800, animX); 
+			DrawQueue.enqueueRect((byte) 1, 0, 96, 320, 1, true, 20, 0xF8C100, animX); 
+			DrawQueue.enqueueRect((byte) 1, 0, 97, 320, 1, true, 20, 0xF8A900, animX);
+			DrawQueue.enqueueRect((byte) 1, 0, 126, 320, 1, true, 20, 0xF8A900, animX); 
+			DrawQueue.enqueueRect((byte) 1, 0, 127, 320, 1, true, 20, 0xF8C100, animX); 
+			DrawQueue.enqueueRect((byte) 1, 0, 128, 320, 1, true, 20, 0xF8F800, animX); 
 		} else if (animFrame > 7){
-			Gfx.fillRect((byte) 1, 0, 85, 320, 1, true, 20, 0xF8F800, animX); 
-			Gfx.fillRect((byte) 1, 0, 86, 320, 1, true, 20, 0xF8C100, animX); 
-			Gfx.fillRect((byte) 1, 0, 87, 320, 1, true, 20, 0xF8A900, animX); 
-			Gfx.fillRect((byte) 1, 0, 136, 320, 1, true,  20, 0xF8A900, animX); 
-			Gfx.fillRect((byte) 1, 0, 137, 320, 1, true, 20, 0xF8C100, animX); 
-			Gfx.fillRect((byte) 1, 0, 138, 320, 1, true, 20, 0xF8F800, animX); 
+			DrawQueue.enqueueRect((byte) 1, 0, 85, 320, 1, true, 20, 0xF8F800, animX); 
+			DrawQueue.enqueueRect((byte) 1, 0, 86, 320, 1, true, 20, 0xF8C100, animX); 
+			DrawQueue.enqueueRect((byte) 1, 0, 87, 320, 1, true, 20, 0xF8A900, animX); 
+			DrawQueue.enqueueRect((byte) 1, 0, 136, 320, 1, true,  20, 0xF8A900, animX); 
+			DrawQueue.enqueueRect((byte) 1, 0, 137, 320, 1, true, 20, 0xF8C100, animX); 
+			DrawQueue.enqueueRect((byte) 1, 0, 138, 320, 1, true, 20, 0xF8F800, animX); 
 		}
 	}
 
@@ -945,15 +945,15 @@ public final class PoolGame {
 		if (i > 2) {
 			i = 2;
 		}
-		Player2.pool.drawPanel(0, 0, (short) (165 - w[i] / 2), 240, (short)w[i], animX, false);
+		Player2.board.drawPanel(0, 0, (short) (165 - w[i] / 2), 240, (short)w[i], animX, false);
 
-		Gfx.fillRect((byte) 1, 4, 165 - w[i] / 2 + 4, 232, w[i] - 8, true, 20, 0x000000, animX - 1);
+		DrawQueue.enqueueRect((byte) 1, 4, 165 - w[i] / 2 + 4, 232, w[i] - 8, true, 20, 0x000000, animX - 1);
 
 		short[] statY = {-20, 45, 102, 133, 121, 133};
 
 		i = (byte)(animFrame - 3);
 		if ((i >= 0) && (i <= 5)) {
-			Gfx.drawRegion(94, 75 + 120, (int)statY[i] + 10, 0, 40, 85, 40, 20, (byte)0, animX + 2);
+			DrawQueue.enqueueRegion(94, 75 + 120, (int)statY[i] + 10, 0, 40, 85, 40, 20, (byte)0, animX + 2);
 		}
 	}
 	
@@ -967,7 +967,7 @@ public final class PoolGame {
 
 	private static void drawSlot(byte anim, short value, short layer) {
 	short[][] p = {{0 - 15, 100}, {73, 100}, {73 - 4, 100}, {73 - 3, 100}};
-		Gfx.drawRegion(127, p[anim][0], p[anim][1] + 4, 380, 145, 38, 9, 36, (byte)0, layer);
+		DrawQueue.enqueueRegion(127, p[anim][0], p[anim][1] + 4, 380, 145, 38, 9, 36, (byte)0, layer);
 		drawDigits(9, value, p[anim][0] + 38 + 38, p[anim][1] + 23, 0, layer);
 	}
 
@@ -987,9 +987,9 @@ public final class PoolGame {
 		}
 		
 		switch(i){
-			case 0: Gfx.drawRegion(baseX, x + p[0][0], y + p[0][1], ball[4][0], ball[4][1], ball[4][2], ball[4][3], 20, (byte)0, animX); break;
-			case 1: Gfx.drawRegion(baseX, x + p[1][0], y + p[1][1], ball[0][0], ball[0][1], ball[0][2], ball[0][3], 20, (byte)0, animX); break;
-			case 2: Gfx.drawRegion(baseX, (x + 39) + p[2][0], (y + 22) + 1 + p[2][1], ball[2][0], ball[2][1], ball[2][2], ball[2][3], 20, (byte)0, animX); Gfx.drawRegion(baseX, x + p[2][0], y + 21 + 1 + p[2][1], ball[3][0], ball[3][1], ball[3][2], ball[3][3], 20, (byte)0, animX); Gfx.drawRegion(baseX, (x + 22) + 1 + p[2][0], y + p[2][1], ball[1][0], ball[1][1], ball[1][2], ball[1][3], 20, (byte)0, animX); break;
+			case 0: DrawQueue.enqueueRegion(baseX, x + p[0][0], y + p[0][1], ball[4][0], ball[4][1], ball[4][2], ball[4][3], 20, (byte)0, animX); break;
+			case 1: DrawQueue.enqueueRegion(baseX, x + p[1][0], y + p[1][1], ball[0][0], ball[0][1], ball[0][2], ball[0][3], 20, (byte)0, animX); break;
+			case 2: DrawQueue.enqueueRegion(baseX, (x + 39) + p[2][0], (y + 22) + 1 + p[2][1], ball[2][0], ball[2][1], ball[2][2], ball[2][3], 20, (byte)0, animX); DrawQueue.enqueueRegion(baseX, x + p[2][0], y + 21 + 1 + p[2][1], ball[3][0], ball[3][1], ball[3][2], ball[3][3], 20, (byte)0, animX); DrawQueue.enqueueRegion(baseX, (x + 22) + 1 + p[2][0], y + p[2][1], ball[1][0], ball[1][1], ball[1][2], ball[1][3], 20, (byte)0, animX); break;
 		}
 	}
 	
@@ -1120,7 +1120,7 @@ public final class PoolGame {
 		// Slots 0..3 are the four stat icons, taken from column i*34 and row type*30 of the strip.
 		for(i = 0; i < 4; i++){
 			if(df[i] == true){
-				Gfx.drawRegion(158, (dx[i] - 30) + 78, dy[i], i * 34, type * 30, 34, 30, 20, (byte)0, animX + 1);
+				DrawQueue.enqueueRegion(158, (dx[i] - 30) + 78, dy[i], i * 34, type * 30, 34, 30, 20, (byte)0, animX + 1);
 			}
 		}
 
@@ -1142,7 +1142,7 @@ public final class PoolGame {
 			}else if (type == 1 || type == 2){
 				baseX = 191;			
 			}
-			   Gfx.drawRegion(baseX, dx[5], dy[5], point[index][0], point[index][1], point[index][2], point[index][3], 20, (byte)0, animX + 1); 
+			   DrawQueue.enqueueRegion(baseX, dx[5], dy[5], point[index][0], point[index][1], point[index][2], point[index][3], 20, (byte)0, animX + 1); 
 		}
 
 		if(df[6] == true){
@@ -1152,56 +1152,56 @@ public final class PoolGame {
 			}else if (type == 1 || type == 2){
 				baseX = 192;			
 			}
-				Gfx.drawRegion(baseX, dx[6], dy[6], 0, 0, 240 - dx[6], 6, 20, (byte)0, animX);
+				DrawQueue.enqueueRegion(baseX, dx[6], dy[6], 0, 0, 240 - dx[6], 6, 20, (byte)0, animX);
 		}
 		
 		if(df[7] == true){
-			Gfx.fillRect((byte) 1, dx[7], dy[7], 320, 6, true, 20, 0xffffff, animX); 
+			DrawQueue.enqueueRect((byte) 1, dx[7], dy[7], 320, 6, true, 20, 0xffffff, animX); 
 		}
 		
 		if(df[8] == true){
 			if (type == 1 || type == 2){
-				Gfx.fillRect((byte) 1, 0, dy[8], 320, 1, true, 20, 0xFEE900, animX); 
-				Gfx.fillRect((byte) 1, 0, dy[8] + 7, 320, 1, true, 20, 0xFEE900, animX); 
+				DrawQueue.enqueueRect((byte) 1, 0, dy[8], 320, 1, true, 20, 0xFEE900, animX); 
+				DrawQueue.enqueueRect((byte) 1, 0, dy[8] + 7, 320, 1, true, 20, 0xFEE900, animX); 
 			}else if (type == 0){
-				Gfx.fillRect((byte) 1, 0, dy[8], 320, 1, true, 20, 0x42CEFF, animX); 
-				Gfx.fillRect((byte) 1, 0, dy[8] + 7, 320, 1, true, 20, 0x42CEFF, animX);
+				DrawQueue.enqueueRect((byte) 1, 0, dy[8], 320, 1, true, 20, 0x42CEFF, animX); 
+				DrawQueue.enqueueRect((byte) 1, 0, dy[8] + 7, 320, 1, true, 20, 0x42CEFF, animX);
 			}
 		}
 
 		if(df[9] == true){
 			if (type == 1 || type == 2){
 				if (animFrame == 7){
-					Gfx.fillRect((byte) 1, 0, dy[9], 320, 1, true, 20, 0xF8F800, animX); 
-					Gfx.fillRect((byte) 1, 0, dy[9] + 1, 320, 1, true, 20, 0xF8C100, animX);
-					Gfx.fillRect((byte) 1, 0, dy[9] + 2, 320, 1, true, 20, 0xF8A900, animX); 
-					Gfx.fillRect((byte) 1, 0, dy[9] + 31, 320, 1, true, 20, 0xF8A900, animX); 
-					Gfx.fillRect((byte) 1, 0, dy[9] + 32, 320, 1, true, 20, 0xF8C100, animX); 
-					Gfx.fillRect((byte) 1, 0, dy[9] + 33, 320, 1, true, 20, 0xF8F800, animX);
+					DrawQueue.enqueueRect((byte) 1, 0, dy[9], 320, 1, true, 20, 0xF8F800, animX); 
+					DrawQueue.enqueueRect((byte) 1, 0, dy[9] + 1, 320, 1, true, 20, 0xF8C100, animX);
+					DrawQueue.enqueueRect((byte) 1, 0, dy[9] + 2, 320, 1, true, 20, 0xF8A900, animX); 
+					DrawQueue.enqueueRect((byte) 1, 0, dy[9] + 31, 320, 1, true, 20, 0xF8A900, animX); 
+					DrawQueue.enqueueRect((byte) 1, 0, dy[9] + 32, 320, 1, true, 20, 0xF8C100, animX); 
+					DrawQueue.enqueueRect((byte) 1, 0, dy[9] + 33, 320, 1, true, 20, 0xF8F800, animX);
 				} else {
-					Gfx.fillRect((byte) 1, 0, dy[9], 320, 1, true, 20, 0xF8F800, animX); 
-					Gfx.fillRect((byte) 1, 0, dy[9] + 1, 320, 1, true, 20, 0xF8C100, animX); 
-					Gfx.fillRect((byte) 1, 0, dy[9] + 2, 320, 1, true, 20, 0xF8A900, animX); 
-					Gfx.fillRect((byte) 1, 0, dy[9] + 51, 320, 1, true, 20, 0xF8A900, animX); 
-					Gfx.fillRect((byte) 1, 0, dy[9] + 52, 320, 1, true, 20, 0xF8C100, animX); 
-					Gfx.fillRect((byte) 1, 0, dy[9] + 53, 320, 1, true, 20, 0xF8F800, animX);
+					DrawQueue.enqueueRect((byte) 1, 0, dy[9], 320, 1, true, 20, 0xF8F800, animX); 
+					DrawQueue.enqueueRect((byte) 1, 0, dy[9] + 1, 320, 1, true, 20, 0xF8C100, animX); 
+					DrawQueue.enqueueRect((byte) 1, 0, dy[9] + 2, 320, 1, true, 20, 0xF8A900, animX); 
+					DrawQueue.enqueueRect((byte) 1, 0, dy[9] + 51, 320, 1, true, 20, 0xF8A900, animX); 
+					DrawQueue.enqueueRect((byte) 1, 0, dy[9] + 52, 320, 1, true, 20, 0xF8C100, animX); 
+					DrawQueue.enqueueRect((byte) 1, 0, dy[9] + 53, 320, 1, true, 20, 0xF8F800, animX);
 				}
 				
 			}else if (type == 0){
 				if (animFrame == 7){
-					Gfx.fillRect((byte) 1, 0, dy[9], 320, 1, true, 20, 0x9CFFFF, animX); 
-					Gfx.fillRect((byte) 1, 0, dy[9] + 1, 320, 1, true, 20, 0x42CEFF, animX);
-					Gfx.fillRect((byte) 1, 0, dy[9] + 2, 320, 1, true, 20, 0x18A5FF, animX); 
-					Gfx.fillRect((byte) 1, 0, dy[9] + 31, 320, 1, true, 20, 0x18A5FF, animX); 
-					Gfx.fillRect((byte) 1, 0, dy[9] + 32, 320, 1, true, 20, 0x42CEFF, animX);
-					Gfx.fillRect((byte) 1, 0, dy[9] + 33, 320, 1, true, 20, 0x9CFFFF, animX);
+					DrawQueue.enqueueRect((byte) 1, 0, dy[9], 320, 1, true, 20, 0x9CFFFF, animX); 
+					DrawQueue.enqueueRect((byte) 1, 0, dy[9] + 1, 320, 1, true, 20, 0x42CEFF, animX);
+					DrawQueue.enqueueRect((byte) 1, 0, dy[9] + 2, 320, 1, true, 20, 0x18A5FF, animX); 
+					DrawQueue.enqueueRect((byte) 1, 0, dy[9] + 31, 320, 1, true, 20, 0x18A5FF, animX); 
+					DrawQueue.enqueueRect((byte) 1, 0, dy[9] + 32, 320, 1, true, 20, 0x42CEFF, animX);
+					DrawQueue.enqueueRect((byte) 1, 0, dy[9] + 33, 320, 1, true, 20, 0x9CFFFF, animX);
 				} else {
-					Gfx.fillRect((byte) 1, 0, dy[9], 320, 1, true, 20, 0x9CFFFF, animX); 
-					Gfx.fillRect((byte) 1, 0, dy[9] + 1, 320, 1, true, 20, 0x42CEFF, animX);
-					Gfx.fillRect((byte) 1, 0, dy[9] + 2, 320, 1, true, 20, 0x18A5FF, animX); 
-					Gfx.fillRect((byte) 1, 0, dy[9] + 51, 320, 1, true, 20, 0x18A5FF, animX); 
-					Gfx.fillRect((byte) 1, 0, dy[9] + 52, 320, 1, true, 20, 0x42CEFF, animX);
-					Gfx.fillRect((byte) 1, 0, dy[9] + 53, 320, 1, true, 20, 0x9CFFFF, animX);
+					DrawQueue.enqueueRect((byte) 1, 0, dy[9], 320, 1, true, 20, 0x9CFFFF, animX); 
+					DrawQueue.enqueueRect((byte) 1, 0, dy[9] + 1, 320, 1, true, 20, 0x42CEFF, animX);
+					DrawQueue.enqueueRect((byte) 1, 0, dy[9] + 2, 320, 1, true, 20, 0x18A5FF, animX); 
+					DrawQueue.enqueueRect((byte) 1, 0, dy[9] + 51, 320, 1, true, 20, 0x18A5FF, animX); 
+					DrawQueue.enqueueRect((byte) 1, 0, dy[9] + 52, 320, 1, true, 20, 0x42CEFF, animX);
+					DrawQueue.enqueueRect((byte) 1, 0, dy[9] + 53, 320, 1, true, 20, 0x9CFFFF, animX);
 				}
 				
 				
@@ -1276,16 +1276,16 @@ public final class PoolGame {
 	                    short y0 = cardy;
 	                    short x0 = cardx;
 	                    short[] dy = { 0, -15, -26, -45};
-	            	    if (Player2.unlocked[3] == 1 || AirHockeyGame.ballFlags[3] == 1){
-	            	    	Gfx.drawRegion(182, x0, y0 + dy[i0], 15, 0, 15, 15, 20, (byte)0, c);
+	            	    if (Player2.counts[3] == 1 || AirHockeyGame.ballFlags[3] == 1){
+	            	    	DrawQueue.enqueueRegion(182, x0, y0 + dy[i0], 15, 0, 15, 15, 20, (byte)0, c);
 	            	    }else{
-	            	    	Gfx.drawRegion(181, x0, y0 + dy[i0], 15, 0, 15, 15, 20, (byte)0, c);
+	            	    	DrawQueue.enqueueRegion(181, x0, y0 + dy[i0], 15, 0, 15, 15, 20, (byte)0, c);
 	            	    }
 
 	                    if (i0 < 3){
-		                    Gfx.drawRegion(114, x0 + 24, y0 + dy[i0], 0, 0, 29, 18, 20, (byte)0, c);
+		                    DrawQueue.enqueueRegion(114, x0 + 24, y0 + dy[i0], 0, 0, 29, 18, 20, (byte)0, c);
 	                    }else{
-		                    Gfx.drawRegion(114, x0 + 24, y0 + dy[i0], 0, 18, 29, 18, 20, (byte)0, c);	                    	
+		                    DrawQueue.enqueueRegion(114, x0 + 24, y0 + dy[i0], 0, 18, 29, 18, 20, (byte)0, c);	                    	
 	                    }
 	                    e[3] += 1;
 	                }else{
@@ -1303,7 +1303,7 @@ public final class PoolGame {
 	                    byte[][] r = {{ 0, 0, 10, 24 }, { 9, 0, 28, 24 }, { 38, 0, 29, 24 }, { 68, 0, 27, 24 }};    
 	                    // n0 runs 0..3 and selects both the frame rectangle and its offset.
 	                    byte[][] pos = { {-2, -6}, {-10, -7}, {-10, -8}, {-10, -7}};
-	                	Gfx.drawRegion(38, x0 + pos[n0][0], y0 + pos[n0][1], r[n0][0], r[n0][1], r[n0][2], r[n0][3], 20, (byte)0, c);
+	                	DrawQueue.enqueueRegion(38, x0 + pos[n0][0], y0 + pos[n0][1], r[n0][0], r[n0][1], r[n0][2], r[n0][3], 20, (byte)0, c);
 	                    e[3] += 1;
 	                }else{
 	                    events.removeElementAt(i);
@@ -1319,7 +1319,7 @@ public final class PoolGame {
 	                    short x0 = param;
 	                    byte n0 = n1;               
 		                byte[][] r = {{ 0, 0, 29, 36 }, { 30, 0, 44, 36 }, { 72, 0, 51, 36 }};
-		                Gfx.drawRegion(103, x0, y0, r[n0][0], r[n0][1], r[n0][2], r[n0][3], 3, (byte)0, c);
+		                DrawQueue.enqueueRegion(103, x0, y0, r[n0][0], r[n0][1], r[n0][2], r[n0][3], 3, (byte)0, c);
 	                    e[3] += 1;
 	                }else{
 	                    events.removeElementAt(i);
@@ -1388,7 +1388,7 @@ public final class PoolGame {
 	                    byte n1 = n0;
 	                    short[][] r = {{0, 0, 39, 34}, {40, 0, 38, 35}, {77, 0, 42, 34}};
 	                    if (n1 < 3){
-	                        Gfx.drawRegion(169, x0, y0, r[n1][0], r[n1][1], r[n1][2], r[n1][3], 3, (byte)0, c);
+	                        DrawQueue.enqueueRegion(169, x0, y0, r[n1][0], r[n1][1], r[n1][2], r[n1][3], 3, (byte)0, c);
 	                    }
 	                    e[3] += 1;
 	                }else{
@@ -1435,7 +1435,7 @@ public final class PoolGame {
                     	if (e[3] < 11 + 25){
 	                       e[3] += 1;
 	    	            }else if (e[3] == 11 + 25){
-	    	        	   Player2.pool.inputEnabled = 1;
+	    	        	   Player2.board.inputEnabled = 1;
 	    	            }
                     	// Fires once, on frame 25, because the counter only passes 25 once on its
                     	// way up.
@@ -1456,7 +1456,7 @@ public final class PoolGame {
 	       	            if (e[3] < 11 + 14){
 		    	            e[3] += 1;
 	       	            }else if (e[3] == 11 + 14){
-	        	            Player2.pool.inputEnabled = 1;
+	        	            Player2.board.inputEnabled = 1;
 	       	            }
 	                }else{
 	                    events.removeElementAt(i);
@@ -1466,7 +1466,7 @@ public final class PoolGame {
                 break;
 	            case 10:{
 	                if (e[3] < 11 + 15){              
-	                	Player2.pool.inputEnabled = 1;
+	                	Player2.board.inputEnabled = 1;
        	            }else{
 	                    events.removeElementAt(i);
 	                    i--;
@@ -1480,9 +1480,9 @@ public final class PoolGame {
 						int startY1 = 0;
 	        	        for(int j = 0; j < 22; j++){
 	        	        	if (loop >= j){
-	        	        		Gfx.fillRect((byte) 1, startY1 + 1 * (loop - j) +  j * 15, Player2.shakeX, Math.max(0, 12 - (loop - j)), Player2.screenHeight, true, 20, 0, 9999); 
+	        	        		DrawQueue.enqueueRect((byte) 1, startY1 + 1 * (loop - j) +  j * 15, Player2.scrollY, Math.max(0, 12 - (loop - j)), Player2.screenHeight, true, 20, 0, 9999); 
 	        	        	}else{
-	        	        		Gfx.fillRect((byte) 1, startY1 + j * 15, Player2.shakeX,  15, Player2.screenHeight, true, 20, 0, 9999); 
+	        	        		DrawQueue.enqueueRect((byte) 1, startY1 + j * 15, Player2.scrollY,  15, Player2.screenHeight, true, 20, 0, 9999); 
 	        	        	}			
 	        			}		   
 	                }else{
@@ -1491,7 +1491,7 @@ public final class PoolGame {
 	                if (fadeFinished == true){
 	                    events.removeElementAt(i);
 	                    i--;
-	                    Player2.pool.onFadeDone();
+	                    Player2.board.onFadeDone();
 	                }else{
 	                    // The counter advances 2 per call, so the wipe finishes after about 19
 	                    // calls (e[3] > 37). Each of the 22 columns, 15 px wide, shrinks by one
@@ -1544,7 +1544,7 @@ public final class PoolGame {
                         // truncates toward zero here.
                         short newX = (short)((speed - startTime) * startY / 10 + startTime);
                         short newY = (short)((lifetime - x1) * startY / 10 + x1);
-                        Gfx.drawRegion(181, newX, newY, 15, 0, 15, 15, 20, (byte)0, 2010);
+                        DrawQueue.enqueueRegion(181, newX, newY, 15, 0, 15, 15, 20, (byte)0, 2010);
                         e[3] += 1;
                     }else{
                         Player2.useItem((byte)delay);
@@ -1680,43 +1680,43 @@ public final class PoolGame {
 					    short y0 = (short)(9 + statParams[i][1]);
 				    byte[][] r = {{ 0, 3, 23, 23},{23, 0, 29, 29}};
 					byte n = (byte)(i % 2);
-					Gfx.drawRegion(191, x, y0, r[n][0], r[n][1], r[n][2], r[n][3], 20, (byte)0, lifetime + 1);
+					DrawQueue.enqueueRegion(191, x, y0, r[n][0], r[n][1], r[n][2], r[n][3], 20, (byte)0, lifetime + 1);
 					}
 					short[][] hps = { { 155, 101}, { 94, 101}, { 62, 101},{ 1, 101}};
 					i = (byte)(param - 1);
 					if((i >= 0) && (i < 4)){
 				    short x = (short)(69 + hps[i][0]);
-						Gfx.drawRegion(192, x, (short)(9 + hps[i][1]), 0, 0, 320 - x, 6, 20, (byte)0, lifetime);
+						DrawQueue.enqueueRegion(192, x, (short)(9 + hps[i][1]), 0, 0, 320 - x, 6, 20, (byte)0, lifetime);
 					}
 					if(param == 5){
-			            Gfx.drawRect((byte) 1, 0, 110, 320, 6, true, 0xffffff, 20, lifetime);							
+			            DrawQueue.enqueueRect((byte) 1, 0, 110, 320, 6, true, 20, 0xffffff, lifetime);							
 					}
 					if(param == 6){
-			            Gfx.drawLine((byte) 3, 0, 108, 320, 108, 0, 0xFEE900, lifetime); 
-			            Gfx.drawLine((byte) 3, 0, 115, 320, 115, 0, 0xFEE900, lifetime);  
-			            Gfx.drawRect((byte) 1, 0, 109, 320,  5, true, 0, 20, lifetime);  							
+			            DrawQueue.enqueueShape((byte) 3, 0, 108, 320, 108, 0, 0xFEE900, lifetime); 
+			            DrawQueue.enqueueShape((byte) 3, 0, 115, 320, 115, 0, 0xFEE900, lifetime);  
+			            DrawQueue.enqueueRect((byte) 1, 0, 109, 320,  5, true, 20, 0, lifetime);  							
 					}
 					if (param == 7){
-			            Gfx.drawLine((byte) 3, 0, 95, 320, 95, 0, 0xF8F800, lifetime);
-			            Gfx.drawLine((byte) 3, 0, 96, 320, 96, 0, 0xF8C100, lifetime);
-			            Gfx.drawLine((byte) 3, 0, 97, 320, 97, 0, 0xF8A900, lifetime);
-			            Gfx.drawRect((byte) 1, 0, 98, 320,  27, true, 0, 20, lifetime);
-			            Gfx.drawLine((byte) 3, 0, 126, 320, 126, 0, 0xF8A900, lifetime);
-			            Gfx.drawLine((byte) 3, 0, 127, 320, 127, 0, 0xF8C100, lifetime);
-			            Gfx.drawLine((byte) 3, 0, 128, 320, 128, 0, 0xF8F800, lifetime);
+			            DrawQueue.enqueueShape((byte) 3, 0, 95, 320, 95, 0, 0xF8F800, lifetime);
+			            DrawQueue.enqueueShape((byte) 3, 0, 96, 320, 96, 0, 0xF8C100, lifetime);
+			            DrawQueue.enqueueShape((byte) 3, 0, 97, 320, 97, 0, 0xF8A900, lifetime);
+			            DrawQueue.enqueueRect((byte) 1, 0, 98, 320,  27, true, 20, 0, lifetime);
+			            DrawQueue.enqueueShape((byte) 3, 0, 126, 320, 126, 0, 0xF8A900, lifetime);
+			            DrawQueue.enqueueShape((byte) 3, 0, 127, 320, 127, 0, 0xF8C100, lifetime);
+			            DrawQueue.enqueueShape((byte) 3, 0, 128, 320, 128, 0, 0xF8F800, lifetime);
 					} else if (param > 7){
-						Gfx.drawLine((byte) 3, 0, 85, 320, 85, 0, 0xF8F800, lifetime);
-			            Gfx.drawLine((byte) 3, 0, 86, 320, 86, 0, 0xF8C100, lifetime);
-			            Gfx.drawLine((byte) 3, 0, 87, 320, 87, 0, 0xF8A900, lifetime);
-			            Gfx.drawRect((byte) 1, 0, 137, 320,  48, true, 0, 20, lifetime);
-			            Gfx.drawLine((byte) 3, 0, 136, 320, 136, 0, 0xF8A900, lifetime);
-			            Gfx.drawLine((byte) 3, 0, 137, 320, 137, 0, 0xF8C100, lifetime);
-			            Gfx.drawLine((byte) 3, 0, 138, 320, 138, 0, 0xF8F800, lifetime);
+						DrawQueue.enqueueShape((byte) 3, 0, 85, 320, 85, 0, 0xF8F800, lifetime);
+			            DrawQueue.enqueueShape((byte) 3, 0, 86, 320, 86, 0, 0xF8C100, lifetime);
+			            DrawQueue.enqueueShape((byte) 3, 0, 87, 320, 87, 0, 0xF8A900, lifetime);
+			            DrawQueue.enqueueRect((byte) 1, 0, 137, 320,  48, true, 20, 0, lifetime);
+			            DrawQueue.enqueueShape((byte) 3, 0, 136, 320, 136, 0, 0xF8A900, lifetime);
+			            DrawQueue.enqueueShape((byte) 3, 0, 137, 320, 137, 0, 0xF8C100, lifetime);
+			            DrawQueue.enqueueShape((byte) 3, 0, 138, 320, 138, 0, 0xF8F800, lifetime);
 					}
 					if (param > 8){
 						// Shown only after frame 8 of the 20-frame intro animation.
 						String level = "闯关模式已开启";
-						Gfx.drawString((byte) 4, level ,160, 99, 17, 16777215,  lifetime + 1);
+						DrawQueue.enqueueText((byte) 4, level ,160, 99, 17, 16777215,  lifetime + 1);
 					}
 					e[3]++;
 				}else{
@@ -1764,8 +1764,8 @@ public final class PoolGame {
 				{62, 0, 68, 10},
 				{0, 0, 130, 10}};
 			
-		Gfx.drawRegion(131, 100, 137, stamps[2][0], stamps[2][1], stamps[2][2], stamps[2][3], 20, (byte)0, 1000);
-		Gfx.drawRegion(63, 136, 100, r[i][0], r[i][1], r[i][2], r[i][3], 20, (byte)0, 1000 - 1);
+		DrawQueue.enqueueRegion(131, 100, 137, stamps[2][0], stamps[2][1], stamps[2][2], stamps[2][3], 20, (byte)0, 1000);
+		DrawQueue.enqueueRegion(63, 136, 100, r[i][0], r[i][1], r[i][2], r[i][3], 20, (byte)0, 1000 - 1);
 	}
 	
 	final void stepPhase(){
@@ -1826,13 +1826,13 @@ public final class PoolGame {
 		// A -1000 entry skips drawing for that frame, which makes the label blink near the end.
 		// The effect lasts 17 calls, one per p2 entry.
 		if(p2[i] != -1000){
-			Gfx.drawRegion(170, 31 - AirHockeyGame.scrollX, p2[i], 0, 0, 39, 18, 20, (byte)0, 600);
-	        Gfx.drawRegion(168, 72 - AirHockeyGame.scrollX, 2 + p2[i], 0, 2, 15, 15, 20, (byte)0, 600);
+			DrawQueue.enqueueRegion(170, 31 - AirHockeyGame.scrollX, p2[i], 0, 0, 39, 18, 20, (byte)0, 600);
+	        DrawQueue.enqueueRegion(168, 72 - AirHockeyGame.scrollX, 2 + p2[i], 0, 2, 15, 15, 20, (byte)0, 600);
 			
 			short[][] digitRects = {{16, 13}, {30, 9}, {40, 13}, {54, 12}, {67, 14}, {82, 12}, {95, 13}, {109, 13}, {123, 12}, {136, 13}};
 			byte[] rows = {0, 19};
 			// kind picks the digit rectangle, so it must be 0..9.
-			Gfx.drawRegion(168, 90 - AirHockeyGame.scrollX, p2[i] + 1, digitRects[kind][0], rows[0], digitRects[kind][1], 18, 20, (byte)0, 600);
+			DrawQueue.enqueueRegion(168, 90 - AirHockeyGame.scrollX, p2[i] + 1, digitRects[kind][0], rows[0], digitRects[kind][1], 18, 20, (byte)0, 600);
 		}
 
 		index++;
@@ -1855,36 +1855,36 @@ public final class PoolGame {
 			case 0:{
 				byte[][] r = {{0, 0, 41, 30},
 						    {41, 0, 41, 30}};
-				Gfx.drawRegion(98, x, y, r[0][0], r[0][1], r[0][2], r[0][3], 20, (byte)0, layer);
-				Gfx.drawRegion(98, x + 59, y, r[1][0], r[1][1], r[1][2], r[1][3], 20, (byte)0, layer);	
+				DrawQueue.enqueueRegion(98, x, y, r[0][0], r[0][1], r[0][2], r[0][3], 20, (byte)0, layer);
+				DrawQueue.enqueueRegion(98, x + 59, y, r[1][0], r[1][1], r[1][2], r[1][3], 20, (byte)0, layer);	
 			}
 			break;
 			case 1:{
 				byte[][] r = {  {0, 30, 31, 23}, 
 						    {31, 31, 30, 22} };
-				Gfx.drawRegion(98, x + 14, y, r[0][0], r[0][1], r[0][2], r[0][3], 20, (byte)0, layer);
-				Gfx.drawRegion(98, x + 57, y + 2, r[1][0], r[1][1], r[1][2], r[1][3], 20, (byte)0, layer);	
+				DrawQueue.enqueueRegion(98, x + 14, y, r[0][0], r[0][1], r[0][2], r[0][3], 20, (byte)0, layer);
+				DrawQueue.enqueueRegion(98, x + 57, y + 2, r[1][0], r[1][1], r[1][2], r[1][3], 20, (byte)0, layer);	
 			}
 			break;
 			case 2:{
 				byte[][] r = { {61, 34, 23, 17},
 						    {84, 35, 22, 16} };
-				Gfx.drawRegion(98, x + 27, y + 5, r[0][0], r[0][1], r[0][2], r[0][3], 20, (byte)0, layer);
-				Gfx.drawRegion(98, x + 56, y + 6, r[1][0], r[1][1], r[1][2], r[1][3], 20, (byte)0, layer);	
+				DrawQueue.enqueueRegion(98, x + 27, y + 5, r[0][0], r[0][1], r[0][2], r[0][3], 20, (byte)0, layer);
+				DrawQueue.enqueueRegion(98, x + 56, y + 6, r[1][0], r[1][1], r[1][2], r[1][3], 20, (byte)0, layer);	
 			}
 			break;
 			case 3:{
 				byte[][] r = {  {0, 53, 25, 19},
 						    {25, 54, 24, 18} };
-				Gfx.drawRegion(98, x + 26, y + 4, r[0][0], r[0][1], r[0][2], r[0][3], 20, (byte)0, layer);
-				Gfx.drawRegion(98, x + 55, y + 5, r[1][0], r[1][1], r[1][2], r[1][3], 20, (byte)0, layer);	
+				DrawQueue.enqueueRegion(98, x + 26, y + 4, r[0][0], r[0][1], r[0][2], r[0][3], 20, (byte)0, layer);
+				DrawQueue.enqueueRegion(98, x + 55, y + 5, r[1][0], r[1][1], r[1][2], r[1][3], 20, (byte)0, layer);	
 			}
 			break;
 			case 4:{
 				byte[][] r = {{51, 53, 27, 21},
 							    {78, 54, 26, 20} };
-				Gfx.drawRegion(98, x + 25, y + 3, r[0][0], r[0][1], r[0][2], r[0][3], 20, (byte)0, layer);
-				Gfx.drawRegion(98, x + 54, y + 4, r[1][0], r[1][1], r[1][2], r[1][3], 20, (byte)0, layer);	
+				DrawQueue.enqueueRegion(98, x + 25, y + 3, r[0][0], r[0][1], r[0][2], r[0][3], 20, (byte)0, layer);
+				DrawQueue.enqueueRegion(98, x + 54, y + 4, r[1][0], r[1][1], r[1][2], r[1][3], 20, (byte)0, layer);	
 			}
 		}
 	}
@@ -1892,36 +1892,36 @@ public final class PoolGame {
 	public static void startLoad(short target) {
 		loadTick = 0;
 		loadTarget = target;	
-		Player2.pool.setState((byte)35);
+		Player2.board.setScreen((byte)35);
 	}
 	
 	static void drawLoading() {
 		// The loading text shows for the first 9 calls. After that, the target state is entered on
 		// every call until setState moves away from this screen.
 		if (loadTick <= 4 * 2){
-		    	Gfx.drawString((byte) 4, "请稍等。。。加载中。。。。。", 10 + 20, Player2.shakeX + Player2.screenHeight - 20 * 2 , 20, 0xffffff, 10000);
-		    	Gfx.drawImage(118, 0, 0, 20, (byte)0, 9999); 	
+		    	DrawQueue.enqueueText((byte) 4, "请稍等。。。加载中。。。。。", 10 + 20, Player2.scrollY + Player2.screenHeight - 20 * 2 , 20, 0xffffff, 10000);
+		    	DrawQueue.enqueueImage(118, 0, 0, 20, (byte)0, 9999); 	
 		}else{
-	        	Gfx.drawImage(118, 0, 0, 20, (byte)0, 9999);
-				Gfx.fillAlpha(0, Player2.shakeX, 240 + 80, Player2.screenHeight, Integer.MIN_VALUE, 9999);
+	        	DrawQueue.enqueueImage(118, 0, 0, 20, (byte)0, 9999);
+				DrawQueue.enqueueMask(0, Player2.scrollY, 240 + 80, Player2.screenHeight, Integer.MIN_VALUE, 9999);
 
 			if(loadTarget == 33){
-				Player2.pool.prepareState();
-				Player2.pool.setState((byte)33);
+				Player2.board.prepareState();
+				Player2.board.setScreen((byte)33);
 			}else if(loadTarget == 34){
 				  // Target 34 chains into a second load towards 36, so the loading screen runs
 				  // twice.
 				  PoolGame.startLoad((short)36);
 			}else if(loadTarget == 29){
-			    Player2.pool.setState((byte)29);
+			    Player2.board.setScreen((byte)29);
 				if (SmsPayPage.smsCounts[0] == 0){
-			   	Player2.pool.resetProgress();
+			   	Player2.board.resetProgress();
 				}
 			}else if(loadTarget == 36){
-			    Player2.pool.startState();
+			    Player2.board.startState();
 			}else if(loadTarget == -2){
-			    Player2.pool.setState((byte)(-2));
-			    Player2.pool.restartState();
+			    Player2.board.setScreen((byte)(-2));
+			    Player2.board.startState();
 			}
 		}
 		loadTick++;
@@ -1947,12 +1947,12 @@ public final class PoolGame {
 		// 59 + 34 also sums to 93.
 		int y0 = (Player2.screenHeight - (59 + 34)) / 2;			
 		
-	      Player2.pool.drawPanel(0, 45 + 15, y0 , 200, 40, 2010, true);
-	      Player2.pool.drawPanel(1, 45 + 15, y0 + 40, 200, 53, 2010, true);
-	      Player2.drawOption(level, 1, 45 + 47, y0 + 4 + 4, 2012);
-	      Gfx.drawString((byte) 4, "开启", 80  + 45, y0 + (40 - Player2.fontHeight) / 2, 20, 0xffffff, 2011);
-	      Gfx.drawString((byte) 4, Player2.optionName(level), 80 + 45 + 37, y0 + (40 - Player2.fontHeight) / 2, 20, 0xffffff, 2011);
-		Gfx.drawString((byte) 4, "效果：", 45 + 47, y0 + 40 + 4 + (45 - (Player2 .fontHeight << 1)) / 3, 20, 0xffffff, 2011);
+	      Player2.board.drawPanel(0, 45 + 15, y0 , 200, 40, 2010, true);
+	      Player2.board.drawPanel(1, 45 + 15, y0 + 40, 200, 53, 2010, true);
+	      Player2.drawItemSlot(level, 1, 45 + 47, y0 + 4 + 4, 2012);
+	      DrawQueue.enqueueText((byte) 4, "开启", 80  + 45, y0 + (40 - Player2.fontHeight) / 2, 20, 0xffffff, 2011);
+	      DrawQueue.enqueueText((byte) 4, Player2.itemLabel(level), 80 + 45 + 37, y0 + (40 - Player2.fontHeight) / 2, 20, 0xffffff, 2011);
+		DrawQueue.enqueueText((byte) 4, "效果：", 45 + 47, y0 + 40 + 4 + (45 - (Player2 .fontHeight << 1)) / 3, 20, 0xffffff, 2011);
 		if (fxTick < 50 * 2){
 			fxTick++;
 		}
@@ -1974,9 +1974,9 @@ public final class PoolGame {
 		// Moves the screen one amplitude step left and right on alternate ticks. The shake stops
 		// after shakeMax+1 ticks and both offsets are reset to 0.
 		if((shakeTick % interval) == 0){
-			Player2.shakeX = -shakeAmp;
+			Player2.scrollY = -shakeAmp;
 		}else if((shakeTick % interval) == 1){
-			Player2.shakeX = shakeAmp;
+			Player2.scrollY = shakeAmp;
 		}
 		
 		shakeTick++;
@@ -1986,7 +1986,7 @@ public final class PoolGame {
 			shakeTick = 0;
 			shakeMax = 0;
 			Player2.shakeY = 0;
-			Player2.shakeX = 0;
+			Player2.scrollY = 0;
 		}
 	}
 	
@@ -2005,9 +2005,9 @@ public final class PoolGame {
 	    }
 	
 	    if((flashTick % 2) == 0){
-		    Gfx.fillScreen(graphics, 0);
+		    DrawQueue.fillBackground(graphics, 0);
 	    }else if((flashTick % 2) == 1){
-		    Gfx.fillScreen(graphics, 0);
+		    DrawQueue.fillBackground(graphics, 0);
 	    }
 
 	    flashTick++;

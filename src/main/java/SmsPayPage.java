@@ -196,7 +196,7 @@ public final class SmsPayPage implements Runnable {
      */
     public final void selectItem(int index) {
         if (index != -1) {
-            Player2.helper.play((byte) 99);
+            Player2.board.setScreen((byte) 99);
             selected = index;
         }
         resetState();
@@ -215,7 +215,7 @@ public final class SmsPayPage implements Runnable {
     public final void paint(Graphics g, int screenWidth, int screenHeight) {
         DrawQueue.fillBackground(g, 0);
         DrawQueue.enqueueImage(118, 0, 0, 20, (byte) 0, 0);
-        DrawQueue.enqueueMask(0, Player2.screenWidth, 320, Player2.lineHeight, Integer.MIN_VALUE, 1);
+        DrawQueue.enqueueMask(0, Player2.scrollY, 320, Player2.screenHeight, Integer.MIN_VALUE, 1);
         String displayText = confirmTexts[selected];
         // This recomputes the full message count with the same formula as loadConfig. When the
         // remaining count differs, some messages were already sent, and the text shows progress
@@ -238,15 +238,15 @@ public final class SmsPayPage implements Runnable {
             DrawQueue.enqueueLabel((byte) 4, lines[startLine + i], screenWidth + 1 + 160, screenHeight + 1 + 10 + i * 19, 17, 16777215, 7010);
         }
         if (pageIndex != 0) {
-            DrawQueue.enqueueText((byte) 4, "<<", screenWidth + 160 - 1, screenHeight + Player2.lineHeight - 1, 40, GameMIDlet.frameCount % 3 == 0 ? 16777215 : 16711680, 7010);
+            DrawQueue.enqueueText((byte) 4, "<<", screenWidth + 160 - 1, screenHeight + Player2.screenHeight - 1, 40, GameMIDlet.frameCount % 3 == 0 ? 16777215 : 16711680, 7010);
         }
         if (pageIndex != pageCount - 1) {
-            DrawQueue.enqueueText((byte) 4, ">>", screenWidth + 160 + 1, screenHeight + Player2.lineHeight - 1, 36, GameMIDlet.frameCount % 3 == 0 ? 16777215 : 16711680, 7010);
+            DrawQueue.enqueueText((byte) 4, ">>", screenWidth + 160 + 1, screenHeight + Player2.screenHeight - 1, 36, GameMIDlet.frameCount % 3 == 0 ? 16777215 : 16711680, 7010);
         }
         if (dialogOpen) {
-            Player2.helper.drawBox(1, screenWidth + 160 - 60, screenHeight + Player2.lineHeight / 2 - 10 - 5, 133, 41, 8150, true);
-            Player2.helper.drawBox(1, screenWidth + 160 - 60 + 1, screenHeight + Player2.lineHeight / 2 - 10 + 1 - 5, 133, 41, 8150, true);
-            Player2.helper.drawBox(1, screenWidth + 160 - 60 + 2, screenHeight + Player2.lineHeight / 2 - 10 + 2 - 5, 133, 41, 8150, true);
+            Player2.board.drawPanel(1, screenWidth + 160 - 60, screenHeight + Player2.screenHeight / 2 - 10 - 5, 133, 41, 8150, true);
+            Player2.board.drawPanel(1, screenWidth + 160 - 60 + 1, screenHeight + Player2.screenHeight / 2 - 10 + 1 - 5, 133, 41, 8150, true);
+            Player2.board.drawPanel(1, screenWidth + 160 - 60 + 2, screenHeight + Player2.screenHeight / 2 - 10 + 2 - 5, 133, 41, 8150, true);
             // waitTicks drives the dialog. At tick 5 the send starts on a worker thread, tick 6
             // holds until the worker sets idle, ticks below 20 show the waiting label, and the
             // result is acted on at 40.
@@ -256,7 +256,7 @@ public final class SmsPayPage implements Runnable {
                 worker = new Thread(this);
                 worker.start();
                 try {
-                    GameMIDlet.instance.gameThread.wait();
+                    GameMIDlet.instance.t.wait();
                 } catch (Exception e2) {
                     e2.printStackTrace();
                 }
@@ -265,9 +265,9 @@ public final class SmsPayPage implements Runnable {
                 waitTicks++;
             }
             if (waitTicks < 20) {
-                DrawQueue.enqueueLabelOutline((byte) 4, "请稍候", screenWidth + 160, screenHeight + (Player2.lineHeight >> 1), 17, 0, 65280, 9999);
+                DrawQueue.enqueueLabelOutline((byte) 4, "请稍候", screenWidth + 160, screenHeight + (Player2.screenHeight >> 1), 17, 0, 65280, 9999);
             } else {
-                DrawQueue.enqueueLabelOutline((byte) 4, sendOk ? "发送成功" : "发送失败", screenWidth + 160, screenHeight + (Player2.lineHeight >> 1), 17, 0, 16711680, 9999);
+                DrawQueue.enqueueLabelOutline((byte) 4, sendOk ? "发送成功" : "发送失败", screenWidth + 160, screenHeight + (Player2.screenHeight >> 1), 17, 0, 16711680, 9999);
             }
             // One successful message lowers the remaining count. The reward is granted only when
             // it reaches zero; otherwise the page resets for the next message.
@@ -281,8 +281,8 @@ public final class SmsPayPage implements Runnable {
                                 Player2.nextScreen = Player2.mainScreen;
                                 break;
                             case 5:
-                                AirHockeyGame.board.setMode((byte) 32);
-                                AirHockeyGame.board.applyItem(Player2.selectedItem);
+                                AirHockeyGame.board.setScreen((byte) 32);
+                                AirHockeyGame.board.useItem(Player2.selectedItem);
                                 break;
                             case 6:
                                 AirHockeyGame.coinCount += 10000;
@@ -290,24 +290,24 @@ public final class SmsPayPage implements Runnable {
                                 Player2.nextScreen = Player2.mainScreen;
                                 break;
                             case 10:
-                                Player2.helper.play((byte) 25);
-                                Player2.helper.stage = 1;
+                                Player2.board.setScreen((byte) 25);
+                                Player2.board.level = 1;
                                 Player2.refreshFlag = 1;
                                 Player2.resumeFlag = true;
-                                Player2.refresh(1);
-                                Player2.helper.pending = 0;
-                                Player2.helper.count = 0;
-                                Player2.refresh(1);
+                                Player2.save(1);
+                                Player2.board.pending = 0;
+                                Player2.board.count = 0;
+                                Player2.save(1);
                                 break;
                             case 20:
                                 AirHockeyGame.mapY += 10;
                                 Player2.nextScreen = Player2.mainScreen;
                                 break;
                             case 80:
-                                Player2.helper.show(Player2.mainScreen);
+                                Player2.board.setScreen(Player2.mainScreen);
                                 break;
                         }
-                        if (SoundPlayer.volume != 0) {
+                        if (SoundPlayer.nVolume != 0) {
                             SoundPlayer.resume();
                         }
                         // For points flagged as repeatable, the count is restored so the item can
@@ -315,14 +315,14 @@ public final class SmsPayPage implements Runnable {
                         if (resetOnBuy[selected] != 0) {
                             smsCounts[selected] = (byte) (prices[selected] / (selected == 0 && mode == 0 ? 2 : unitPrices[selected]));
                         }
-                        Player2.refresh(1);
+                        Player2.save(1);
                     } else {
                         // More messages remain, so the dialog closes and the same point stays
                         // selected for the next confirmation.
                         selectItem(-1);
                         waitTicks = 0;
                     }
-                    Player2.refresh(1);
+                    Player2.save(1);
                 } else {
                     // A failed send leaves the count unchanged and leaves the page the same way as
                     // the back key.
@@ -334,9 +334,9 @@ public final class SmsPayPage implements Runnable {
         // With confirmLast set, confirming is only offered on the last page, so the whole text
         // must be paged through first. handleKey applies the same rule.
         if (!confirmLast || pageIndex == pageCount - 1) {
-            DrawQueue.enqueueText((byte) 4, "确定", screenWidth + 2, screenHeight + Player2.lineHeight - 2, 36, 16775337, 7500);
+            DrawQueue.enqueueText((byte) 4, "确定", screenWidth + 2, screenHeight + Player2.screenHeight - 2, 36, 16775337, 7500);
         }
-        DrawQueue.enqueueText((byte) 4, "返回", 320 + screenWidth - 2, screenHeight + Player2.lineHeight - 2, 40, 16775337, 7500);
+        DrawQueue.enqueueText((byte) 4, "返回", 320 + screenWidth - 2, screenHeight + Player2.screenHeight - 2, 40, 16775337, 7500);
     }
 
     public final void handleKey(int keyCode) {
@@ -388,7 +388,7 @@ public final class SmsPayPage implements Runnable {
         while (!idle) {
             sendSms();
             try {
-                GameMIDlet.instance.gameThread.notifyAll();
+                GameMIDlet.instance.t.notifyAll();
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
@@ -434,22 +434,22 @@ public final class SmsPayPage implements Runnable {
     private static void navigateAfter() {
         switch (itemTypes[selected]) {
             case 0:
-                Player2.helper.show(Player2.mainScreen);
+                Player2.board.setScreen(Player2.mainScreen);
                 break;
             case 5:
-                Player2.helper.play((byte) 0);
+                Player2.board.setScreen((byte) 0);
                 break;
             case 6:
-                Player2.helper.show(Player2.mainScreen);
+                Player2.board.setScreen(Player2.mainScreen);
                 break;
             case 10:
-                Player2.helper.play((byte) 0);
+                Player2.board.setScreen((byte) 0);
                 break;
             case 20:
-                Player2.helper.play((byte) 0);
+                Player2.board.setScreen((byte) 0);
                 break;
             case 80:
-                Player2.helper.play((byte) 0);
+                Player2.board.setScreen((byte) 0);
                 break;
         }
     }

@@ -1,23 +1,24 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import org.junit.Test;
 
 public class StartTest
 {
     @Test
-    public void startsAndPaintsAFrameThroughTheQueue() throws Exception
+    public void startsThroughLoadingIntoAMatchAndPaintsThroughTheQueue() throws Exception
     {
-        org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--resizableDevice", "320", "240", "GameMIDlet"});
-        assertNotNull(Player2.board);
+        Host.frames(1);
         assertEquals(320, Player2.board.getWidth());
         assertEquals(240, Player2.screenHeight);
-        DrawQueue.enqueueRect((byte) 0, 0, 0, 10, 10, true, 20, 0xff0000, 1);
-        long end = System.currentTimeMillis() + 5000;
-        while (DrawQueue.queueSize != 0 && System.currentTimeMillis() < end)
+        java.lang.reflect.Field track = SoundPlayer.class.getDeclaredField("trackId");
+        track.setAccessible(true);
+        assertEquals(1, track.getInt(null));
+        long end = System.currentTimeMillis() + 10000;
+        while (Player2.screen != Player2.TABLE && System.currentTimeMillis() < end)
         {
-            Thread.sleep(20);
+            Host.frames(1);
         }
-        assertEquals(0, DrawQueue.queueSize);
+        assertEquals(Player2.TABLE, Player2.screen);
+        Host.run(() -> assertEquals(0, DrawQueue.queueSize));
     }
 }
