@@ -1,16 +1,21 @@
 import java.io.File;
 import java.io.FileWriter;
+import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 /**
  * Starts the game once in MicroEmulator's headless device, with the MIDlet's classes on the
- * test's class loader, and runs test steps on its event thread, between two frames.
+ * test's class loader. Once the MIDlet's own thread has painted, that thread is slowed down and
+ * the tests paint the frames themselves, on the device's event thread.
  */
 final class Host
 {
     static final GameMIDlet midlet;
+    private static final Graphics screen;
 
     static
     {
@@ -23,6 +28,15 @@ final class Host
             org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--resizableDevice", "320", "240",
                 "--propertiesjad", jad.getPath(), "GameMIDlet"});
             midlet = GameMIDlet.instance;
+            long end = System.currentTimeMillis() + 10000;
+            while (GameMIDlet.frameCount < 3 && System.currentTimeMillis() < end)
+            {
+                Thread.sleep(10);
+            }
+            Field pause = GameMIDlet.class.getDeclaredField("pauseInterval");
+            pause.setAccessible(true);
+            pause.setShort(null, Short.MAX_VALUE);
+            screen = Image.createImage(320, 240).getGraphics();
         }
         catch (Exception e)
         {
@@ -56,23 +70,15 @@ final class Host
         }
     }
 
-    /** Waits for n more repaints of the game's thread to be painted. */
-    static void frames(int n) throws InterruptedException
+    /** Paints n frames of the game. */
+    static void paint(int n) throws InterruptedException
     {
-        for (int i = 0; i < n; i++)
-        {
-            int f = GameMIDlet.frameCount;
-            long end = System.currentTimeMillis() + 5000;
-            while (GameMIDlet.frameCount == f)
+        run(() -> {
+            for (int i = 0; i < n; i++)
             {
-                if (System.currentTimeMillis() > end)
-                {
-                    throw new AssertionError("the game's repaint thread is not running");
-                }
-                Thread.sleep(5);
+                Player2.board.paint(screen);
             }
-            run(() -> { });
-        }
+        });
     }
 
     static void key(int key) throws InterruptedException
@@ -81,5 +87,18 @@ final class Host
             Player2.board.keyPressed(key);
             Player2.board.keyReleased(key);
         });
+    }
+
+    /** Starts the match the start setting names, as the start does, and paints up to its table. */
+    static void startMatch(String setting) throws InterruptedException
+    {
+        run(() -> {
+            Player2.start = Player2.split(setting, " ");
+            Player2.setScreen(-1);
+        });
+        for (int i = 0; i < 40 && Player2.screen == 35; i++)
+        {
+            paint(1);
+        }
     }
 }

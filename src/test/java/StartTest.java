@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -7,17 +8,15 @@ public class StartTest
     @Test
     public void startsThroughLoadingIntoAMatchAndPaintsThroughTheQueue() throws Exception
     {
-        Host.frames(1);
+        assertTrue(Host.midlet != null && GameMIDlet.frameCount >= 3);
         assertEquals(320, Player2.board.getWidth());
         assertEquals(240, Player2.screenHeight);
         java.lang.reflect.Field track = SoundPlayer.class.getDeclaredField("trackId");
         track.setAccessible(true);
         assertEquals(1, track.getInt(null));
-        long end = System.currentTimeMillis() + 10000;
-        while (Player2.screen != Player2.TABLE && System.currentTimeMillis() < end)
-        {
-            Host.frames(1);
-        }
+        Host.run(() -> Player2.setScreen(-1));
+        assertEquals(35, Player2.screen);
+        Host.paint(12);
         assertEquals(Player2.TABLE, Player2.screen);
         Host.run(() -> assertEquals(0, DrawQueue.queueSize));
     }
