@@ -24,7 +24,7 @@ public final class AirHockeyGame {
     private static int GRID_Y_A            = 137  * scale;
     private static int GRID_Y_B            = 230  * scale;
     /**
-     * Holds the same value as dialogX, 137 * scale, so changing one does not change the other.
+     * Holds the same value as GRID_Y_A, 137 * scale, so changing one does not change the other.
      */
     private static int paddleState            = 137  * scale;
     private static int paddleLimitY            = 230  * scale;
@@ -737,8 +737,8 @@ public final class AirHockeyGame {
                                     for (short t = 0; t < 3; t++) {
                                         if (trailSteps[tier][t] != 0) {
                                             // A ghost is placed trailSteps frames back along the
-                                            // velocity. Dividing by mass converts momentum to
-                                            // displacement. At tier 4 the ghosts sit 2, 6 and 10
+                                            // direction. Dividing by dirLength makes the direction
+                                            // a unit step. At tier 4 the ghosts sit 2, 6 and 10
                                             // steps behind.
                                             trailX[t] = ball.x - trailSteps[tier][t] * scale * ball.dirX / ball.dirLength;
                                             trailY[t] = ball.y - trailSteps[tier][t] * scale * ball.dirY / ball.dirLength;
@@ -2110,7 +2110,7 @@ public final class AirHockeyGame {
 			if (bonus == 0) {
 				short steps;
 				// The number of aim steps per frame grows with how long the key is held: 1 at
-				// first, then 2 times chargeFrames, capped at 26 from chargeFrames 14 onward. A
+				// first, then 2 times chargeT, capped at 26 from chargeT 14 onward. A
 				// single step also halves the step size, which allows fine aiming.
 				if (chargeT > 13)
 					steps = 26;
@@ -2629,7 +2629,7 @@ public final class AirHockeyGame {
             AirHockeyGame.balls[idx].onTable = 1;
             AirHockeyGame.balls[idx].status = 0;
         }
-        // prevX/prevY start equal to the position, so the first step sees no displacement.
+        // lastX/lastY start equal to the position, so the first step sees no displacement.
         for (int idx = 0; idx < AirHockeyGame.ballCount; ++idx) {
             AirHockeyGame.balls[idx].dir = 0;
             AirHockeyGame.balls[idx].lastX = AirHockeyGame.balls[idx].x;
@@ -2869,7 +2869,7 @@ public final class AirHockeyGame {
             }
             return;
         }
-        // While a popup is up, keys are ignored until its text has fully shown (textShown == 1).
+        // While a popup is up, keys are ignored until its text has fully shown (done == 1).
         if (messages.size() > 0) {
             if (done != 1) {
                 return;
@@ -3072,7 +3072,7 @@ public final class AirHockeyGame {
                             case 103:
                             case 109:
                                 // Confirm is accepted only after all four directions were pressed
-                                // at least once in this dialog, since keysPressed slots 2, 8, 4
+                                // at least once in this dialog, since buffer slots 2, 8, 4
                                 // and 6 are set by up, down, left and right just above.
                                 if (buffer[2] == 1 && buffer[8] == 1 && buffer[4] == 1 && buffer[6] == 1) {
                                     buffer[0] = 1;
@@ -3264,7 +3264,7 @@ public final class AirHockeyGame {
                         if (drawMode != 1) {
                             if (bonus == 0) {
                                 state = 3;
-                                // Charging starts at a quarter of maxPower and rises from there.
+                                // Charging starts at a quarter of foulThreshold and rises from there.
                                 cooldown = foulThreshold / 4;
                                 animating = true;
                                 break input;
@@ -3286,7 +3286,7 @@ public final class AirHockeyGame {
                     case 98:
                         if (bonus == 0) {
                             cooldownC = 0L;
-                            // 1414 / 1000 is about the square root of two; with aimSpeed 10 the
+                            // 1414 / 1000 is about the square root of two; with speed 10 the
                             // vertical aim step becomes 10 * 1414 / 1000 = 14 in integer math.
                             cooldownD = speed * 1414 / 1000;
                             break input;
@@ -3298,7 +3298,7 @@ public final class AirHockeyGame {
                     case 116:
                         if (bonus == 0) {
                             cooldownC = 0L;
-                            // The minus applies to aimSpeed before the multiply, so with aimSpeed
+                            // The minus applies to speed before the multiply, so with speed
                             // 10 this gives -14140 / 1000 = -14, the same size as moving down.
                             cooldownD = -speed * 1414 / 1000;
                             break input;
@@ -3409,7 +3409,7 @@ public final class AirHockeyGame {
                     if (hasQueue != 0) {
                         hold = -1;
                     }
-                    // Releasing below maxPower shoots; at full power the shot becomes a foul
+                    // Releasing below foulThreshold shoots; at full power the shot becomes a foul
                     // sequence instead (state 15).
                     if (cooldown < foulThreshold) {
                         byte[] hitFlags = new byte[17];
@@ -3512,7 +3512,7 @@ public final class AirHockeyGame {
                         // item shop: eight slots in two rows of four
                         if (dialogMode == -1) {
                             // The shop shows items 0 to 6 and 8, so item 7 is never offered;
-                            // shopCursor 7 maps to item 8.
+                            // cursor 7 maps to item 8.
                             byte item = new byte[]{0, 1, 2, 3, 4, 5, 6, 8}[cursor];
                             switch (key) {
                                 case -7:
@@ -3524,7 +3524,7 @@ public final class AirHockeyGame {
                                 case -6:
                                 case -5:
                                 case 103:
-                                    // Outside gameType 1, an unlocked item that isn't active yet
+                                    // Outside mode 1, an unlocked item that isn't active yet
                                     // opens the buy dialog, and a locked one shows a message
                                     // dialog instead.
                                     if (mode != 1) {
@@ -3539,7 +3539,7 @@ public final class AirHockeyGame {
                                         dialogMode = 1;
                                         break;
                                     }
-                                    // In gameType 1 only item 8 can be used here, taken from the
+                                    // In mode 1 only item 8 can be used here, taken from the
                                     // owned count rather than bought with coins.
                                     if (mode == 1 && item == 8 && Player2.counts[item] >= 1) {
                                         Player2.counts[item]--;
@@ -3629,7 +3629,7 @@ public final class AirHockeyGame {
                 return;
             case 6:
                 {
-                    // Pause entries: 2 in gameType 3, 4 in gameType 1 (which adds the rack reset),
+                    // Pause entries: 2 in mode 3, 4 in mode 1 (which adds the rack reset),
                     // else 3; the cursor wraps within this count.
                     int optionCount = 0;
                     if (mode == 3) {
@@ -3658,7 +3658,7 @@ public final class AirHockeyGame {
                                     cursorIndex = 0;
                                     return;
                                 case 1:
-                                    // In gameType 3 the second entry toggles the view, since that
+                                    // In mode 3 the second entry toggles the view, since that
                                     // mode has no shop entry.
                                     if (mode == 3) {
                                         if (drawMode == 0) {
@@ -3864,8 +3864,8 @@ public final class AirHockeyGame {
                                     board.setScreen((byte) 25);
                                     resetGame();
                                 } else if (controlMode == 1) {
-                                    // A win raises unlockedLevels only when won on the newest open
-                                    // level; allLevelsUnlocked is set once it reaches levelCount.
+                                    // A win raises tileCursor only when won on the newest open
+                                    // level; completed is set once it reaches difficulty.
                                     if (board.level == tileCursor - 1) {
                                         if (tileCursor < difficulty) {
                                             if (++tileCursor == difficulty) {
@@ -3917,7 +3917,7 @@ public final class AirHockeyGame {
                     case -6:
                     case -5:
                     case 103:
-                        // Confirming here only sets exitRequested; the exit itself is left to
+                        // Confirming here only sets ballPhase; the exit itself is left to
                         // whatever code reads that flag.
                         ballPhase = 1;
                         break;
@@ -4168,8 +4168,8 @@ public final class AirHockeyGame {
             offsets[i][1] = Math.abs(ball.y - corners[i][1]);
         }
         for (int i = 0; i < 6 ; i++) {
-            // A cheap box test comes before the circle tests. Pockets 2 and 3 use MARGIN_B as
-            // their capture radius; the others use MARGIN_A.
+            // A cheap box test comes before the circle tests. Pockets 2 and 3 use marginY as
+            // their capture radius; the others use marginX.
             if(offsets[i][0] <= (ballDiameter) && offsets[i][1] <= (ballDiameter)) {
                 if (i != 2 && i != 3) {
                     if(offsets[i][0]*offsets[i][0] + offsets[i][1]*offsets[i][1] < marginX*marginX) {
@@ -7086,7 +7086,7 @@ public final class AirHockeyGame {
     
     /**
      * Frames 0 to 7 play the card animation, frames 8 and 9 hold on frame 7, and after that
-     * control passes to the state in colorC. State 11 also resets the animation values.
+     * control passes to the state in pendingStep. State 11 also resets the animation values.
      */
     private static void stepIntroAnimation() {
         if (AirHockeyGame.frameCounter2 < 8) {
@@ -7296,8 +7296,8 @@ public final class AirHockeyGame {
         }
     }
     /**
-     * Positions use fixed point with 1024 units per pixel, so each scaledN field equals N pixels; for
-     * example, scaled16 = 16 * 1024 = 16384.
+     * Positions use fixed point with 1024 units per pixel, so a bound such as leftLimit = 16 * scale
+     * equals 16 pixels, or 16384 units.
      */
  // 先手/后手选择
 
