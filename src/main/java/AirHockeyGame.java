@@ -1953,7 +1953,7 @@ public final class AirHockeyGame {
 										else if (colorD == 5)
 											queueMessage(TextStrings.replies[0], 0);
 										if (Player2.mode != 2)
-											updateUnits();
+											updateSelection();
 									} else if (!active2) {
 										if (colorD == 3)
 											queueMessage(TextStrings.taunts[cueHitFlag], (byte) cueHitFlag);
@@ -2060,7 +2060,7 @@ public final class AirHockeyGame {
 						PoolGame.addEvent((short) 3, (short) 120, (short) 120, (short) 0, (short) 0, (short) 1500);
 					}
 					if (state != 17)
-						updateUnits();
+						updateSelection();
 				} else {
 					if (colorD > 0) {
 						player.setPhase(3);
@@ -6982,8 +6982,7 @@ public final class AirHockeyGame {
                 Player2.drawItemSlot(array[i], 1, (short)(47 + i % 4 * 37 + 4) + 50, (short)(81 + i / 4 * 36 + 4) - 60, 1001);
             }
         }
-        // Label and price are looked up through the item id, but the mass shown below uses the
-        // slot index into ballMasses.
+        // Label and price are looked up through the item id.
         final byte n = array[AirHockeyGame.cursor];
         DrawQueue.enqueueText((byte)4, new StringBuffer().append("").append(Player2.itemLabel((int)n)).toString(), 92, 108, 20, 16777215, 1000);
         if (AirHockeyGame.mode == 1) {
@@ -6994,13 +6993,13 @@ public final class AirHockeyGame {
             DrawQueue.enqueueText((byte)4, new StringBuffer().append("").append(AirHockeyGame.board.itemInfo(n)).toString(), 92, 168 + (Player2.fontHeight + 4) - 60, 20, 16777215, 1000);
         }
         AirHockeyGame.board.drawIcon(195, 108, 1000);
-        final String append = new StringBuffer().append(AirHockeyGame.ballMasses[AirHockeyGame.cursor]).append("").toString();
+        final String append = new StringBuffer().append(AirHockeyGame.ballMasses[n]).append("").toString();
         DrawQueue.enqueueText((byte)4, new StringBuffer().append("").append(append).toString(), 215, 110, 20, 16777215, 1000);
         // dialogMode 0 shows the confirm-purchase box with its cost, and 1 shows message2. Any
         // other value, such as the -1 from resetSelection, shows no dialog.
         if (AirHockeyGame.dialogMode == 0) {
             final int n2 = (Player2.screenHeight - 72) / 2 - 60;
-            final String n3 = new StringBuffer().append(AirHockeyGame.ballMasses[AirHockeyGame.cursor]).append("").toString();
+            final String n3 = new StringBuffer().append(AirHockeyGame.ballMasses[n]).append("").toString();
             final int n4 = (109 - (10 + 5 + n3.length() / 2) * (Player2.fontHeight + 2)) / 2;
             AirHockeyGame.board.drawPanel(0, 105, n2 - -60, 109, 72, 1003, true);
             AirHockeyGame.board.drawIcon(n4 + 155 - 4 + 80 + 31, n2 + 26 - 3 + 88, 1006);

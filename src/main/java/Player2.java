@@ -26,8 +26,8 @@ public class Player2 extends Canvas
     static Font font;
     static int fontHeight;
 
-    /** The table of 8-ball, stage-mode and tutorial matches; challenges use 27. */
-    static final byte TABLE = 26;
+    /** The table of 8-ball, stage-mode and tutorial matches (33 once a stage level is cleared); challenges use 27. */
+    static final byte TABLE = 33;
     static byte screen;
     /** Where the pay page returns to, and the screen it asks for once it is done. */
     static byte mainScreen;
@@ -196,8 +196,8 @@ public class Player2 extends Canvas
         {
             mode = 0;
             AirHockeyGame.aiMode = 0;
-            game.startGame(stageLevel);
-            AirHockeyGame.resetTimers();
+            AirHockeyGame.mapY = 10;
+            startStage();
         }
         else
         {
@@ -205,21 +205,32 @@ public class Player2 extends Canvas
             AirHockeyGame.aiMode = (byte) (mode == 3 ? 0 : 1);
             level = (byte) a;
             AirHockeyGame.loadBoardLevel();
-            AirHockeyGame.setLevel(mode == 3 ? 1 : level + 1);
+            AirHockeyGame.setLevel(mode == 3 ? 1 : level == 8 ? bonusRound + 2 : level + 1);
+            screen = TABLE;
         }
-        screen = TABLE;
     }
 
-    /** A stage level is cleared: the next one follows. */
+    /** A stage level is cleared: the next one follows, with two more shots (the mission text). */
     static void prepareState()
     {
+        AirHockeyGame.mapY += 2;
         if (stageLevel < AirHockeyGame.maxLevel - 1)
         {
             stageLevel++;
         }
+        startStage();
     }
 
-    /** Point 0 is bought out: the stage mode starts again from its first level. */
+    /** Racks stage level stageLevel, its target score shown by the summary panel first. */
+    private static void startStage()
+    {
+        game.startGame(stageLevel);
+        balance = 1000 + 500 * stageLevel;
+        AirHockeyGame.resetTimers();
+        screen = TABLE;
+    }
+
+    /** Point 0 is bought out: the stage mode goes on from its first level. */
     static void resetProgress()
     {
         stageLevel = 0;

@@ -624,9 +624,9 @@ public final class PoolGame {
 		if(active == 0){
 			return;
 		}
-		byte[] frameIndex = new byte[] {0, 1, 2, 3, 4, 5, 6, 7};
+		byte[] frameIndex = new byte[] {0, 1, 2, 3, 4, -1, -1, -1};
 		// frame/2 makes each animation frame last two calls. The digits and mark appear only on
-		// frames 3..6, for startTimes and types index 0..3.
+		// frames 3..6, for startTimes and types index 0..3; drawFrame has only frames 0..4 (-1: none).
 		if(frame / 2 <= frameIndex.length - 1){
 			drawFrame(95 - AirHockeyGame.scrollX / 2, 95, (long)frameIndex[frame / 2], 100);
 		}

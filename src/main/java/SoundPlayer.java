@@ -55,7 +55,7 @@ public final class SoundPlayer
 		String trackUrl = "/mid/" + trackIndex + ( trackIndex == 1 || trackIndex == 2 || trackIndex == 3 ? ".mid" : ".wav" );
 		// A missing resource leaves the old, closed player in place, and starting it below fails
 		// silently.
-		InputStream is = "".getClass().getResourceAsStream( trackUrl );
+		InputStream is = SoundPlayer.class.getResourceAsStream( trackUrl );
 		if( is != null )
 		{
 			try
