@@ -469,7 +469,7 @@ public final class AirHockeyGame {
                 kickState = 1;
                 keyA = -1;
                 if (Player2.mode == 3) {
-                    // On stage 3 the event is queued only when pending is nonzero. Otherwise the
+                    // In mode 3 the event is queued only when pauseFlag is nonzero. Otherwise the
                     // intro ends with no queued event, and keyA stays at -1.
                     if (pauseFlag != 0) {
                         clearBuffer();

@@ -203,6 +203,8 @@ public class Player2 extends Canvas
         {
             mode = (byte) (start[0].equals("tutorial") ? 3 : 0);
             AirHockeyGame.aiMode = (byte) (mode == 3 ? 0 : 1);
+            AirHockeyGame.pauseFlag = (byte) (mode == 3 ? 1 : 0);
+            AirHockeyGame.resetTickFlag();
             level = (byte) a;
             AirHockeyGame.loadBoardLevel();
             AirHockeyGame.setLevel(mode == 3 ? 1 : level == 8 ? bonusRound + 2 : level + 1);
@@ -240,7 +242,6 @@ public class Player2 extends Canvas
     static void stopGame()
     {
         PoolGame.clearEvents();
-        Achievements.notificationTimer = 0;
     }
 
     static void resetSession()

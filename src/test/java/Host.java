@@ -89,10 +89,14 @@ final class Host
         });
     }
 
-    /** Starts the match the start setting names, as the start does, and paints up to its table. */
+    /**
+     * Leaves the match on the table as quitting does, then starts the match the start setting
+     * names, as the start does, and paints up to its table.
+     */
     static void startMatch(String setting) throws InterruptedException
     {
         run(() -> {
+            AirHockeyGame.resetGame();
             Player2.start = Player2.split(setting, " ");
             Player2.setScreen(-1);
         });

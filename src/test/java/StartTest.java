@@ -14,7 +14,10 @@ public class StartTest
         java.lang.reflect.Field track = SoundPlayer.class.getDeclaredField("trackId");
         track.setAccessible(true);
         assertEquals(1, track.getInt(null));
-        Host.run(() -> Player2.setScreen(-1));
+        Host.run(() -> {
+            Player2.start = Player2.split("match 0", " ");
+            Player2.setScreen(-1);
+        });
         assertEquals(35, Player2.screen);
         Host.paint(12);
         assertEquals(Player2.TABLE, Player2.screen);
