@@ -37,7 +37,7 @@ public class Player2 extends Canvas
     static String[] start;
     /** The game mode: 0 career and stage, 1 single match, 2 no rewards, 3 tutorial. */
     static byte mode;
-    /** The career level (8 is the tournament) and the tournament round. */
+    /** The career level (8 is the tournament; the computer plays at skill level + 1) and the tournament round. */
     static byte level;
     static byte bonusRound;
     static int stageLevel;
@@ -206,6 +206,7 @@ public class Player2 extends Canvas
             AirHockeyGame.pauseFlag = (byte) (mode == 3 ? 1 : 0);
             AirHockeyGame.resetTickFlag();
             level = (byte) a;
+            AirHockeyGame.setScreen(level + 1);
             AirHockeyGame.loadBoardLevel();
             AirHockeyGame.setLevel(mode == 3 ? 1 : level == 8 ? bonusRound + 2 : level + 1);
             screen = TABLE;
@@ -254,6 +255,7 @@ public class Player2 extends Canvas
     static void startBonus(int n)
     {
         level = 8;
+        AirHockeyGame.setScreen(9);
         AirHockeyGame.loadBoardLevel();
         AirHockeyGame.setLevel(n + 2);
         screen = TABLE;

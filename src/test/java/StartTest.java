@@ -1,12 +1,14 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.media.Player;
+
 import org.junit.Test;
 
 public class StartTest
 {
     @Test
-    public void startsThroughLoadingIntoAMatchAndPaintsThroughTheQueue() throws Exception
+    public void startsWithTheMusicThroughLoadingIntoAMatchPaintsThroughTheQueueAndPausesOnHide() throws Exception
     {
         assertTrue(Host.midlet != null && GameMIDlet.frameCount >= 3);
         assertEquals(320, Player2.board.getWidth());
@@ -14,6 +16,13 @@ public class StartTest
         java.lang.reflect.Field track = SoundPlayer.class.getDeclaredField("trackId");
         track.setAccessible(true);
         assertEquals(1, track.getInt(null));
+        java.lang.reflect.Field player = SoundPlayer.class.getDeclaredField("player");
+        player.setAccessible(true);
+        Player music = (Player) player.get(null);
+        Host.run(() -> SoundPlayer.resume());
+        assertEquals(Player.STARTED, music.getState());
+        Host.run(() -> Player2.board.hideNotify());
+        assertEquals(Player.PREFETCHED, music.getState());
         Host.run(() -> {
             Player2.start = Player2.split("match 0", " ");
             Player2.setScreen(-1);
