@@ -26,7 +26,7 @@ public class Player2 extends Canvas
     static Font font;
     static int fontHeight;
 
-    /** The table of 8-ball, stage-mode and tutorial matches (33 once a stage level is cleared); challenges use 27. */
+    /** The table of 8-ball, stage and tutorial matches: 33, which loading enters for the next stage level; challenges use 27. */
     static final byte TABLE = 33;
     static byte screen;
     /** Where the pay page returns to, and the screen it asks for once it is done. */
