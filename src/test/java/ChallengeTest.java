@@ -1,7 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
@@ -11,18 +10,14 @@ import org.junit.Test;
 
 public class ChallengeTest
 {
-    static Object get(Class<?> c, String name) throws Exception
+    static Object get(Class<?> c, String name)
     {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(null);
+        return Host.get(c, name);
     }
 
-    static void set(String name, Object value) throws Exception
+    static void set(String name, Object value)
     {
-        Field f = AirHockeyGame.class.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
+        Host.set(AirHockeyGame.class, name, value);
     }
 
     static int state() throws Exception
@@ -94,16 +89,12 @@ public class ChallengeTest
     }
 
     /**
-     * Starts a match as the start does, once the match before is left and the dialogs, popups and
-     * intro it left running (they would take the keys) are gone; a banner still queued runs out
-     * (leaving stopped its count, the new match picks it up again).
+     * Starts a match as the start does, once the match before is left; a banner still queued runs
+     * out.
      */
     static void start(String setting) throws Exception
     {
         new ChallengeTest().leave();
-        set("freezeTimer", (byte) 0);
-        ((Vector) get(AirHockeyGame.class, "actionQueue")).removeAllElements();
-        ((Vector) get(AirHockeyGame.class, "messages")).removeAllElements();
         Host.startMatch(setting);
         for (int i = 0; i < 200 && (i == 0 || Achievements.notificationTimer > 0); i++)
         {

@@ -44,6 +44,35 @@ final class Host
         }
     }
 
+    /** A private static field of cls, where nothing else shows the state. */
+    static Object get(Class<?> cls, String name)
+    {
+        try
+        {
+            Field f = cls.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(null);
+        }
+        catch (ReflectiveOperationException e)
+        {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static void set(Class<?> cls, String name, Object value)
+    {
+        try
+        {
+            Field f = cls.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, value);
+        }
+        catch (ReflectiveOperationException e)
+        {
+            throw new IllegalStateException(e);
+        }
+    }
+
     static void run(Runnable step) throws InterruptedException
     {
         final Throwable[] failure = new Throwable[1];
@@ -90,12 +119,17 @@ final class Host
     }
 
     /**
-     * Leaves the match on the table as quitting does, then starts the match the start setting
-     * names, as the start does, and paints up to its table.
+     * Leaves the match on the table as quitting does, with no intro, dialog or message of it left
+     * running, then starts the match the start setting names, as the start does, and paints up to
+     * its table.
      */
     static void startMatch(String setting) throws InterruptedException
     {
         run(() -> {
+            set(AirHockeyGame.class, "freezeTimer", (byte) 0);
+            ((java.util.Vector) get(AirHockeyGame.class, "actionQueue")).removeAllElements();
+            ((java.util.Vector) get(AirHockeyGame.class, "messages")).removeAllElements();
+            ((java.util.Vector) get(AirHockeyGame.class, "messageArgs")).removeAllElements();
             AirHockeyGame.resetGame();
             Player2.start = Player2.split(setting, " ");
             Player2.setScreen(-1);

@@ -17,30 +17,12 @@ public class MatchTest
     /** A private static field of AirHockeyGame, where nothing else shows it. */
     static Object get(String name)
     {
-        try
-        {
-            Field f = AirHockeyGame.class.getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(null);
-        }
-        catch (ReflectiveOperationException e)
-        {
-            throw new IllegalStateException(e);
-        }
+        return Host.get(AirHockeyGame.class, name);
     }
 
     static void set(String name, Object value)
     {
-        try
-        {
-            Field f = AirHockeyGame.class.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(null, value);
-        }
-        catch (ReflectiveOperationException e)
-        {
-            throw new IllegalStateException(e);
-        }
+        Host.set(AirHockeyGame.class, name, value);
     }
 
     static Ball[] balls()
@@ -102,15 +84,12 @@ public class MatchTest
 
     /**
      * Starts the default match and paints through the VS intro up to the first-shot dialog. What an
-     * earlier test left (messages, dialogs, the computer's level, star pockets) is cleared first, and
+     * earlier test left (the computer's level, star pockets) is cleared first, and
      * the star-pocket hint counts as seen.
      */
     static void toDialog() throws Exception
     {
         Host.run(() -> {
-            messages().removeAllElements();
-            ((Vector) get("messageArgs")).removeAllElements();
-            ((Vector) get("actionQueue")).removeAllElements();
             Achievements.notificationTimer = 0;
             AirHockeyGame.setScreen(1);
             AirHockeyGame.player.stopDeal();

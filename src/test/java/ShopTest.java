@@ -14,11 +14,9 @@ import org.junit.Test;
 /** The in-match shop (key 1) with its coin prices, and the two soft-key menus of the match. */
 public class ShopTest
 {
-    private static Object field(String name) throws Exception
+    private static Object field(String name)
     {
-        Field f = AirHockeyGame.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(null);
+        return Host.get(AirHockeyGame.class, name);
     }
 
     private static int state() throws Exception
@@ -29,24 +27,8 @@ public class ShopTest
     /** An 8-ball match, past the first-shot choice, aiming; item 8 (the free ball) is unlocked. */
     private static void aim(int coins) throws Exception
     {
-        // A match entered from the start never has an intro, dialog or message of an earlier test running.
-        Field intro = AirHockeyGame.class.getDeclaredField("freezeTimer");
-        intro.setAccessible(true);
-        Vector dialogs = (Vector) field("actionQueue");
-        Vector messages = (Vector) field("messages");
-        Host.run(() -> {
-            dialogs.removeAllElements();
-            messages.removeAllElements();
-            try
-            {
-                intro.setByte(null, (byte) 0);
-            }
-            catch (IllegalAccessException e)
-            {
-                throw new RuntimeException(e);
-            }
-        });
         Host.startMatch("match 0");
+        Vector dialogs = (Vector) field("actionQueue");
         for (int i = 0; i < 80 && !(dialogs.size() > 0 && (Boolean) field("active")); i++)
         {
             Host.paint(1);

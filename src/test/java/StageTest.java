@@ -9,11 +9,9 @@ import org.junit.Test;
 /** Stage mode: the rack, the shot count, the summary panel, the mission text, clearing and re-racking a level. */
 public class StageTest
 {
-    private static Object field(String name) throws Exception
+    private static Object field(String name)
     {
-        Field f = AirHockeyGame.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(null);
+        return Host.get(AirHockeyGame.class, name);
     }
 
     private static int state() throws Exception
@@ -29,22 +27,7 @@ public class StageTest
     /** Starts stage mode at level n with the given shots and no items, as the start does. */
     private static void startStage(int n, int shots, int missionSeen) throws Exception
     {
-        // A match entered from the start never has an intro, dialog or message of an earlier test running.
-        Field intro = AirHockeyGame.class.getDeclaredField("freezeTimer");
-        intro.setAccessible(true);
-        Vector dialogs = (Vector) field("actionQueue");
-        Vector messages = (Vector) field("messages");
         Host.run(() -> {
-            dialogs.removeAllElements();
-            messages.removeAllElements();
-            try
-            {
-                intro.setByte(null, (byte) 0);
-            }
-            catch (IllegalAccessException e)
-            {
-                throw new RuntimeException(e);
-            }
             Player2.stageLevel = n;
             AirHockeyGame.menuState = (byte) missionSeen;
             java.util.Arrays.fill(Player2.counts, (byte) 0);

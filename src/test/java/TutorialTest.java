@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertEquals;
 
-import java.lang.reflect.Field;
 import java.util.Random;
 import java.util.Vector;
 
@@ -9,11 +8,9 @@ import org.junit.Test;
 
 public class TutorialTest
 {
-    static Object get(String name) throws Exception
+    static Object get(String name)
     {
-        Field f = AirHockeyGame.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(null);
+        return Host.get(AirHockeyGame.class, name);
     }
 
     /** The tutorial step on show, or -1. */
@@ -60,13 +57,9 @@ public class TutorialTest
     public void theTutorialsStepsMoveOnWhenTheirKeysArePressed() throws Exception
     {
         // The computer's play draws on the game's random numbers: seeded, it plays the same way.
-        Field random = DrawQueue.class.getDeclaredField("random");
-        random.setAccessible(true);
-        random.set(null, new Random(1));
+        Host.set(DrawQueue.class, "random", new Random(1));
         // A tutorial played before leaves the count of the computer's misses at 3.
-        Field misses = AirHockeyGame.class.getDeclaredField("loopCounter");
-        misses.setAccessible(true);
-        misses.set(null, (byte) 3);
+        Host.set(AirHockeyGame.class, "loopCounter", (byte) 3);
         ChallengeTest.start("tutorial");
         for (int i = 0; i < 40 && step() != 1; i++)
         {
