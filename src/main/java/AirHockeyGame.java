@@ -1099,7 +1099,7 @@ public final class AirHockeyGame {
                         long table = spawnTable[ball.dir][2];
                         long base = spawnTable[ball.dir][3];
                         long count = dirCounts[(int) table];
-                        long frame = ((ball.y - ball.lastY) / (scale * 3) % count + base + count) % count;
+                        long frame = ((ball.x - ball.lastX) / (scale * 3) % count + base + count) % count;
                         ball.frameCol = dirVectors[cellLinks[(int) table][(int) frame]][0];
                         ball.frameRow = dirVectors[cellLinks[(int) table][(int) frame]][1];
                         // Outside mode 1, a racked ball is drawn only when its placed flag matches
@@ -2546,13 +2546,12 @@ public final class AirHockeyGame {
         // round to 0 here.
         AirHockeyGame.clockH = (AirHockeyGame.clockD << 8) / AirHockeyGame.clockE;
         AirHockeyGame.clockG = (AirHockeyGame.clockC << 8) / AirHockeyGame.clockE;
-        // The product clockI * scale * clockG is divided by 512 and cast through int to short, so
-        // with clockI = 176 and scale = 1024 only |clockG| up to 181 keeps the result within short
-        // range; larger values wrap around.
-        final short shiftX = (short) (int) (AirHockeyGame.clockI * AirHockeyGame.scale * AirHockeyGame.clockG / 512L);
+        // The product clockI * scale * clockG is divided by 512, so with clockI = 176 and scale =
+        // 1024 the shift reaches 90112 units for a horizontal aim.
+        final long shiftX = AirHockeyGame.clockI * AirHockeyGame.scale * AirHockeyGame.clockG / 512L;
         // Same scaling as shiftX, with a fixed upward offset of clockI * scale / 2 (88 * 1024 =
-        // 90112 for clockI = 176) taken off the vertical shift before the short cast.
-        final short shiftY = (short) (int) (AirHockeyGame.clockI * AirHockeyGame.scale * AirHockeyGame.clockH / 512L - AirHockeyGame.clockI * AirHockeyGame.scale / 2L);
+        // 90112 for clockI = 176) taken off the vertical shift.
+        final long shiftY = AirHockeyGame.clockI * AirHockeyGame.scale * AirHockeyGame.clockH / 512L - AirHockeyGame.clockI * AirHockeyGame.scale / 2L;
         AirHockeyGame.clockA += shiftX;
         AirHockeyGame.clockB += shiftY;
         // A vertical or nearly vertical guide (|clockG| below 3, out of 256) is nudged one unit to
@@ -4773,9 +4772,9 @@ public final class AirHockeyGame {
             int maxK = 0;
             int allIdle = 1;
             for (int i4 = 0; i4 < ballCount; i4++) {
-                // The idle check reads the real balls' state. A ball potted for real (state 1)
-                // keeps the simulation running until the step limits return.
-                if (powerList[i4].speed != 0 || balls[i4].status == 1) {
+                // Only the simulated balls' speed counts: a ball still dropping for real (state 1)
+                // is not moved by the simulation and does not keep it running.
+                if (powerList[i4].speed != 0) {
                     allIdle = 0;
                     break;
                 }
@@ -5084,7 +5083,7 @@ public final class AirHockeyGame {
                                         long stepY = balls[0].y;
                                         // Walks the cue ball's path until it passes the aim point,
                                         // as measured along the pocket direction.
-                                        while ((aimX - stepX) * toPocketX > 0) {
+                                        while ((aimX - stepX) * toPocketX + (aimY - stepY) * toPocketY > 0) {
                                             if (distance(stepX, stepY, balls[other].x, balls[other].y) <= ballRadius * scale) {
                                                 flag = true;
                                                 break;
@@ -5724,7 +5723,7 @@ public final class AirHockeyGame {
                 long backY = pathY - step[1];
                 if (collisionProbe(targetX, targetY, backX, backY)[2] == 0L) {
                     // Halve the last step until the point of contact is found
-                    while (Math.abs(backX + backY - pathX - pathY) > 10L) {
+                    while (Math.abs(backX - pathX) + Math.abs(backY - pathY) > 10L) {
                         long midX = (pathX + backX) / 2L;
                         long midY = (pathY + backY) / 2L;
                         if (collisionProbe(targetX, targetY, midX, midY)[2] == 1L) {
@@ -7622,7 +7621,7 @@ public final class AirHockeyGame {
             // ignored.
             if (tangent <= ballRadius * scale && ox * dx + oy * dy > 0) {
                 int dist = (int) (DrawQueue.isqrt(ox * ox + oy * oy - tangent * tangent)
-                        - DrawQueue.isqrt((long) ballRadius * scale * 2 - tangent * tangent));
+                        - DrawQueue.isqrt((long) ballRadius * scale * 2 * ballRadius * scale * 2 - tangent * tangent));
                 // The nearest hit wins. When distances are equal, the lower index is kept.
                 if (seen == -1) {
                     seen = dist;

@@ -373,4 +373,26 @@ public class MatchTest
         assertTrue(b.status != 0);
         assertEquals(7, state());
     }
+
+    @Test
+    public void computerDropsACutShotWithABallOnTheCuePath() throws Exception
+    {
+        toDialog();
+        table(25, 100, 11, 40, 60, 12, 35, 84);
+        set("itemFlagC", (byte) 0);
+        set("hoverIndex", (byte) 1);
+        key(-2);
+        key(-5);
+        for (int i = 0; i < 100 && (Integer) get("bonusTimer") == 0; i++)
+        {
+            Host.paint(1);
+        }
+        Vector shots = (Vector) get("candidateShots");
+        assertTrue(shots.size() > 0);
+        for (int i = 0; i < shots.size(); i++)
+        {
+            long[] shot = (long[]) shots.elementAt(i);
+            assertTrue(shot[4] != 0 || shot[5] != 11);
+        }
+    }
 }
