@@ -187,8 +187,7 @@ public final class DrawQueue
         // raw signed value is still what gets stored in imageIndex.
         int w = getImage(image < 0 ? -1 - image : image).getWidth();
         int h = getImage(image < 0 ? -1 - image : image).getHeight();
-        // The stored index keeps its sign, and render passes it straight to getImage, so only
-        // non-negative numbers draw as expected there.
+        // The stored index keeps its sign; render maps it the same way before getImage.
         DrawQueue.imageIndex[DrawQueue.readIndex] = (short)image;
         destX[readIndex] = (short)x;
         destY[readIndex] = (short)y;
@@ -272,7 +271,7 @@ public final class DrawQueue
             Graphics g2D = g;
             // Loads lazily on first use; a missing image file leaves this null and drawRegion
             // throws, which the catch below turns into a printed line and an early return.
-            Image image = getImage(idx);
+            Image image = getImage(idx < 0 ? -1 - idx : idx);
             // translate the queued transform code into the drawRegion transform value
             int trans = 0;
             switch(tf)
@@ -472,7 +471,7 @@ public final class DrawQueue
         destX[readIndex] = (short)(x + 1);
         destY[readIndex] = (short)y;
         anchor[readIndex] = 17;
-        DrawQueue.color[readIndex] = 0;
+        DrawQueue.color[readIndex] = 0xff000000;
         DrawQueue.layer[readIndex] = 9999;
         advance();
         text[readIndex] = s;
@@ -480,7 +479,7 @@ public final class DrawQueue
         destX[readIndex] = (short)(x - 1);
         destY[readIndex] = (short)y;
         anchor[readIndex] = 17;
-        DrawQueue.color[readIndex] = 0;
+        DrawQueue.color[readIndex] = 0xff000000;
         DrawQueue.layer[readIndex] = 9999;
         advance();
         text[readIndex] = s;
@@ -488,7 +487,7 @@ public final class DrawQueue
         destX[readIndex] = (short)x;
         destY[readIndex] = (short)(y + 1);
         anchor[readIndex] = 17;
-        DrawQueue.color[readIndex] = 0;
+        DrawQueue.color[readIndex] = 0xff000000;
         DrawQueue.layer[readIndex] = 9999;
         advance();
         text[readIndex] = s;
@@ -496,7 +495,7 @@ public final class DrawQueue
         destX[readIndex] = (short)x;
         destY[readIndex] = (short)(y - 1);
         anchor[readIndex] = 17;
-        DrawQueue.color[readIndex] = 0;
+        DrawQueue.color[readIndex] = 0xff000000;
         DrawQueue.layer[readIndex] = 9999;
         advance();
         text[readIndex] = s;

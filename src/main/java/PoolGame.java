@@ -581,7 +581,7 @@ public final class PoolGame {
 		}else if(index == 6){
 			tx -= (maxIndex * 14) / 2;
 			ty -= 20 / 2;
-			for (int i = maxIndex; i == 1; i--){
+			for (int i = maxIndex; i > 0; i--){
 				DrawQueue.enqueueRegion(65, tx, ty, 14 * digits[i - 1] ,  0, 14, 20, 20, (byte)0, anchor);
 				tx +=14;
 			}

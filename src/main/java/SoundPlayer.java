@@ -51,7 +51,7 @@ public final class SoundPlayer
 			}
 			catch( Exception e ) {}
 		}
-		trackId = trackIndex;
+		trackId = -1;
 		String trackUrl = "/mid/" + trackIndex + ( trackIndex == 1 || trackIndex == 2 || trackIndex == 3 ? ".mid" : ".wav" );
 		// A missing resource leaves the old, closed player in place, and starting it below fails
 		// silently.
@@ -64,6 +64,7 @@ public final class SoundPlayer
 				player.realize();
 				player.prefetch();
 				player.setLoopCount( loopCount );
+				trackId = trackIndex;
 			}
 			catch( Exception e )
 			{
@@ -75,7 +76,7 @@ public final class SoundPlayer
 			// Re-applies the stored volume to the new player before starting it, so a muted
 			// setting keeps it stopped.
 			setVolume( nVolume );
-			player.start();
+			if( nVolume > 0 ) player.start();
 		}
 		catch( Exception e )
 		{

@@ -67,7 +67,7 @@ public class MidletTest
     }
 
     @Test
-    public void setVolumeSetsTheLevelAndZeroStopsTheMusic() throws Exception
+    public void setVolumeSetsTheLevelAndZeroStopsTheMusicAlsoWhenATrackStarts() throws Exception
     {
         Host.run(() -> SoundPlayer.playTrack(1, -1));
         Field f = SoundPlayer.class.getDeclaredField("player");
@@ -87,6 +87,8 @@ public class MidletTest
             assertEquals(Player.STARTED, music.getState());
             SoundPlayer.setVolume(0);
             assertEquals(Player.PREFETCHED, music.getState());
+            Host.run(() -> SoundPlayer.playTrack(1, -1));
+            assertEquals(Player.PREFETCHED, ((Player) f.get(null)).getState());
         }
         finally
         {
