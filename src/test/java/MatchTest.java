@@ -352,16 +352,22 @@ public class MatchTest
         assertEquals(coins + 100, AirHockeyGame.coinCount);
     }
 
+    /** A fresh match with the table as table() leaves it, the computer on the stripes and to shoot first. */
+    static void computerTurn(int cueX, int cueY, int... others) throws Exception
+    {
+        toDialog();
+        table(cueX, cueY, others);
+        set("itemFlagC", (byte) 0);
+        set("hoverIndex", (byte) 1);
+        key(-2);
+        key(-5);
+    }
+
     @Test
     public void computerPlaysTheCutShotItsSimulationFinds() throws Exception
     {
-        toDialog();
-        table(80, 110, 11, 40, 60, 2, 100, 150);
-        set("itemFlagC", (byte) 0);
-        set("hoverIndex", (byte) 1);
+        computerTurn(80, 110, 11, 40, 60, 2, 100, 150);
         AirHockeyGame.setScreen(8);
-        key(-2);
-        key(-5);
         assertEquals(7, state());
         for (int i = 0; i < 300 && state() != 0; i++)
         {
@@ -377,12 +383,7 @@ public class MatchTest
     @Test
     public void computerDropsACutShotWithABallOnTheCuePath() throws Exception
     {
-        toDialog();
-        table(25, 100, 11, 40, 60, 12, 35, 84);
-        set("itemFlagC", (byte) 0);
-        set("hoverIndex", (byte) 1);
-        key(-2);
-        key(-5);
+        computerTurn(25, 100, 11, 40, 60, 12, 35, 84);
         for (int i = 0; i < 100 && (Integer) get("bonusTimer") == 0; i++)
         {
             Host.paint(1);
