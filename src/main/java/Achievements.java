@@ -205,9 +205,9 @@ public final class Achievements {
 		if (Player2.visits[cell] == 0)
 			Player2.visits[cell] = 1;
 		byte count = 0;
-		// Counts only cells marked 1, from index 1 up to difficulty minus 1; index 0 and cells
+		// Counts only cells marked 1, from index 1 up to levelCount minus 1; index 0 and cells
 		// marked 2 are not counted.
-		for (int index = 1; index < AirHockeyGame.difficulty; index++)
+		for (int index = 1; index < AirHockeyGame.levelCount; index++)
 			if (Player2.visits[index] == 1)
 				count++;
 

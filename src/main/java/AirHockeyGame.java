@@ -21,52 +21,52 @@ public final class AirHockeyGame {
     private static int topLimit            = 17   * scale;
     private static int rightLimit            = 121  * scale;
     private static int bottomLimit            = 172  * scale;
-    private static int GRID_Y_A            = 137  * scale;
-    private static int GRID_Y_B            = 230  * scale;
+    private static int playerTrayX            = 137  * scale;
+    private static int playerTrayY            = 230  * scale;
     /**
-     * Holds the same value as GRID_Y_A, 137 * scale, so changing one does not change the other.
+     * Holds the same value as playerTrayX, 137 * scale, so changing one does not change the other.
      */
-    private static int paddleState            = 137  * scale;
-    private static int paddleLimitY            = 230  * scale;
-    private static int marginX             = 8    * scale;
-    private static int marginY             = 8    * scale;
-    private static int ballDiameter             = 9    * scale;
-    private static int minMove             = 3    * scale;
-    public static int difficulty            = 9;
+    private static int opponentTrayX            = 137  * scale;
+    private static int opponentTrayY            = 230  * scale;
+    private static int cornerPocketRadius             = 8    * scale;
+    private static int sidePocketRadius             = 8    * scale;
+    private static int pocketPullRange             = 9    * scale;
+    private static int baseSpinStep             = 3    * scale;
+    public static int levelCount            = 9;
     int panelHeight = 56;
     int pageCount2 = 9;
     public static int maxLevel        = 15;
-    public static int currentLevel              = 0;
+    public static int blinkFrame              = 0;
 
     private static byte pendingMode;
     private static byte pendingSubMode;
     private static byte pendingStep;
 
-    private static int frameCounter2;
-    private static byte colorD;
-    private static boolean active;
+    private static int stateFrame;
+    private static byte potStreak;
+    private static boolean inputEnabled;
     private static int state;
     private static int mode;
-    static int difficulty2;
+    static int cueLevel;
 
     public static int coinCount = 0;
-    public static byte[] tileMap = new byte[9];
-    public static byte tileCursor;
+    public static byte[] unlockedItems = new byte[9];
+    public static byte unlockedLevels;
     byte phase = 0;
-    public static byte difficulty3 = 0;
-    public static int score;
-    public static int score2;
+    public static byte challengesCleared = 0;
+    public static int wins;
+    public static int losses;
     public static boolean completed = false;
-    public static byte lives;
+    public static byte goldenBallTipShown;
 
     byte[] costs = new byte[9];
 
 
-    public static byte cursor2 = 0;
+    public static byte starPocketTipShown = 0;
     byte[] hints = new byte[9];
 
 
-    public static byte menuState = 0;
+    public static byte missionShown = 0;
 
 
     static byte hintState = 0;
@@ -75,59 +75,59 @@ public final class AirHockeyGame {
     public static byte gameMode;
 
 
-    public static byte[] ballFlags = new byte[9];
+    public static byte[] activeItems = new byte[9];
 
 
-    private static byte lastItem;
+    private static byte itemCharges;
 
 
     /**
-     * The seven tables from powerLevels to angleTable are read in parallel and each has seven
+     * The seven tables from guideLengths to maxPowers are read in parallel and each has seven
      * entries, so a new entry must go into every one of them to keep them aligned.
      */
-    public static short[] powerLevels = new short[]{200, 220, 260, 280, 300, 320, 400};
-    private static short[] attackRangeX = new short[]{50, 60, 70, 80, 90, 100, 150};
-    private static short[] attackRangeY = new short[]{50, 60, 70, 80, 90, 100, 150};
-    private static byte[] levelTable = new byte[]{1, 1, 1, 1, 1, 2, 2};
-    private static short[] baseSpeeds = new short[]{100, 100, 105, 105, 110, 110, 130};
-    static byte[] angleTable = new byte[]{23, 26, 28, 31, 34, 37, 40};
+    public static short[] guideLengths = new short[]{200, 220, 260, 280, 300, 320, 400};
+    private static short[] objectGuideLengths = new short[]{50, 60, 70, 80, 90, 100, 150};
+    private static short[] cueGuideLengths = new short[]{50, 60, 70, 80, 90, 100, 150};
+    private static byte[] guideBounceLimits = new byte[]{1, 1, 1, 1, 1, 2, 2};
+    private static short[] aimDistances = new short[]{100, 100, 105, 105, 110, 110, 130};
+    static byte[] maxPowers = new byte[]{23, 26, 28, 31, 34, 37, 40};
     /**
-     * Holds nine entries, matching the nine-entry byte arrays such as tileMap and ballFlags rather
+     * Holds nine entries, matching the nine-entry byte arrays such as unlockedItems and activeItems rather
      * than the seven-entry tables above it.
      */
-    public static short[] ballMasses = new short[]{200, 100, 100, 200, 250, 180, 500, 500, 180};
+    public static short[] itemPrices = new short[]{200, 100, 100, 200, 250, 180, 500, 500, 180};
     private static byte subState;
     private static byte menuCursor;
     private static int cursor;
     private static byte dialogMode;
 
-    private static int currentGear;
-    private static int currentSpeed;
-    private static byte animTypeA;
-    private static byte aimMode;
-    private static int animTimer;
-    private static byte animStep;
-    private static byte flagB;
-    private static byte flagC;
+    private static int guideBounceLimit;
+    private static int guideLength;
+    private static byte goldenGoalSet;
+    private static byte goldenBallState;
+    private static int goldenBallGoal;
+    private static byte burstFrame;
+    private static byte downgradePending;
+    private static byte downgradeFrame;
     private static short frameCounter;
     private static int frameTimer;
-    private static byte flagD;
-    private static byte cursorX;
-    private static byte cursorY;
-    private static byte cashPoints;
+    private static byte resultShown;
+    private static byte comboPoints;
+    private static byte multiPotPoints;
+    private static byte foulPoints;
     private static short awardGiven;
     private static byte ballGrabbed;
-    public static byte aiMode;
+    public static byte careerMode;
     private static Vector messages = new Vector();
     private static Vector messageArgs = new Vector();
-    private static byte bonusStage;
-    private static byte freezeTimer;
-    private static short comboCount;
-    static int bestScore;
-    public static int cueHitFlag;
-    private static int eventTimer;
-    private static byte kickState;
-    private static byte eventFlag;
+    private static byte groupTipShown;
+    private static byte introPlaying;
+    private static short introFrame;
+    static int opponentIndex;
+    public static int tauntIndex;
+    private static int simulating;
+    private static byte showPortraits;
+    private static byte judgingStep;
     private static Ball[] balls;
     private static short ballCount;
     private static short activeBall;
@@ -400,9 +400,9 @@ public final class AirHockeyGame {
      */
     public static void paint(Graphics graphics) {
         DrawQueue.fillBackground(graphics, 0);
-        // A nonzero freezeTimer plays a sequenced intro whose step is comboCount. comboCount rises
-        // by one per frame, so comboCount / 2 gives the step, which changes every second frame.
-        if (freezeTimer != 0) {
+        // A nonzero introPlaying plays a sequenced intro whose step is introFrame. introFrame rises
+        // by one per frame, so introFrame / 2 gives the step, which changes every second frame.
+        if (introPlaying != 0) {
             short[] leftOffsets = {-50, 10, -10};
             short[][] sideBounds = {{185, 128, 153}, {180, 126, 147}, {180, 133, 155}, {180, 103, 125},
                     {180, 123, 145}, {180, 128, 147}, {180, 103, 125}, {180, 128, 147}, {180, 128, 147}};
@@ -413,60 +413,60 @@ public final class AirHockeyGame {
                     {0, 36, 57, 16}, {0, 102, 77, 16}, {0, 118, 59, 17}, {0, 135, 78, 16}, {0, 168, 41, 16}};
             short[][] sidePositions = {{93, 206}, {93, 206}, {67, 170}, {76, 136}, {76, 141}, {76, 141}, {76, 135}};
             byte[] sideFrames = {0, 0, 1, 2, 4, 5, 3};
-            // comboCount of 4 to 7 (steps 2 and 3) picks leftOffsets/rightOffsets[0] and [1]. Step
-            // 4 and later keeps index 2 until comboCount reaches 18.
-            if (comboCount / 2 >= 2 && comboCount / 2 < 4) {
-                leftX = leftOffsets[comboCount / 2 - 2];
-                rightX = rightOffsets[comboCount / 2 - 2];
-            } else if (comboCount / 2 >= 4) {
+            // introFrame of 4 to 7 (steps 2 and 3) picks leftOffsets/rightOffsets[0] and [1]. Step
+            // 4 and later keeps index 2 until introFrame reaches 18.
+            if (introFrame / 2 >= 2 && introFrame / 2 < 4) {
+                leftX = leftOffsets[introFrame / 2 - 2];
+                rightX = rightOffsets[introFrame / 2 - 2];
+            } else if (introFrame / 2 >= 4) {
                 leftX = leftOffsets[2];
                 rightX = rightOffsets[2];
             }
 
-            // From comboCount 18 the panels go back to offset 0. This overrides the branch above,
+            // From introFrame 18 the panels go back to offset 0. This overrides the branch above,
             // so keep this check after it.
-            if (comboCount >= 18) {
+            if (introFrame >= 18) {
                 leftX = leftOffsets[0];
                 rightX = rightOffsets[0];
             }
 
-            // Both panels are drawn only while comboCount is between 4 and 18 inclusive.
-            if (comboCount / 2 >= 2 && comboCount < 19) {
+            // Both panels are drawn only while introFrame is between 4 and 18 inclusive.
+            if (introFrame / 2 >= 2 && introFrame < 19) {
                 DrawQueue.enqueueImageAt(188, leftX + 9, Player2.screenHeight, 36, (byte) 1, 1, 1001);
                 DrawQueue.enqueueImageAt(188, rightX - 48, Player2.screenHeight, 36, (byte) 0, 1, 1001);
                 short[][] labelSizes = {{38, 15, 18}, {41, 16, 33}, {38, 16, 49}, {39, 17, 66}, {40, 16, 83},
                         {58, 16, 99}, {57, 16, 115}, {59, 17, 131}, {59, 16, 148}, {56, 16, 165}};
                 Player2.drawLabel(0, leftX + 9 + 3 + (84 - labelSizes[0][0]) / 2 - 17,
                         187 + (17 - labelSizes[0][1]) / 2 + 30, 1002);
-                // bestScore indexes labelSizes, which has 10 rows, so bestScore must stay in 0..9
+                // opponentIndex indexes labelSizes, which has 10 rows, so opponentIndex must stay in 0..9
                 // or this throws.
-                Player2.drawLabel(bestScore, rightX - 8 + 16 + (84 - labelSizes[bestScore][0]) / 2 - 48,
-                        187 + (17 - labelSizes[bestScore][1]) / 2 + 30, 1002);
+                Player2.drawLabel(opponentIndex, rightX - 8 + 16 + (84 - labelSizes[opponentIndex][0]) / 2 - 48,
+                        187 + (17 - labelSizes[opponentIndex][1]) / 2 + 30, 1002);
             }
 
             // Steps 1..7 map directly to sideFrames[0..6]. Later steps cycle through indices 3..6.
             // For example, step 8 gives (8-8)%4+3 = 3, and step 11 gives 6.
-            if (comboCount / 2 >= 1 && comboCount / 2 <= 7) {
-                PoolGame.drawSide(sideFrames[comboCount / 2 - 1], sidePositions[comboCount / 2 - 1][0] - 40 + 76,
-                        sidePositions[comboCount / 2 - 1][1] - 24 - 70, 1000);
-            } else if (comboCount / 2 > 7) {
-                byte frameIndex = (byte) ((comboCount / 2 - 8) % 4 + 3);
+            if (introFrame / 2 >= 1 && introFrame / 2 <= 7) {
+                PoolGame.drawSide(sideFrames[introFrame / 2 - 1], sidePositions[introFrame / 2 - 1][0] - 40 + 76,
+                        sidePositions[introFrame / 2 - 1][1] - 24 - 70, 1000);
+            } else if (introFrame / 2 > 7) {
+                byte frameIndex = (byte) ((introFrame / 2 - 8) % 4 + 3);
                 PoolGame.drawSide(sideFrames[frameIndex], sidePositions[frameIndex][0] - 40 + 76,
                         sidePositions[frameIndex][1] - 24 - 70, 1000);
             }
 
-            // The flash is reset exactly once, on the frame where comboCount equals 10.
-            if (comboCount == 10) {
+            // The flash is reset exactly once, on the frame where introFrame equals 10.
+            if (introFrame == 10) {
                 PoolGame.resetFlash();
             }
 
-            // After comboCount passes 20 the intro ends. Clearing freezeTimer stops this block,
+            // After introFrame passes 20 the intro ends. Clearing introPlaying stops this block,
             // and a follow-up event is queued, with a different event on stage 3 than on other
             // stages.
-            if (comboCount > 20) {
-                active = true;
-                freezeTimer = 0;
-                kickState = 1;
+            if (introFrame > 20) {
+                inputEnabled = true;
+                introPlaying = 0;
+                showPortraits = 1;
                 keyA = -1;
                 if (Player2.mode == 3) {
                     // In mode 3 the event is queued only when pauseFlag is nonzero. Otherwise the
@@ -484,7 +484,7 @@ public final class AirHockeyGame {
                 }
             }
 
-            ++comboCount;
+            ++introFrame;
         }
 
         // Overlay state 1 suppresses the entire table render below.
@@ -518,22 +518,22 @@ public final class AirHockeyGame {
                 DrawQueue.enqueueRegion(31, 40, Player2.screenHeight - 17, 65, 13, 13, 13, 20, (byte) 0, 102);
             }
 
-            if (kickState == 1) {
+            if (showPortraits == 1) {
                 if (scrollX < -30) {
                     DrawQueue.enqueueImageAt(75, -101 - scrollX, Player2.screenHeight - 22, 36, (byte) 1, 1, 100);
                 }
 
-                // At exactly scrollX == -30, neither of the two kickState indicators is drawn.
+                // At exactly scrollX == -30, neither of the two showPortraits indicators is drawn.
                 if (scrollX > -30) {
                     int[] labelShifts = {0, 30, 3, 40, 10, 10, 27, 70};
-                    // labelShifts is indexed with bestScore - 1, so bestScore must be 1..8 here. A
+                    // labelShifts is indexed with opponentIndex - 1, so opponentIndex must be 1..8 here. A
                     // value of 0 throws. Scores 3, 4, 7 and 8 draw the image mirrored, using
                     // transform 1.
-                    if (bestScore != 4 && bestScore != 7 && bestScore != 8 && bestScore != 3) {
-                        DrawQueue.enqueueImageAt(75 + bestScore, 270 - scrollX + labelShifts[bestScore - 1],
+                    if (opponentIndex != 4 && opponentIndex != 7 && opponentIndex != 8 && opponentIndex != 3) {
+                        DrawQueue.enqueueImageAt(75 + opponentIndex, 270 - scrollX + labelShifts[opponentIndex - 1],
                                 Player2.screenHeight - 22, 40, (byte) 0, 1, 100);
                     } else {
-                        DrawQueue.enqueueImageAt(75 + bestScore, 270 - scrollX + labelShifts[bestScore - 1],
+                        DrawQueue.enqueueImageAt(75 + opponentIndex, 270 - scrollX + labelShifts[opponentIndex - 1],
                                 Player2.screenHeight - 22, 40, (byte) 1, 1, 100);
                     }
                 }
@@ -779,9 +779,9 @@ public final class AirHockeyGame {
                                     if (hold > 0 && ball.kind == hold) {
                                         int blink;
                                         // In mode 1 the held ball blinks. It is hidden at two
-                                        // phases of a 24-frame cycle, when currentLevel % 24 is 0
+                                        // phases of a 24-frame cycle, when blinkFrame % 24 is 0
                                         // or 4.
-                                        if (hold > 0 && (blink = currentLevel % 24) != 0 && blink != 4) {
+                                        if (hold > 0 && (blink = blinkFrame % 24) != 0 && blink != 4) {
                                             DrawQueue.enqueueRegion(1 + ball.sprite, (int) ball.x / scale - ballRadius / 2 - scrollX,
                                                     (int) ball.y / scale - ballRadius / 2, ball.frameCol * 10,
                                                     ball.frameRow * 10, ballRadius, ballRadius, 20, (byte) 0, 20 - ball.kind);
@@ -903,7 +903,7 @@ public final class AirHockeyGame {
                         sizes[3] = 5;
                         // The pocket sound plays once per sink, at step 2, and is then
                         // rate-limited by cooldown3.
-                        if (ball.pocketStep == 2 && (cooldown3 <= 6 && SoundPlayer.nVolume != 0 && eventTimer != 1)) {
+                        if (ball.pocketStep == 2 && (cooldown3 <= 6 && SoundPlayer.nVolume != 0 && simulating != 1)) {
                             SoundPlayer.playTrack(6, 1);
                             cooldown3 = cooldown4;
                         }
@@ -943,7 +943,7 @@ public final class AirHockeyGame {
                             collected[ballsPocketed] = (byte) ball.kind;
                             ballsPocketed++;
                             if (ball.sprite >= 17 && ball.sprite <= 19) {
-                                animStep = 0;
+                                burstFrame = 0;
                                 if (ball.sprite == 19) {
                                     PoolGame.startShake((byte) 8, (byte) 1);
                                 } else if (ball.sprite == 18) {
@@ -952,9 +952,9 @@ public final class AirHockeyGame {
                                     PoolGame.startShake((byte) 24, (byte) 1);
                                 }
 
-                                // Map progress is recorded only for sprite 17 in aiMode 1, with a
+                                // Map progress is recorded only for sprite 17 in careerMode 1, with a
                                 // selected map from 1 to 7.
-                                if (aiMode == 1 && board.level > 0 && board.level < 8 && ball.sprite == 17) {
+                                if (careerMode == 1 && board.level > 0 && board.level < 8 && ball.sprite == 17) {
                                     Achievements.checkMapProgress((byte) board.level);
                                 }
                             }
@@ -1053,8 +1053,8 @@ public final class AirHockeyGame {
                                     bounceCount++;
                                 }
 
-                                ball.x = GRID_Y_A;
-                                ball.y = GRID_Y_B;
+                                ball.x = playerTrayX;
+                                ball.y = playerTrayY;
                                 if (bounceCount > 1) {
                                     // The first ball is released after one frame. Later balls wait
                                     // a per-pocket delay from ballLaunchDelay, indexed by pocket,
@@ -1160,17 +1160,17 @@ public final class AirHockeyGame {
                 }
             }
 
-            // animStep of -1 means no pocket burst is running. Otherwise 8 frames play, each held
+            // burstFrame of -1 means no pocket burst is running. Otherwise 8 frames play, each held
             // for 2 ticks, at the active ball's pocket corner.
-            if (animStep > -1) {
+            if (burstFrame > -1) {
                 byte[] burstFrames = {0, 1, 2, 3, 4, 5, 6, 7};
-                if (animStep / 2 <= 7) {
+                if (burstFrame / 2 <= 7) {
                     PoolGame.drawHighlight(corners[balls[activeBall].pocket][0] / scale + ballOffsets[balls[activeBall].pocket][0] - scrollX,
                             corners[balls[activeBall].pocket][1] / scale + ballOffsets[balls[activeBall].pocket][1],
-                            burstFrames[animStep / 2], 100);
-                    animStep++;
+                            burstFrames[burstFrame / 2], 100);
+                    burstFrame++;
                 } else {
-                    animStep = -1;
+                    burstFrame = -1;
                     // When the burst ends, sprites 17, 18 and 19 set player.anchorX to 100, 50 and
                     // 20 respectively.
                     if (active3) {
@@ -1191,14 +1191,14 @@ public final class AirHockeyGame {
             player.advance();
             // Once the player queue drains, a 5-step effect plays, each step held for 2 frames.
             // After it, the active ball's sprite advances by one.
-            if (flagB != 0 && player.queuedCount() == 0) {
-                if (flagC / 2 < 5) {
+            if (downgradePending != 0 && player.queuedCount() == 0) {
+                if (downgradeFrame / 2 < 5) {
                     PoolGame.drawFrame(balls[activeBall].x / scale - ballRadius / 2 - 19L - scrollX,
-                            balls[activeBall].y / scale - ballRadius / 2 - 18L, flagC / 2, 1000);
-                    flagC++;
+                            balls[activeBall].y / scale - ballRadius / 2 - 18L, downgradeFrame / 2, 1000);
+                    downgradeFrame++;
                 } else {
-                    flagB = 0;
-                    flagC = 0;
+                    downgradePending = 0;
+                    downgradeFrame = 0;
                     balls[activeBall].sprite++;
                 }
             }
@@ -1210,13 +1210,13 @@ public final class AirHockeyGame {
             processCurrentEvent();
             // The player phase advances only while no goal animation, flag effect, queued item or
             // pending message blocks it. Otherwise it is stopped.
-            if (flagB != 1 && state != 12 && player.queuedCount() <= 0 && messages.size() <= 0) {
+            if (downgradePending != 1 && state != 12 && player.queuedCount() <= 0 && messages.size() <= 0) {
                 if (player.shown == 1) {
                     player.stepPhase();
                 } else {
                     player.drawEffect(600);
                 }
-            } else if (messages.size() > 0 || state == 12 || flagB == 1) {
+            } else if (messages.size() > 0 || state == 12 || downgradePending == 1) {
                 player.stopPhase();
             }
 
@@ -1314,7 +1314,7 @@ public final class AirHockeyGame {
                                 drawPagedText(text);
                             } else if (LevelData.timer == 1) {
                                 String text = "\u606d\u559c\u4f60\uff0c\u6311\u6218\u6210\u529f\uff01";
-                                helpShown = bestScore;
+                                helpShown = opponentIndex;
                                 settleRight();
                                 drawPagedText(text);
                                 // The coin reward is half the pocket value of the selected map. It
@@ -1385,7 +1385,7 @@ public final class AirHockeyGame {
 		// Auto-scrolls the view toward the side whose turn it is, but only while no mode-2 play,
 		// end state 10, level 27, freeze or queued action is in progress. The scroll is settled
 		// only from the far positions 0 and -182, so a scroll already under way is not restarted.
-		if (Player2.mode != 2 && state != 10 && Player2.screen != 27 && freezeTimer == 0
+		if (Player2.mode != 2 && state != 10 && Player2.screen != 27 && introPlaying == 0
 				&& (byte) actionQueue.size() == 0) {
 			if (active2) {
 				if (scrollX == 0)
@@ -1468,13 +1468,13 @@ public final class AirHockeyGame {
 						}
 						turnResult = 2;
 					} else if (allStopped == 1) {
-						if (eventFlag == 0)
+						if (judgingStep == 0)
 							player.clearDealt();
 						int eightBallResult;
-						// eventFlag records how far the post-shot judging has got: 1 after the
+						// judgingStep records how far the post-shot judging has got: 1 after the
 						// verdict, 2 after the streak bookkeeping, 3 after the golden-ball check.
 						// Once it is above 0, the 8-ball check is skipped.
-						if (eventFlag > 0) {
+						if (judgingStep > 0) {
 							eightBallResult = -1;
 						} else if (balls[8].status != 0) {
 							if (active2) {
@@ -1538,7 +1538,7 @@ public final class AirHockeyGame {
 									for (int n = 1; n < 8; n++)
 										if (balls[n].status == 0) {
 											controlMode = 1;
-											active = true;
+											inputEnabled = true;
 											active2 = true;
 											resetToKickoff();
 											settleBallAndCount();
@@ -1558,7 +1558,7 @@ public final class AirHockeyGame {
 										if (balls[n].status == 0) {
 											controlMode = 1;
 											active2 = true;
-											active = true;
+											inputEnabled = true;
 											resetToKickoff();
 											settleBallAndCount();
 											break;
@@ -1574,7 +1574,7 @@ public final class AirHockeyGame {
 								} else if (itemFlagC == -1) {
 									controlMode = 1;
 									active2 = true;
-									active = true;
+									inputEnabled = true;
 									resetToKickoff();
 									settleBallAndCount();
 								}
@@ -1585,7 +1585,7 @@ public final class AirHockeyGame {
 							eightBallResult = 0;
 						}
 						if (eightBallResult == 1) {
-							colorD = 0;
+							potStreak = 0;
 							turnResult = 0;
 						} else {
 							cooldown = 0;
@@ -1723,15 +1723,15 @@ public final class AirHockeyGame {
 							// verdict is 0 for a miss, 1 for a pot that keeps the turn, and 2 for
 							// a foul.
 							int verdict = outcome;
-							if (eventFlag < 1) {
-								eventFlag = 1;
+							if (judgingStep < 1) {
+								judgingStep = 1;
 							}
 							// The streak and reward bookkeeping runs once per resolved shot,
-							// guarded by eventFlag, so re-entering this state does not count the
+							// guarded by judgingStep, so re-entering this state does not count the
 							// same shot twice.
-							if (eventFlag < 2) {
+							if (judgingStep < 2) {
 								if (verdict == 1) {
-									colorD++;
+									potStreak++;
 								}
 								renderer.resetStreakWin();
 								renderer.checkStreak((byte) verdict, active2);
@@ -1762,61 +1762,61 @@ public final class AirHockeyGame {
 									}
 								}
 							}
-							if (eventFlag < 2)
-								eventFlag = 2;
-							if (eventFlag == 2) {
+							if (judgingStep < 2)
+								judgingStep = 2;
+							if (judgingStep == 2) {
 								int goalMet = 0;
 								int goldenTriggered;
 								// The golden-ball goal is checked only on the player's turn with
-								// animTypeA set. animTimer picks the goal: a colorD streak length,
+								// goldenGoalSet set. goldenBallGoal picks the goal: a potStreak streak length,
 								// a PoolGame.score threshold, or at least 2 balls potted in one
 								// shot. Meeting the goal moves to state 12 and skips the normal
 								// turn hand-over.
-								if (active2 && animTypeA != 0) {
-									if (aimMode == 0) {
-										switch (animTimer) {
+								if (active2 && goldenGoalSet != 0) {
+									if (goldenBallState == 0) {
+										switch (goldenBallGoal) {
 										case 0:
-											if (colorD >= 2 && active2 && aimMode == 0)
+											if (potStreak >= 2 && active2 && goldenBallState == 0)
 												goalMet = 1;
 											break;
 
 										case 1:
-											if (colorD >= 3 && active2 && aimMode == 0)
+											if (potStreak >= 3 && active2 && goldenBallState == 0)
 												goalMet = 1;
 											break;
 
 										case 2:
-											if (colorD >= 2 && active2 && aimMode == 0)
+											if (potStreak >= 2 && active2 && goldenBallState == 0)
 												goalMet = 1;
 											break;
 
 										case 3:
-											if (PoolGame.score >= 4 && active2 && aimMode == 0)
+											if (PoolGame.score >= 4 && active2 && goldenBallState == 0)
 												goalMet = 1;
 											break;
 
 										case 4:
-											if (colorD >= 5 && active2 && aimMode == 0)
+											if (potStreak >= 5 && active2 && goldenBallState == 0)
 												goalMet = 1;
 											break;
 
 										case 5:
-											if (ballsPocketed >= 2 && active2 && aimMode == 0)
+											if (ballsPocketed >= 2 && active2 && goldenBallState == 0)
 												goalMet = 1;
 											break;
 
 										case 6:
-											if (PoolGame.score >= 7 && active2 && aimMode == 0)
+											if (PoolGame.score >= 7 && active2 && goldenBallState == 0)
 												goalMet = 1;
 											break;
 
 										case 7:
-											if (colorD >= 7 && active2 && aimMode == 0)
+											if (potStreak >= 7 && active2 && goldenBallState == 0)
 												goalMet = 1;
 											break;
 
 										case 8:
-											if (colorD >= 2 && active2 && aimMode == 0)
+											if (potStreak >= 2 && active2 && goldenBallState == 0)
 												goalMet = 1;
 											break;
 
@@ -1824,7 +1824,7 @@ public final class AirHockeyGame {
 											break;
 										}
 										if (goalMet == 1) {
-											frameCounter2 = 0;
+											stateFrame = 0;
 											state = 12;
 											goldenTriggered = 1;
 										} else {
@@ -1832,8 +1832,8 @@ public final class AirHockeyGame {
 										}
 									} else {
 										if (balls[activeBall].sprite < 19 && balls[activeBall].status == 0) {
-											flagC = 0;
-											flagB = 1;
+											downgradeFrame = 0;
+											downgradePending = 1;
 										}
 										goldenTriggered = 0;
 									}
@@ -1841,20 +1841,20 @@ public final class AirHockeyGame {
 									goldenTriggered = 0;
 								}
 								if (goldenTriggered != 0) {
-									eventFlag = 3;
+									judgingStep = 3;
 									turnResult = 0;
 									break decide;
 								}
 							}
-							eventFlag = 3;
-							// If the opponent's shot was not a foul and ballFlags[6] is set, the
+							judgingStep = 3;
+							// If the opponent's shot was not a foul and activeItems[6] is set, the
 							// turn is forced back to the player.
-							if (verdict != 2 && !active2 && ballFlags[6] == 1) {
+							if (verdict != 2 && !active2 && activeItems[6] == 1) {
 								active2 = true;
-								active = true;
+								inputEnabled = true;
 								state = 1;
 								resetSpeed();
-								queueMessage("道具生效，强制停杆。", (byte) bestScore);
+								queueMessage("道具生效，强制停杆。", (byte) opponentIndex);
 								turnResult = 0;
 							} else {
 								// A miss passes the turn. With extraBallMode nonzero the opponent
@@ -1869,7 +1869,7 @@ public final class AirHockeyGame {
 										}
 									} else {
 										active2 = true;
-										active = true;
+										inputEnabled = true;
 										state = 1;
 									}
 								} else if (verdict == 1) {
@@ -1879,7 +1879,7 @@ public final class AirHockeyGame {
 										bonusTimer = 0;
 									} else if (active2 || extraBallMode == 0) {
 										active2 = true;
-										active = true;
+										inputEnabled = true;
 										state = 1;
 									}
 								} else if (verdict == 2) {
@@ -1894,7 +1894,7 @@ public final class AirHockeyGame {
 									// state 2, where the cue ball is placed by hand.
 									if (!active2 && extraBallMode > 0) {
 										active2 = true;
-										active = true;
+										inputEnabled = true;
 										state = 2;
 										ballInPlay = false;
 										findFreeSpot();
@@ -1902,7 +1902,7 @@ public final class AirHockeyGame {
 										ballGrabbed = 0;
 									} else if (active2 && extraBallMode == 0) {
 										active2 = true;
-										active = true;
+										inputEnabled = true;
 										state = 1;
 									} else if (active2 && extraBallMode > 0) {
 										active2 = false;
@@ -1919,13 +1919,13 @@ public final class AirHockeyGame {
 								if (balls[0].status == 2 || balls[0].status == 3)
 									findFreeSpot();
 								if (verdict == 1) {
-									// Combo and multi-pot rewards start at 2. For example, colorD
+									// Combo and multi-pot rewards start at 2. For example, potStreak
 									// 3 and ballsPocketed 4 queue both, and on the player's turn
 									// they unlock achievements 13, 14, the quad-pot one and the
 									// combo one.
-									if (colorD > 1) {
+									if (potStreak > 1) {
 										handleAction((byte) 0);
-										player.queueHit(colorD, (short) 500);
+										player.queueHit(potStreak, (short) 500);
 									}
 									if (ballsPocketed > 1) {
 										handleAction((byte) 1);
@@ -1938,9 +1938,9 @@ public final class AirHockeyGame {
 											Achievements.unlock(14);
 										if (ballsPocketed >= 4)
 											Achievements.unlock((int) Achievements.achThirtyNine);
-										if (colorD >= 3)
+										if (potStreak >= 3)
 											Achievements.unlock((int) Achievements.achFortySix);
-										if (colorD >= 5)
+										if (potStreak >= 5)
 											Achievements.unlock(2);
 										if (Achievements.resetFlag == 1) {
 											Achievements.unlock(5);
@@ -1948,47 +1948,47 @@ public final class AirHockeyGame {
 										}
 									}
 									if (active2) {
-										if (colorD == 3)
+										if (potStreak == 3)
 											queueMessage(TextStrings.taunts[0], 0);
-										else if (colorD == 5)
+										else if (potStreak == 5)
 											queueMessage(TextStrings.replies[0], 0);
 										if (Player2.mode != 2)
 											updateSelection();
 									} else if (!active2) {
-										if (colorD == 3)
-											queueMessage(TextStrings.taunts[cueHitFlag], (byte) cueHitFlag);
-										else if (colorD == 5)
-											queueMessage(TextStrings.replies[cueHitFlag], (byte) cueHitFlag);
+										if (potStreak == 3)
+											queueMessage(TextStrings.taunts[tauntIndex], (byte) tauntIndex);
+										else if (potStreak == 5)
+											queueMessage(TextStrings.replies[tauntIndex], (byte) tauntIndex);
 									}
 								} else {
-									colorD = 0;
+									potStreak = 0;
 								}
 								if (active2 && Player2.mode != 2) {
-									player.deal(ballFlags[2]);
-									// With ballFlags[5] set, a deal that produced nothing gets one
+									player.deal(activeItems[2]);
+									// With activeItems[5] set, a deal that produced nothing gets one
 									// retry.
-									if (ballFlags[5] == 1 && player.dealt.size() == 0) {
-										player.deal(ballFlags[2]);
+									if (activeItems[5] == 1 && player.dealt.size() == 0) {
+										player.deal(activeItems[2]);
 									}
-									if (cursor2 == 0 && player.dealt.size() > 0) {
+									if (starPocketTipShown == 0 && player.dealt.size() > 0) {
 										queueMessage("打进带有星星的洞口，有额外奖励哦！", 1);
-										cursor2 = 1;
+										starPocketTipShown = 1;
 									}
 								}
-								if (aimMode == 1 && lives == 0) {
+								if (goldenBallState == 1 && goldenBallTipShown == 0) {
 									queueMessage("完成每关的#B特定条件#A就会出现#B金球#A，打进#B金球#A有#B丰厚的奖励#A。但每过一回合金球#B等级就会下降#A。奖励也跟着下降哦！",
 											1);
-									lives = 1;
+									goldenBallTipShown = 1;
 									Player2.save(1);
 								}
-								// The group reminder appears at most once per game: bonusStage
+								// The group reminder appears at most once per game: groupTipShown
 								// goes straight to 2, so it never returns to 0 here.
-								if (LevelData.stage != 1 && Player2.mode != 2 && bonusStage == 0 && ballsPocketed > 0 && active2
+								if (LevelData.stage != 1 && Player2.mode != 2 && groupTipShown == 0 && ballsPocketed > 0 && active2
 										&& itemFlagC != -1) {
-									bonusStage = 1;
+									groupTipShown = 1;
 									bonusFlag = 0;
 									done = 0;
-									bonusStage = 2;
+									groupTipShown = 2;
 									if (itemFlagC == 0)
 										queueMessage("本局打#B全色球#A哦，如果打错球可是没有奖励的！", 1);
 									else if (itemFlagC == 1)
@@ -2039,7 +2039,7 @@ public final class AirHockeyGame {
 					return;
 				}
 				active2 = true;
-				active = true;
+				inputEnabled = true;
 				state = 1;
 				itemCount = 0;
 				bonusA = 0;
@@ -2052,7 +2052,7 @@ public final class AirHockeyGame {
 				// A pot counts only if the cue ball needs no placing, or if hasFreeUnit does not
 				// return 1. hasFreeUnit 0 ends the game as won in state 17.
 				if (ballsPocketed != 0 && (balls[0].status != 2 && balls[0].status != 3 || hasFreeUnit(balls, ballCount) != 1)) {
-					colorD++;
+					potStreak++;
 					if (hasFreeUnit(balls, ballCount) == 0) {
 						controlMode = 1;
 						ballPhase = 0;
@@ -2062,10 +2062,10 @@ public final class AirHockeyGame {
 					if (state != 17)
 						updateSelection();
 				} else {
-					if (colorD > 0) {
+					if (potStreak > 0) {
 						player.setPhase(3);
 					}
-					colorD = 0;
+					potStreak = 0;
 					// When the last group has more than one entry, a new single-entry group {0} is
 					// appended. The array is copied because Java arrays cannot grow.
 					byte groupCount = (byte) ballGroups.length;
@@ -2304,9 +2304,9 @@ public final class AirHockeyGame {
 		case 3:
 			// In mode 1, having counts[1] switches to the steady power meter.
 			if (mode == 1 && Player2.counts[1] >= 1) {
-				ballFlags[1] = 1;
+				activeItems[1] = 1;
 			}
-			if (ballFlags[1] == 0) {
+			if (activeItems[1] == 0) {
 				// The power meter wraps back to 1/40 of foulThreshold once it fills. It climbs in
 				// steps of 1/40, 1/20 and 1/10 of the maximum as it passes 1/5 and 1/2 of the way,
 				// and it is set to full once within 1/20 of the top.
@@ -2322,7 +2322,7 @@ public final class AirHockeyGame {
 					cooldown = foulThreshold;
 					break;
 				}
-			} else if (ballFlags[1] == 1) {
+			} else if (activeItems[1] == 1) {
 				if (cooldown >= foulThreshold)
 					cooldown = foulThreshold / 40;
 				if (cooldown >= foulThreshold / 5) {
@@ -2570,12 +2570,12 @@ public final class AirHockeyGame {
         ballSpeedFactor = scale / 6;
         dampingFactor = 800;
         bounceLimit = 850;
-        hudValueI = minMove;
+        hudValueI = baseSpinStep;
         ballRadius = 9;
         hudValueG = 40 * scale;
-        // difficulty2 indexes the seven-entry tables angleTable, baseSpeeds, powerLevels and
-        // levelTable, so it must stay between 0 and 6.
-        foulThreshold = AirHockeyGame.angleTable[AirHockeyGame.difficulty2] * AirHockeyGame.scale;
+        // cueLevel indexes the seven-entry tables maxPowers, aimDistances, guideLengths and
+        // guideBounceLimits, so it must stay between 0 and 6.
+        foulThreshold = AirHockeyGame.maxPowers[AirHockeyGame.cueLevel] * AirHockeyGame.scale;
     }
 
     public AirHockeyGame() {
@@ -2585,9 +2585,9 @@ public final class AirHockeyGame {
     }
 
     private static void resetFlags() {
-        AirHockeyGame.colorD = 0;
-        AirHockeyGame.animStep = -1;
-        active = true;
+        AirHockeyGame.potStreak = 0;
+        AirHockeyGame.burstFrame = -1;
+        inputEnabled = true;
         AirHockeyGame.scrollX = -182;
     }
 
@@ -2603,7 +2603,7 @@ public final class AirHockeyGame {
         for (int idx = 0; idx < AirHockeyGame.balls.length; ++idx) {
             AirHockeyGame.balls[idx] = new Ball();
         }
-        AirHockeyGame.aimMode = -1;
+        AirHockeyGame.goldenBallState = -1;
         AirHockeyGame.state = 1;
         for (int idx = 0; idx < AirHockeyGame.ballCount; ++idx) {
             AirHockeyGame.balls[idx].startX = LevelData.spawnTable[LevelData.speed][idx][1] * AirHockeyGame.scale;
@@ -2646,39 +2646,39 @@ public final class AirHockeyGame {
             AirHockeyGame.balls[idx].status = 0;
         }
         AirHockeyGame.active2 = true;
-        AirHockeyGame.active = true;
+        AirHockeyGame.inputEnabled = true;
         AirHockeyGame.extraBallMode = 0;
         AirHockeyGame.bounceCount = 0;
         AirHockeyGame.itemFlagC = -1;
         AirHockeyGame.hoverIndex = -1;
-        AirHockeyGame.speed = AirHockeyGame.baseSpeeds[AirHockeyGame.difficulty2] * AirHockeyGame.scale;
+        AirHockeyGame.speed = AirHockeyGame.aimDistances[AirHockeyGame.cueLevel] * AirHockeyGame.scale;
         if (AirHockeyGame.menuScreen.flag == 1) {
             AirHockeyGame.cursorFlag = false;
         }
-        AirHockeyGame.kickState = 1;
+        AirHockeyGame.showPortraits = 1;
         if (LevelData.timer == 0) {
-            AirHockeyGame.bestScore = 1;
+            AirHockeyGame.opponentIndex = 1;
         }
         AirHockeyGame.mode = 3;
     }
 
     private static void handleSpecialState() {
-        // Example: difficulty2 = 0 with ballFlags[0] = 1 and ballFlags[5] = 0 gives 200 + 100 =
+        // Example: cueLevel = 0 with activeItems[0] = 1 and activeItems[5] = 0 gives 200 + 100 =
         // 300.
-        AirHockeyGame.currentSpeed = AirHockeyGame.powerLevels[difficulty2] + 100 * AirHockeyGame.ballFlags[0] + 200 * AirHockeyGame.ballFlags[5];
-        AirHockeyGame.currentGear = (byte) (AirHockeyGame.levelTable[AirHockeyGame.difficulty2] + 3 * AirHockeyGame.ballFlags[5]);
-        if (AirHockeyGame.ballFlags[1] == 1) {
+        AirHockeyGame.guideLength = AirHockeyGame.guideLengths[cueLevel] + 100 * AirHockeyGame.activeItems[0] + 200 * AirHockeyGame.activeItems[5];
+        AirHockeyGame.guideBounceLimit = (byte) (AirHockeyGame.guideBounceLimits[AirHockeyGame.cueLevel] + 3 * AirHockeyGame.activeItems[5]);
+        if (AirHockeyGame.activeItems[1] == 1) {
             AirHockeyGame.cooldown = 0;
         }
-        // ballFlags[8] is a one-shot request: it switches to state 2, places the ball in free
+        // activeItems[8] is a one-shot request: it switches to state 2, places the ball in free
         // space, and is cleared so it fires only once.
-        if (AirHockeyGame.ballFlags[8] == 1) {
+        if (AirHockeyGame.activeItems[8] == 1) {
             AirHockeyGame.state = 2;
             AirHockeyGame.ballInPlay = false;
             AirHockeyGame.queueMessage("\u8bf7\u53d1\u4efb\u610f\u7403", 1);
             AirHockeyGame.findFreeSpot();
             ballGrabbed = 0;
-            AirHockeyGame.ballFlags[8] = 0;
+            AirHockeyGame.activeItems[8] = 0;
         }
     }
 
@@ -2766,31 +2766,31 @@ public final class AirHockeyGame {
         AirHockeyGame.awayCount = 0;
         AirHockeyGame.itemFlagC = -1;
         AirHockeyGame.hoverIndex = -1;
-        AirHockeyGame.speed = AirHockeyGame.baseSpeeds[AirHockeyGame.difficulty2] * AirHockeyGame.scale;
+        AirHockeyGame.speed = AirHockeyGame.aimDistances[AirHockeyGame.cueLevel] * AirHockeyGame.scale;
         AirHockeyGame.cursorFlag = false;
-        AirHockeyGame.animStep = -1;
-        AirHockeyGame.cursorX = 0;
-        AirHockeyGame.cursorY = 0;
+        AirHockeyGame.burstFrame = -1;
+        AirHockeyGame.comboPoints = 0;
+        AirHockeyGame.multiPotPoints = 0;
         AirHockeyGame.awardGiven = 0;
-        AirHockeyGame.cashPoints = 0;
+        AirHockeyGame.foulPoints = 0;
         AirHockeyGame.renderer.resetCounters();
         if (Player2.mode != 2) {
             AirHockeyGame.player.resetCounters();
         }
-        AirHockeyGame.bonusStage = 0;
+        AirHockeyGame.groupTipShown = 0;
         // Player mode 1 is checked first; otherwise stage 8 decides the scroll, and there
-        // bestScore comes from subStage + 2, truncated to a byte.
+        // opponentIndex comes from subStage + 2, truncated to a byte.
         if (Player2.mode == 1) {
-            AirHockeyGame.kickState = 1;
+            AirHockeyGame.showPortraits = 1;
             AirHockeyGame.scrollX = 0;
-            AirHockeyGame.bestScore = 1;
+            AirHockeyGame.opponentIndex = 1;
         } else if (AirHockeyGame.board.level != 8) {
             AirHockeyGame.scrollX = -92;
-            AirHockeyGame.kickState = 0;
+            AirHockeyGame.showPortraits = 0;
         } else if (AirHockeyGame.board.level == 8) {
             AirHockeyGame.scrollX = -182;
-            AirHockeyGame.kickState = 1;
-            AirHockeyGame.bestScore = (byte) (AirHockeyGame.board.bonusRound + 2);
+            AirHockeyGame.showPortraits = 1;
+            AirHockeyGame.opponentIndex = (byte) (AirHockeyGame.board.bonusRound + 2);
         }
         AirHockeyGame.mode = 2;
     }
@@ -2823,12 +2823,12 @@ public final class AirHockeyGame {
     }
 
     private static void clearInputs() {
-        // The count of 9 matches ballFlags; Player2.counts needs at least 9 entries as well.
+        // The count of 9 matches activeItems; Player2.counts needs at least 9 entries as well.
         for (int idx = 0; idx < 9; ++idx) {
-            AirHockeyGame.ballFlags[idx] = 0;
+            AirHockeyGame.activeItems[idx] = 0;
             Player2.counts[idx] = 0;
         }
-        AirHockeyGame.lastItem = 0;
+        AirHockeyGame.itemCharges = 0;
         AirHockeyGame.drawMode = 0;
     }
 
@@ -2846,13 +2846,13 @@ public final class AirHockeyGame {
     }
 
     private static void decayTimers() {
-        // Counts lastItem down toward 0 without going below it; negative values are left alone.
-        if (AirHockeyGame.lastItem != 0 && AirHockeyGame.lastItem > 0) {
-            --AirHockeyGame.lastItem;
+        // Counts itemCharges down toward 0 without going below it; negative values are left alone.
+        if (AirHockeyGame.itemCharges != 0 && AirHockeyGame.itemCharges > 0) {
+            --AirHockeyGame.itemCharges;
         }
         // Clears the one-shot flags 1, 0, 8 and 4 each time this runs, while flags 2, 3, 5, 6 and
         // 7 stay set.
-        AirHockeyGame.ballFlags[1] = (AirHockeyGame.ballFlags[0] = (AirHockeyGame.ballFlags[8] = (AirHockeyGame.ballFlags[4] = 0)));
+        AirHockeyGame.activeItems[1] = (AirHockeyGame.activeItems[0] = (AirHockeyGame.activeItems[8] = (AirHockeyGame.activeItems[4] = 0)));
     }
 
     // Key codes: -1..-4 up/down/left/right, -5 fire, -6/-7 soft keys;
@@ -2935,7 +2935,7 @@ public final class AirHockeyGame {
                     }
                     if (Player2.step == 1 && (key == -5 || key == 103)) {
                         actionQueue.removeElementAt(0);
-                        menuState = 1;
+                        missionShown = 1;
                         Player2.save(1);
                         passKey = false;
                         break;
@@ -3118,7 +3118,7 @@ public final class AirHockeyGame {
                                 resetGame();
                                 Player2.resetSession();
                                 if (gameMode == 1) {
-                                    difficulty2 = 0;
+                                    cueLevel = 0;
                                     gameMode = 0;
                                 }
                             } else if (mode == 1) {
@@ -3199,13 +3199,13 @@ public final class AirHockeyGame {
         // game.
         if (player.on == 1) {
             if (player.fxTick > 10) {
-                if (aiMode == 0 && Player2.mode == 3) {
+                if (careerMode == 0 && Player2.mode == 3) {
                     player.stopOptions();
                     board.setScreen((byte) 24);
                     resetGame();
                     return;
                 }
-                if (aiMode == 1 && board.level < 8) {
+                if (careerMode == 1 && board.level < 8) {
                     board.setScreen((byte) 25);
                     resetGame();
                     player.stopOptions();
@@ -3221,7 +3221,7 @@ public final class AirHockeyGame {
                 return;
             }
         }
-        if (!active) {
+        if (!inputEnabled) {
             return;
         }
         if (!active2) {
@@ -3369,8 +3369,8 @@ public final class AirHockeyGame {
                                 ballInPlay = true;
                                 dirX = 0L;
                                 dirY = 0L;
-                                if (ballFlags[8] == 1) {
-                                    ballFlags[8] = 0;
+                                if (activeItems[8] == 1) {
+                                    activeItems[8] = 0;
                                 }
                             }
                         }
@@ -3527,9 +3527,9 @@ public final class AirHockeyGame {
                                     // opens the buy dialog, and a locked one shows a message
                                     // dialog instead.
                                     if (mode != 1) {
-                                        if (tileMap[item] == 1) {
+                                        if (unlockedItems[item] == 1) {
                                             byte selected = new byte[]{0, 1, 2, 3, 4, 5, 6, 8}[cursor];
-                                            if (ballFlags[selected] == 0) {
+                                            if (activeItems[selected] == 0) {
                                                 dialogMode = 0;
                                             }
                                             break;
@@ -3542,7 +3542,7 @@ public final class AirHockeyGame {
                                     // owned count rather than bought with coins.
                                     if (mode == 1 && item == 8 && Player2.counts[item] >= 1) {
                                         Player2.counts[item]--;
-                                        ballFlags[item] = 1;
+                                        activeItems[item] = 1;
                                     }
                                     break input;
                                 case -4:
@@ -3580,13 +3580,13 @@ public final class AirHockeyGame {
                                     // A buy goes through only for an item not yet active with
                                     // enough coins; on success the dialog closes and an effect
                                     // starts at that slot.
-                                    if (ballFlags[item] == 0 && coinCount >= ballMasses[item]) {
+                                    if (activeItems[item] == 0 && coinCount >= itemPrices[item]) {
                                         // Cursor 1 is item 1, which gets three charges when
                                         // bought.
                                         if (cursor == 1) {
-                                            lastItem = 3;
+                                            itemCharges = 3;
                                         }
-                                        coinCount -= ballMasses[item];
+                                        coinCount -= itemPrices[item];
                                         dialogMode = -1;
                                         renderer.onBallPocketed();
                                         // Effect position from the slot grid: columns are 37 apart
@@ -3599,7 +3599,7 @@ public final class AirHockeyGame {
                                         break menu;
                                     }
                                     // Too few coins shows notice 4 and keeps the dialog open.
-                                    if (coinCount < ballMasses[item]) {
+                                    if (coinCount < itemPrices[item]) {
                                         Player2.payDialog.selectItem(4);
                                         break menu;
                                     }
@@ -3717,14 +3717,14 @@ public final class AirHockeyGame {
                         // can land per press.
                         if (controlMode != 0) {
                             Achievements.unlock(0);
-                            if (aiMode == 1 && Achievements.notificationTimer == 0 && board.level >= 1 && board.level < 8) {
+                            if (careerMode == 1 && Achievements.notificationTimer == 0 && board.level >= 1 && board.level < 8) {
                                 // Career levels 1 to 7 map to achievements 29 to 35.
                                 Achievements.unlock(board.level + 28);
                             }
-                            if (aiMode == 1 && Achievements.notificationTimer == 0 && board.level == 0) {
+                            if (careerMode == 1 && Achievements.notificationTimer == 0 && board.level == 0) {
                                 Achievements.unlock(18);
                             }
-                            if (aiMode == 1 && Achievements.notificationTimer == 0 && board.level == 7) {
+                            if (careerMode == 1 && Achievements.notificationTimer == 0 && board.level == 7) {
                                 Achievements.unlock(19);
                             }
                         }
@@ -3733,7 +3733,7 @@ public final class AirHockeyGame {
                         if (Achievements.notificationTimer == 0) {
                             state = 13;
                             frameTimer = 0;
-                            flagD = 0;
+                            resultShown = 0;
                             fieldWidth = 0;
                             if (SoundPlayer.nVolume != 0) {
                                 if (controlMode != 0) {
@@ -3789,7 +3789,7 @@ public final class AirHockeyGame {
                                         // Cleared stages count up to 20; achievements unlock at 5,
                                         // 10 and 20, and stage 20 loads nothing more.
                                         LevelData.speed++;
-                                        difficulty3++;
+                                        challengesCleared++;
                                         Player2.save(1);
                                         if (LevelData.speed == 5) {
                                             Achievements.unlock((int) Achievements.achFortyNine);
@@ -3810,7 +3810,7 @@ public final class AirHockeyGame {
                                         board.setScreen((byte) 28);
                                         // Clearing a type 1 challenge unlocks the item tied to the
                                         // current level.
-                                        tileMap[mapItemIndex(board.level)] = 1;
+                                        unlockedItems[mapItemIndex(board.level)] = 1;
                                         Player2.save(1);
                                         Achievements.onSpecialBall();
                                         break;
@@ -3820,9 +3820,9 @@ public final class AirHockeyGame {
                                         if (SoundPlayer.nVolume != 0) {
                                             SoundPlayer.playTrack(1, -1);
                                         }
-                                        tileMap[mapItemIndex(0)] = 1;
-                                        tileCursor = 2;
-                                        difficulty2 = 0;
+                                        unlockedItems[mapItemIndex(0)] = 1;
+                                        unlockedLevels = 2;
+                                        cueLevel = 0;
                                         gameMode = 0;
                                         Player2.save(1);
                                         break;
@@ -3840,7 +3840,7 @@ public final class AirHockeyGame {
                 return;
             case 13:
                 if (Achievements.notificationTimer == 0) {
-                    if (flagD == 0) {
+                    if (resultShown == 0) {
                         switch (key) {
                             case -7:
                                 // Soft key -7 adds 20000 to the result timer so the result
@@ -3858,19 +3858,19 @@ public final class AirHockeyGame {
                             player.active = 0;
                             if (Player2.mode == 3) {
                                 player.startTurn(2010);
-                            } else if (aiMode == 1 && board.level < 8) {
+                            } else if (careerMode == 1 && board.level < 8) {
                                 if (controlMode == 0) {
                                     board.setScreen((byte) 25);
                                     resetGame();
                                 } else if (controlMode == 1) {
-                                    // A win raises tileCursor only when won on the newest open
-                                    // level; completed is set once it reaches difficulty.
-                                    if (board.level == tileCursor - 1) {
-                                        if (tileCursor < difficulty) {
-                                            if (++tileCursor == difficulty) {
+                                    // A win raises unlockedLevels only when won on the newest open
+                                    // level; completed is set once it reaches levelCount.
+                                    if (board.level == unlockedLevels - 1) {
+                                        if (unlockedLevels < levelCount) {
+                                            if (++unlockedLevels == levelCount) {
                                                 completed = true;
                                             }
-                                            tileMap[mapItemIndex(board.level)] = 1;
+                                            unlockedItems[mapItemIndex(board.level)] = 1;
                                         }
                                         Player2.save(1);
                                         // After saving, the next game starts with the item tied to
@@ -3881,7 +3881,7 @@ public final class AirHockeyGame {
                                         resetGame();
                                     }
                                 }
-                            } else if (aiMode == 1 && board.level == 8) {
+                            } else if (careerMode == 1 && board.level == 8) {
                                 if (controlMode == 0) {
                                     board.bonusRound = 0;
                                     board.setScreen((byte) 25);
@@ -4028,7 +4028,7 @@ public final class AirHockeyGame {
             }
         }
         // Only item kinds 1 to 7 mark a map as visited.
-        if(aiMode == 1 && board.level > 0 && board.level < 8) {
+        if(careerMode == 1 && board.level > 0 && board.level < 8) {
             Achievements.markMapVisited((byte)board.level);
         }
     }
@@ -4040,8 +4040,8 @@ public final class AirHockeyGame {
         if(ball.kind > 0 & ball.kind != 8) {
             bounceCount++;
         }
-        ball.x = GRID_Y_A;
-        ball.y = GRID_Y_B;
+        ball.x = playerTrayX;
+        ball.y = playerTrayY;
         // The first placed ball gets code 1; later balls look up their pocket (0 to 5) in the
         // per-side table.
         if (bounceCount> 1) {
@@ -4055,7 +4055,7 @@ public final class AirHockeyGame {
         if(ball.kind > 0 & ball.kind != 8) {
             awayCount++;
         }
-        ball.x = paddleState; ball.y = paddleLimitY;
+        ball.x = opponentTrayX; ball.y = opponentTrayY;
         if (awayCount > 1) {
             ball.delay = awayOrder[ball.pocket];
         } else ball.delay = 1;
@@ -4167,24 +4167,24 @@ public final class AirHockeyGame {
             offsets[i][1] = Math.abs(ball.y - corners[i][1]);
         }
         for (int i = 0; i < 6 ; i++) {
-            // A cheap box test comes before the circle tests. Pockets 2 and 3 use marginY as
-            // their capture radius; the others use marginX.
-            if(offsets[i][0] <= (ballDiameter) && offsets[i][1] <= (ballDiameter)) {
+            // A cheap box test comes before the circle tests. Pockets 2 and 3 use sidePocketRadius as
+            // their capture radius; the others use cornerPocketRadius.
+            if(offsets[i][0] <= (pocketPullRange) && offsets[i][1] <= (pocketPullRange)) {
                 if (i != 2 && i != 3) {
-                    if(offsets[i][0]*offsets[i][0] + offsets[i][1]*offsets[i][1] < marginX*marginX) {
+                    if(offsets[i][0]*offsets[i][0] + offsets[i][1]*offsets[i][1] < cornerPocketRadius*cornerPocketRadius) {
                         // The first pocket that captures the ball sets ball.pocket and ends the
                         // search. Every nearby pocket that does not capture it still pulls it.
                         ball.pocket = i;
                         return true;
                     }
                 } else {
-                    if(offsets[i][0]*offsets[i][0] + offsets[i][1]*offsets[i][1] < marginY*marginY) {
+                    if(offsets[i][0]*offsets[i][0] + offsets[i][1]*offsets[i][1] < sidePocketRadius*sidePocketRadius) {
                         ball.pocket = i;
                         return true;
                     }
                 }
                 // 靠近袋口时把球往袋口方向拉
-                if(offsets[i][0]*offsets[i][0] + offsets[i][1]*offsets[i][1] <= ballDiameter*ballDiameter) {
+                if(offsets[i][0]*offsets[i][0] + offsets[i][1]*offsets[i][1] <= pocketPullRange*pocketPullRange) {
                     long toSpotX, toSpotY, toSpotLength;
                     toSpotX = corners[i][0] - ball.x; toSpotY = corners[i][1] - ball.y;
                     toSpotLength = (int)DrawQueue.isqrt(toSpotX*toSpotX + toSpotY*toSpotY);
@@ -4337,7 +4337,7 @@ public final class AirHockeyGame {
                     if (currentDist >= aheadDist) {
                         // The hit sound plays once and then waits until resetFlag is set again;
                         // cooldown3 restarts from cooldown4.
-                        if(SoundPlayer.nVolume != 0 && eventTimer != 1 && resetFlag == 1) {
+                        if(SoundPlayer.nVolume != 0 && simulating != 1 && resetFlag == 1) {
                             SoundPlayer.playTrack(5, 1);
                             cooldown3 = cooldown4;
                             resetFlag = 0;
@@ -4758,7 +4758,7 @@ public final class AirHockeyGame {
         // Stored in the shared lastPower, so the real update's spin ramp uses the most recently
         // simulated power.
         lastPower = powerList[0].speed;
-        eventTimer = 1;
+        simulating = 1;
         if (powerList[0].dirLength == 0) {
             powerList[0].dirLength = 1;
             powerList[0].speed = 0;
@@ -5397,14 +5397,14 @@ public final class AirHockeyGame {
                 }
                 ballsPocketed = 0;
                 ballsOnTable = -1;
-                eventFlag = 0;
+                judgingStep = 0;
                 player.clearChoice();
                 aiReady = (byte) 1;
                 for (int i = 0; i < ballCount; i++) {
                     balls[i].hitCount = 0;
                     balls[i].missCount = 0;
                 }
-                eventTimer = 0;
+                simulating = 0;
                 state = 0;
                 delayLimit = 2;
                 tickCooldown();
@@ -5667,7 +5667,7 @@ public final class AirHockeyGame {
         }
 
         int lineColor;
-        if (ballFlags[0] < 1 && Player2.counts[0] < 1) {
+        if (activeItems[0] < 1 && Player2.counts[0] < 1) {
             lineColor = 16777215;
         } else {
             lineColor = 16776960;
@@ -5699,21 +5699,21 @@ public final class AirHockeyGame {
         }
 
         if (mode != 1) {
-            // The step budget is the guide length in pixels, and the gear is how many cushion
-            // bounces the guide may show. Both come from the difficulty tables and rise with the
+            // The step budget is the guide length in pixels, and the bounce limit is how many cushion
+            // bounces the guide may show. Both come from the cue tables and rise with the
             // player's bonus stats.
-            currentSpeed = powerLevels[difficulty2] + 100 * ballFlags[0];
-            currentGear = levelTable[difficulty2] + ballFlags[4];
+            guideLength = guideLengths[cueLevel] + 100 * activeItems[0];
+            guideBounceLimit = guideBounceLimits[cueLevel] + activeItems[4];
         } else if (mode == 1) {
-            currentSpeed = powerLevels[difficulty2] + 100 * Player2.counts[0];
-            currentGear = levelTable[difficulty2] + Player2.counts[4];
+            guideLength = guideLengths[cueLevel] + 100 * Player2.counts[0];
+            guideBounceLimit = guideBounceLimits[cueLevel] + Player2.counts[4];
         }
 
         long bounceCount = 0L;
         int stepCount = 0;
         int hasContact = 0;
 
-        while (stepCount < currentSpeed) {
+        while (stepCount < guideLength) {
             ++stepCount;
             // Contact is tested before stepping, so hitting a ball ends the cue path at the
             // contact point.
@@ -5768,13 +5768,13 @@ public final class AirHockeyGame {
                     bounceCount += bounced;
                     // Going past the bounce budget, or leaving the field, ends the loop by using
                     // up the remaining steps.
-                    if (bounceCount > (long) currentGear) {
-                        stepCount = currentSpeed;
+                    if (bounceCount > (long) guideBounceLimit) {
+                        stepCount = guideLength;
                     }
                 }
 
                 if (isOutsideField(cellX, cellY) > 0) {
-                    stepCount = currentSpeed;
+                    stepCount = guideLength;
                 }
             }
 
@@ -5788,7 +5788,7 @@ public final class AirHockeyGame {
         }
 
         // The follow-on paths are drawn only when contact came before the step budget ran out.
-        if (hasContact == 1 && stepCount < currentSpeed) {
+        if (hasContact == 1 && stepCount < guideLength) {
             long objDirX = balls[(int) hitIndex].x - pathX;
             long objDirY = balls[(int) hitIndex].y - pathY;
             long objDirLength = DrawQueue.isqrt(objDirX * objDirX + objDirY * objDirY);
@@ -5824,11 +5824,11 @@ public final class AirHockeyGame {
             long objSteps;
             long cueSteps;
             if (mode != 1) {
-                objSteps = (long) attackRangeX[difficulty2] * objShare / (objShare + cueShare) + (long) (100 * ballFlags[0]);
-                cueSteps = (long) attackRangeY[difficulty2] * cueShare / (objShare + cueShare) + (long) (100 * ballFlags[0]);
+                objSteps = (long) objectGuideLengths[cueLevel] * objShare / (objShare + cueShare) + (long) (100 * activeItems[0]);
+                cueSteps = (long) cueGuideLengths[cueLevel] * cueShare / (objShare + cueShare) + (long) (100 * activeItems[0]);
             } else {
-                objSteps = (long) attackRangeX[difficulty2] * objShare / (objShare + cueShare) + (long) (100 * Player2.counts[0]);
-                cueSteps = (long) attackRangeY[difficulty2] * cueShare / (objShare + cueShare) + (long) (100 * Player2.counts[0]);
+                objSteps = (long) objectGuideLengths[cueLevel] * objShare / (objShare + cueShare) + (long) (100 * Player2.counts[0]);
+                cueSteps = (long) cueGuideLengths[cueLevel] * cueShare / (objShare + cueShare) + (long) (100 * Player2.counts[0]);
             }
 
             // Path of the struck ball
@@ -5856,7 +5856,7 @@ public final class AirHockeyGame {
                         // The struck ball keeps adding to the cue path's bounce total, while the
                         // cue ball's deflected path starts its own count at 1 below.
                         bounceCount += bounced;
-                        if (bounceCount > (long) currentGear) {
+                        if (bounceCount > (long) guideBounceLimit) {
                             objCount = objSteps;
                         }
                     }
@@ -5897,7 +5897,7 @@ public final class AirHockeyGame {
                         step[0] = (long) scale * cueDirX / cueDirLength;
                         step[1] = (long) scale * cueDirY / cueDirLength;
                         cueBounceCount += bounced;
-                        if (cueBounceCount > (long) currentGear) {
+                        if (cueBounceCount > (long) guideBounceLimit) {
                             cueCount = cueSteps;
                         }
                     }
@@ -5987,7 +5987,7 @@ public final class AirHockeyGame {
         long[] farY = new long[5];
 
         // Near segments start clockF units along the aim line and run 100 pixels. Far segments
-        // start 100 pixels later, run clockI-100 pixels, and take their color from difficulty2.
+        // start 100 pixels later, run clockI-100 pixels, and take their color from cueLevel.
         nearX[0] = balls[0].x + clockF * clockC / clockE;
         nearY[0] = balls[0].y + clockF * clockD / clockE;
         farX[0] = balls[0].x + (clockF + 100L * (long) scale) * clockC / clockE;
@@ -6031,7 +6031,7 @@ public final class AirHockeyGame {
                     (int) (farX[k] + (clockI - 100L) * (long) scale * clockC / clockE) / scale - scrollX,
                     (int) (farY[k] + (clockI - 100L) * (long) scale * clockD / clockE) / scale,
                     20,
-                    ballColors[difficulty2],
+                    ballColors[cueLevel],
                     99);
         }
     }
@@ -6053,9 +6053,9 @@ public final class AirHockeyGame {
             }
         }
 
-        // A taunt and a reply are queued per round only in aiMode 1 with controlMode not 0. The
+        // A taunt and a reply are queued per round only in careerMode 1 with controlMode not 0. The
         // reply goes to slot round+1, and rounds beyond 7 get none.
-        if (frameCounter == 20 && aiMode == 1 && controlMode != 0) {
+        if (frameCounter == 20 && careerMode == 1 && controlMode != 0) {
             switch (board.level) {
                 case 0:
                     firstLine = "这只是正常发挥罢了。";
@@ -6162,9 +6162,9 @@ public final class AirHockeyGame {
         barWidths[2] = 200;
 
         if (controlMode != 0) {
-            if (aiMode == 1 && board.level < 8) {
+            if (careerMode == 1 && board.level < 8) {
                 amounts[0] = Player2.prizeFor(board.level);
-            } else if (aiMode == 1 && board.level >= 8) {
+            } else if (careerMode == 1 && board.level >= 8) {
                 amounts[0] = Player2.prizeFor((byte) (board.level + board.bonusRound));
             } else if (Player2.mode == 3) {
                 amounts[0] = 100;
@@ -6175,23 +6175,23 @@ public final class AirHockeyGame {
             }
             // Each bonus row is tenths of the base prize per point. Example: base 300 and 3 points
             // gives 3 * 300 / 10 = 90. The short cast wraps if the product exceeds 32767.
-            amounts[1] = (short) (cashPoints * amounts[0] / 10);
-            if (cursorX >= 1) {
-                amounts[2] = (short) (cursorX * amounts[0] / 10);
+            amounts[1] = (short) (foulPoints * amounts[0] / 10);
+            if (comboPoints >= 1) {
+                amounts[2] = (short) (comboPoints * amounts[0] / 10);
             } else {
                 amounts[2] = 0;
             }
             // The reveal loop below consumes frameTimer in order: row k fills only after rows
             // 0..k-1 are fully shown, each row costing its amount plus 100 ticks of pause.
-            if (cursorY >= 1) {
-                amounts[3] = (short) (cursorY * amounts[0] / 10);
+            if (multiPotPoints >= 1) {
+                amounts[3] = (short) (multiPotPoints * amounts[0] / 10);
             } else {
                 amounts[3] = 0;
             }
-            if (ballFlags[3] == 0) {
+            if (activeItems[3] == 0) {
                 amounts[4] = (short) (PoolGame.score * amounts[0] / 10);
-            } else if (ballFlags[3] == 1) {
-                // A set ballFlags[3] doubles the per-point rate from tenths to fifths.
+            } else if (activeItems[3] == 1) {
+                // A set activeItems[3] doubles the per-point rate from tenths to fifths.
                 amounts[4] = (short) (PoolGame.score * amounts[0] / 5);
             }
             amounts[5] = 0;
@@ -6248,11 +6248,11 @@ public final class AirHockeyGame {
         // The award fires only once the total row has finished counting and no achievement notice
         // is on screen.
         if (shown[5] == amounts[5] && Achievements.notificationTimer == 0) {
-            flagD = 1;
+            resultShown = 1;
         }
         if (controlMode != 0) {
             if (shown[3] == amounts[3]) {
-                Achievements.checkScore((short) (cursorX + cursorY));
+                Achievements.checkScore((short) (comboPoints + multiPotPoints));
             }
         }
         DrawQueue.enqueueBox((byte) 1, 72, 213, 174, 220, true, 0, 20, 1995);
@@ -6274,7 +6274,7 @@ public final class AirHockeyGame {
                 }
             } else {
                 for (int dot = 0; dot < 5; dot++) {
-                    if (Player2.counts[3] < 1 && ballFlags[3] < 1) {
+                    if (Player2.counts[3] < 1 && activeItems[3] < 1) {
                         DrawQueue.enqueueRegion(181, (90 + (dot << 3)) - 6 + 4, top + rowY[row] + 2, 15, 0, 15, 15, 20, (byte) 0, 2004);
                     } else {
                         DrawQueue.enqueueRegion(182, (90 + (dot << 3)) - 6 + 4, top + rowY[row] + 2, 15, 0, 15, 15, 20, (byte) 0, 2004);
@@ -6319,9 +6319,9 @@ public final class AirHockeyGame {
                 }
             }
         }
-        PoolGame.drawDigits(2, cashPoints, 170, (top + rowY[1]) - 4 + 19, 0, 2004);
-        PoolGame.drawDigits(2, cursorX, 170, (top + rowY[2]) - 4 + 19, 0, 2004);
-        PoolGame.drawDigits(2, cursorY, 170, (top + rowY[3]) - 4 + 19, 0, 2004);
+        PoolGame.drawDigits(2, foulPoints, 170, (top + rowY[1]) - 4 + 19, 0, 2004);
+        PoolGame.drawDigits(2, comboPoints, 170, (top + rowY[2]) - 4 + 19, 0, 2004);
+        PoolGame.drawDigits(2, multiPotPoints, 170, (top + rowY[3]) - 4 + 19, 0, 2004);
         PoolGame.drawDigits(2, PoolGame.score, 170, (top + rowY[4]) - 4 + 19, 0, 2004);
         String s = amounts[5] + "";
         int length = s.length();
@@ -6337,30 +6337,30 @@ public final class AirHockeyGame {
             }
         }
 
-        if (flagD == 1) {
+        if (resultShown == 1) {
             // awardGiven latches after the first payout, so coins and the score counter are added
-            // once even though flagD stays set and this runs every frame. Each achievement that
-            // unlocks clears flagD, which hides the award prompt until the reveal check sets it
+            // once even though resultShown stays set and this runs every frame. Each achievement that
+            // unlocks clears resultShown, which hides the award prompt until the reveal check sets it
             // again.
             if (awardGiven != 1) {
                 if (controlMode == 1) {
-                    score++;
+                    wins++;
                 } else if (controlMode == 0) {
-                    score2++;
+                    losses++;
                 }
                 addCoins(amounts[5]);
                 awardGiven = 1;
                 if (Achievements.unusedCounter >= 1000 && Achievements.unlock(1)) {
-                    flagD = 0;
+                    resultShown = 0;
                 }
                 if (Achievements.unusedCounter >= 10000 && Achievements.unlock(6)) {
-                    flagD = 0;
+                    resultShown = 0;
                 }
                 if (Achievements.unusedCounter >= 50000 && Achievements.unlock((int) Achievements.achTwentyEight)) {
-                    flagD = 0;
+                    resultShown = 0;
                 }
                 if (Achievements.unusedCounter >= 30000 && Achievements.unlock((int) Achievements.achSeventeen)) {
-                    flagD = 0;
+                    resultShown = 0;
                 }
             }
             DrawQueue.enqueueRegion(195, 82, Player2.screenHeight - 48, 0, 0, 26, 13, 20, (byte) 0, 2004);
@@ -6398,9 +6398,9 @@ public final class AirHockeyGame {
         if (messages.size() == 0) {
             return;
         }
-        // The head message waits while flagB is 1, the player has queued work, or state is 12; it
+        // The head message waits while downgradePending is 1, the player has queued work, or state is 12; it
         // stays at the front of the queue until popMessage.
-        if (flagB != 1 && player.queuedCount() <= 0 && state != 12) {
+        if (downgradePending != 1 && player.queuedCount() <= 0 && state != 12) {
             short[][] boxes = {
                     {3, 80},
                     {53, 95},
@@ -6483,11 +6483,11 @@ public final class AirHockeyGame {
     }
 
     static void setLevel(int i) {
-        comboCount = 0;
-        bestScore = i;
-        active = false;
-        freezeTimer = 1;
-        cueHitFlag = i;
+        introFrame = 0;
+        opponentIndex = i;
+        inputEnabled = false;
+        introPlaying = 1;
+        tauntIndex = i;
         scrollX = -92;
     }
 
@@ -6554,7 +6554,7 @@ public final class AirHockeyGame {
             if (SoundPlayer.nVolume == 0) {
                 return;
             }
-            if (eventTimer == 1) {
+            if (simulating == 1) {
                 return;
             }
             SoundPlayer.playTrack(4, 1);
@@ -6727,18 +6727,18 @@ public final class AirHockeyGame {
             balls[l1].status = 0;
         }
         active2 = true;
-        active = true;
+        inputEnabled = true;
         extraBallMode = 0;
         bounceCount = 0;
         itemFlagC = -1;
         hoverIndex = -1;
-        // difficulty2 must be within 0..6 to index baseSpeeds.
-        speed = baseSpeeds[difficulty2] * scale;
+        // cueLevel must be within 0..6 to index aimDistances.
+        speed = aimDistances[cueLevel] * scale;
         cursorFlag = false;
-        kickState = 1;
+        showPortraits = 1;
         ballGroups = new byte[1][1];
         frameMask = new byte[1][1];
-        colorD = 0;
+        potStreak = 0;
         player.resetCounters();
         if (Player2.counts[7] >= 1) {
             mapY += Player2.counts[7];
@@ -6819,7 +6819,7 @@ public final class AirHockeyGame {
 
     public static void resetTimers() {
         frameOffset = 0;
-        active = false;
+        inputEnabled = false;
         active4 = 1;
     }
     // Shop and menu screens, the intro and gold-ball animations, the cue-ball indicator,
@@ -6936,7 +6936,7 @@ public final class AirHockeyGame {
     
     /**
      * Draws the shop as a 4-by-2 grid. In mode 1 it marks owned items; in other modes it marks
-     * items flagged in ballFlags.
+     * items flagged in activeItems.
      */
     private static void drawShopScreen() {
         final byte[] array = { 0, 1, 2, 3, 4, 5, 6, 8 };
@@ -6959,7 +6959,7 @@ public final class AirHockeyGame {
             if (AirHockeyGame.mode != 1) {
                 // A flag other than 1 draws the slot in its first variant with no overlay. Flag 1
                 // adds image 102 over it.
-                if (AirHockeyGame.ballFlags[mapItemIndex((byte)i)] != 1) {
+                if (AirHockeyGame.activeItems[mapItemIndex((byte)i)] != 1) {
                     Player2.drawItemSlot(array[i], 1, (short)(47 + i % 4 * 37 + 4) + 50, (short)(81 + i / 4 * 36 + 4) - 60, 1001);
                     continue;
                 }
@@ -6992,13 +6992,13 @@ public final class AirHockeyGame {
             DrawQueue.enqueueText((byte)4, new StringBuffer().append("").append(AirHockeyGame.board.itemInfo(n)).toString(), 92, 168 + (Player2.fontHeight + 4) - 60, 20, 16777215, 1000);
         }
         AirHockeyGame.board.drawIcon(195, 108, 1000);
-        final String append = new StringBuffer().append(AirHockeyGame.ballMasses[n]).append("").toString();
+        final String append = new StringBuffer().append(AirHockeyGame.itemPrices[n]).append("").toString();
         DrawQueue.enqueueText((byte)4, new StringBuffer().append("").append(append).toString(), 215, 110, 20, 16777215, 1000);
         // dialogMode 0 shows the confirm-purchase box with its cost, and 1 shows message2. Any
         // other value, such as the -1 from resetSelection, shows no dialog.
         if (AirHockeyGame.dialogMode == 0) {
             final int n2 = (Player2.screenHeight - 72) / 2 - 60;
-            final String n3 = new StringBuffer().append(AirHockeyGame.ballMasses[n]).append("").toString();
+            final String n3 = new StringBuffer().append(AirHockeyGame.itemPrices[n]).append("").toString();
             final int n4 = (109 - (10 + 5 + n3.length() / 2) * (Player2.fontHeight + 2)) / 2;
             AirHockeyGame.board.drawPanel(0, 105, n2 - -60, 109, 72, 1003, true);
             AirHockeyGame.board.drawIcon(n4 + 155 - 4 + 80 + 31, n2 + 26 - 3 + 88, 1006);
@@ -7087,20 +7087,20 @@ public final class AirHockeyGame {
      * control passes to the state in pendingStep. State 11 also resets the animation values.
      */
     private static void stepIntroAnimation() {
-        if (AirHockeyGame.frameCounter2 < 8) {
-            PoolGame.drawPlayerCard((byte)AirHockeyGame.frameCounter2, AirHockeyGame.pendingMode, AirHockeyGame.pendingSubMode);
+        if (AirHockeyGame.stateFrame < 8) {
+            PoolGame.drawPlayerCard((byte)AirHockeyGame.stateFrame, AirHockeyGame.pendingMode, AirHockeyGame.pendingSubMode);
         }
-        else if (AirHockeyGame.frameCounter2 < 10) {
+        else if (AirHockeyGame.stateFrame < 10) {
             PoolGame.drawPlayerCard((byte)7, AirHockeyGame.pendingMode, AirHockeyGame.pendingSubMode);
         }
         else {
             AirHockeyGame.state = AirHockeyGame.pendingStep;
             if (AirHockeyGame.pendingStep == 11) {
                 AirHockeyGame.pendingMode = (AirHockeyGame.pendingSubMode = (AirHockeyGame.pendingStep = 0));
-                AirHockeyGame.frameCounter2 = 0;
+                AirHockeyGame.stateFrame = 0;
             }
         }
-        ++AirHockeyGame.frameCounter2;
+        ++AirHockeyGame.stateFrame;
     }
     
     /**
@@ -7111,22 +7111,22 @@ public final class AirHockeyGame {
     private static void playGoalAnimation() {
         final byte[] array = { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11 };
         final byte[] array2 = { 0, 1, 2, 3, 4, 5, 6, 6, 7, 7, 8, 8, 7, 7, 6, 6 };
-        if (AirHockeyGame.frameCounter2 < 16) {
-            PoolGame.drawIndicator(213, 190, array2[AirHockeyGame.frameCounter2], 1000);
+        if (AirHockeyGame.stateFrame < 16) {
+            PoolGame.drawIndicator(213, 190, array2[AirHockeyGame.stateFrame], 1000);
         }
-        else if (AirHockeyGame.frameCounter2 < 26) {
+        else if (AirHockeyGame.stateFrame < 26) {
             final String s = "\u91d1\u7403\u51fa\u73b0";
             PoolGame.drawIndicator(213, 190, array2[15], 1000);
             DrawQueue.enqueueText((byte)4, new StringBuffer().append("").append(s).toString(), 80 + (160 - (Player2.fontHeight + 2 << 2)) / 2 + 5, 220 + (39 - Player2.fontHeight) / 2 + 3 - 30, 20, 16777215, 1001);
         }
-        else if (AirHockeyGame.frameCounter2 < 34) {
-            PoolGame.drawPocketFrame(AirHockeyGame.balls[0].startX / AirHockeyGame.scale - AirHockeyGame.ballRadius / 2 - 86L, AirHockeyGame.balls[0].startY / AirHockeyGame.scale - AirHockeyGame.ballRadius / 2 - 15L - 81L - 30L, array[AirHockeyGame.frameCounter2 - 26], 1000);
+        else if (AirHockeyGame.stateFrame < 34) {
+            PoolGame.drawPocketFrame(AirHockeyGame.balls[0].startX / AirHockeyGame.scale - AirHockeyGame.ballRadius / 2 - 86L, AirHockeyGame.balls[0].startY / AirHockeyGame.scale - AirHockeyGame.ballRadius / 2 - 15L - 81L - 30L, array[AirHockeyGame.stateFrame - 26], 1000);
         }
         else {
             placeCueBall();
             AirHockeyGame.state = 0;
         }
-        ++AirHockeyGame.frameCounter2;
+        ++AirHockeyGame.stateFrame;
     }
     
     /**
@@ -7182,7 +7182,7 @@ public final class AirHockeyGame {
     // Puts the extra ball above ball 0's spot, moving it right until it overlaps no other ball.
     private static void placeCueBall() {
         // Uses slot 16 and raises ballCount to 17, so balls must hold at least 17 entries.
-        AirHockeyGame.aimMode = 1;
+        AirHockeyGame.goldenBallState = 1;
         AirHockeyGame.ballCount = 17;
         AirHockeyGame.balls[16].kind = 16;
         AirHockeyGame.balls[16].sprite = 17;
@@ -7217,18 +7217,18 @@ public final class AirHockeyGame {
     }
     
     /**
-     * A negative value sets aimMode to -1 and any other value sets it to 0. animTypeA is set to 1
+     * A negative value sets goldenBallState to -1 and any other value sets it to 0. goldenGoalSet is set to 1
      * either way.
      */
     static void setMode(final int animTimer) {
-        AirHockeyGame.animTimer = animTimer;
+        AirHockeyGame.goldenBallGoal = animTimer;
         if (animTimer >= 0) {
-            AirHockeyGame.aimMode = 0;
-            AirHockeyGame.animTypeA = 1;
+            AirHockeyGame.goldenBallState = 0;
+            AirHockeyGame.goldenGoalSet = 1;
         }
         else {
-            AirHockeyGame.aimMode = -1;
-            AirHockeyGame.animTypeA = 1;
+            AirHockeyGame.goldenBallState = -1;
+            AirHockeyGame.goldenGoalSet = 1;
         }
     }
     
@@ -7253,26 +7253,26 @@ public final class AirHockeyGame {
         }
         switch (b) {
             case 0: {
-                AirHockeyGame.cursorX += AirHockeyGame.colorD - 1;
+                AirHockeyGame.comboPoints += AirHockeyGame.potStreak - 1;
                 break;
             }
             case 1: {
-                AirHockeyGame.cursorY += AirHockeyGame.ballsPocketed - 1;
+                AirHockeyGame.multiPotPoints += AirHockeyGame.ballsPocketed - 1;
                 break;
             }
             case 4: {
                 // Points are added only while the total is below 10, so one award can take it past
                 // 10, for example 9 + 5 = 14.
-                if (AirHockeyGame.cashPoints < 10) {
-                    AirHockeyGame.cashPoints += 2;
+                if (AirHockeyGame.foulPoints < 10) {
+                    AirHockeyGame.foulPoints += 2;
                 }
                 AirHockeyGame.player.startEffect((byte)2);
                 AirHockeyGame.player.setPhase(3);
                 break;
             }
             case 3: {
-                if (AirHockeyGame.cashPoints < 10) {
-                    AirHockeyGame.cashPoints += 5;
+                if (AirHockeyGame.foulPoints < 10) {
+                    AirHockeyGame.foulPoints += 5;
                 }
                 AirHockeyGame.player.startEffect((byte)5);
                 AirHockeyGame.player.setPhase(3);
@@ -7280,8 +7280,8 @@ public final class AirHockeyGame {
                 break;
             }
             case 2: {
-                if (AirHockeyGame.cashPoints < 10) {
-                    ++AirHockeyGame.cashPoints;
+                if (AirHockeyGame.foulPoints < 10) {
+                    ++AirHockeyGame.foulPoints;
                 }
                 AirHockeyGame.player.startEffect((byte)1);
                 AirHockeyGame.player.setPhase(3);
@@ -7289,7 +7289,7 @@ public final class AirHockeyGame {
             }
         }
         // The achievement unlocks on any action once the total reaches 8.
-        if (AirHockeyGame.cashPoints >= 8) {
+        if (AirHockeyGame.foulPoints >= 8) {
             Achievements.unlock((int)Achievements.achTwentyTwo);
         }
     }
@@ -7351,7 +7351,7 @@ public final class AirHockeyGame {
         frameOffset++;
         if (frameOffset > 30) {
             frameOffset = 0;
-            active = true;
+            inputEnabled = true;
             active4 = 0;
             // Pending items[8] is moved into mapY and set to zero, so it applies only once. The
             // next shot then becomes a free ball placed at a free spot.
@@ -7364,12 +7364,12 @@ public final class AirHockeyGame {
                 findFreeSpot();
                 ballGrabbed = 0;
             }
-            // The menuState check keeps the mission explanation (event 0) from being queued more
+            // The missionShown check keeps the mission explanation (event 0) from being queued more
             // than once.
-            if (Player2.mode == 0 && menuState != 1) {
+            if (Player2.mode == 0 && missionShown != 1) {
                 board.selection = 0;
                 Player2.step = 0;
-                menuState = 1;
+                missionShown = 1;
                 queueEvent((short) 0, (short) 0, (short) 0, (short) 0, (short) 0, (short) 1000);
             }
         }

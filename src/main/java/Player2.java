@@ -188,21 +188,21 @@ public class Player2 extends Canvas
         if (start[0].equals("challenge"))
         {
             mode = 0;
-            AirHockeyGame.aiMode = 0;
+            AirHockeyGame.careerMode = 0;
             LevelData.initLevel(a, start.length > 2 ? Integer.parseInt(start[2]) : 0);
             return;
         }
         if (start[0].equals("stage"))
         {
             mode = 0;
-            AirHockeyGame.aiMode = 0;
+            AirHockeyGame.careerMode = 0;
             AirHockeyGame.mapY = 10;
             startStage();
         }
         else
         {
             mode = (byte) (start[0].equals("tutorial") ? 3 : 0);
-            AirHockeyGame.aiMode = (byte) (mode == 3 ? 0 : 1);
+            AirHockeyGame.careerMode = (byte) (mode == 3 ? 0 : 1);
             AirHockeyGame.pauseFlag = (byte) (mode == 3 ? 1 : 0);
             AirHockeyGame.resetTickFlag();
             level = (byte) a;
@@ -290,17 +290,17 @@ public class Player2 extends Canvas
             DataOutputStream out = new DataOutputStream(bytes);
             out.writeInt(AirHockeyGame.coinCount);
             out.write(counts);
-            out.write(AirHockeyGame.tileMap);
-            out.writeByte(AirHockeyGame.tileCursor);
+            out.write(AirHockeyGame.unlockedItems);
+            out.writeByte(AirHockeyGame.unlockedLevels);
             out.writeBoolean(AirHockeyGame.completed);
-            out.writeByte(AirHockeyGame.difficulty3);
+            out.writeByte(AirHockeyGame.challengesCleared);
             out.write(Achievements.unlockedFlags);
             out.writeInt(achievementScore);
             out.write(visits);
             out.writeInt(SoundPlayer.nVolume);
-            out.writeByte(AirHockeyGame.menuState);
-            out.writeByte(AirHockeyGame.lives);
-            out.writeByte(AirHockeyGame.cursor2);
+            out.writeByte(AirHockeyGame.missionShown);
+            out.writeByte(AirHockeyGame.goldenBallTipShown);
+            out.writeByte(AirHockeyGame.starPocketTipShown);
             out.write(SmsPayPage.smsCounts);
             byte[] data = bytes.toByteArray();
             RecordStore rs = RecordStore.openRecordStore("save", true);
@@ -331,17 +331,17 @@ public class Player2 extends Canvas
                 DataInputStream in = new DataInputStream(new java.io.ByteArrayInputStream(rs.getRecord(id)));
                 AirHockeyGame.coinCount = in.readInt();
                 in.readFully(counts);
-                in.readFully(AirHockeyGame.tileMap);
-                AirHockeyGame.tileCursor = in.readByte();
+                in.readFully(AirHockeyGame.unlockedItems);
+                AirHockeyGame.unlockedLevels = in.readByte();
                 AirHockeyGame.completed = in.readBoolean();
-                AirHockeyGame.difficulty3 = in.readByte();
+                AirHockeyGame.challengesCleared = in.readByte();
                 in.readFully(Achievements.unlockedFlags);
                 achievementScore = in.readInt();
                 in.readFully(visits);
                 SoundPlayer.nVolume = in.readInt();
-                AirHockeyGame.menuState = in.readByte();
-                AirHockeyGame.lives = in.readByte();
-                AirHockeyGame.cursor2 = in.readByte();
+                AirHockeyGame.missionShown = in.readByte();
+                AirHockeyGame.goldenBallTipShown = in.readByte();
+                AirHockeyGame.starPocketTipShown = in.readByte();
                 in.readFully(SmsPayPage.smsCounts);
             }
             rs.closeRecordStore();

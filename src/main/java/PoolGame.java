@@ -847,7 +847,7 @@ public final class PoolGame {
 		for(int i = 0; i < dealt.size(); i++){
 			byte[] d = (byte[]) dealt.elementAt(i);
 			byte kind = d[0];
-			if (Player2.counts[3] == 1 || AirHockeyGame.ballFlags[3] == 1){
+			if (Player2.counts[3] == 1 || AirHockeyGame.activeItems[3] == 1){
 				DrawQueue.enqueueRegion(182,
 						(slotPositions[kind][0] - (card[cardFrame][2] / 2)) - AirHockeyGame.scrollX,
 						(slotPositions[kind][1] - (card[cardFrame][3] / 2)), (card[cardFrame][0]), (card[cardFrame][1]), (card[cardFrame][2]), (card[cardFrame][3]), 20, (byte)0, 21);
@@ -1276,7 +1276,7 @@ public final class PoolGame {
 	                    short y0 = cardy;
 	                    short x0 = cardx;
 	                    short[] dy = { 0, -15, -26, -45};
-	            	    if (Player2.counts[3] == 1 || AirHockeyGame.ballFlags[3] == 1){
+	            	    if (Player2.counts[3] == 1 || AirHockeyGame.activeItems[3] == 1){
 	            	    	DrawQueue.enqueueRegion(182, x0, y0 + dy[i0], 15, 0, 15, 15, 20, (byte)0, c);
 	            	    }else{
 	            	    	DrawQueue.enqueueRegion(181, x0, y0 + dy[i0], 15, 0, 15, 15, 20, (byte)0, c);
@@ -1325,10 +1325,10 @@ public final class PoolGame {
 	                    events.removeElementAt(i);
 	                    i--;
 	                    // Reads e[4] after removal. The array is still held by e, so this works. A
-	                    // positive speed is treated as a 1-based ballFlags index.
+	                    // positive speed is treated as a 1-based activeItems index.
 	                    if (e[4] > 0){
-	                    	// ballFlags is indexed with speed - 1, so speed counts from 1.
-	                    	AirHockeyGame.ballFlags[speed - 1] = 1;
+	                    	// activeItems is indexed with speed - 1, so speed counts from 1.
+	                    	AirHockeyGame.activeItems[speed - 1] = 1;
 	                    }
 	                }
 	            }

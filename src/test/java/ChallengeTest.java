@@ -111,7 +111,7 @@ public class ChallengeTest
     public void aChallengeIsWonByItsShotAndTheNextOneLoads() throws Exception
     {
         challenge(0, 0);
-        byte cleared = AirHockeyGame.difficulty3;
+        byte cleared = AirHockeyGame.challengesCleared;
         Host.paint(2);
         Host.key(116);
         Host.run(() -> Player2.board.keyPressed(104));
@@ -132,7 +132,7 @@ public class ChallengeTest
         assertEquals(1, LevelData.speed);
         assertEquals(3, LevelData.phase);
         assertEquals(1, state());
-        assertEquals(cleared + 1, AirHockeyGame.difficulty3);
+        assertEquals(cleared + 1, AirHockeyGame.challengesCleared);
         assertEquals(3, balls().length);
         assertEquals(21 * 1024, balls()[0].x);
     }
@@ -197,22 +197,22 @@ public class ChallengeTest
     {
         challenge(0, 1);
         Player2.level = 3;
-        AirHockeyGame.tileMap[3] = 0;
+        AirHockeyGame.unlockedItems[3] = 0;
         Achievements.unlockedFlags[18] = 0;
         potTargets();
         judge();
         Host.key(-5);
-        assertEquals(1, AirHockeyGame.tileMap[3]);
+        assertEquals(1, AirHockeyGame.unlockedItems[3]);
         assertEquals(1, Achievements.unlockedFlags[18]);
         assertEquals(35, Player2.screen);
 
         challenge(0, 2);
-        AirHockeyGame.tileMap[0] = 0;
+        AirHockeyGame.unlockedItems[0] = 0;
         potTargets();
         judge();
         Host.key(-5);
-        assertEquals(1, AirHockeyGame.tileMap[0]);
-        assertEquals(2, AirHockeyGame.tileCursor);
+        assertEquals(1, AirHockeyGame.unlockedItems[0]);
+        assertEquals(2, AirHockeyGame.unlockedLevels);
         assertEquals(35, Player2.screen);
     }
 

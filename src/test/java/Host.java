@@ -126,7 +126,7 @@ final class Host
     static void startMatch(String setting) throws InterruptedException
     {
         run(() -> {
-            set(AirHockeyGame.class, "freezeTimer", (byte) 0);
+            set(AirHockeyGame.class, "introPlaying", (byte) 0);
             ((java.util.Vector) get(AirHockeyGame.class, "actionQueue")).removeAllElements();
             ((java.util.Vector) get(AirHockeyGame.class, "messages")).removeAllElements();
             ((java.util.Vector) get(AirHockeyGame.class, "messageArgs")).removeAllElements();

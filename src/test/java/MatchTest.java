@@ -93,7 +93,7 @@ public class MatchTest
             Achievements.notificationTimer = 0;
             AirHockeyGame.setScreen(1);
             AirHockeyGame.player.stopDeal();
-            AirHockeyGame.cursor2 = 1;
+            AirHockeyGame.starPocketTipShown = 1;
         });
         Host.startMatch("match 0");
         for (int i = 0; i < 100 && ((Vector) get("actionQueue")).size() == 0; i++)
@@ -163,7 +163,7 @@ public class MatchTest
     public void playerAndComputerTakeTurnsThroughKeysAndFrames() throws Exception
     {
         toDialog();
-        assertEquals(0, (byte) (Byte) get("freezeTimer"));
+        assertEquals(0, (byte) (Byte) get("introPlaying"));
         Vector dialogs = (Vector) get("actionQueue");
         assertEquals(10L, ((long[]) dialogs.elementAt(0))[0]);
         key(-5);
@@ -265,7 +265,7 @@ public class MatchTest
     public void potsAssignTheGroupsTauntAThirdInARowAndShowTheBannerAfterSeveralHits() throws Exception
     {
         setUp(60, 94, 3, 30, 94, 12, 100, 150);
-        set("colorD", (byte) 2);
+        set("potStreak", (byte) 2);
         shoot(-20, 0);
         settle();
         assertEquals(0, (byte) (Byte) get("itemFlagC"));
@@ -326,7 +326,7 @@ public class MatchTest
         }
         assertEquals(13, state());
         int coins = AirHockeyGame.coinCount;
-        for (int i = 0; i < 300 && (Byte) get("flagD") == 0; i++)
+        for (int i = 0; i < 300 && (Byte) get("resultShown") == 0; i++)
         {
             Host.paint(1);
         }

@@ -86,11 +86,11 @@ public class PayPageTest
     public void confirmingAPurchaseFailsInTheHostAndGrantsNothing() throws Exception
     {
         Host.startMatch("match 0");
-        byte unlocked = AirHockeyGame.tileMap[0];
+        byte unlocked = AirHockeyGame.unlockedItems[0];
         int coins = AirHockeyGame.coinCount;
         try
         {
-            AirHockeyGame.tileMap[0] = 1;
+            AirHockeyGame.unlockedItems[0] = 1;
             AirHockeyGame.coinCount = 150;
             // past the intro, the shop's first item costs 200 coins: buying it offers pay point 4
             Host.paint(60);
@@ -115,7 +115,7 @@ public class PayPageTest
         }
         finally
         {
-            AirHockeyGame.tileMap[0] = unlocked;
+            AirHockeyGame.unlockedItems[0] = unlocked;
             AirHockeyGame.coinCount = coins;
         }
     }

@@ -20,36 +20,36 @@ public class ProgressTest
         String[] start = Player2.start;
         int coins = AirHockeyGame.coinCount;
         byte[] items = Player2.counts.clone();
-        byte[] cleared = AirHockeyGame.tileMap.clone();
-        byte cursor = AirHockeyGame.tileCursor;
+        byte[] cleared = AirHockeyGame.unlockedItems.clone();
+        byte cursor = AirHockeyGame.unlockedLevels;
         boolean completed = AirHockeyGame.completed;
-        byte challenges = AirHockeyGame.difficulty3;
+        byte challenges = AirHockeyGame.challengesCleared;
         byte[] achievements = Achievements.unlockedFlags.clone();
         try
         {
             AirHockeyGame.coinCount = 1234;
             Player2.counts[7] = 3;
-            AirHockeyGame.tileMap[2] = 1;
-            AirHockeyGame.tileCursor = 4;
+            AirHockeyGame.unlockedItems[2] = 1;
+            AirHockeyGame.unlockedLevels = 4;
             AirHockeyGame.completed = true;
-            AirHockeyGame.difficulty3 = 5;
+            AirHockeyGame.challengesCleared = 5;
             Achievements.unlockedFlags[18] = 1;
             Host.run(() -> Player2.save(1));
             AirHockeyGame.coinCount = 0;
             Arrays.fill(Player2.counts, (byte) 0);
-            Arrays.fill(AirHockeyGame.tileMap, (byte) 0);
-            AirHockeyGame.tileCursor = 0;
+            Arrays.fill(AirHockeyGame.unlockedItems, (byte) 0);
+            AirHockeyGame.unlockedLevels = 0;
             AirHockeyGame.completed = false;
-            AirHockeyGame.difficulty3 = 0;
+            AirHockeyGame.challengesCleared = 0;
             Arrays.fill(Achievements.unlockedFlags, (byte) 0);
             Host.run(() -> new Player2());
             assertNotSame(canvas, Player2.board);
             assertEquals(1234, AirHockeyGame.coinCount);
             assertEquals(3, Player2.counts[7]);
-            assertEquals(1, AirHockeyGame.tileMap[2]);
-            assertEquals(4, AirHockeyGame.tileCursor);
+            assertEquals(1, AirHockeyGame.unlockedItems[2]);
+            assertEquals(4, AirHockeyGame.unlockedLevels);
             assertTrue(AirHockeyGame.completed);
-            assertEquals(5, AirHockeyGame.difficulty3);
+            assertEquals(5, AirHockeyGame.challengesCleared);
             assertEquals(1, Achievements.unlockedFlags[18]);
         }
         finally
@@ -62,10 +62,10 @@ public class ProgressTest
             Player2.start = start;
             AirHockeyGame.coinCount = coins;
             System.arraycopy(items, 0, Player2.counts, 0, items.length);
-            System.arraycopy(cleared, 0, AirHockeyGame.tileMap, 0, cleared.length);
-            AirHockeyGame.tileCursor = cursor;
+            System.arraycopy(cleared, 0, AirHockeyGame.unlockedItems, 0, cleared.length);
+            AirHockeyGame.unlockedLevels = cursor;
             AirHockeyGame.completed = completed;
-            AirHockeyGame.difficulty3 = challenges;
+            AirHockeyGame.challengesCleared = challenges;
             System.arraycopy(achievements, 0, Achievements.unlockedFlags, 0, achievements.length);
             Host.run(() -> Player2.save(1));
         }

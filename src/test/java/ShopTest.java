@@ -29,15 +29,15 @@ public class ShopTest
     {
         Host.startMatch("match 0");
         Vector dialogs = (Vector) field("actionQueue");
-        for (int i = 0; i < 80 && !(dialogs.size() > 0 && (Boolean) field("active")); i++)
+        for (int i = 0; i < 80 && !(dialogs.size() > 0 && (Boolean) field("inputEnabled")); i++)
         {
             Host.paint(1);
         }
         Host.key(-5);
         Host.paint(2);
         Host.run(() -> {
-            AirHockeyGame.tileMap[8] = 1;
-            AirHockeyGame.ballFlags[8] = 0;
+            AirHockeyGame.unlockedItems[8] = 1;
+            AirHockeyGame.activeItems[8] = 0;
             AirHockeyGame.coinCount = coins;
         });
     }
@@ -72,10 +72,10 @@ public class ShopTest
         Host.key(-5);
         assertEquals(1000 - 180, AirHockeyGame.coinCount);
         Host.paint(8);
-        assertEquals(1, AirHockeyGame.ballFlags[8]);
+        assertEquals(1, AirHockeyGame.activeItems[8]);
         Host.key(-7);
         assertEquals("free ball: the cue ball is placed", 2, state());
-        assertEquals(0, AirHockeyGame.ballFlags[8]);
+        assertEquals(0, AirHockeyGame.activeItems[8]);
     }
 
     @Test
@@ -95,7 +95,7 @@ public class ShopTest
         Host.paint(8);
         assertEquals(Player2.TABLE, Player2.screen);
         assertEquals(5, state());
-        assertEquals(0, AirHockeyGame.ballFlags[8]);
+        assertEquals(0, AirHockeyGame.activeItems[8]);
     }
 
     @Test
@@ -122,6 +122,6 @@ public class ShopTest
         assertEquals(35, Player2.screen);
         Host.paint(12);
         assertEquals(Player2.TABLE, Player2.screen);
-        assertEquals("a new match begins with its intro", false, field("active"));
+        assertEquals("a new match begins with its intro", false, field("inputEnabled"));
     }
 }

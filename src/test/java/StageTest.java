@@ -29,7 +29,7 @@ public class StageTest
     {
         Host.run(() -> {
             Player2.stageLevel = n;
-            AirHockeyGame.menuState = (byte) missionSeen;
+            AirHockeyGame.missionShown = (byte) missionSeen;
             java.util.Arrays.fill(Player2.counts, (byte) 0);
             SmsPayPage.smsCounts[0] = 1;
         });
@@ -106,7 +106,7 @@ public class StageTest
         }
         Host.key(-5);
         assertEquals(0, queue.size());
-        assertEquals(1, AirHockeyGame.menuState);
+        assertEquals(1, AirHockeyGame.missionShown);
         shoot(null);
         assertEquals(-1, AirHockeyGame.mapY);
         assertEquals(99, Player2.screen);
