@@ -130,38 +130,38 @@ public final class AirHockeyGame {
     private static byte judgingStep;
     private static Ball[] balls;
     private static short ballCount;
-    private static short activeBall;
+    private static short rackBallCount;
 
-    private static Ball[] powerList;
-    private static byte extraBallMode;
-    private static boolean active2;
+    private static Ball[] simBalls;
+    private static byte aiLevel;
+    private static boolean playerTurn;
     private static long targetX;
     private static long targetY;
     private static long powerTarget;
-    private static int bonusTimer;
+    private static int aiStep;
 
     private static Vector candidateShots = new Vector();
 
-    private static int itemCount;
-    private static byte bounceCount;
-    private static byte awayCount;
-    private static byte itemFlagC;
-    private static byte hoverIndex;
-    private static byte ballsOnTable;
+    private static int potCount;
+    private static byte playerTrayCount;
+    private static byte opponentTrayCount;
+    private static byte playerGroup;
+    private static byte aiGroup;
+    private static byte firstContact;
     /**
      * Sized 17 like buttonBuffer; awayOrder and ballLaunchDelay hold values up to 17, which is one
      * past the last valid index of a 17-byte array.
      */
-    private static byte[] collected = new byte[17];
+    private static byte[] pottedBalls = new byte[17];
     private static byte ballsPocketed;
-    public static byte controlMode;
+    public static byte matchResult;
     private static String message = new String();
     private static int messageTicks;
     private static short messageProgress;
-    private static byte loopCounter;
-    private static byte done;
-    private static int bonusFlag;
-    private static byte[] buffer = new byte[10];
+    private static byte aiMissCount;
+    private static byte textDone;
+    private static int typedChars;
+    private static byte[] tutorialKeys = new byte[10];
 
 
     public static int pageCount;
@@ -170,39 +170,39 @@ public final class AirHockeyGame {
 
     private static long aimTargetX;
     private static long aimTargetY;
-    private static long cooldownC;
-    private static long cooldownD;
-    private static long dirX;
-    private static long dirY;
+    private static long aimOffsetX;
+    private static long aimOffsetY;
+    private static long keyDirX;
+    private static long keyDirY;
     private static byte drawMode;
-    private static byte bonus;
-    private static short bonusA;
-    private static short bonusB;
-    private static int cooldown;
-    private static boolean animating;
-    private static int delayCounter;
-    private static int delayLimit;
-    private static int chargeT;
-    private static int ballSpeedFactor;
+    private static byte spinSelectorShown;
+    private static short spinOffsetX;
+    private static short spinOffsetY;
+    private static int shotPower;
+    private static boolean powerRising;
+    private static int strokePhase;
+    private static int strokeTimer;
+    private static int keyHoldTicks;
+    private static int friction;
     private static int dampingFactor;
-    private static int bounceLimit;
-    private static int hudValueG;
-    private static int foulThreshold;
+    private static int collisionDamping;
+    private static int aiMaxPower;
+    private static int playerMaxPower;
 
     private static long lastPower;
 
-    private static byte ballRadius;
-    private static int hudValueI;
-    private static boolean ballInPlay;
-    private static long clockA;
-    private static long clockB;
-    private static long clockC;
-    private static long clockD;
-    private static long clockE;
-    private static long clockF;
-    private static long clockG;
-    private static long clockH;
-    private static long clockI;
+    private static byte ballSize;
+    private static int spinPerTick;
+    private static boolean stickVisible;
+    private static long stickAnchorX;
+    private static long stickAnchorY;
+    private static long stickDirX;
+    private static long stickDirY;
+    private static long stickDirLength;
+    private static long stickTipDistance;
+    private static long stickUnitX;
+    private static long stickUnitY;
+    private static long stickLength;
     static short scrollX;
 
     /**
@@ -474,8 +474,8 @@ public final class AirHockeyGame {
                     if (pauseFlag != 0) {
                         clearBuffer();
                         queueEvent((short) 1, (short) 0, (short) 0, (short) 0, (short) 0, (short) 1000);
-                        done = 0;
-                        bonusFlag = 0;
+                        textDone = 0;
+                        typedChars = 0;
                         keyA = 1;
                     }
                 } else {
@@ -510,11 +510,11 @@ public final class AirHockeyGame {
             }
 
             DrawQueue.enqueueImageAt(184, 36, Player2.screenHeight - 20, 20, (byte) 0, 1, 101);
-            // itemFlagC and active2 select the icon cell at y 0 or y 13. Flipping either one swaps
-            // the icon. When itemFlagC is -1 (groups not yet assigned), neither branch draws.
-            if (itemFlagC == 0 && active2 || itemFlagC == 1 && !active2) {
+            // playerGroup and playerTurn select the icon cell at y 0 or y 13. Flipping either one swaps
+            // the icon. When playerGroup is -1 (groups not yet assigned), neither branch draws.
+            if (playerGroup == 0 && playerTurn || playerGroup == 1 && !playerTurn) {
                 DrawQueue.enqueueRegion(31, 40, Player2.screenHeight - 17, 65, 0, 13, 13, 20, (byte) 0, 102);
-            } else if (itemFlagC == 1 && active2 || itemFlagC == 0 && !active2) {
+            } else if (playerGroup == 1 && playerTurn || playerGroup == 0 && !playerTurn) {
                 DrawQueue.enqueueRegion(31, 40, Player2.screenHeight - 17, 65, 13, 13, 13, 20, (byte) 0, 102);
             }
 
@@ -717,20 +717,20 @@ public final class AirHockeyGame {
                         if (ball.sprite < 17) {
                             if (ball.kind == 0) {
                                 // Motion trail behind the cue ball, longer at higher speed.
-                                if (ball.speed > foulThreshold * 3 / 10) {
+                                if (ball.speed > playerMaxPower * 3 / 10) {
                                     long[] trailX = new long[3];
                                     long[] trailY = new long[3];
                                     int tier = 0;
                                     int[][] trailSteps = {{2, 0, 0}, {0, 4, 6}, {3, 7, 0}, {2, 6, 10}, {3, 6, 10}};
-                                    if (ball.speed > foulThreshold * 800 / 1000) {
+                                    if (ball.speed > playerMaxPower * 800 / 1000) {
                                         tier = 4;
-                                    } else if (ball.speed > foulThreshold * 600 / 1000) {
+                                    } else if (ball.speed > playerMaxPower * 600 / 1000) {
                                         tier = 3;
-                                    } else if (ball.speed > foulThreshold * 500 / 1000) {
+                                    } else if (ball.speed > playerMaxPower * 500 / 1000) {
                                         tier = 2;
-                                    } else if (ball.speed > foulThreshold * 300 / 1000) {
+                                    } else if (ball.speed > playerMaxPower * 300 / 1000) {
                                         tier = 1;
-                                    } else if (ball.speed > foulThreshold * 200 / 1000) {
+                                    } else if (ball.speed > playerMaxPower * 200 / 1000) {
                                         tier = 1;
                                     }
 
@@ -768,9 +768,9 @@ public final class AirHockeyGame {
                                 if (mode != 1) {
                                     // Depth 25 - kind places lower-numbered balls above higher
                                     // ones, and the cue ball (kind 0) on top.
-                                    DrawQueue.enqueueRegion(1 + ball.sprite, (int) ball.x / scale - ballRadius / 2 - scrollX,
-                                            (int) ball.y / scale - ballRadius / 2, ball.frameCol * 10, ball.frameRow * 10,
-                                            ballRadius, ballRadius, 20, (byte) 0, 25 - ball.kind);
+                                    DrawQueue.enqueueRegion(1 + ball.sprite, (int) ball.x / scale - ballSize / 2 - scrollX,
+                                            (int) ball.y / scale - ballSize / 2, ball.frameCol * 10, ball.frameRow * 10,
+                                            ballSize, ballSize, 20, (byte) 0, 25 - ball.kind);
                                     drawHighlight((int) ball.x / scale, (int) ball.y / scale, 3);
                                     break;
                                 }
@@ -782,17 +782,17 @@ public final class AirHockeyGame {
                                         // phases of a 24-frame cycle, when blinkFrame % 24 is 0
                                         // or 4.
                                         if (hold > 0 && (blink = blinkFrame % 24) != 0 && blink != 4) {
-                                            DrawQueue.enqueueRegion(1 + ball.sprite, (int) ball.x / scale - ballRadius / 2 - scrollX,
-                                                    (int) ball.y / scale - ballRadius / 2, ball.frameCol * 10,
-                                                    ball.frameRow * 10, ballRadius, ballRadius, 20, (byte) 0, 20 - ball.kind);
+                                            DrawQueue.enqueueRegion(1 + ball.sprite, (int) ball.x / scale - ballSize / 2 - scrollX,
+                                                    (int) ball.y / scale - ballSize / 2, ball.frameCol * 10,
+                                                    ball.frameRow * 10, ballSize, ballSize, 20, (byte) 0, 20 - ball.kind);
                                             drawHighlight((int) ball.x / scale, (int) ball.y / scale, 3);
                                         }
                                         break;
                                     }
 
-                                    DrawQueue.enqueueRegion(1 + ball.sprite, (int) ball.x / scale - ballRadius / 2 - scrollX,
-                                            (int) ball.y / scale - ballRadius / 2, ball.frameCol * 10, ball.frameRow * 10,
-                                            ballRadius, ballRadius, 20, (byte) 0, 25 - ball.kind);
+                                    DrawQueue.enqueueRegion(1 + ball.sprite, (int) ball.x / scale - ballSize / 2 - scrollX,
+                                            (int) ball.y / scale - ballSize / 2, ball.frameCol * 10, ball.frameRow * 10,
+                                            ballSize, ballSize, 20, (byte) 0, 25 - ball.kind);
                                     drawHighlight((int) ball.x / scale, (int) ball.y / scale, 3);
                                 }
                                 break;
@@ -808,70 +808,70 @@ public final class AirHockeyGame {
                                         // The number badge sheet holds 8 numbers per row in 11-px
                                         // cells. For example, ball 10 uses cell column 1, row 1,
                                         // which is x 11 and y 11.
-                                        DrawQueue.enqueueRegion(24, ballX - ballRadius / 2 - scrollX, ballY - ballRadius / 2,
+                                        DrawQueue.enqueueRegion(24, ballX - ballSize / 2 - scrollX, ballY - ballSize / 2,
                                                 (number - 1) % 8 * 11, (number - 1) / 8 * 11, 10, 10, 20, (byte) 0, depth);
                                         break;
                                     }
 
                                     if (ball.kind == 0) {
-                                        DrawQueue.enqueueRegion(1 + ball.sprite, (int) ball.x / scale - ballRadius / 2 - scrollX,
-                                                (int) ball.y / scale - ballRadius / 2, ball.frameCol * 10, ball.frameRow * 10,
-                                                ballRadius, ballRadius, 20, (byte) 0, 20 - ball.kind);
+                                        DrawQueue.enqueueRegion(1 + ball.sprite, (int) ball.x / scale - ballSize / 2 - scrollX,
+                                                (int) ball.y / scale - ballSize / 2, ball.frameCol * 10, ball.frameRow * 10,
+                                                ballSize, ballSize, 20, (byte) 0, 20 - ball.kind);
                                     }
                                     break;
                                 }
 
                                 if (mode == 2) {
-                                    // itemFlagC == -1 means groups are not yet decided, so every
+                                    // playerGroup == -1 means groups are not yet decided, so every
                                     // ball except the cue ball and the 8 ball blinks. Once
                                     // decided, only the active group blinks. Blinking shows the
                                     // ball for 2 frames and hides it for 2.
-                                    if (itemFlagC == -1) {
+                                    if (playerGroup == -1) {
                                         if (ball.kind > 0 && ball.kind < 8 || ball.kind > 8 && ball.kind <= 15) {
                                             if (animTick2 / 2 % 2 == 0) {
                                                 DrawQueue.enqueueRegion(1 + ball.sprite,
-                                                        (int) ball.x / scale - ballRadius / 2 - scrollX,
-                                                        (int) ball.y / scale - ballRadius / 2, ball.frameCol * 10,
-                                                        ball.frameRow * 10, ballRadius, ballRadius, 20, (byte) 0, 20 - ball.kind);
+                                                        (int) ball.x / scale - ballSize / 2 - scrollX,
+                                                        (int) ball.y / scale - ballSize / 2, ball.frameCol * 10,
+                                                        ball.frameRow * 10, ballSize, ballSize, 20, (byte) 0, 20 - ball.kind);
                                             }
                                             break;
                                         }
 
-                                        DrawQueue.enqueueRegion(1 + ball.sprite, (int) ball.x / scale - ballRadius / 2 - scrollX,
-                                                (int) ball.y / scale - ballRadius / 2, ball.frameCol * 10, ball.frameRow * 10,
-                                                ballRadius, ballRadius, 20, (byte) 0, 20 - ball.kind);
+                                        DrawQueue.enqueueRegion(1 + ball.sprite, (int) ball.x / scale - ballSize / 2 - scrollX,
+                                                (int) ball.y / scale - ballSize / 2, ball.frameCol * 10, ball.frameRow * 10,
+                                                ballSize, ballSize, 20, (byte) 0, 20 - ball.kind);
                                         break;
                                     }
 
-                                    if (itemFlagC == 0 && ball.kind > 0 && ball.kind < 8
-                                            || itemFlagC == 1 && ball.kind > 8 && ball.kind <= 15) {
+                                    if (playerGroup == 0 && ball.kind > 0 && ball.kind < 8
+                                            || playerGroup == 1 && ball.kind > 8 && ball.kind <= 15) {
                                         if (animTick2 / 2 % 2 == 0) {
-                                            DrawQueue.enqueueRegion(1 + ball.sprite, (int) ball.x / scale - ballRadius / 2 - scrollX,
-                                                    (int) ball.y / scale - ballRadius / 2, ball.frameCol * 10,
-                                                    ball.frameRow * 10, ballRadius, ballRadius, 20, (byte) 0, 20 - ball.kind);
+                                            DrawQueue.enqueueRegion(1 + ball.sprite, (int) ball.x / scale - ballSize / 2 - scrollX,
+                                                    (int) ball.y / scale - ballSize / 2, ball.frameCol * 10,
+                                                    ball.frameRow * 10, ballSize, ballSize, 20, (byte) 0, 20 - ball.kind);
                                         }
                                         break;
                                     }
 
-                                    DrawQueue.enqueueRegion(1 + ball.sprite, (int) ball.x / scale - ballRadius / 2 - scrollX,
-                                            (int) ball.y / scale - ballRadius / 2, ball.frameCol * 10, ball.frameRow * 10,
-                                            ballRadius, ballRadius, 20, (byte) 0, 20 - ball.kind);
+                                    DrawQueue.enqueueRegion(1 + ball.sprite, (int) ball.x / scale - ballSize / 2 - scrollX,
+                                            (int) ball.y / scale - ballSize / 2, ball.frameCol * 10, ball.frameRow * 10,
+                                            ballSize, ballSize, 20, (byte) 0, 20 - ball.kind);
                                     break;
                                 }
 
                                 if (mode == 3) {
                                     if (ball.sprite != 0 && ball.sprite != 16) {
                                         if (animTick2 / 2 % 2 == 0) {
-                                            DrawQueue.enqueueRegion(1 + ball.sprite, (int) ball.x / scale - ballRadius / 2 - scrollX,
-                                                    (int) ball.y / scale - ballRadius / 2, ball.frameCol * 10,
-                                                    ball.frameRow * 10, ballRadius, ballRadius, 20, (byte) 0, 20 - ball.kind);
+                                            DrawQueue.enqueueRegion(1 + ball.sprite, (int) ball.x / scale - ballSize / 2 - scrollX,
+                                                    (int) ball.y / scale - ballSize / 2, ball.frameCol * 10,
+                                                    ball.frameRow * 10, ballSize, ballSize, 20, (byte) 0, 20 - ball.kind);
                                         }
                                         break;
                                     }
 
-                                    DrawQueue.enqueueRegion(1 + ball.sprite, (int) ball.x / scale - ballRadius / 2 - scrollX,
-                                            (int) ball.y / scale - ballRadius / 2, ball.frameCol * 10, ball.frameRow * 10,
-                                            ballRadius, ballRadius, 20, (byte) 0, 20 - ball.kind);
+                                    DrawQueue.enqueueRegion(1 + ball.sprite, (int) ball.x / scale - ballSize / 2 - scrollX,
+                                            (int) ball.y / scale - ballSize / 2, ball.frameCol * 10, ball.frameRow * 10,
+                                            ballSize, ballSize, 20, (byte) 0, 20 - ball.kind);
                                 }
                             }
                             break;
@@ -880,12 +880,12 @@ public final class AirHockeyGame {
                         // Special balls alternate between two sprite sheets, 3 apart, every two
                         // keyF ticks. keyF wraps back to 1 after 100.
                         if (keyF / 2 % 2 == 0) {
-                            DrawQueue.enqueueRegion(1 + ball.sprite, (int) ball.x / scale - ballRadius / 2 - scrollX,
-                                    (int) ball.y / scale - ballRadius / 2, ball.frameCol * 11, ball.frameRow * 11, 11, 11,
+                            DrawQueue.enqueueRegion(1 + ball.sprite, (int) ball.x / scale - ballSize / 2 - scrollX,
+                                    (int) ball.y / scale - ballSize / 2, ball.frameCol * 11, ball.frameRow * 11, 11, 11,
                                     20, (byte) 0, 25 - ball.kind);
                         } else {
-                            DrawQueue.enqueueRegion(1 + ball.sprite + 3, (int) ball.x / scale - ballRadius / 2 - scrollX,
-                                    (int) ball.y / scale - ballRadius / 2, ball.frameCol * 11, ball.frameRow * 11, 11, 11,
+                            DrawQueue.enqueueRegion(1 + ball.sprite + 3, (int) ball.x / scale - ballSize / 2 - scrollX,
+                                    (int) ball.y / scale - ballSize / 2, ball.frameCol * 11, ball.frameRow * 11, 11, 11,
                                     20, (byte) 0, 25 - ball.kind);
                         }
 
@@ -938,9 +938,9 @@ public final class AirHockeyGame {
                                 column, row, size, size, 20, (byte) 0, 10);
                         ball.pocketStep++;
                         // After the fourth shrink frame the ball counts as pocketed. It is
-                        // recorded in collected (17 slots) and moves to state 2.
+                        // recorded in pottedBalls (17 slots) and moves to state 2.
                         if (ball.pocketStep > 3) {
-                            collected[ballsPocketed] = (byte) ball.kind;
+                            pottedBalls[ballsPocketed] = (byte) ball.kind;
                             ballsPocketed++;
                             if (ball.sprite >= 17 && ball.sprite <= 19) {
                                 burstFrame = 0;
@@ -959,7 +959,7 @@ public final class AirHockeyGame {
                                 }
                             }
 
-                            if (active2) {
+                            if (playerTurn) {
                                 if (ball.kind == 0) {
                                     PoolGame.startShake((byte) 8, (byte) 1);
                                     player.drawPocket((byte) ball.pocket, 30);
@@ -978,32 +978,32 @@ public final class AirHockeyGame {
                             ball.speed = 0L;
                             ball.pocketStep = 0;
                             // The first object ball pocketed decides the groups. Balls 1..7 go to
-                            // the current shooter's side when active2 is true, and 9..15 go the
+                            // the current shooter's side when playerTurn is true, and 9..15 go the
                             // other way. The 8 ball does not set groups.
-                            if (itemFlagC == -1) {
+                            if (playerGroup == -1) {
                                 if (ball.kind > 0 && ball.kind < 8) {
-                                    if (active2) {
-                                        itemFlagC = 0;
+                                    if (playerTurn) {
+                                        playerGroup = 0;
                                     } else {
-                                        itemFlagC = 1;
+                                        playerGroup = 1;
                                     }
 
-                                    if (!active2) {
-                                        hoverIndex = 0;
+                                    if (!playerTurn) {
+                                        aiGroup = 0;
                                     } else {
-                                        hoverIndex = 1;
+                                        aiGroup = 1;
                                     }
                                 } else if (ball.kind > 8) {
-                                    if (active2) {
-                                        itemFlagC = 1;
+                                    if (playerTurn) {
+                                        playerGroup = 1;
                                     } else {
-                                        itemFlagC = 0;
+                                        playerGroup = 0;
                                     }
 
-                                    if (active2) {
-                                        hoverIndex = 0;
+                                    if (playerTurn) {
+                                        aiGroup = 0;
                                     } else {
-                                        hoverIndex = 1;
+                                        aiGroup = 1;
                                     }
                                 }
                             }
@@ -1012,33 +1012,33 @@ public final class AirHockeyGame {
                             // depending on the group owner. The 8 ball goes to whoever is
                             // shooting.
                             if (mode != 1) {
-                                if (itemFlagC == -1) {
-                                    if (active2) {
+                                if (playerGroup == -1) {
+                                    if (playerTurn) {
                                         assignHomePosition(ball);
                                     } else {
                                         assignAwayPosition(ball);
                                     }
-                                } else if (itemFlagC == 0) {
+                                } else if (playerGroup == 0) {
                                     if (ball.kind < 8) {
                                         assignHomePosition(ball);
                                     } else if (ball.kind >= 9 && ball.kind < 16) {
                                         assignAwayPosition(ball);
                                     } else if (ball.kind == 8) {
-                                        if (active2) {
+                                        if (playerTurn) {
                                             assignHomePosition(ball);
-                                        } else if (!active2) {
+                                        } else if (!playerTurn) {
                                             assignAwayPosition(ball);
                                         }
                                     }
-                                } else if (itemFlagC == 1) {
+                                } else if (playerGroup == 1) {
                                     if (ball.kind < 8) {
                                         assignAwayPosition(ball);
                                     } else if (ball.kind >= 9 && ball.kind < 16) {
                                         assignHomePosition(ball);
                                     } else if (ball.kind == 8) {
-                                        if (active2) {
+                                        if (playerTurn) {
                                             assignHomePosition(ball);
-                                        } else if (!active2) {
+                                        } else if (!playerTurn) {
                                             assignAwayPosition(ball);
                                         }
                                     }
@@ -1046,16 +1046,16 @@ public final class AirHockeyGame {
                             } else if (mode == 1) {
                                 // In mode 1, pocketed balls line up at a fixed spot in pocketing
                                 // order. The cue ball takes the current slot without advancing
-                                // bounceCount.
+                                // playerTrayCount.
                                 ball.firstSide = true;
-                                ball.order = bounceCount;
+                                ball.order = playerTrayCount;
                                 if (ball.kind > 0) {
-                                    bounceCount++;
+                                    playerTrayCount++;
                                 }
 
                                 ball.x = playerTrayX;
                                 ball.y = playerTrayY;
-                                if (bounceCount > 1) {
+                                if (playerTrayCount > 1) {
                                     // The first ball is released after one frame. Later balls wait
                                     // a per-pocket delay from ballLaunchDelay, indexed by pocket,
                                     // so ball.index must be 0..5.
@@ -1088,11 +1088,11 @@ public final class AirHockeyGame {
                     }
                     case 3: {
                         // The ball slides left 10 px per frame and clamps at its rack slot, 59 +
-                        // order*ballRadius.
-                        if (ball.x > (59 + ball.order * ballRadius) * scale) {
+                        // order*ballSize.
+                        if (ball.x > (59 + ball.order * ballSize) * scale) {
                             ball.x -= (long) (10 * scale);
-                            if (ball.x < (59 + ball.order * ballRadius) * scale) {
-                                ball.x = (59 + ball.order * ballRadius) * scale;
+                            if (ball.x < (59 + ball.order * ballSize) * scale) {
+                                ball.x = (59 + ball.order * ballSize) * scale;
                             }
                         }
 
@@ -1104,13 +1104,13 @@ public final class AirHockeyGame {
                         ball.frameRow = dirVectors[cellLinks[(int) table][(int) frame]][1];
                         // Outside mode 1, a racked ball is drawn only when its placed flag matches
                         // the current side.
-                        if (mode != 1 && (active2 && !ball.firstSide || !active2 && ball.firstSide)) {
+                        if (mode != 1 && (playerTurn && !ball.firstSide || !playerTurn && ball.firstSide)) {
                             break;
                         }
 
-                        DrawQueue.enqueueRegion(1 + ball.sprite, (int) ball.x / scale - ballRadius / 2,
-                                (int) ball.y / scale - ballRadius / 2, ball.frameCol * 10, ball.frameRow * 10, ballRadius,
-                                ballRadius, 20, (byte) 0, 120);
+                        DrawQueue.enqueueRegion(1 + ball.sprite, (int) ball.x / scale - ballSize / 2,
+                                (int) ball.y / scale - ballSize / 2, ball.frameCol * 10, ball.frameRow * 10, ballSize,
+                                ballSize, 20, (byte) 0, 120);
                         break;
                     }
                     default:
@@ -1165,8 +1165,8 @@ public final class AirHockeyGame {
             if (burstFrame > -1) {
                 byte[] burstFrames = {0, 1, 2, 3, 4, 5, 6, 7};
                 if (burstFrame / 2 <= 7) {
-                    PoolGame.drawHighlight(corners[balls[activeBall].pocket][0] / scale + ballOffsets[balls[activeBall].pocket][0] - scrollX,
-                            corners[balls[activeBall].pocket][1] / scale + ballOffsets[balls[activeBall].pocket][1],
+                    PoolGame.drawHighlight(corners[balls[rackBallCount].pocket][0] / scale + ballOffsets[balls[rackBallCount].pocket][0] - scrollX,
+                            corners[balls[rackBallCount].pocket][1] / scale + ballOffsets[balls[rackBallCount].pocket][1],
                             burstFrames[burstFrame / 2], 100);
                     burstFrame++;
                 } else {
@@ -1175,11 +1175,11 @@ public final class AirHockeyGame {
                     // 20 respectively.
                     if (active3) {
                         player.frame = 0;
-                        if (balls[activeBall].sprite == 17) {
+                        if (balls[rackBallCount].sprite == 17) {
                             player.anchorX = 100;
-                        } else if (balls[activeBall].sprite == 18) {
+                        } else if (balls[rackBallCount].sprite == 18) {
                             player.anchorX = 50;
-                        } else if (balls[activeBall].sprite == 19) {
+                        } else if (balls[rackBallCount].sprite == 19) {
                             player.anchorX = 20;
                         }
 
@@ -1193,13 +1193,13 @@ public final class AirHockeyGame {
             // After it, the active ball's sprite advances by one.
             if (downgradePending != 0 && player.queuedCount() == 0) {
                 if (downgradeFrame / 2 < 5) {
-                    PoolGame.drawFrame(balls[activeBall].x / scale - ballRadius / 2 - 19L - scrollX,
-                            balls[activeBall].y / scale - ballRadius / 2 - 18L, downgradeFrame / 2, 1000);
+                    PoolGame.drawFrame(balls[rackBallCount].x / scale - ballSize / 2 - 19L - scrollX,
+                            balls[rackBallCount].y / scale - ballSize / 2 - 18L, downgradeFrame / 2, 1000);
                     downgradeFrame++;
                 } else {
                     downgradePending = 0;
                     downgradeFrame = 0;
-                    balls[activeBall].sprite++;
+                    balls[rackBallCount].sprite++;
                 }
             }
 
@@ -1284,7 +1284,7 @@ public final class AirHockeyGame {
                     drawTabs();
                     break;
                 case 7:
-                    if (bonusTimer == 2) {
+                    if (aiStep == 2) {
                         drawPowerBar();
                     }
                     break;
@@ -1318,9 +1318,8 @@ public final class AirHockeyGame {
                                 settleRight();
                                 drawPagedText(text);
                                 // The coin reward is half the pocket value of the selected map. It
-                                // is granted each frame while bonusFlag is 1, so the flag must be
-                                // cleared elsewhere to grant it only once.
-                                if (bonusFlag == 1) {
+                                // is granted on the frame the first character of the text is typed.
+                                if (typedChars == 1) {
                                     short coins;
                                     PoolGame.queueEvent(coins = (short) (Player2.prizeFor(board.level) / 2), (short) 93,
                                             (short) 150, (short) 120);
@@ -1331,7 +1330,7 @@ public final class AirHockeyGame {
                                 helpShown = 1;
                                 settleRight();
                                 drawPagedText(text);
-                                if (bonusFlag == 1) {
+                                if (typedChars == 1) {
                                     short coins;
                                     PoolGame.queueEvent(coins = (short) (Player2.prizeFor(board.level) / 2),
                                             (short) (83 - scrollX + 10), (short) 150, (short) 120);
@@ -1387,10 +1386,10 @@ public final class AirHockeyGame {
 		// only from the far positions 0 and -182, so a scroll already under way is not restarted.
 		if (Player2.mode != 2 && state != 10 && Player2.screen != 27 && introPlaying == 0
 				&& (byte) actionQueue.size() == 0) {
-			if (active2) {
+			if (playerTurn) {
 				if (scrollX == 0)
 					settleLeft();
-			} else if (!active2 && scrollX == -182) {
+			} else if (!playerTurn && scrollX == -182) {
 				settleRight();
 			}
 		}
@@ -1399,10 +1398,10 @@ public final class AirHockeyGame {
 			return;
 		switch (state) {
 		case 0:
-			// delayLimit counts down every frame. Once it goes negative, ballInPlay is cleared
+			// strokeTimer counts down every frame. Once it goes negative, stickVisible is cleared
 			// even if nothing else touched it.
-			if (--delayLimit < 0 && ballInPlay)
-				ballInPlay = false;
+			if (--strokeTimer < 0 && stickVisible)
+				stickVisible = false;
 			if (mode != 1) {
 				// A ball counts as still moving if its velocity is nonzero or its status is 1.
 				// Status 1 appears to be the in-motion or dropping state that must finish before
@@ -1458,13 +1457,13 @@ public final class AirHockeyGame {
 						if (won == 1) {
 							state = 10;
 							LevelData.phase = 5;
-							bonusFlag = 0;
-							done = 0;
+							typedChars = 0;
+							textDone = 0;
 						} else {
 							state = 10;
 							LevelData.phase = 4;
-							bonusFlag = 0;
-							done = 0;
+							typedChars = 0;
+							textDone = 0;
 						}
 						turnResult = 2;
 					} else if (allStopped == 1) {
@@ -1477,17 +1476,17 @@ public final class AirHockeyGame {
 						if (judgingStep > 0) {
 							eightBallResult = -1;
 						} else if (balls[8].status != 0) {
-							if (active2) {
+							if (playerTurn) {
 								renderer.onStreakWin();
 								frameCounter = 0;
-								if (itemFlagC == 0) {
+								if (playerGroup == 0) {
 									// winner stays -1 only while no ball of the group is found on
 									// the table, so the cue-ball check below runs only on a legal
 									// 8-ball pot.
-									controlMode = -1;
+									matchResult = -1;
 									for (int n = 1; n < 8; n++)
 										if (balls[n].status == 0) {
-											controlMode = 0;
+											matchResult = 0;
 											resetRound();
 											settleBallAndCount();
 											Achievements.unlock(23);
@@ -1495,18 +1494,18 @@ public final class AirHockeyGame {
 											break;
 										}
 
-									if (controlMode == -1) {
+									if (matchResult == -1) {
 										if (balls[0].status == 0)
-											controlMode = 1;
+											matchResult = 1;
 										else
-											controlMode = 0;
+											matchResult = 0;
 										handleTurnEvents();
 									}
-								} else if (itemFlagC == 1) {
-									controlMode = -1;
+								} else if (playerGroup == 1) {
+									matchResult = -1;
 									for (int n = 9; n < 16; n++)
 										if (balls[n].status == 0) {
-											controlMode = 0;
+											matchResult = 0;
 											resetRound();
 											settleBallAndCount();
 											Achievements.unlock(23);
@@ -1514,66 +1513,66 @@ public final class AirHockeyGame {
 											break;
 										}
 
-									if (controlMode == -1) {
+									if (matchResult == -1) {
 										if (balls[0].status == 0)
-											controlMode = 1;
+											matchResult = 1;
 										else
-											controlMode = 0;
+											matchResult = 0;
 										handleTurnEvents();
 									}
-								} else if (itemFlagC == -1) {
-									controlMode = 0;
+								} else if (playerGroup == -1) {
+									matchResult = 0;
 									resetRound();
 									settleBallAndCount();
 									Achievements.unlock(23);
 									handleAction((byte) 3);
 								}
-							} else if (!active2) {
+							} else if (!playerTurn) {
 								// This mirrors the player branch for the opponent. Here winner 1
 								// means the opponent lost, and play returns to the player through
 								// resetToKickoff.
 								frameCounter = 0;
-								if (hoverIndex == 0) {
-									controlMode = -1;
+								if (aiGroup == 0) {
+									matchResult = -1;
 									for (int n = 1; n < 8; n++)
 										if (balls[n].status == 0) {
-											controlMode = 1;
+											matchResult = 1;
 											inputEnabled = true;
-											active2 = true;
+											playerTurn = true;
 											resetToKickoff();
 											settleBallAndCount();
 											break;
 										}
 
-									if (controlMode == -1) {
+									if (matchResult == -1) {
 										if (balls[0].status == 0)
-											controlMode = 0;
+											matchResult = 0;
 										else
-											controlMode = 1;
+											matchResult = 1;
 										handleTurnEvents();
 									}
-								} else if (hoverIndex == 1) {
-									controlMode = -1;
+								} else if (aiGroup == 1) {
+									matchResult = -1;
 									for (int n = 9; n < 16; n++)
 										if (balls[n].status == 0) {
-											controlMode = 1;
-											active2 = true;
+											matchResult = 1;
+											playerTurn = true;
 											inputEnabled = true;
 											resetToKickoff();
 											settleBallAndCount();
 											break;
 										}
 
-									if (controlMode == -1) {
+									if (matchResult == -1) {
 										if (balls[0].status == 0)
-											controlMode = 0;
+											matchResult = 0;
 										else
-											controlMode = 1;
+											matchResult = 1;
 										handleTurnEvents();
 									}
-								} else if (itemFlagC == -1) {
-									controlMode = 1;
-									active2 = true;
+								} else if (playerGroup == -1) {
+									matchResult = 1;
+									playerTurn = true;
 									inputEnabled = true;
 									resetToKickoff();
 									settleBallAndCount();
@@ -1588,78 +1587,78 @@ public final class AirHockeyGame {
 							potStreak = 0;
 							turnResult = 0;
 						} else {
-							cooldown = 0;
+							shotPower = 0;
 							int pottedSolid = 0;
 							int pottedStripe = 0;
 							int pottedCue = 0;
 							int pottedSpecial = 0;
 							int outcome;
 							judge: {
-								// ballsOnTable seems to hold a ball number for the first legal
+								// firstContact seems to hold a ball number for the first legal
 								// contact, with 16 meaning none. Hitting the other group's ball
 								// first is a foul (outcome 2). Hitting the 8-ball first gives
 								// outcome 0.
-								if (ballsOnTable != 16) {
-									if (active2) {
-										if (itemFlagC == 0) {
+								if (firstContact != 16) {
+									if (playerTurn) {
+										if (playerGroup == 0) {
 											// For the opponent with group 0, any value above 8
 											// counts as a foul, including 16, which is excluded
 											// just above. Only values 9 to 15 reach this point.
-											if (ballsOnTable > 8 && ballsOnTable < 16) {
+											if (firstContact > 8 && firstContact < 16) {
 												player.setChoice((byte) 2);
 												outcome = 2;
 												break judge;
 											}
-											if (ballsOnTable == 8) {
+											if (firstContact == 8) {
 												outcome = 0;
 												break judge;
 											}
-										} else if (itemFlagC == 1) {
-											if (ballsOnTable < 8 && ballsOnTable > 0) {
+										} else if (playerGroup == 1) {
+											if (firstContact < 8 && firstContact > 0) {
 												player.setChoice((byte) 2);
 												outcome = 2;
 												break judge;
 											}
-											if (ballsOnTable == 8) {
+											if (firstContact == 8) {
 												outcome = 0;
 												break judge;
 											}
 										}
-									} else if (!active2) {
-										if (hoverIndex == 0) {
-											if (ballsOnTable > 8) {
+									} else if (!playerTurn) {
+										if (aiGroup == 0) {
+											if (firstContact > 8) {
 												player.setChoice((byte) 2);
 												outcome = 2;
 												break judge;
 											}
-											if (ballsOnTable == 8) {
+											if (firstContact == 8) {
 												outcome = 0;
 												break judge;
 											}
-										} else if (hoverIndex == 1) {
-											if (ballsOnTable < 8 && ballsOnTable > 0) {
+										} else if (aiGroup == 1) {
+											if (firstContact < 8 && firstContact > 0) {
 												player.setChoice((byte) 2);
 												outcome = 2;
 												break judge;
 											}
-											if (ballsOnTable == 8) {
+											if (firstContact == 8) {
 												outcome = 0;
 												break judge;
 											}
 										}
 									}
 								}
-								// Only the first ballsPocketed entries of collected are valid.
+								// Only the first ballsPocketed entries of pottedBalls are valid.
 								// Balls 1 to 7 are solids, 9 to 15 stripes, 0 the cue ball, and 16
 								// the special ball. The 8-ball sets none of these flags.
 								for (int n = 0; n < ballsPocketed; n++)
-									if (collected[n] < 8 && collected[n] > 0)
+									if (pottedBalls[n] < 8 && pottedBalls[n] > 0)
 										pottedSolid = 1;
-									else if (collected[n] > 8 && collected[n] < 16)
+									else if (pottedBalls[n] > 8 && pottedBalls[n] < 16)
 										pottedStripe = 1;
-									else if (collected[n] == 0)
+									else if (pottedBalls[n] == 0)
 										pottedCue = 1;
-									else if (collected[n] == 16)
+									else if (pottedBalls[n] == 16)
 										pottedSpecial = 1;
 
 								// Potting the cue ball overrides everything else and always gives
@@ -1672,8 +1671,8 @@ public final class AirHockeyGame {
 									// whatever else went down.
 									if (pottedSpecial == 1) {																					//if into special ball
 										outcome = 1;
-									} else if (active2) {
-										if (itemFlagC == 0) {
+									} else if (playerTurn) {
+										if (playerGroup == 0) {
 											// A foul needs only wrong-group balls potted. A mix
 											// that includes at least one own-group ball still
 											// scores 1.
@@ -1685,7 +1684,7 @@ public final class AirHockeyGame {
 												outcome = 1;
 											else
 												outcome = 0;
-										} else if (itemFlagC == 1) {
+										} else if (playerGroup == 1) {
 											if (pottedStripe == 0 && pottedSolid == 1) {
 												player.setChoice((byte) 3);
 												renderer.onChallengeWin();
@@ -1696,8 +1695,8 @@ public final class AirHockeyGame {
 												outcome = 0;
 										} else
 											outcome = 0;
-									} else if (!active2) {
-										if (hoverIndex == 0) {
+									} else if (!playerTurn) {
+										if (aiGroup == 0) {
 											if (pottedSolid == 0 && pottedStripe == 1) {
 												player.setChoice((byte) 3);
 												outcome = 2;
@@ -1705,7 +1704,7 @@ public final class AirHockeyGame {
 												outcome = 1;
 											else
 												outcome = 0;
-										} else if (hoverIndex == 1) {
+										} else if (aiGroup == 1) {
 											if (pottedStripe == 0 && pottedSolid == 1) {
 												player.setChoice((byte) 3);
 												outcome = 2;
@@ -1734,29 +1733,29 @@ public final class AirHockeyGame {
 									potStreak++;
 								}
 								renderer.resetStreakWin();
-								renderer.checkStreak((byte) verdict, active2);
+								renderer.checkStreak((byte) verdict, playerTurn);
 								if (verdict == 1) {
-									if (active2)
+									if (playerTurn)
 										renderer.onTurnEnd();
-									else if (!active2) {
+									else if (!playerTurn) {
 									}
 								} else if (verdict == 0 || verdict == 2) {
-									if (active2)
+									if (playerTurn)
 										renderer.onConsecutiveHit();
-									else if (!active2 && verdict == 0) {
+									else if (!playerTurn && verdict == 0) {
 										if (pauseFlag != 0 && Player2.mode == 3) {
 											// In mode 3 with a reward level set, the opponent's
-											// third miss in a row raises event 5. loopCounter then
+											// third miss in a row raises event 5. aiMissCount then
 											// moves past 2, so the event fires only once.
-											if (loopCounter == 2) {
+											if (aiMissCount == 2) {
 												clearBuffer();
 												queueEvent((short) 5, (short) 0, (short) 0, (short) 0, (short) 0,
 														(short) 1000);
-												done = 0;
-												bonusFlag = 0;
-												loopCounter++;
-											} else if (loopCounter < 2)
-												loopCounter++;
+												textDone = 0;
+												typedChars = 0;
+												aiMissCount++;
+											} else if (aiMissCount < 2)
+												aiMissCount++;
 										}
 										renderer.onShot();
 									}
@@ -1772,51 +1771,51 @@ public final class AirHockeyGame {
 								// a PoolGame.score threshold, or at least 2 balls potted in one
 								// shot. Meeting the goal moves to state 12 and skips the normal
 								// turn hand-over.
-								if (active2 && goldenGoalSet != 0) {
+								if (playerTurn && goldenGoalSet != 0) {
 									if (goldenBallState == 0) {
 										switch (goldenBallGoal) {
 										case 0:
-											if (potStreak >= 2 && active2 && goldenBallState == 0)
+											if (potStreak >= 2 && playerTurn && goldenBallState == 0)
 												goalMet = 1;
 											break;
 
 										case 1:
-											if (potStreak >= 3 && active2 && goldenBallState == 0)
+											if (potStreak >= 3 && playerTurn && goldenBallState == 0)
 												goalMet = 1;
 											break;
 
 										case 2:
-											if (potStreak >= 2 && active2 && goldenBallState == 0)
+											if (potStreak >= 2 && playerTurn && goldenBallState == 0)
 												goalMet = 1;
 											break;
 
 										case 3:
-											if (PoolGame.score >= 4 && active2 && goldenBallState == 0)
+											if (PoolGame.score >= 4 && playerTurn && goldenBallState == 0)
 												goalMet = 1;
 											break;
 
 										case 4:
-											if (potStreak >= 5 && active2 && goldenBallState == 0)
+											if (potStreak >= 5 && playerTurn && goldenBallState == 0)
 												goalMet = 1;
 											break;
 
 										case 5:
-											if (ballsPocketed >= 2 && active2 && goldenBallState == 0)
+											if (ballsPocketed >= 2 && playerTurn && goldenBallState == 0)
 												goalMet = 1;
 											break;
 
 										case 6:
-											if (PoolGame.score >= 7 && active2 && goldenBallState == 0)
+											if (PoolGame.score >= 7 && playerTurn && goldenBallState == 0)
 												goalMet = 1;
 											break;
 
 										case 7:
-											if (potStreak >= 7 && active2 && goldenBallState == 0)
+											if (potStreak >= 7 && playerTurn && goldenBallState == 0)
 												goalMet = 1;
 											break;
 
 										case 8:
-											if (potStreak >= 2 && active2 && goldenBallState == 0)
+											if (potStreak >= 2 && playerTurn && goldenBallState == 0)
 												goalMet = 1;
 											break;
 
@@ -1831,7 +1830,7 @@ public final class AirHockeyGame {
 											goldenTriggered = 0;
 										}
 									} else {
-										if (balls[activeBall].sprite < 19 && balls[activeBall].status == 0) {
+										if (balls[rackBallCount].sprite < 19 && balls[rackBallCount].status == 0) {
 											downgradeFrame = 0;
 											downgradePending = 1;
 										}
@@ -1849,41 +1848,41 @@ public final class AirHockeyGame {
 							judgingStep = 3;
 							// If the opponent's shot was not a foul and activeItems[6] is set, the
 							// turn is forced back to the player.
-							if (verdict != 2 && !active2 && activeItems[6] == 1) {
-								active2 = true;
+							if (verdict != 2 && !playerTurn && activeItems[6] == 1) {
+								playerTurn = true;
 								inputEnabled = true;
 								state = 1;
 								resetSpeed();
 								queueMessage("道具生效，强制停杆。", (byte) opponentIndex);
 								turnResult = 0;
 							} else {
-								// A miss passes the turn. With extraBallMode nonzero the opponent
+								// A miss passes the turn. With aiLevel nonzero the opponent
 								// is run by the AI in state 7; otherwise control returns to the
 								// player in state 1.
 								if (verdict == 0) {
-									if (active2 && extraBallMode != 0) {
-										if (active2) {
-											active2 = false;
+									if (playerTurn && aiLevel != 0) {
+										if (playerTurn) {
+											playerTurn = false;
 											state = 7;
-											bonusTimer = 0;
+											aiStep = 0;
 										}
 									} else {
-										active2 = true;
+										playerTurn = true;
 										inputEnabled = true;
 										state = 1;
 									}
 								} else if (verdict == 1) {
-									if (!active2 && extraBallMode > 0) {
-										active2 = false;
+									if (!playerTurn && aiLevel > 0) {
+										playerTurn = false;
 										state = 7;
-										bonusTimer = 0;
-									} else if (active2 || extraBallMode == 0) {
-										active2 = true;
+										aiStep = 0;
+									} else if (playerTurn || aiLevel == 0) {
+										playerTurn = true;
 										inputEnabled = true;
 										state = 1;
 									}
 								} else if (verdict == 2) {
-									if (active2 && Player2.mode != 2) {
+									if (playerTurn && Player2.mode != 2) {
 										if (balls[0].status == 0)
 											handleAction((byte) 2);
 										else
@@ -1892,27 +1891,27 @@ public final class AirHockeyGame {
 									// After the player's foul, the opponent gets ball-in-hand.
 									// After the opponent's foul, the player gets ball-in-hand in
 									// state 2, where the cue ball is placed by hand.
-									if (!active2 && extraBallMode > 0) {
-										active2 = true;
+									if (!playerTurn && aiLevel > 0) {
+										playerTurn = true;
 										inputEnabled = true;
 										state = 2;
-										ballInPlay = false;
+										stickVisible = false;
 										findFreeSpot();
 										queueMessage("请发任意球", 1);
 										ballGrabbed = 0;
-									} else if (active2 && extraBallMode == 0) {
-										active2 = true;
+									} else if (playerTurn && aiLevel == 0) {
+										playerTurn = true;
 										inputEnabled = true;
 										state = 1;
-									} else if (active2 && extraBallMode > 0) {
-										active2 = false;
+									} else if (playerTurn && aiLevel > 0) {
+										playerTurn = false;
 										state = 7;
-										bonusTimer = 0;
+										aiStep = 0;
 									}
 								}
-								itemCount = 0;
-								bonusA = 0;
-								bonusB = 0;
+								potCount = 0;
+								spinOffsetX = 0;
+								spinOffsetY = 0;
 								resetSpeed();
 								// Cue-ball status 2 or 3 means the cue ball has to be placed
 								// again, so the selection is refreshed.
@@ -1931,7 +1930,7 @@ public final class AirHockeyGame {
 										handleAction((byte) 1);
 										player.queueWait(ballsPocketed, (short) 500);
 									}
-									if (active2) {
+									if (playerTurn) {
 										if (ballsPocketed >= 2)
 											Achievements.unlock(13);
 										if (ballsPocketed >= 3)
@@ -1947,14 +1946,14 @@ public final class AirHockeyGame {
 											Achievements.resetFlag = 0;
 										}
 									}
-									if (active2) {
+									if (playerTurn) {
 										if (potStreak == 3)
 											queueMessage(TextStrings.taunts[0], 0);
 										else if (potStreak == 5)
 											queueMessage(TextStrings.replies[0], 0);
 										if (Player2.mode != 2)
 											updateSelection();
-									} else if (!active2) {
+									} else if (!playerTurn) {
 										if (potStreak == 3)
 											queueMessage(TextStrings.taunts[tauntIndex], (byte) tauntIndex);
 										else if (potStreak == 5)
@@ -1963,7 +1962,7 @@ public final class AirHockeyGame {
 								} else {
 									potStreak = 0;
 								}
-								if (active2 && Player2.mode != 2) {
+								if (playerTurn && Player2.mode != 2) {
 									player.deal(activeItems[2]);
 									// With activeItems[5] set, a deal that produced nothing gets one
 									// retry.
@@ -1983,15 +1982,15 @@ public final class AirHockeyGame {
 								}
 								// The group reminder appears at most once per game: groupTipShown
 								// goes straight to 2, so it never returns to 0 here.
-								if (LevelData.stage != 1 && Player2.mode != 2 && groupTipShown == 0 && ballsPocketed > 0 && active2
-										&& itemFlagC != -1) {
+								if (LevelData.stage != 1 && Player2.mode != 2 && groupTipShown == 0 && ballsPocketed > 0 && playerTurn
+										&& playerGroup != -1) {
 									groupTipShown = 1;
-									bonusFlag = 0;
-									done = 0;
+									typedChars = 0;
+									textDone = 0;
 									groupTipShown = 2;
-									if (itemFlagC == 0)
+									if (playerGroup == 0)
 										queueMessage("本局打#B全色球#A哦，如果打错球可是没有奖励的！", 1);
-									else if (itemFlagC == 1)
+									else if (playerGroup == 1)
 										queueMessage("本局打#B花色球#A哦，如果打错球可是没有奖励的！", 1);
 								}
 								turnResult = 0;
@@ -2006,13 +2005,13 @@ public final class AirHockeyGame {
 					return;
 				}
 				if (turnResult == 0) {
-					// Once loopCounter reaches 30 the game moves to state 9. The counter is reset
+					// Once aiMissCount reaches 30 the game moves to state 9. The counter is reset
 					// to 8, not 0.
-					if (loopCounter == 30) {
+					if (aiMissCount == 30) {
 						state = 9;
-						loopCounter = 8;
-						bonusFlag = 0;
-						done = 0;
+						aiMissCount = 8;
+						typedChars = 0;
+						textDone = 0;
 						return;
 					}
 					break;
@@ -2038,12 +2037,12 @@ public final class AirHockeyGame {
 					updateUnits();
 					return;
 				}
-				active2 = true;
+				playerTurn = true;
 				inputEnabled = true;
 				state = 1;
-				itemCount = 0;
-				bonusA = 0;
-				bonusB = 0;
+				potCount = 0;
+				spinOffsetX = 0;
+				spinOffsetY = 0;
 				selectNextFreeBall();
 				player.deal(Player2.counts[2]);
 				if (Player2.counts[5] >= 1 && player.dealt.size() == 0) {
@@ -2054,7 +2053,7 @@ public final class AirHockeyGame {
 				if (ballsPocketed != 0 && (balls[0].status != 2 && balls[0].status != 3 || hasFreeUnit(balls, ballCount) != 1)) {
 					potStreak++;
 					if (hasFreeUnit(balls, ballCount) == 0) {
-						controlMode = 1;
+						matchResult = 1;
 						ballPhase = 0;
 						state = 17;
 						PoolGame.addEvent((short) 3, (short) 120, (short) 120, (short) 0, (short) 0, (short) 1500);
@@ -2107,198 +2106,198 @@ public final class AirHockeyGame {
 			break;
 
 		case 1:
-			if (bonus == 0) {
+			if (spinSelectorShown == 0) {
 				short steps;
 				// The number of aim steps per frame grows with how long the key is held: 1 at
-				// first, then 2 times chargeT, capped at 26 from chargeT 14 onward. A
+				// first, then 2 times keyHoldTicks, capped at 26 from keyHoldTicks 14 onward. A
 				// single step also halves the step size, which allows fine aiming.
-				if (chargeT > 13)
+				if (keyHoldTicks > 13)
 					steps = 26;
-				else if (chargeT > 1)
-					steps = (short) (chargeT << 1);
+				else if (keyHoldTicks > 1)
+					steps = (short) (keyHoldTicks << 1);
 				else
 					steps = 1;
 				int stepSize = scale / 2;
-				if (chargeT < 30)
-					chargeT++;
+				if (keyHoldTicks < 30)
+					keyHoldTicks++;
 				if (!cursorFlag) {
-					cooldownC = 0L;
+					aimOffsetX = 0L;
 					// The aim offset starts straight above the cue ball, at distance speed times
 					// sqrt(2), using 1414/1000. For example, with speed 10240 it starts at -14479.
-					cooldownD = (-speed * 1414) / 1000;
+					aimOffsetY = (-speed * 1414) / 1000;
 					cursorFlag = true;
 				}
 				if (steps == 1)
 					stepSize /= 2;
 				// walk the aim point around the square of half-size speed around the cue ball
 				for (short step = 0; step < steps; step++) {
-					if (dirX == 1L) {
-						if (cooldownD <= -speed && cooldownC >= -speed && cooldownC < 0L) {
-							cooldownC += (stepSize * 920) / 1000;
-							cooldownD -= (stepSize * 380) / 1000;
-							if (cooldownC >= 0L) {
-								cooldownC = 0L;
-								cooldownD = (-speed * 1414) / 1000;
+					if (keyDirX == 1L) {
+						if (aimOffsetY <= -speed && aimOffsetX >= -speed && aimOffsetX < 0L) {
+							aimOffsetX += (stepSize * 920) / 1000;
+							aimOffsetY -= (stepSize * 380) / 1000;
+							if (aimOffsetX >= 0L) {
+								aimOffsetX = 0L;
+								aimOffsetY = (-speed * 1414) / 1000;
 							}
-						} else if (cooldownD <= -speed && cooldownC >= 0L && cooldownC < speed) {
-							cooldownC += (stepSize * 920) / 1000;
-							cooldownD += (stepSize * 380) / 1000;
-							if (cooldownC >= speed || cooldownD > -speed) {
-								cooldownC = speed;
-								cooldownD = -speed;
+						} else if (aimOffsetY <= -speed && aimOffsetX >= 0L && aimOffsetX < speed) {
+							aimOffsetX += (stepSize * 920) / 1000;
+							aimOffsetY += (stepSize * 380) / 1000;
+							if (aimOffsetX >= speed || aimOffsetY > -speed) {
+								aimOffsetX = speed;
+								aimOffsetY = -speed;
 							}
-						} else if (cooldownC >= speed && cooldownD >= -speed && cooldownD < speed) {
-							if (cooldownD >= -speed && cooldownD < 0L) {
-								cooldownC += (stepSize * 380) / 1000;
-								cooldownD += (stepSize * 920) / 1000;
-								if (cooldownD >= 0L) {
-									cooldownC = (speed * 1414) / 1000;
-									cooldownD = 0L;
+						} else if (aimOffsetX >= speed && aimOffsetY >= -speed && aimOffsetY < speed) {
+							if (aimOffsetY >= -speed && aimOffsetY < 0L) {
+								aimOffsetX += (stepSize * 380) / 1000;
+								aimOffsetY += (stepSize * 920) / 1000;
+								if (aimOffsetY >= 0L) {
+									aimOffsetX = (speed * 1414) / 1000;
+									aimOffsetY = 0L;
 								}
-							} else if (cooldownD >= 0L && cooldownD < speed) {
-								cooldownC -= (stepSize * 380) / 1000;
-								cooldownD += (stepSize * 920) / 1000;
-								if (cooldownD >= speed || cooldownC < speed) {
-									cooldownC = speed;
-									cooldownD = speed;
-								}
-							}
-						} else if (cooldownD >= speed && cooldownC <= speed && cooldownC > -speed) {
-							if (cooldownC > 0L && cooldownC <= speed) {
-								cooldownC -= (stepSize * 920) / 1000;
-								cooldownD += (stepSize * 380) / 1000;
-								if (cooldownC <= 0L) {
-									cooldownC = 0L;
-									cooldownD = (speed * 1414) / 1000;
-								}
-							} else if (cooldownC <= 0L && cooldownC > -speed) {
-								cooldownC -= (stepSize * 920) / 1000;
-								cooldownD -= (stepSize * 380) / 1000;
-								if (cooldownC <= -speed || cooldownD < speed) {
-									cooldownC = -speed;
-									cooldownD = speed;
+							} else if (aimOffsetY >= 0L && aimOffsetY < speed) {
+								aimOffsetX -= (stepSize * 380) / 1000;
+								aimOffsetY += (stepSize * 920) / 1000;
+								if (aimOffsetY >= speed || aimOffsetX < speed) {
+									aimOffsetX = speed;
+									aimOffsetY = speed;
 								}
 							}
-						} else if (cooldownC <= -speed) {
-							if (cooldownD <= speed && cooldownD > 0L) {
-								cooldownC -= (stepSize * 380) / 1000;
-								cooldownD -= (stepSize * 920) / 1000;
-								if (cooldownD <= 0L) {
-									cooldownC = (-speed * 1414) / 1000;
-									cooldownD = 0L;
+						} else if (aimOffsetY >= speed && aimOffsetX <= speed && aimOffsetX > -speed) {
+							if (aimOffsetX > 0L && aimOffsetX <= speed) {
+								aimOffsetX -= (stepSize * 920) / 1000;
+								aimOffsetY += (stepSize * 380) / 1000;
+								if (aimOffsetX <= 0L) {
+									aimOffsetX = 0L;
+									aimOffsetY = (speed * 1414) / 1000;
 								}
-							} else if (cooldownD <= 0L && cooldownD > -speed) {
-								cooldownC += (stepSize * 380) / 1000;
-								cooldownD -= (stepSize * 920) / 1000;
-								if (cooldownD <= -speed || cooldownC > -speed) {
-									cooldownC = -speed;
-									cooldownD = -speed;
+							} else if (aimOffsetX <= 0L && aimOffsetX > -speed) {
+								aimOffsetX -= (stepSize * 920) / 1000;
+								aimOffsetY -= (stepSize * 380) / 1000;
+								if (aimOffsetX <= -speed || aimOffsetY < speed) {
+									aimOffsetX = -speed;
+									aimOffsetY = speed;
+								}
+							}
+						} else if (aimOffsetX <= -speed) {
+							if (aimOffsetY <= speed && aimOffsetY > 0L) {
+								aimOffsetX -= (stepSize * 380) / 1000;
+								aimOffsetY -= (stepSize * 920) / 1000;
+								if (aimOffsetY <= 0L) {
+									aimOffsetX = (-speed * 1414) / 1000;
+									aimOffsetY = 0L;
+								}
+							} else if (aimOffsetY <= 0L && aimOffsetY > -speed) {
+								aimOffsetX += (stepSize * 380) / 1000;
+								aimOffsetY -= (stepSize * 920) / 1000;
+								if (aimOffsetY <= -speed || aimOffsetX > -speed) {
+									aimOffsetX = -speed;
+									aimOffsetY = -speed;
 								}
 							}
 						}
-					} else if (dirX == -1L) {
-						if (cooldownD <= -speed && cooldownC > -speed && cooldownC <= 0L) {
-							cooldownC -= (stepSize * 920) / 1000;
-							cooldownD += (stepSize * 380) / 1000;
-							if (cooldownC <= -speed || cooldownD > -speed) {
-								cooldownC = -speed;
-								cooldownD = -speed;
+					} else if (keyDirX == -1L) {
+						if (aimOffsetY <= -speed && aimOffsetX > -speed && aimOffsetX <= 0L) {
+							aimOffsetX -= (stepSize * 920) / 1000;
+							aimOffsetY += (stepSize * 380) / 1000;
+							if (aimOffsetX <= -speed || aimOffsetY > -speed) {
+								aimOffsetX = -speed;
+								aimOffsetY = -speed;
 							}
-						} else if (cooldownD <= -speed && cooldownC > 0L && cooldownC <= speed) {
-							cooldownC -= (stepSize * 920) / 1000;
-							cooldownD -= (stepSize * 380) / 1000;
-							if (cooldownC <= 0L) {
-								cooldownC = 0L;
-								cooldownD = (-speed * 1414) / 1000;
+						} else if (aimOffsetY <= -speed && aimOffsetX > 0L && aimOffsetX <= speed) {
+							aimOffsetX -= (stepSize * 920) / 1000;
+							aimOffsetY -= (stepSize * 380) / 1000;
+							if (aimOffsetX <= 0L) {
+								aimOffsetX = 0L;
+								aimOffsetY = (-speed * 1414) / 1000;
 							}
-						} else if (cooldownC >= speed && cooldownD > -speed && cooldownD <= speed) {
-							if (cooldownD > -speed && cooldownD <= 0L) {
-								cooldownC -= (stepSize * 380) / 1000;
-								cooldownD -= (stepSize * 920) / 1000;
-								if (cooldownD <= -speed || cooldownC < speed) {
-									cooldownC = speed;
-									cooldownD = -speed;
+						} else if (aimOffsetX >= speed && aimOffsetY > -speed && aimOffsetY <= speed) {
+							if (aimOffsetY > -speed && aimOffsetY <= 0L) {
+								aimOffsetX -= (stepSize * 380) / 1000;
+								aimOffsetY -= (stepSize * 920) / 1000;
+								if (aimOffsetY <= -speed || aimOffsetX < speed) {
+									aimOffsetX = speed;
+									aimOffsetY = -speed;
 								}
-							} else if (cooldownD > 0L && cooldownD <= speed) {
-								cooldownC += (stepSize * 380) / 1000;
-								cooldownD -= (stepSize * 920) / 1000;
-								if (cooldownD <= 0L) {
-									cooldownC = (speed * 1414) / 1000;
-									cooldownD = 0L;
-								}
-							}
-						} else if (cooldownD >= speed && cooldownC < speed && cooldownC >= -speed) {
-							if (cooldownC >= 0L && cooldownC < speed) {
-								cooldownC += (stepSize * 920) / 1000;
-								cooldownD -= (stepSize * 380) / 1000;
-								if (cooldownC >= speed || cooldownD < speed) {
-									cooldownC = speed;
-									cooldownD = speed;
-								}
-							} else if (cooldownC < 0L && cooldownC >= -speed) {
-								cooldownC += (stepSize * 920) / 1000;
-								cooldownD += (stepSize * 380) / 1000;
-								if (cooldownC >= 0L) {
-									cooldownC = 0L;
-									cooldownD = (speed * 1414) / 1000;
+							} else if (aimOffsetY > 0L && aimOffsetY <= speed) {
+								aimOffsetX += (stepSize * 380) / 1000;
+								aimOffsetY -= (stepSize * 920) / 1000;
+								if (aimOffsetY <= 0L) {
+									aimOffsetX = (speed * 1414) / 1000;
+									aimOffsetY = 0L;
 								}
 							}
-						} else if (cooldownC <= -speed) {
-							if (cooldownD < speed && cooldownD >= 0L) {
-								cooldownC += (stepSize * 380) / 1000;
-								cooldownD += (stepSize * 920) / 1000;
-								if (cooldownD >= speed || cooldownC > -speed) {
-									cooldownC = -speed;
-									cooldownD = speed;
+						} else if (aimOffsetY >= speed && aimOffsetX < speed && aimOffsetX >= -speed) {
+							if (aimOffsetX >= 0L && aimOffsetX < speed) {
+								aimOffsetX += (stepSize * 920) / 1000;
+								aimOffsetY -= (stepSize * 380) / 1000;
+								if (aimOffsetX >= speed || aimOffsetY < speed) {
+									aimOffsetX = speed;
+									aimOffsetY = speed;
 								}
-							} else if (cooldownD < 0L && cooldownD >= -speed) {
-								cooldownC -= (stepSize * 380) / 1000;
-								cooldownD += (stepSize * 920) / 1000;
-								if (cooldownD >= 0L) {
-									cooldownC = (-speed * 1414) / 1000;
-									cooldownD = 0L;
+							} else if (aimOffsetX < 0L && aimOffsetX >= -speed) {
+								aimOffsetX += (stepSize * 920) / 1000;
+								aimOffsetY += (stepSize * 380) / 1000;
+								if (aimOffsetX >= 0L) {
+									aimOffsetX = 0L;
+									aimOffsetY = (speed * 1414) / 1000;
+								}
+							}
+						} else if (aimOffsetX <= -speed) {
+							if (aimOffsetY < speed && aimOffsetY >= 0L) {
+								aimOffsetX += (stepSize * 380) / 1000;
+								aimOffsetY += (stepSize * 920) / 1000;
+								if (aimOffsetY >= speed || aimOffsetX > -speed) {
+									aimOffsetX = -speed;
+									aimOffsetY = speed;
+								}
+							} else if (aimOffsetY < 0L && aimOffsetY >= -speed) {
+								aimOffsetX -= (stepSize * 380) / 1000;
+								aimOffsetY += (stepSize * 920) / 1000;
+								if (aimOffsetY >= 0L) {
+									aimOffsetX = (-speed * 1414) / 1000;
+									aimOffsetY = 0L;
 								}
 							}
 						}
 					}
 				}
 
-				aimTargetX = balls[0].x + cooldownC;
-				aimTargetY = balls[0].y + cooldownD;
+				aimTargetX = balls[0].x + aimOffsetX;
+				aimTargetY = balls[0].y + aimOffsetY;
 				return;
 			}
 			// In spin mode the spin offset moves by the input direction, and a move is refused if
 			// it would reach radius 15 or more (15 squared is 225).
-			long spinX = bonusA + dirX;
-			long spinY = bonusB + dirY;
+			long spinX = spinOffsetX + keyDirX;
+			long spinY = spinOffsetY + keyDirY;
 			// keep the spin offset within a radius of 15
 			if (spinX * spinX + spinY * spinY < 225L) {
-				bonusA = (short) (int) spinX;
-				bonusB = (short) (int) spinY;
+				spinOffsetX = (short) (int) spinX;
+				spinOffsetY = (short) (int) spinY;
 			}
 			return;
 
 		case 2:
-			if (chargeT < 10)
-				chargeT++;
+			if (keyHoldTicks < 10)
+				keyHoldTicks++;
 			// Ball-in-hand movement speeds up from 1 to 4 pixels per frame, then stays at 5. The
 			// cue ball is kept between Y 129 and the bottom cushion, and between the side limits
 			// minus half its radius and a 2-unit margin.
-			if (chargeT <= 4) {
-				balls[0].x += dirX * chargeT * scale;
-				balls[0].y += dirY * chargeT * scale;
+			if (keyHoldTicks <= 4) {
+				balls[0].x += keyDirX * keyHoldTicks * scale;
+				balls[0].y += keyDirY * keyHoldTicks * scale;
 			} else {
-				balls[0].x += dirX * 5L * scale;
-				balls[0].y += dirY * 5L * scale;
+				balls[0].x += keyDirX * 5L * scale;
+				balls[0].y += keyDirY * 5L * scale;
 			}
-			if (balls[0].y > bottomLimit - (ballRadius * scale) / 2)
-				balls[0].y = bottomLimit - (ballRadius * scale) / 2;
+			if (balls[0].y > bottomLimit - (ballSize * scale) / 2)
+				balls[0].y = bottomLimit - (ballSize * scale) / 2;
 			if (balls[0].y < 129 * scale)
 				balls[0].y = 129 * scale;
-			if (balls[0].x < leftLimit + (ballRadius * scale) / 2 + 2)
-				balls[0].x = leftLimit + (ballRadius * scale) / 2 + 2;
-			if (balls[0].x > rightLimit - (ballRadius * scale) / 2 - 2)
-				balls[0].x = rightLimit - (ballRadius * scale) / 2 - 2;
+			if (balls[0].x < leftLimit + (ballSize * scale) / 2 + 2)
+				balls[0].x = leftLimit + (ballSize * scale) / 2 + 2;
+			if (balls[0].x > rightLimit - (ballSize * scale) / 2 - 2)
+				balls[0].x = rightLimit - (ballSize * scale) / 2 - 2;
 			return;
 
 		case 3:
@@ -2307,30 +2306,30 @@ public final class AirHockeyGame {
 				activeItems[1] = 1;
 			}
 			if (activeItems[1] == 0) {
-				// The power meter wraps back to 1/40 of foulThreshold once it fills. It climbs in
+				// The power meter wraps back to 1/40 of playerMaxPower once it fills. It climbs in
 				// steps of 1/40, 1/20 and 1/10 of the maximum as it passes 1/5 and 1/2 of the way,
 				// and it is set to full once within 1/20 of the top.
-				if (cooldown >= foulThreshold)
-					cooldown = foulThreshold / 40;
-				if (cooldown < foulThreshold / 5)
-					cooldown += foulThreshold / 40;
-				else if (cooldown < foulThreshold / 2)
-					cooldown += foulThreshold / 20;
+				if (shotPower >= playerMaxPower)
+					shotPower = playerMaxPower / 40;
+				if (shotPower < playerMaxPower / 5)
+					shotPower += playerMaxPower / 40;
+				else if (shotPower < playerMaxPower / 2)
+					shotPower += playerMaxPower / 20;
 				else
-					cooldown += foulThreshold / 10;
-				if (cooldown > foulThreshold - foulThreshold / 20) {
-					cooldown = foulThreshold;
+					shotPower += playerMaxPower / 10;
+				if (shotPower > playerMaxPower - playerMaxPower / 20) {
+					shotPower = playerMaxPower;
 					break;
 				}
 			} else if (activeItems[1] == 1) {
-				if (cooldown >= foulThreshold)
-					cooldown = foulThreshold / 40;
-				if (cooldown >= foulThreshold / 5) {
-					int currentPower = cooldown;
-					int halfPower = foulThreshold / 2;
+				if (shotPower >= playerMaxPower)
+					shotPower = playerMaxPower / 40;
+				if (shotPower >= playerMaxPower / 5) {
+					int currentPower = shotPower;
+					int halfPower = playerMaxPower / 2;
 				}
-				if ((cooldown += foulThreshold / 40) > foulThreshold - scale / 2)
-					cooldown = foulThreshold;
+				if ((shotPower += playerMaxPower / 40) > playerMaxPower - scale / 2)
+					shotPower = playerMaxPower;
 			}
 			return;
 
@@ -2344,11 +2343,11 @@ public final class AirHockeyGame {
 			// per axis per frame (1), move the power up and down until it is within one pixel of
 			// powerTarget (2), then shoot (3).
 			if (player.shown != 1 && Achievements.notificationTimer == 0) {
-				switch (bonusTimer) {
+				switch (aiStep) {
 				case 0:
-					// extraBallMode sets the AI's skill. The arguments to chooseShotTarget get
+					// aiLevel sets the AI's skill. The arguments to chooseShotTarget get
 					// smaller as the mode rises.
-					switch (extraBallMode) {
+					switch (aiLevel) {
 					case 1:
 						chooseShotTarget(3, 0, 0, 0);
 						break;
@@ -2400,30 +2399,30 @@ public final class AirHockeyGame {
 					if (aimTargetY > targetY)
 						aimTargetY -= Math.min(6 * scale, aimTargetY - targetY);
 					if (aimTargetX == targetX && aimTargetY == targetY) {
-						bonusTimer = 2;
-						animating = true;
-						// The power starts at half of hudValueG.
-						cooldown = (hudValueG * 100) / 200;
+						aiStep = 2;
+						powerRising = true;
+						// The power starts at half of aiMaxPower.
+						shotPower = (aiMaxPower * 100) / 200;
 					}
 					break;
 
 				case 2:
-					if (animating)
-						cooldown += 2 * scale;
+					if (powerRising)
+						shotPower += 2 * scale;
 					else
-						cooldown -= 2 * scale;
-					if (cooldown >= hudValueG)
-						animating = false;
-					if (cooldown <= scale)
-						animating = true;
-					if (Math.abs(powerTarget - cooldown) <= scale) {
-						bonusTimer = 3;
-						delayCounter = 0;
-						delayLimit = 0;
+						shotPower -= 2 * scale;
+					if (shotPower >= aiMaxPower)
+						powerRising = false;
+					if (shotPower <= scale)
+						powerRising = true;
+					if (Math.abs(powerTarget - shotPower) <= scale) {
+						aiStep = 3;
+						strokePhase = 0;
+						strokeTimer = 0;
 					}
-					if (powerTarget > hudValueG)
-						powerTarget = hudValueG;
-					Math.abs(powerTarget - cooldown);
+					if (powerTarget > aiMaxPower)
+						powerTarget = aiMaxPower;
+					Math.abs(powerTarget - shotPower);
 					break;
 
 				case 3:
@@ -2512,70 +2511,70 @@ public final class AirHockeyGame {
     }
 
     /**
-     * Must run after initSpeedParams, because clockF is derived from ballRadius, which that method
+     * Must run after initSpeedParams, because stickTipDistance is derived from ballSize, which that method
      * sets; the two loaders call them in this order.
      */
     private static void resetSpeed() {
-        clockF = ballRadius * scale;
-        clockI = 176L;
-        ballInPlay = true;
+        stickTipDistance = ballSize * scale;
+        stickLength = 176L;
+        stickVisible = true;
     }
 
     // 由主球位置与瞄准点计算方向向量（单位长度放大256倍）及辅助线终点
     private static void updateMovement() {
-        // Outside state 7 the aim point follows the cue ball at offset (cooldownC, cooldownD); in
+        // Outside state 7 the aim point follows the cue ball at offset (aimOffsetX, aimOffsetY); in
         // state 7 the stored aim point is used as it is.
         if (state != 7) {
-            AirHockeyGame.aimTargetX = (int) balls[0].x + cooldownC;
-            AirHockeyGame.aimTargetY = (int) balls[0].y + cooldownD;
+            AirHockeyGame.aimTargetX = (int) balls[0].x + aimOffsetX;
+            AirHockeyGame.aimTargetY = (int) balls[0].y + aimOffsetY;
         }
-        AirHockeyGame.clockC = AirHockeyGame.balls[0].x - AirHockeyGame.aimTargetX;
-        AirHockeyGame.clockD = AirHockeyGame.balls[0].y - AirHockeyGame.aimTargetY;
-        // Direction from the aim point back to the cue ball; clockE is its length in fixed-point
-        // units, and a zero length (aim point on the ball) leaves all guide values unchanged from
+        AirHockeyGame.stickDirX = AirHockeyGame.balls[0].x - AirHockeyGame.aimTargetX;
+        AirHockeyGame.stickDirY = AirHockeyGame.balls[0].y - AirHockeyGame.aimTargetY;
+        // Direction from the aim point back to the cue ball; stickDirLength is its length in fixed-point
+        // units, and a zero length (aim point on the ball) leaves all stick values unchanged from
         // the previous frame.
-        if ((AirHockeyGame.clockE = (int) DrawQueue.isqrt(AirHockeyGame.clockC * AirHockeyGame.clockC + AirHockeyGame.clockD * AirHockeyGame.clockD)) == 0L) {
+        if ((AirHockeyGame.stickDirLength = (int) DrawQueue.isqrt(AirHockeyGame.stickDirX * AirHockeyGame.stickDirX + AirHockeyGame.stickDirY * AirHockeyGame.stickDirY)) == 0L) {
             return;
         }
-        // Starting point of the guide: ballRadius units (clockF) out from the cue ball centre
-        // along the aim direction.
-        AirHockeyGame.clockA = AirHockeyGame.balls[0].x + AirHockeyGame.clockF * AirHockeyGame.clockC / AirHockeyGame.clockE;
-        AirHockeyGame.clockB = AirHockeyGame.balls[0].y + AirHockeyGame.clockF * AirHockeyGame.clockD / AirHockeyGame.clockE;
-        // Unit direction scaled by 256, e.g. clockC = 3072, clockD = 4096 gives clockE = 5120, so
-        // clockG = 153 and clockH = 204; these are pre-shift values, so a nonzero offset can still
+        // Starting point of the cue stick: stickTipDistance units out from the cue ball centre
+        // along the stick direction.
+        AirHockeyGame.stickAnchorX = AirHockeyGame.balls[0].x + AirHockeyGame.stickTipDistance * AirHockeyGame.stickDirX / AirHockeyGame.stickDirLength;
+        AirHockeyGame.stickAnchorY = AirHockeyGame.balls[0].y + AirHockeyGame.stickTipDistance * AirHockeyGame.stickDirY / AirHockeyGame.stickDirLength;
+        // Unit direction scaled by 256, e.g. stickDirX = 3072, stickDirY = 4096 gives stickDirLength = 5120, so
+        // stickUnitX = 153 and stickUnitY = 204; these are pre-shift values, so a nonzero offset can still
         // round to 0 here.
-        AirHockeyGame.clockH = (AirHockeyGame.clockD << 8) / AirHockeyGame.clockE;
-        AirHockeyGame.clockG = (AirHockeyGame.clockC << 8) / AirHockeyGame.clockE;
-        // The product clockI * scale * clockG is divided by 512, so with clockI = 176 and scale =
+        AirHockeyGame.stickUnitY = (AirHockeyGame.stickDirY << 8) / AirHockeyGame.stickDirLength;
+        AirHockeyGame.stickUnitX = (AirHockeyGame.stickDirX << 8) / AirHockeyGame.stickDirLength;
+        // The product stickLength * scale * stickUnitX is divided by 512, so with stickLength = 176 and scale =
         // 1024 the shift reaches 90112 units for a horizontal aim.
-        final long shiftX = AirHockeyGame.clockI * AirHockeyGame.scale * AirHockeyGame.clockG / 512L;
-        // Same scaling as shiftX, with a fixed upward offset of clockI * scale / 2 (88 * 1024 =
-        // 90112 for clockI = 176) taken off the vertical shift.
-        final long shiftY = AirHockeyGame.clockI * AirHockeyGame.scale * AirHockeyGame.clockH / 512L - AirHockeyGame.clockI * AirHockeyGame.scale / 2L;
-        AirHockeyGame.clockA += shiftX;
-        AirHockeyGame.clockB += shiftY;
-        // A vertical or nearly vertical guide (|clockG| below 3, out of 256) is nudged one unit to
+        final long shiftX = AirHockeyGame.stickLength * AirHockeyGame.scale * AirHockeyGame.stickUnitX / 512L;
+        // Same scaling as shiftX, with a fixed upward offset of stickLength * scale / 2 (88 * 1024 =
+        // 90112 for stickLength = 176) taken off the vertical shift.
+        final long shiftY = AirHockeyGame.stickLength * AirHockeyGame.scale * AirHockeyGame.stickUnitY / 512L - AirHockeyGame.stickLength * AirHockeyGame.scale / 2L;
+        AirHockeyGame.stickAnchorX += shiftX;
+        AirHockeyGame.stickAnchorY += shiftY;
+        // A vertical or nearly vertical stick (|stickUnitX| below 3, out of 256) is nudged one unit to
         // the left; the zero case returns early but applies the same nudge.
-        if (Math.abs(AirHockeyGame.clockG) == 0L) {
-            AirHockeyGame.clockA -= 1 * AirHockeyGame.scale;
+        if (Math.abs(AirHockeyGame.stickUnitX) == 0L) {
+            AirHockeyGame.stickAnchorX -= 1 * AirHockeyGame.scale;
             return;
         }
-        if (Math.abs(AirHockeyGame.clockG) < 3L) {
-            AirHockeyGame.clockA -= 1 * AirHockeyGame.scale;
+        if (Math.abs(AirHockeyGame.stickUnitX) < 3L) {
+            AirHockeyGame.stickAnchorX -= 1 * AirHockeyGame.scale;
         }
     }
 
     private static void initSpeedParams() {
         // With scale = 1024 this is 170, since integer division drops the remainder.
-        ballSpeedFactor = scale / 6;
+        friction = scale / 6;
         dampingFactor = 800;
-        bounceLimit = 850;
-        hudValueI = baseSpinStep;
-        ballRadius = 9;
-        hudValueG = 40 * scale;
+        collisionDamping = 850;
+        spinPerTick = baseSpinStep;
+        ballSize = 9;
+        aiMaxPower = 40 * scale;
         // cueLevel indexes the seven-entry tables maxPowers, aimDistances, guideLengths and
         // guideBounceLimits, so it must stay between 0 and 6.
-        foulThreshold = AirHockeyGame.maxPowers[AirHockeyGame.cueLevel] * AirHockeyGame.scale;
+        playerMaxPower = AirHockeyGame.maxPowers[AirHockeyGame.cueLevel] * AirHockeyGame.scale;
     }
 
     public AirHockeyGame() {
@@ -2634,23 +2633,23 @@ public final class AirHockeyGame {
             AirHockeyGame.balls[idx].lastX = AirHockeyGame.balls[idx].x;
             AirHockeyGame.balls[idx].lastY = AirHockeyGame.balls[idx].y;
         }
-        AirHockeyGame.dirX = 0L;
-        AirHockeyGame.dirY = 0L;
-        AirHockeyGame.bonusA = 0;
-        AirHockeyGame.bonusB = 0;
-        AirHockeyGame.bonus = 0;
+        AirHockeyGame.keyDirX = 0L;
+        AirHockeyGame.keyDirY = 0L;
+        AirHockeyGame.spinOffsetX = 0;
+        AirHockeyGame.spinOffsetY = 0;
+        AirHockeyGame.spinSelectorShown = 0;
         initSpeedParams();
         resetSpeed();
-        AirHockeyGame.animating = true;
+        AirHockeyGame.powerRising = true;
         for (int idx = 0; idx < AirHockeyGame.ballCount; ++idx) {
             AirHockeyGame.balls[idx].status = 0;
         }
-        AirHockeyGame.active2 = true;
+        AirHockeyGame.playerTurn = true;
         AirHockeyGame.inputEnabled = true;
-        AirHockeyGame.extraBallMode = 0;
-        AirHockeyGame.bounceCount = 0;
-        AirHockeyGame.itemFlagC = -1;
-        AirHockeyGame.hoverIndex = -1;
+        AirHockeyGame.aiLevel = 0;
+        AirHockeyGame.playerTrayCount = 0;
+        AirHockeyGame.playerGroup = -1;
+        AirHockeyGame.aiGroup = -1;
         AirHockeyGame.speed = AirHockeyGame.aimDistances[AirHockeyGame.cueLevel] * AirHockeyGame.scale;
         if (AirHockeyGame.menuScreen.flag == 1) {
             AirHockeyGame.cursorFlag = false;
@@ -2668,13 +2667,13 @@ public final class AirHockeyGame {
         AirHockeyGame.guideLength = AirHockeyGame.guideLengths[cueLevel] + 100 * AirHockeyGame.activeItems[0] + 200 * AirHockeyGame.activeItems[5];
         AirHockeyGame.guideBounceLimit = (byte) (AirHockeyGame.guideBounceLimits[AirHockeyGame.cueLevel] + 3 * AirHockeyGame.activeItems[5]);
         if (AirHockeyGame.activeItems[1] == 1) {
-            AirHockeyGame.cooldown = 0;
+            AirHockeyGame.shotPower = 0;
         }
         // activeItems[8] is a one-shot request: it switches to state 2, places the ball in free
         // space, and is cleared so it fires only once.
         if (AirHockeyGame.activeItems[8] == 1) {
             AirHockeyGame.state = 2;
-            AirHockeyGame.ballInPlay = false;
+            AirHockeyGame.stickVisible = false;
             AirHockeyGame.queueMessage("\u8bf7\u53d1\u4efb\u610f\u7403", 1);
             AirHockeyGame.findFreeSpot();
             ballGrabbed = 0;
@@ -2690,7 +2689,7 @@ public final class AirHockeyGame {
     static void loadBoardLevel() {
         resetFlags();
         AirHockeyGame.resetFlag = 1;
-        AirHockeyGame.activeBall = (AirHockeyGame.ballCount = (short) 16);
+        AirHockeyGame.rackBallCount = (AirHockeyGame.ballCount = (short) 16);
         AirHockeyGame.balls = new Ball[AirHockeyGame.ballCount + 1];
         for (int idx = 0; idx < AirHockeyGame.balls.length; ++idx) {
             AirHockeyGame.balls[idx] = new Ball();
@@ -2714,9 +2713,9 @@ public final class AirHockeyGame {
         AirHockeyGame.balls[AirHockeyGame.ballCount].visible = 1;
         AirHockeyGame.balls[AirHockeyGame.ballCount].onTable = 1;
         AirHockeyGame.balls[AirHockeyGame.ballCount].status = 2;
-        AirHockeyGame.powerList = new Ball[17];
-        for (int idx = 0; idx < AirHockeyGame.powerList.length; ++idx) {
-            AirHockeyGame.powerList[idx] = new Ball();
+        AirHockeyGame.simBalls = new Ball[17];
+        for (int idx = 0; idx < AirHockeyGame.simBalls.length; ++idx) {
+            AirHockeyGame.simBalls[idx] = new Ball();
         }
         // The inner check is always true; anchorPoints row idx - 1 supplies the balls from index 1
         // onward, so it needs at least 15 rows.
@@ -2742,30 +2741,30 @@ public final class AirHockeyGame {
             AirHockeyGame.balls[idx].lastY = AirHockeyGame.balls[idx].y;
         }
         AirHockeyGame.state = 1;
-        AirHockeyGame.dirX = 0L;
-        AirHockeyGame.dirY = 0L;
-        AirHockeyGame.bonusA = 0;
-        AirHockeyGame.bonusB = 0;
-        AirHockeyGame.bonus = 0;
+        AirHockeyGame.keyDirX = 0L;
+        AirHockeyGame.keyDirY = 0L;
+        AirHockeyGame.spinOffsetX = 0;
+        AirHockeyGame.spinOffsetY = 0;
+        AirHockeyGame.spinSelectorShown = 0;
         initSpeedParams();
         resetSpeed();
-        AirHockeyGame.animating = true;
+        AirHockeyGame.powerRising = true;
         for (int idx = 0; idx < AirHockeyGame.ballCount; ++idx) {
             AirHockeyGame.balls[idx].status = 0;
         }
-        AirHockeyGame.active2 = true;
-        AirHockeyGame.bonusTimer = 0;
+        AirHockeyGame.playerTurn = true;
+        AirHockeyGame.aiStep = 0;
         AirHockeyGame.targetX = 60 * AirHockeyGame.scale;
         AirHockeyGame.targetY = 120 * AirHockeyGame.scale;
-        AirHockeyGame.itemCount = 0;
+        AirHockeyGame.potCount = 0;
         // Only raised from 0 to 1; a mode already set by an earlier load is left as it is.
-        if (AirHockeyGame.extraBallMode == 0) {
-            AirHockeyGame.extraBallMode = 1;
+        if (AirHockeyGame.aiLevel == 0) {
+            AirHockeyGame.aiLevel = 1;
         }
-        AirHockeyGame.bounceCount = 0;
-        AirHockeyGame.awayCount = 0;
-        AirHockeyGame.itemFlagC = -1;
-        AirHockeyGame.hoverIndex = -1;
+        AirHockeyGame.playerTrayCount = 0;
+        AirHockeyGame.opponentTrayCount = 0;
+        AirHockeyGame.playerGroup = -1;
+        AirHockeyGame.aiGroup = -1;
         AirHockeyGame.speed = AirHockeyGame.aimDistances[AirHockeyGame.cueLevel] * AirHockeyGame.scale;
         AirHockeyGame.cursorFlag = false;
         AirHockeyGame.burstFrame = -1;
@@ -2796,28 +2795,28 @@ public final class AirHockeyGame {
     }
 
     static void updateMode() {
-        // No state handling while active2 is false; the loaders set it to true.
-        if (!active2) {
+        // No state handling while playerTurn is false; the loaders set it to true.
+        if (!playerTurn) {
             return;
         }
         switch (state) {
             case 0:
                 return;
             case 1:
-                AirHockeyGame.dirX = 0L;
-                AirHockeyGame.dirY = 0L;
-                AirHockeyGame.chargeT = 0;
+                AirHockeyGame.keyDirX = 0L;
+                AirHockeyGame.keyDirY = 0L;
+                AirHockeyGame.keyHoldTicks = 0;
                 return;
             case 2:
-                AirHockeyGame.dirX = 0L;
-                AirHockeyGame.dirY = 0L;
+                AirHockeyGame.keyDirX = 0L;
+                AirHockeyGame.keyDirY = 0L;
                 return;
             case 3:
                 return;
             case 9:
-                AirHockeyGame.dirX = 0L;
-                AirHockeyGame.dirY = 0L;
-                AirHockeyGame.chargeT = 0;
+                AirHockeyGame.keyDirX = 0L;
+                AirHockeyGame.keyDirY = 0L;
+                AirHockeyGame.keyHoldTicks = 0;
                 break;
         }
     }
@@ -2868,9 +2867,9 @@ public final class AirHockeyGame {
             }
             return;
         }
-        // While a popup is up, keys are ignored until its text has fully shown (done == 1).
+        // While a popup is up, keys are ignored until its text has fully shown (textDone == 1).
         if (messages.size() > 0) {
-            if (done != 1) {
+            if (textDone != 1) {
                 return;
             }
             // Outside state 2, the soft keys and fire close the popup, up restarts the text
@@ -2884,8 +2883,8 @@ public final class AirHockeyGame {
                         popMessage();
                         return;
                     case -1:
-                        done = 0;
-                        bonusFlag = 0;
+                        textDone = 0;
+                        typedChars = 0;
                         break;
                     default:
                         break;
@@ -2943,23 +2942,23 @@ public final class AirHockeyGame {
                     passKey = false;
                     break;
                 case 1:
-                    if (done == 0) {
+                    if (textDone == 0) {
                         if (key == 103 || key == -5) {
-                            bonusFlag += 10;
+                            typedChars += 10;
                         }
                         passKey = false;
                         break;
                     }
-                    if (done == 1) {
+                    if (textDone == 1) {
                         switch (key) {
                             case -4:
                             case 104:
-                                buffer[6] = 1;
+                                tutorialKeys[6] = 1;
                                 passKey = true;
                                 break;
                             case -3:
                             case 102:
-                                buffer[4] = 1;
+                                tutorialKeys[4] = 1;
                                 passKey = true;
                                 break;
                             default:
@@ -2971,18 +2970,18 @@ public final class AirHockeyGame {
                     passKey = false;
                     break;
                 case 2:
-                    if (done == 0) {
+                    if (textDone == 0) {
                         if (key == 103 || key == -5) {
-                            bonusFlag += 10;
+                            typedChars += 10;
                         }
                         passKey = false;
                         break;
                     }
-                    if (done == 1) {
+                    if (textDone == 1) {
                         switch (key) {
                             case -2:
                             case 98:
-                                buffer[8] = 1;
+                                tutorialKeys[8] = 1;
                                 passKey = true;
                                 // Down leaves the whole dialog switch with passKey true, while up
                                 // only sets its flag and then falls to passKey = false below, so
@@ -2990,7 +2989,7 @@ public final class AirHockeyGame {
                                 break dialogKeys;
                             case -1:
                             case 116:
-                                buffer[2] = 1;
+                                tutorialKeys[2] = 1;
                                 break;
                             default:
                                 break;
@@ -3005,12 +3004,12 @@ public final class AirHockeyGame {
                         passKey = false;
                         break;
                     }
-                    if (done == 1) {
-                        buffer[5] = 1;
+                    if (textDone == 1) {
+                        tutorialKeys[5] = 1;
                         passKey = false;
                         break;
                     }
-                    bonusFlag += 10;
+                    typedChars += 10;
                     passKey = false;
                     break;
                 case 4:
@@ -3020,16 +3019,16 @@ public final class AirHockeyGame {
                     passKey = true;
                     break;
                 case 5:
-                    if (done == 0) {
+                    if (textDone == 0) {
                         if (key == 103 || key == -5) {
-                            bonusFlag += 10;
+                            typedChars += 10;
                         }
                         passKey = false;
                         break;
                     }
-                    if (done == 1) {
+                    if (textDone == 1) {
                         if (key == 109) {
-                            buffer[0] = 1;
+                            tutorialKeys[0] = 1;
                             passKey = true;
                             break;
                         }
@@ -3039,42 +3038,42 @@ public final class AirHockeyGame {
                     passKey = false;
                     break;
                 case 6:
-                    if (done == 0) {
+                    if (textDone == 0) {
                         if (key == 103 || key == -5) {
-                            bonusFlag += 10;
+                            typedChars += 10;
                         }
                         passKey = false;
                         break;
                     }
-                    if (done == 1) {
+                    if (textDone == 1) {
                         switch (key) {
                             case -4:
                             case 104:
-                                buffer[6] = 1;
+                                tutorialKeys[6] = 1;
                                 passKey = true;
                                 break dialogKeys;
                             case -3:
                             case 102:
-                                buffer[4] = 1;
+                                tutorialKeys[4] = 1;
                                 passKey = true;
                                 break dialogKeys;
                             case -2:
                             case 98:
-                                buffer[8] = 1;
+                                tutorialKeys[8] = 1;
                                 passKey = true;
                                 break dialogKeys;
                             case -1:
                             case 116:
-                                buffer[2] = 1;
+                                tutorialKeys[2] = 1;
                                 passKey = true;
                                 break dialogKeys;
                             case 103:
                             case 109:
                                 // Confirm is accepted only after all four directions were pressed
-                                // at least once in this dialog, since buffer slots 2, 8, 4
+                                // at least once in this dialog, since tutorialKeys slots 2, 8, 4
                                 // and 6 are set by up, down, left and right just above.
-                                if (buffer[2] == 1 && buffer[8] == 1 && buffer[4] == 1 && buffer[6] == 1) {
-                                    buffer[0] = 1;
+                                if (tutorialKeys[2] == 1 && tutorialKeys[8] == 1 && tutorialKeys[4] == 1 && tutorialKeys[6] == 1) {
+                                    tutorialKeys[0] = 1;
                                     passKey = true;
                                     break dialogKeys;
                                 }
@@ -3091,7 +3090,7 @@ public final class AirHockeyGame {
                     switch (key) {
                         case -6:
                             state = 2;
-                            ballInPlay = false;
+                            stickVisible = false;
                             findFreeSpot();
                             ballGrabbed = 1;
                             // Accepting this dialog spends one item 8, and nothing here checks the
@@ -3141,7 +3140,7 @@ public final class AirHockeyGame {
                         case -6:
                         case -5:
                         case 103:
-                            done = 0;
+                            textDone = 0;
                             LevelData.loadSpawnTable(LevelData.speed);
                             LevelData.stage = 1;
                             LevelData.phase = 3;
@@ -3168,9 +3167,9 @@ public final class AirHockeyGame {
                             }
                             if (clickFlag == 1) {
                                 actionQueue.removeElementAt(0);
-                                active2 = false;
+                                playerTurn = false;
                                 state = 7;
-                                bonusTimer = 0;
+                                aiStep = 0;
                             }
                             break;
                         case -2:
@@ -3224,7 +3223,7 @@ public final class AirHockeyGame {
         if (!inputEnabled) {
             return;
         }
-        if (!active2) {
+        if (!playerTurn) {
             return;
         }
         // Keys are ignored while an achievement notification is counting down.
@@ -3242,7 +3241,7 @@ public final class AirHockeyGame {
                 // Soft key -7 opens the menu and then still runs through the switch below, which
                 // has no -7 case, so the final return follows.
                 if (key == -7) {
-                    if (bonus == 1 || actionQueue.size() > 0) {
+                    if (spinSelectorShown == 1 || actionQueue.size() > 0) {
                         return;
                     }
                     state = 5;
@@ -3252,7 +3251,7 @@ public final class AirHockeyGame {
                 }
                 switch (key) {
                     case -6:
-                        if (bonus == 1) {
+                        if (spinSelectorShown == 1) {
                             return;
                         }
                         state = 6;
@@ -3261,11 +3260,11 @@ public final class AirHockeyGame {
                     case -5:
                     case 103:
                         if (drawMode != 1) {
-                            if (bonus == 0) {
+                            if (spinSelectorShown == 0) {
                                 state = 3;
-                                // Charging starts at a quarter of foulThreshold and rises from there.
-                                cooldown = foulThreshold / 4;
-                                animating = true;
+                                // Charging starts at a quarter of playerMaxPower and rises from there.
+                                shotPower = playerMaxPower / 4;
+                                powerRising = true;
                                 break input;
                             }
                             switchToExitAnim();
@@ -3273,40 +3272,40 @@ public final class AirHockeyGame {
                         break;
                     case -4:
                     case 104:
-                        dirX = 1L;
-                        chargeT = 1;
+                        keyDirX = 1L;
+                        keyHoldTicks = 1;
                         break input;
                     case -3:
                     case 102:
-                        dirX = -1L;
-                        chargeT = 1;
+                        keyDirX = -1L;
+                        keyHoldTicks = 1;
                         break input;
                     case -2:
                     case 98:
-                        if (bonus == 0) {
-                            cooldownC = 0L;
+                        if (spinSelectorShown == 0) {
+                            aimOffsetX = 0L;
                             // 1414 / 1000 is about the square root of two; with speed 10 the
                             // vertical aim step becomes 10 * 1414 / 1000 = 14 in integer math.
-                            cooldownD = speed * 1414 / 1000;
+                            aimOffsetY = speed * 1414 / 1000;
                             break input;
                         }
-                        dirY = 1L;
-                        chargeT = 1;
+                        keyDirY = 1L;
+                        keyHoldTicks = 1;
                         break input;
                     case -1:
                     case 116:
-                        if (bonus == 0) {
-                            cooldownC = 0L;
+                        if (spinSelectorShown == 0) {
+                            aimOffsetX = 0L;
                             // The minus applies to speed before the multiply, so with speed
                             // 10 this gives -14140 / 1000 = -14, the same size as moving down.
-                            cooldownD = -speed * 1414 / 1000;
+                            aimOffsetY = -speed * 1414 / 1000;
                             break input;
                         }
-                        dirY = -1L;
-                        chargeT = 1;
+                        keyDirY = -1L;
+                        keyHoldTicks = 1;
                         break input;
                     case 109:
-                        if (bonus == 0) {
+                        if (spinSelectorShown == 0) {
                             resetAnimation();
                             break input;
                         }
@@ -3319,7 +3318,7 @@ public final class AirHockeyGame {
                         }
                         break;
                     case 114:
-                        if (bonus == 0 && mode != 3) {
+                        if (spinSelectorShown == 0 && mode != 3) {
                             state = 5;
                             resetSelection();
                             subState = 0;
@@ -3366,9 +3365,9 @@ public final class AirHockeyGame {
                             }
                             if (!touching) {
                                 state = 1;
-                                ballInPlay = true;
-                                dirX = 0L;
-                                dirY = 0L;
+                                stickVisible = true;
+                                keyDirX = 0L;
+                                keyDirY = 0L;
                                 if (activeItems[8] == 1) {
                                     activeItems[8] = 0;
                                 }
@@ -3377,27 +3376,27 @@ public final class AirHockeyGame {
                         break;
                     case -4:
                     case 104:
-                        dirX = 1L;
+                        keyDirX = 1L;
                         ballGrabbed = 1;
-                        chargeT = 1;
+                        keyHoldTicks = 1;
                         break input;
                     case -3:
                     case 102:
-                        dirX = -1L;
+                        keyDirX = -1L;
                         ballGrabbed = 1;
-                        chargeT = 1;
+                        keyHoldTicks = 1;
                         break input;
                     case -2:
                     case 98:
-                        dirY = 1L;
+                        keyDirY = 1L;
                         ballGrabbed = 1;
-                        chargeT = 1;
+                        keyHoldTicks = 1;
                         break input;
                     case -1:
                     case 116:
-                        dirY = -1L;
+                        keyDirY = -1L;
                         ballGrabbed = 1;
-                        chargeT = 1;
+                        keyHoldTicks = 1;
                         break input;
                     default:
                         break;
@@ -3408,9 +3407,9 @@ public final class AirHockeyGame {
                     if (hasQueue != 0) {
                         hold = -1;
                     }
-                    // Releasing below foulThreshold shoots; at full power the shot becomes a foul
+                    // Releasing below playerMaxPower shoots; at full power the shot becomes a foul
                     // sequence instead (state 15).
-                    if (cooldown < foulThreshold) {
+                    if (shotPower < playerMaxPower) {
                         byte[] hitFlags = new byte[17];
                         boolean blocked = false;
                         if (LevelData.stage != 1) {
@@ -3418,10 +3417,10 @@ public final class AirHockeyGame {
                             // of hit shows the banner and goes to state 14 rather than 4, yet
                             // startShot still runs either way.
                             fillMask(hitFlags, 1);
-                            if (simulate(aimTargetX, aimTargetY, cooldown, hitFlags) > 0) {
+                            if (simulate(aimTargetX, aimTargetY, shotPower, hitFlags) > 0) {
                                 if (mode != 1) {
                                     if (hitFlags[8] != 1) {
-                                        if (bonusB != 0 || bonusA != 0) {
+                                        if (spinOffsetY != 0 || spinOffsetX != 0) {
                                             player.reset(0, 186, 40, 50, 2000);
                                             state = 14;
                                             blocked = true;
@@ -3431,7 +3430,7 @@ public final class AirHockeyGame {
                                         state = 14;
                                         blocked = true;
                                     }
-                                } else if (mode == 1 && (bonusB != 0 || bonusA != 0)) {
+                                } else if (mode == 1 && (spinOffsetY != 0 || spinOffsetX != 0)) {
                                     player.reset(0, 186, 40, 50, 2000);
                                     state = 14;
                                     blocked = true;
@@ -3441,8 +3440,8 @@ public final class AirHockeyGame {
                         if (!blocked) {
                             state = 4;
                         }
-                        delayCounter = 0;
-                        delayLimit = 0;
+                        strokePhase = 0;
+                        strokeTimer = 0;
                         decayTimers();
                     } else {
                         state = 15;
@@ -3457,7 +3456,7 @@ public final class AirHockeyGame {
                 // Soft key -7 drops the charge and goes back to aiming without shooting.
                 if (key == -7) {
                     state = 1;
-                    cooldown = 0;
+                    shotPower = 0;
                     return;
                 }
                 break;
@@ -3648,7 +3647,7 @@ public final class AirHockeyGame {
                         case 103:
                             switch (cursorIndex) {
                                 case 0:
-                                    if (bonus == 0) {
+                                    if (spinSelectorShown == 0) {
                                         resetAnimation();
                                     } else {
                                         switchToExitAnim();
@@ -3715,7 +3714,7 @@ public final class AirHockeyGame {
                         // A win unlocks achievement 0; in career mode further ones follow, each
                         // only if no notification is showing by then, so at most one career unlock
                         // can land per press.
-                        if (controlMode != 0) {
+                        if (matchResult != 0) {
                             Achievements.unlock(0);
                             if (careerMode == 1 && Achievements.notificationTimer == 0 && board.level >= 1 && board.level < 8) {
                                 // Career levels 1 to 7 map to achievements 29 to 35.
@@ -3736,7 +3735,7 @@ public final class AirHockeyGame {
                             resultShown = 0;
                             fieldWidth = 0;
                             if (SoundPlayer.nVolume != 0) {
-                                if (controlMode != 0) {
+                                if (matchResult != 0) {
                                     SoundPlayer.playTrack(2, 1);
                                     break input;
                                 }
@@ -3754,11 +3753,11 @@ public final class AirHockeyGame {
                         switch (key) {
                             case -5:
                             case 103:
-                                if (done == 1) {
+                                if (textDone == 1) {
                                     // Challenge types 0 and 2 restart the current stage right
                                     // away; type 1 asks first through dialog 9.
                                     if (LevelData.timer == 0 || LevelData.timer == 2) {
-                                        done = 0;
+                                        textDone = 0;
                                         LevelData.loadSpawnTable(LevelData.speed);
                                         LevelData.stage = 1;
                                         LevelData.phase = 3;
@@ -3782,10 +3781,10 @@ public final class AirHockeyGame {
                         switch (key) {
                             case -5:
                             case 103:
-                                done = 1;
+                                textDone = 1;
                                 switch (LevelData.timer) {
                                     case 0:
-                                        done = 0;
+                                        textDone = 0;
                                         // Cleared stages count up to 20; achievements unlock at 5,
                                         // 10 and 20, and stage 20 loads nothing more.
                                         LevelData.speed++;
@@ -3859,10 +3858,10 @@ public final class AirHockeyGame {
                             if (Player2.mode == 3) {
                                 player.startTurn(2010);
                             } else if (careerMode == 1 && board.level < 8) {
-                                if (controlMode == 0) {
+                                if (matchResult == 0) {
                                     board.setScreen((byte) 25);
                                     resetGame();
-                                } else if (controlMode == 1) {
+                                } else if (matchResult == 1) {
                                     // A win raises unlockedLevels only when won on the newest open
                                     // level; completed is set once it reaches levelCount.
                                     if (board.level == unlockedLevels - 1) {
@@ -3882,10 +3881,10 @@ public final class AirHockeyGame {
                                     }
                                 }
                             } else if (careerMode == 1 && board.level == 8) {
-                                if (controlMode == 0) {
+                                if (matchResult == 0) {
                                     board.bonusRound = 0;
                                     board.setScreen((byte) 25);
-                                } else if (controlMode == 1) {
+                                } else if (matchResult == 1) {
                                     // Level 8 runs up to three bonus rounds; a loss resets
                                     // bonusRound to 0.
                                     if (board.bonusRound < 3) {
@@ -3896,9 +3895,9 @@ public final class AirHockeyGame {
                                 }
                                 resetGame();
                             } else {
-                                if (controlMode == 1) {
+                                if (matchResult == 1) {
                                     board.setScreen((byte) -1);
-                                } else if (controlMode == 0) {
+                                } else if (matchResult == 0) {
                                     board.setScreen((byte) -1);
                                 }
                                 resetGame();
@@ -3956,8 +3955,8 @@ public final class AirHockeyGame {
         byte dy = (byte) ((y - 148) * 3 / 130);
         // The highlight is drawn only when the spot lies inside the cushions by half a ball plus 2
         // units.
-        if(x > leftLimit / scale + ballRadius/2 + 2 && x < rightLimit / scale -ballRadius/2 - 2 &&
-           y > topLimit  / scale + ballRadius/2 + 2 && y < bottomLimit / scale - ballRadius/2 - 2)
+        if(x > leftLimit / scale + ballSize/2 + 2 && x < rightLimit / scale -ballSize/2 - 2 &&
+           y > topLimit  / scale + ballSize/2 + 2 && y < bottomLimit / scale - ballSize/2 - 2)
             DrawQueue.enqueueArc((byte)2, (x+dx)-scrollX -4, (y+dy)-4, 9, 9,
                                          0, 360, true, 20, 0x282828, 3);
     }
@@ -3971,8 +3970,8 @@ public final class AirHockeyGame {
     }
 
     private static void resetRound() {
-        // The round reset moves to state 7 and clears the bonus timer.
-        active2 = false; state = 7; bonusTimer = 0;
+        // The round reset moves to state 7 and sets the computer's shot back to its first step.
+        playerTurn = false; state = 7; aiStep = 0;
         resetSpeed();
     }
 
@@ -3982,7 +3981,7 @@ public final class AirHockeyGame {
         balls[8].speed = 0;
         for (;;) {
             // 从原位向右逐格寻找不与台上其他球重叠的位置
-            long spotX = balls[8].startX + offset*ballRadius;
+            long spotX = balls[8].startX + offset*ballSize;
             long spotY = balls[8].startY;
             int blocked = 0;
             for (int i = 0; i < ballCount; i++) {
@@ -3999,14 +3998,14 @@ public final class AirHockeyGame {
                 findFreeSpot();
                 int firstCount = 0;
                 int secondCount = 0;
-                // Counts run over indices 1 to activeBall-1. Balls with status 3 are tallied by
+                // Counts run over indices 1 to rackBallCount-1. Balls with status 3 are tallied by
                 // side, and the totals overwrite both counters.
-                for (int i = 1; i < activeBall; i++) {
+                for (int i = 1; i < rackBallCount; i++) {
                     if(balls[i].firstSide == true && balls[i].status == 3) firstCount++;
                     else if (balls[i].firstSide == false && balls[i].status == 3) secondCount++;
                 }
-                bounceCount = (byte)firstCount;
-                awayCount = (byte)secondCount;
+                playerTrayCount = (byte)firstCount;
+                opponentTrayCount = (byte)secondCount;
                 return;
             }
             offset++; // 放不下，向右挪一格
@@ -4015,8 +4014,8 @@ public final class AirHockeyGame {
 
     private static void handleTurnEvents() {
         state = 8;
-        if (controlMode == 1) {
-            // Achievements are checked only when controlMode is 1; the free-ball count ones need
+        if (matchResult == 1) {
+            // Achievements are checked only when matchResult is 1; the free-ball count ones need
             // mode 2.
             if (renderer.bestStreak >= 5) {
                 Achievements.unlock((int) Achievements.achTenBall);
@@ -4035,28 +4034,28 @@ public final class AirHockeyGame {
 
     private static void assignHomePosition(Ball ball) {
         ball.firstSide = true;
-        ball.order = bounceCount;
+        ball.order = playerTrayCount;
         // Balls 0 and 8 take a slot but do not advance the count.
         if(ball.kind > 0 & ball.kind != 8) {
-            bounceCount++;
+            playerTrayCount++;
         }
         ball.x = playerTrayX;
         ball.y = playerTrayY;
         // The first placed ball gets code 1; later balls look up their pocket (0 to 5) in the
         // per-side table.
-        if (bounceCount> 1) {
+        if (playerTrayCount> 1) {
             ball.delay = ballLaunchDelay[ball.pocket];
         } else ball.delay = 1;
     }
 
     private static void assignAwayPosition(Ball ball) {
         ball.firstSide = false;
-        ball.order = awayCount;
+        ball.order = opponentTrayCount;
         if(ball.kind > 0 & ball.kind != 8) {
-            awayCount++;
+            opponentTrayCount++;
         }
         ball.x = opponentTrayX; ball.y = opponentTrayY;
-        if (awayCount > 1) {
+        if (opponentTrayCount > 1) {
             ball.delay = awayOrder[ball.pocket];
         } else ball.delay = 1;
     }
@@ -4148,10 +4147,10 @@ public final class AirHockeyGame {
         Math.abs(y1 - y2);
         int hit;
 
-        // Hit when the squared centre distance is at most (ballRadius*scale)², so ballRadius is
+        // Hit when the squared centre distance is at most (ballSize*scale)², so ballSize is
         // the full centre-to-centre contact distance in unscaled units. The product is int
-        // arithmetic; with ballRadius 10 it is 10240² = 104,857,600, well inside int range.
-        if ((x1 - x2)*(x1 - x2) + (y1 - y2)*(y1 - y2) <= ballRadius*scale*ballRadius*scale) {
+        // arithmetic; with ballSize 10 it is 10240² = 104,857,600, well inside int range.
+        if ((x1 - x2)*(x1 - x2) + (y1 - y2)*(y1 - y2) <= ballSize*scale*ballSize*scale) {
             hit = 1;
         } else {
             hit = 0;
@@ -4282,22 +4281,22 @@ public final class AirHockeyGame {
             }
         }
         // 边界判定
-        else if (nextX <= ballRadius*scale/2 + leftLimit && current.dirX < 0) {
+        else if (nextX <= ballSize*scale/2 + leftLimit && current.dirX < 0) {
             current.dirX = -current.dirX;
             current.speed = (int)(current.speed * dampingFactor / 1000);
             applyFriction(current, -1L, 0L);
             hitSide = 1;
-        } else if (nextX >= rightLimit-ballRadius*scale/2 && current.dirX > 0){
+        } else if (nextX >= rightLimit-ballSize*scale/2 && current.dirX > 0){
             current.dirX = -current.dirX;
             current.speed = (int)(current.speed * dampingFactor / 1000);
             applyFriction(current, 1L, 0L);
             hitSide = 2;
-        } else if (nextY <= ballRadius*scale/2 + topLimit && current.dirY < 0) {
+        } else if (nextY <= ballSize*scale/2 + topLimit && current.dirY < 0) {
             current.speed = (int)(current.speed * dampingFactor / 1000);
             current.dirY = -current.dirY;
             applyFriction(current, 0L, -1L);
             hitSide = 3;
-        } else if (nextY >= bottomLimit- ballRadius*scale/2 && current.dirY > 0) {
+        } else if (nextY >= bottomLimit- ballSize*scale/2 && current.dirY > 0) {
             current.speed = (int)(current.speed * dampingFactor / 1000);
             current.dirY = -current.dirY;
             applyFriction(current, 0L, 1L);
@@ -4327,10 +4326,10 @@ public final class AirHockeyGame {
                         aheadX = self.x; aheadY = self.y;
                     }
                     long aheadDist = (aheadX - target.x)*(aheadX - target.x) + (aheadY - target.y)*(aheadY - target.y);
-                    // Slow balls in contact get a speed boost of ballSpeedFactor so they can leave
+                    // Slow balls in contact get a speed boost of friction so they can leave
                     // the contact instead of stalling inside it.
                     if (self.speed <= scale && self.speed > 0) {
-                        self.speed += ballSpeedFactor;
+                        self.speed += friction;
                     }
 
                     // 只在两球相互靠近时处理碰撞
@@ -4347,13 +4346,13 @@ public final class AirHockeyGame {
                         if(aiReady != 0) {
                             balls[moverIndex].hitCount ++ ;
                         }
-                        // ballsOnTable records the first ball the cue ball touches; it becomes -2
-                        // when itemFlagC is -1.
-                        if(ballsOnTable == -1) {
-                            if(mover.kind == 0 && itemFlagC != -1) {
-                                ballsOnTable = (byte)table[(int)idx].kind;
-                            } else if(itemFlagC == -1)
-                                ballsOnTable = -2;
+                        // firstContact records the first ball the cue ball touches; it becomes -2
+                        // when playerGroup is -1.
+                        if(firstContact == -1) {
+                            if(mover.kind == 0 && playerGroup != -1) {
+                                firstContact = (byte)table[(int)idx].kind;
+                            } else if(playerGroup == -1)
+                                firstContact = -2;
                         }
                         // Only balls faster than one unit per step can overshoot into the target.
                         if (mover.speed > scale) {
@@ -4371,7 +4370,7 @@ public final class AirHockeyGame {
                                 // outside point, touching but not overlapping the target.
                                 while (Math.abs(outsideX + outsideY - insideX - insideY) > 10) {
                                     long midX = (insideX + outsideX)/2, midY = (insideY + outsideY)/2; // 二分法
-                                    if ((midX - table[(int)idx].x)*(midX - table[(int)idx].x) + (midY - table[(int)idx].y)*(midY - table[(int)idx].y) <= ballRadius*scale*ballRadius*scale)
+                                    if ((midX - table[(int)idx].x)*(midX - table[(int)idx].x) + (midY - table[(int)idx].y)*(midY - table[(int)idx].y) <= ballSize*scale*ballSize*scale)
                                     {
                                         insideX = midX; insideY = midY;
                                     } else {
@@ -4406,9 +4405,9 @@ public final class AirHockeyGame {
                         // 两球交换法向分量，各自保留切向分量
                         mover.vx = moverTanX + targetNormX;
                         mover.vy = moverTanY + targetNormY;
-                        // bounceLimit is per mille and applies to both balls after the exchange.
-                        mover.vx = (int)(mover.vx * bounceLimit / 1000);
-                        mover.vy = (int)(mover.vy * bounceLimit / 1000);
+                        // collisionDamping is per mille and applies to both balls after the exchange.
+                        mover.vx = (int)(mover.vx * collisionDamping / 1000);
+                        mover.vy = (int)(mover.vy * collisionDamping / 1000);
                         mover.speed = (int)DrawQueue.isqrt(mover.vx*mover.vx + mover.vy*mover.vy);
                         mover.dirX = mover.vx; mover.dirY = mover.vy;
                         if(mover.speed != 0) mover.dirLength = mover.speed;
@@ -4417,8 +4416,8 @@ public final class AirHockeyGame {
                         applyFriction(mover, centerX, centerY);
                         table[(int)idx].vx = targetTanX + moverNormX;
                         table[(int)idx].vy = targetTanY + moverNormY;
-                        table[(int)idx].vx = (int)(table[(int)idx].vx * bounceLimit / 1000);
-                        table[(int)idx].vy = (int)(table[(int)idx].vy * bounceLimit / 1000);
+                        table[(int)idx].vx = (int)(table[(int)idx].vx * collisionDamping / 1000);
+                        table[(int)idx].vy = (int)(table[(int)idx].vy * collisionDamping / 1000);
                         table[(int)idx].speed = (int)DrawQueue.isqrt(table[(int)idx].vx*table[(int)idx].vx + table[(int)idx].vy*table[(int)idx].vy);
                         table[(int)idx].dirX = table[(int)idx].vx; table[(int)idx].dirY = table[(int)idx].vy;
                         table[(int)idx].dirLength = table[(int)idx].speed;
@@ -4501,41 +4500,41 @@ public final class AirHockeyGame {
 
     /**
      * Counts the balls of one group still in play (state 0): indices 1..7 for group 0, 9..15 for
-     * group 1. p_active picks which of itemFlagC or hoverIndex selects the group; -1 returns 8,
+     * group 1. p_active picks which of playerGroup or aiGroup selects the group; -1 returns 8,
      * and any other value returns 0.
      */
     public static byte countFree(boolean p_active) {
         byte count = 0;
         if (p_active) {
-            if (itemFlagC == 0) {
+            if (playerGroup == 0) {
                 for (int i = 1; i < 8; i++) {
                     if (balls[i].status == 0)
                         count++;
                 }
                 return count;
-            } else if (itemFlagC == 1) {
+            } else if (playerGroup == 1) {
                 for (int i = 9; i < 16; i++) {
                     if (balls[i].status == 0)
                         count++;
                 }
                 return count;
-            } else if (itemFlagC == -1) {
+            } else if (playerGroup == -1) {
                 return 8;
             }
         } else if (!p_active) {
-            if (hoverIndex == 0) {
+            if (aiGroup == 0) {
                 for (int i = 1; i < 8; i++) {
                     if (balls[i].status == 0)
                         count++;
                 }
                 return count;
-            } else if (hoverIndex == 1) {
+            } else if (aiGroup == 1) {
                 for (int i = 9; i < 16; i++) {
                     if (balls[i].status == 0)
                         count++;
                 }
                 return count;
-            } else if (hoverIndex == -1) {
+            } else if (aiGroup == -1) {
                 return 8;
             }
         }
@@ -4564,14 +4563,14 @@ public final class AirHockeyGame {
                         if (balls[idx].speed > 10 * scale) {
                             player.drawDealtOne((byte) balls[idx].pocket, 30);
                         }
-                        // Index 0 is the cue ball. Potting it adds 10 to itemCount instead of 1,
+                        // Index 0 is the cue ball. Potting it adds 10 to potCount instead of 1,
                         // so a caller can tell a scratch apart from an ordinary pot.
                         if (idx != 0) {
                             balls[idx].speed = 0;
-                            itemCount++;
+                            potCount++;
                             balls[idx].status = 1;
                             balls[idx].pocketStep = 0;
-                            if (active2 && player.visible == 1) {
+                            if (playerTurn && player.visible == 1) {
                                 byte[] mask;
                                 // Builds the legality mask for the current side so that only a
                                 // ball that was legal to pot gets removed from the display.
@@ -4640,7 +4639,7 @@ public final class AirHockeyGame {
                             }
                         } else {
                             balls[idx].speed = 0;
-                            itemCount += 10;
+                            potCount += 10;
                             balls[idx].status = 1;
                             balls[idx].pocketStep = 0;
                         }
@@ -4653,11 +4652,11 @@ public final class AirHockeyGame {
                 // Friction is strongest above 2 * scale and weaker at lower speeds: with factor 8
                 // it takes 8, 6 and 4 per tick.
                 if (balls[k].speed > 2 * scale) {
-                    balls[k].speed -= ballSpeedFactor;
+                    balls[k].speed -= friction;
                 } else if (balls[k].speed > scale) {
-                    balls[k].speed -= (ballSpeedFactor * 3) / 4;
+                    balls[k].speed -= (friction * 3) / 4;
                 } else {
-                    balls[k].speed -= (ballSpeedFactor << 1) / 4;
+                    balls[k].speed -= (friction << 1) / 4;
                 }
                 // Clamping to zero also resets the direction to 0 and its length to 1, so later
                 // divisions by dirLength never divide by zero.
@@ -4672,18 +4671,18 @@ public final class AirHockeyGame {
         if (balls[0].spinPower > 0) {
             long hudPower;
             // Spin takes hold only once the cue ball slows. At 70% of the shot power or above,
-            // only a tenth of hudValueI applies. Between 70% and 50%, the amount ramps linearly
-            // from that tenth up to the full value. Below 50%, the full hudValueI applies. For
+            // only a tenth of spinPerTick applies. Between 70% and 50%, the amount ramps linearly
+            // from that tenth up to the full value. Below 50%, the full spinPerTick applies. For
             // example, with lastPower 1000 and speed 600, the result is halfway along that ramp.
             if (balls[0].speed < lastPower * 700 / 1000) {
                 if (balls[0].speed >= lastPower * 500 / 1000) {
-                    hudPower = (int) ((hudValueI - hudValueI / 10) * (lastPower * 700 / 1000 - balls[0].speed)
-                            / (lastPower * 200 / 1000) + hudValueI / 10);
+                    hudPower = (int) ((spinPerTick - spinPerTick / 10) * (lastPower * 700 / 1000 - balls[0].speed)
+                            / (lastPower * 200 / 1000) + spinPerTick / 10);
                 } else {
-                    hudPower = hudValueI;
+                    hudPower = spinPerTick;
                 }
             } else {
-                hudPower = hudValueI / 10;
+                hudPower = spinPerTick / 10;
             }
             // Never spend more spin than remains, so spinPower only reaches zero and never goes
             // negative from this step.
@@ -4712,7 +4711,7 @@ public final class AirHockeyGame {
             }
         }
         if (balls[0].sideSpin > 0) {
-            // The cooldown drops by a fifth of scale each tick and is clamped at zero.
+            // The side spin drops by a fifth of scale each tick and is clamped at zero.
             balls[0].sideSpin -= scale / 5;
             if (balls[0].sideSpin < 0)
                 balls[0].sideSpin = 0;
@@ -4727,46 +4726,46 @@ public final class AirHockeyGame {
             buttonBuffer[i1] = -1;
         }
         buttonFlagA = 0;
-        // Copies every field into powerList so the simulation never moves the real balls.
+        // Copies every field into simBalls so the simulation never moves the real balls.
         for (int i1 = 0; i1 < ballCount; i1++) {
-            powerList[i1].dirX = balls[i1].dirX;
-            powerList[i1].dirY = balls[i1].dirY;
-            powerList[i1].dirLength = balls[i1].dirLength;
-            powerList[i1].x = balls[i1].x;
-            powerList[i1].y = balls[i1].y;
-            powerList[i1].spinDirX = balls[i1].spinDirX;
-            powerList[i1].spinDirY = balls[i1].spinDirY;
-            powerList[i1].spinDirLength = balls[i1].spinDirLength;
-            powerList[i1].spinPower = balls[i1].spinPower;
-            powerList[i1].sideSpin = balls[i1].sideSpin;
-            powerList[i1].travelled = balls[i1].travelled;
-            powerList[i1].status = balls[i1].status;
-            powerList[i1].kind = balls[i1].kind;
-            powerList[i1].sideSpinSign = balls[i1].sideSpinSign;
-            powerList[i1].vx = balls[i1].vx;
-            powerList[i1].vy = balls[i1].vy;
-            powerList[i1].speed = balls[i1].speed;
-            powerList[i1].spinX = balls[i1].spinX;
-            powerList[i1].spinY = balls[i1].spinY;
+            simBalls[i1].dirX = balls[i1].dirX;
+            simBalls[i1].dirY = balls[i1].dirY;
+            simBalls[i1].dirLength = balls[i1].dirLength;
+            simBalls[i1].x = balls[i1].x;
+            simBalls[i1].y = balls[i1].y;
+            simBalls[i1].spinDirX = balls[i1].spinDirX;
+            simBalls[i1].spinDirY = balls[i1].spinDirY;
+            simBalls[i1].spinDirLength = balls[i1].spinDirLength;
+            simBalls[i1].spinPower = balls[i1].spinPower;
+            simBalls[i1].sideSpin = balls[i1].sideSpin;
+            simBalls[i1].travelled = balls[i1].travelled;
+            simBalls[i1].status = balls[i1].status;
+            simBalls[i1].kind = balls[i1].kind;
+            simBalls[i1].sideSpinSign = balls[i1].sideSpinSign;
+            simBalls[i1].vx = balls[i1].vx;
+            simBalls[i1].vy = balls[i1].vy;
+            simBalls[i1].speed = balls[i1].speed;
+            simBalls[i1].spinX = balls[i1].spinX;
+            simBalls[i1].spinY = balls[i1].spinY;
         }
         // Aim point minus the cue position gives the direction. A zero-length aim is replaced with
         // length 1 and zero speed, so the shot does nothing instead of dividing by zero.
-        powerList[0].dirX = (tx - powerList[0].x) / speedScale;
-        powerList[0].dirY = (ty - powerList[0].y) / speedScale;
-        powerList[0].dirLength = DrawQueue.isqrt(powerList[0].dirX * powerList[0].dirX + powerList[0].dirY * powerList[0].dirY);
-        powerList[0].speed = power;
+        simBalls[0].dirX = (tx - simBalls[0].x) / speedScale;
+        simBalls[0].dirY = (ty - simBalls[0].y) / speedScale;
+        simBalls[0].dirLength = DrawQueue.isqrt(simBalls[0].dirX * simBalls[0].dirX + simBalls[0].dirY * simBalls[0].dirY);
+        simBalls[0].speed = power;
         // Stored in the shared lastPower, so the real update's spin ramp uses the most recently
         // simulated power.
-        lastPower = powerList[0].speed;
+        lastPower = simBalls[0].speed;
         simulating = 1;
-        if (powerList[0].dirLength == 0) {
-            powerList[0].dirLength = 1;
-            powerList[0].speed = 0;
+        if (simBalls[0].dirLength == 0) {
+            simBalls[0].dirLength = 1;
+            simBalls[0].speed = 0;
         }
-        powerList[0].spinPower = 0;
-        powerList[0].sideSpin = 0;
-        itemCount = 0;
-        ballsOnTable = -1;
+        simBalls[0].spinPower = 0;
+        simBalls[0].sideSpin = 0;
+        potCount = 0;
+        firstContact = -1;
         int i1 = 0;
         while (true) {
             int maxK = 0;
@@ -4774,7 +4773,7 @@ public final class AirHockeyGame {
             for (int i4 = 0; i4 < ballCount; i4++) {
                 // Only the simulated balls' speed counts: a ball still dropping for real (state 1)
                 // is not moved by the simulation and does not keep it running.
-                if (powerList[i4].speed != 0) {
+                if (simBalls[i4].speed != 0) {
                     allIdle = 0;
                     break;
                 }
@@ -4794,24 +4793,24 @@ public final class AirHockeyGame {
                 }
             }
             for (int i4 = 0; i4 < ballCount; i4++) {
-                powerList[i4].travelled = 0;
-                if (powerList[i4].speed >= maxK)
-                    maxK = (int) powerList[i4].speed;
+                simBalls[i4].travelled = 0;
+                if (simBalls[i4].speed >= maxK)
+                    maxK = (int) simBalls[i4].speed;
             }
             int steps = maxK / scale;
-            // ballsOnTable starts at -1 and is not changed here, so this early check is skipped
+            // firstContact starts at -1 and is not changed here, so this early check is skipped
             // unless something else sets it.
-            if (i1 == 0 && ballsOnTable >= 0) {
+            if (i1 == 0 && firstContact >= 0) {
                 i1 = 1;
-                if (simMask[ballsOnTable] == 0) {
+                if (simMask[firstContact] == 0) {
                     return 0;
                 }
             }
             for (int s = 0; s < steps; s++) {
                 for (int ballNo = 0; ballNo < ballCount; ballNo++) {
-                    if (powerList[ballNo].travelled <= powerList[ballNo].speed && powerList[ballNo].speed != 0) {
-                        updateBallPhysics(powerList[ballNo], powerList);
-                        if (isNearSpot(powerList[ballNo])) {
+                    if (simBalls[ballNo].travelled <= simBalls[ballNo].speed && simBalls[ballNo].speed != 0) {
+                        updateBallPhysics(simBalls[ballNo], simBalls);
+                        if (isNearSpot(simBalls[ballNo])) {
                             // Records each ball only once, in pot order. The index is capped at
                             // 10, so later pots keep overwriting slot 10 without moving forward.
                             if (buttonBuffer[buttonFlagA] == -1) {
@@ -4821,23 +4820,23 @@ public final class AirHockeyGame {
                             }
                             if (ballNo != 0) {
                                 if (ballNo != 8) {
-                                    powerList[ballNo].status = 2;
-                                    powerList[ballNo].speed = 0;
+                                    simBalls[ballNo].status = 2;
+                                    simBalls[ballNo].speed = 0;
                                     // Potted simulated balls are moved far off the table, each to
                                     // a distinct spot, so they cannot collide with anything.
-                                    powerList[ballNo].x = -100000000 - (ballNo * 10000000);
-                                    powerList[ballNo].y = -100000000 - (ballNo * 10000000);
-                                    itemCount++;
+                                    simBalls[ballNo].x = -100000000 - (ballNo * 10000000);
+                                    simBalls[ballNo].y = -100000000 - (ballNo * 10000000);
+                                    potCount++;
                                 } else if (ballNo == 8 && simMask[8] == 0) {
                                     return 0;
                                 }
                             } else if (ballNo == 0) {
                                 // A cue-ball pot in the simulation always rates the shot 0.
-                                powerList[ballNo].status = 2;
-                                powerList[ballNo].speed = 0;
-                                powerList[ballNo].x = -100000000 - (ballNo * 10000000);
-                                powerList[ballNo].y = -100000000 - (ballNo * 10000000);
-                                itemCount = 0;
+                                simBalls[ballNo].status = 2;
+                                simBalls[ballNo].speed = 0;
+                                simBalls[ballNo].x = -100000000 - (ballNo * 10000000);
+                                simBalls[ballNo].y = -100000000 - (ballNo * 10000000);
+                                potCount = 0;
                                 return 0;
                             }
                         }
@@ -4845,47 +4844,47 @@ public final class AirHockeyGame {
                 }
             }
             for (int k = 0; k < ballCount; k++) {
-                if (powerList[k].speed != 0) {
+                if (simBalls[k].speed != 0) {
                     // The simulation uses flat friction, without the speed bands of the real
                     // update, so its results are only an approximation.
-                    powerList[k].speed -= ballSpeedFactor;
-                    if (powerList[k].speed <= 0) {
-                        powerList[k].speed = 0;
-                        powerList[k].dirX = 0;
-                        powerList[k].dirY = 0;
-                        powerList[k].dirLength = 1;
+                    simBalls[k].speed -= friction;
+                    if (simBalls[k].speed <= 0) {
+                        simBalls[k].speed = 0;
+                        simBalls[k].dirX = 0;
+                        simBalls[k].dirY = 0;
+                        simBalls[k].dirLength = 1;
                     }
                 }
             }
-            if (powerList[0].spinPower > 0) {
+            if (simBalls[0].spinPower > 0) {
                 int hudPower;
-                // A simplified spin rule: either the full hudValueI or nothing, switching at 70%
+                // A simplified spin rule: either the full spinPerTick or nothing, switching at 70%
                 // of the shot power.
-                if (powerList[0].speed < lastPower * 7 / 10) {
-                    hudPower = hudValueI;
+                if (simBalls[0].speed < lastPower * 7 / 10) {
+                    hudPower = spinPerTick;
                 } else {
                     hudPower = 0;
                 }
-                powerList[0].vx = powerList[0].speed * powerList[0].dirX / powerList[0].dirLength;
-                powerList[0].vy = powerList[0].speed * powerList[0].dirY / powerList[0].dirLength;
-                powerList[0].spinX = hudPower * powerList[0].spinDirX / powerList[0].spinDirLength;
-                powerList[0].spinY = hudPower * powerList[0].spinDirY / powerList[0].spinDirLength;
-                powerList[0].vx += powerList[0].spinX;
-                powerList[0].vy += powerList[0].spinY;
-                powerList[0].speed = DrawQueue.isqrt(powerList[0].vx * powerList[0].vx + powerList[0].vy * powerList[0].vy);
-                powerList[0].dirX = powerList[0].vx;
-                powerList[0].dirY = powerList[0].vy;
-                powerList[0].dirLength = powerList[0].speed;
-                powerList[0].spinPower -= hudPower;
-                if (powerList[0].spinPower < 0) {
-                    powerList[0].spinPower = 0;
+                simBalls[0].vx = simBalls[0].speed * simBalls[0].dirX / simBalls[0].dirLength;
+                simBalls[0].vy = simBalls[0].speed * simBalls[0].dirY / simBalls[0].dirLength;
+                simBalls[0].spinX = hudPower * simBalls[0].spinDirX / simBalls[0].spinDirLength;
+                simBalls[0].spinY = hudPower * simBalls[0].spinDirY / simBalls[0].spinDirLength;
+                simBalls[0].vx += simBalls[0].spinX;
+                simBalls[0].vy += simBalls[0].spinY;
+                simBalls[0].speed = DrawQueue.isqrt(simBalls[0].vx * simBalls[0].vx + simBalls[0].vy * simBalls[0].vy);
+                simBalls[0].dirX = simBalls[0].vx;
+                simBalls[0].dirY = simBalls[0].vy;
+                simBalls[0].dirLength = simBalls[0].speed;
+                simBalls[0].spinPower -= hudPower;
+                if (simBalls[0].spinPower < 0) {
+                    simBalls[0].spinPower = 0;
                 }
             }
-            if (powerList[0].sideSpin > 0) {
-                // The cooldown decays by a fixed 10 here, rather than by scale / 5.
-                powerList[0].sideSpin -= 10;
-                if (powerList[0].sideSpin < 0)
-                    powerList[0].sideSpin = 0;
+            if (simBalls[0].sideSpin > 0) {
+                // The side spin decays by a fixed 10 here, rather than by scale / 5.
+                simBalls[0].sideSpin -= 10;
+                if (simBalls[0].sideSpin < 0)
+                    simBalls[0].sideSpin = 0;
             }
         }
     }
@@ -4893,24 +4892,24 @@ public final class AirHockeyGame {
     // Marks which balls a player may legally pot (1) or not (0).
     private static void fillMask(byte[] mask, int kind) {
         // In mode 1 every ball from index 1 is legal. Otherwise 8 is illegal unless the chosen
-        // group has no ball left in play. kind 0 reads hoverIndex and kind 1 reads itemFlagC, with
+        // group has no ball left in play. kind 0 reads aiGroup and kind 1 reads playerGroup, with
         // -1 meaning the group is still open so every ball except 8 is legal.
         if (mode != 1) {
             mask[8] = 0;
             if (kind == 0) {
-                if (hoverIndex == -1) {
-                    for (int i = 1; i < activeBall; i++) {
+                if (aiGroup == -1) {
+                    for (int i = 1; i < rackBallCount; i++) {
                         mask[i] = 1;
                     }
                     mask[8] = 0;
-                } else if (hoverIndex == 0) {
+                } else if (aiGroup == 0) {
                     int anyBall = 0;
                     for (int i = 1; i < 8; i++) {
                         mask[i] = 1;
                     }
-                    // The loops run up to activeBall, so the upper range depends on activeBall,
+                    // The loops run up to rackBallCount, so the upper range depends on rackBallCount,
                     // not on a fixed 16.
-                    for (int i = 9; i < activeBall; i++) {
+                    for (int i = 9; i < rackBallCount; i++) {
                         mask[i] = 0;
                     }
                     for (int i = 1; i < 8; i++) {
@@ -4921,15 +4920,15 @@ public final class AirHockeyGame {
                     if (anyBall == 0) {
                         mask[8] = 1;
                     }
-                } else if (hoverIndex == 1) {
+                } else if (aiGroup == 1) {
                     int anyBall = 0;
                     for (int i = 1; i < 8; i++) {
                         mask[i] = 0;
                     }
-                    for (int i = 9; i < activeBall; i++) {
+                    for (int i = 9; i < rackBallCount; i++) {
                         mask[i] = 1;
                     }
-                    for (int i = 9; i < activeBall; i++) {
+                    for (int i = 9; i < rackBallCount; i++) {
                         if (balls[i].status == 0) {
                             anyBall = 1;
                         }
@@ -4940,17 +4939,17 @@ public final class AirHockeyGame {
                 }
             } else {
                 if (kind == 1) {
-                    if (itemFlagC == -1) {
-                        for (int i = 1; i < activeBall; i++) {
+                    if (playerGroup == -1) {
+                        for (int i = 1; i < rackBallCount; i++) {
                             mask[i] = 1;
                         }
                         mask[8] = 0;
-                    } else if (itemFlagC == 0) {
+                    } else if (playerGroup == 0) {
                         int anyBall = 0;
                         for (int i = 1; i < 8; i++) {
                             mask[i] = 1;
                         }
-                        for (int i = 9; i < activeBall; i++) {
+                        for (int i = 9; i < rackBallCount; i++) {
                             mask[i] = 0;
                         }
                         for (int i = 1; i < 8; i++) {
@@ -4961,15 +4960,15 @@ public final class AirHockeyGame {
                         if (anyBall == 0) {
                             mask[8] = 1;
                         }
-                    } else if (itemFlagC == 1) {
+                    } else if (playerGroup == 1) {
                         int anyBall = 0;
                         for (int i = 1; i < 8; i++) {
                             mask[i] = 0;
                         }
-                        for (int i = 9; i < activeBall; i++) {
+                        for (int i = 9; i < rackBallCount; i++) {
                             mask[i] = 1;
                         }
-                        for (int i = 9; i < activeBall; i++) {
+                        for (int i = 9; i < rackBallCount; i++) {
                             if (balls[i].status == 0) {
                                 anyBall = 1;
                             }
@@ -4994,7 +4993,7 @@ public final class AirHockeyGame {
 
     /**
      * Picks the computer's shot and stores it in targetX, targetY and powerTarget, setting
-     * bonusTimer to 1 on every path that reaches the end. level chooses how the candidates are
+     * aiStep to 1 on every path that reaches the end. level chooses how the candidates are
      * used; mode chooses the power rule when no clean shot exists.
      */
     private static void chooseShotTarget(int level, int targetScore, int hint, int mode) {
@@ -5006,7 +5005,7 @@ public final class AirHockeyGame {
         // mask decides which balls may be aimed at.
         fillMask(excluded, 0);
         // Index 0 is the cue ball and is never a target.
-        for (int i = 1; i < activeBall; i++) {
+        for (int i = 1; i < rackBallCount; i++) {
             if (balls[i].status == 0 && excluded[i] != 0) {
                 // Six pockets, one candidate per ball and pocket; each result row holds x, y,
                 // power, score and a valid flag.
@@ -5020,8 +5019,8 @@ public final class AirHockeyGame {
                         long toPocketY = buttonBounds[j][1] - balls[i].y;
                         long toPocketLength = DrawQueue.isqrt(toPocketX * toPocketX + toPocketY * toPocketY);
                         // point the cue ball has to reach to send the target ball towards the pocket
-                        long aimX = balls[i].x - ballRadius * scale * toPocketX / toPocketLength;
-                        long aimY = balls[i].y - ballRadius * scale * toPocketY / toPocketLength;
+                        long aimX = balls[i].x - ballSize * scale * toPocketX / toPocketLength;
+                        long aimY = balls[i].y - ballSize * scale * toPocketY / toPocketLength;
                         long cueX = aimX - balls[0].x;
                         long cueY = aimY - balls[0].y;
                         // The length is used as a divisor below, so a cue ball sitting exactly on
@@ -5039,15 +5038,15 @@ public final class AirHockeyGame {
                         // Only cuts sharper than the 1000 threshold get a speed estimate; wider
                         // cuts are marked unusable below.
                         if (cosine > 1000) {
-                            long x = DrawQueue.isqrt(2L * ballSpeedFactor * toPocketLength);
-                            int pocketSpeed = (int) (x * 10000L / cosine / bounceLimit);
+                            long x = DrawQueue.isqrt(2L * friction * toPocketLength);
+                            int pocketSpeed = (int) (x * 10000L / cosine / collisionDamping);
                             // Cue speed needed: the square root of 2 * friction * distance, plus
                             // the speed the target must carry to the pocket, combined as squares.
-                            count = (int) DrawQueue.isqrt(2L * ballSpeedFactor * cueLength + (long) pocketSpeed * pocketSpeed);
+                            count = (int) DrawQueue.isqrt(2L * friction * cueLength + (long) pocketSpeed * pocketSpeed);
                         }
-                        // Too thin a cut, or more power than the maximum (hudValueG), gives an
+                        // Too thin a cut, or more power than the maximum (aiMaxPower), gives an
                         // entry with the valid flag at zero, so it is dropped.
-                        if (cosine <= 1000 || count > hudValueG) {
+                        if (cosine <= 1000 || count > aiMaxPower) {
                             temp = new long[]{0L, 0L, 0L, shotScore, 0L};
                         } else {
                             boolean flag = false;
@@ -5060,31 +5059,31 @@ public final class AirHockeyGame {
                                     long cueLineDistance = Math.abs((-(balls[other].x - balls[0].x) * cueY + (balls[other].y - balls[0].y) * cueX) / cueLength);
                                     // A ball farther than one radius from both lines cannot block
                                     // the shot.
-                                    if (pocketLineDistance > ballRadius * scale && cueLineDistance > ballRadius * scale) {
+                                    if (pocketLineDistance > ballSize * scale && cueLineDistance > ballSize * scale) {
                                         continue;
                                     }
-                                    if (pocketLineDistance <= ballRadius * scale) {
+                                    if (pocketLineDistance <= ballSize * scale) {
                                         long stepX = balls[i].x;
                                         long stepY = balls[i].y;
                                         // Walks one unit at a time from the target towards the
                                         // pocket and stops at the cushions, so a ball beyond the
                                         // pocket line but off the table does not block.
-                                        for (; stepX > ballRadius * scale / 2 + leftLimit && stepX < rightLimit - ballRadius * scale / 2
-                                                && stepY > ballRadius * scale / 2 + topLimit && stepY < bottomLimit - ballRadius * scale / 2;
+                                        for (; stepX > ballSize * scale / 2 + leftLimit && stepX < rightLimit - ballSize * scale / 2
+                                                && stepY > ballSize * scale / 2 + topLimit && stepY < bottomLimit - ballSize * scale / 2;
                                                 stepX += scale * toPocketX / toPocketLength, stepY += scale * toPocketY / toPocketLength) {
-                                            if (distance(stepX, stepY, balls[other].x, balls[other].y) <= ballRadius * scale) {
+                                            if (distance(stepX, stepY, balls[other].x, balls[other].y) <= ballSize * scale) {
                                                 flag = true;
                                                 break;
                                             }
                                         }
                                     }
-                                    if (cueLineDistance <= ballRadius * scale) {
+                                    if (cueLineDistance <= ballSize * scale) {
                                         long stepX = balls[0].x;
                                         long stepY = balls[0].y;
                                         // Walks the cue ball's path until it passes the aim point,
                                         // as measured along the pocket direction.
                                         while ((aimX - stepX) * toPocketX + (aimY - stepY) * toPocketY > 0) {
-                                            if (distance(stepX, stepY, balls[other].x, balls[other].y) <= ballRadius * scale) {
+                                            if (distance(stepX, stepY, balls[other].x, balls[other].y) <= ballSize * scale) {
                                                 flag = true;
                                                 break;
                                             }
@@ -5097,7 +5096,7 @@ public final class AirHockeyGame {
                             if (!flag) {
                                 // Adds two units of margin to the needed power and clamps it to
                                 // the maximum.
-                                long power = Math.min(count + 2 * scale, hudValueG);
+                                long power = Math.min(count + 2 * scale, aiMaxPower);
                                 temp = new long[]{aimX, aimY, power, shotScore, 1L};
                             } else {
                                 temp = new long[]{0L, 0L, 0L, shotScore, 0L};
@@ -5165,12 +5164,12 @@ public final class AirHockeyGame {
                         // Power is chosen at random between 110% of the needed power and the
                         // maximum, in tenths. For example with need 10 and max 30: 11 + (30 - 11)
                         // * 5 / 10 = 20 for a roll of 5.
-                        long power = (int) ((hudValueG - shot[2] * 11L / 10L) * randomTenth / 10L + shot[2] * 11L / 10L);
+                        long power = (int) ((aiMaxPower - shot[2] * 11L / 10L) * randomTenth / 10L + shot[2] * 11L / 10L);
                         if (simulate(shotX, shotY, power, excluded) > 0) {
                             targetX = shotX;
                             targetY = shotY;
                             powerTarget = power;
-                            bonusTimer = 1;
+                            aiStep = 1;
                             return;
                         }
                     }
@@ -5183,8 +5182,8 @@ public final class AirHockeyGame {
                         if (mins2[0] <= 10 * scale * scale * 10) {
                             targetX = shot[0];
                             targetY = shot[1];
-                            powerTarget = Math.min(shot[2] * 11L / 10L, hudValueG);
-                            bonusTimer = 1;
+                            powerTarget = Math.min(shot[2] * 11L / 10L, aiMaxPower);
+                            aiStep = 1;
                             return;
                         }
                         int offsetX = 0;
@@ -5208,8 +5207,8 @@ public final class AirHockeyGame {
                         targetX = shot[0] + offsetX * scale;
                         targetY = shot[1] + offsetY * scale;
                         int randomTenth = 1 + DrawQueue.randomUpTo(9);
-                        powerTarget = Math.min((hudValueG - shot[2] * 11L / 10L) * randomTenth / 10L + shot[2] * 11L / 10L, hudValueG);
-                        bonusTimer = 1;
+                        powerTarget = Math.min((aiMaxPower - shot[2] * 11L / 10L) * randomTenth / 10L + shot[2] * 11L / 10L, aiMaxPower);
+                        aiStep = 1;
                         return;
                     }
                     break;
@@ -5219,17 +5218,17 @@ public final class AirHockeyGame {
         byte type = (byte) mode;
         byte[] allowed = new byte[17];
         allowed[8] = 0;
-        if (hoverIndex == -1) {
-            for (int i = 1; i < activeBall; i++) {
+        if (aiGroup == -1) {
+            for (int i = 1; i < rackBallCount; i++) {
                 allowed[i] = 1;
             }
             allowed[8] = 0;
-        } else if (hoverIndex == 0) {
+        } else if (aiGroup == 0) {
             int yellowcount = 0;
             for (int i = 1; i < 8; i++) {
                 allowed[i] = 1;
             }
-            for (int i = 9; i < activeBall; i++) {
+            for (int i = 9; i < rackBallCount; i++) {
                 allowed[i] = 0;
             }
             for (int i = 1; i < 8; i++) {
@@ -5240,15 +5239,15 @@ public final class AirHockeyGame {
             if (yellowcount == 0) {
                 allowed[8] = 1;
             }
-        } else if (hoverIndex == 1) {
+        } else if (aiGroup == 1) {
             int yellowcount = 0;
             for (int i = 1; i < 8; i++) {
                 allowed[i] = 0;
             }
-            for (int i = 9; i < activeBall; i++) {
+            for (int i = 9; i < rackBallCount; i++) {
                 allowed[i] = 1;
             }
-            for (int i = 9; i < activeBall; i++) {
+            for (int i = 9; i < rackBallCount; i++) {
                 if (balls[i].status == 0) {
                     yellowcount = 1;
                 }
@@ -5260,7 +5259,7 @@ public final class AirHockeyGame {
         // Keeps the highest-numbered allowed ball still on the table; if there is none, the cue
         // ball itself (index 0) is the target.
         int chosen = 0;
-        for (int i = 0; i < activeBall; i++) {
+        for (int i = 0; i < rackBallCount; i++) {
             if (allowed[i] == 1 && balls[i].status == 0) {
                 chosen = i;
             }
@@ -5273,7 +5272,7 @@ public final class AirHockeyGame {
                         + (balls[chosen].y - balls[0].y) * (balls[chosen].y - balls[0].y));
                 // Mode 0 averages 80% of the maximum with the friction-based speed for the
                 // distance, which gives a firmer shot.
-                powerTarget = Math.min((4 * hudValueG / 5 + DrawQueue.isqrt(2L * ballSpeedFactor * shotDistance)) / 2, hudValueG);
+                powerTarget = Math.min((4 * aiMaxPower / 5 + DrawQueue.isqrt(2L * friction * shotDistance)) / 2, aiMaxPower);
                 break;
             }
             case 1: {
@@ -5281,8 +5280,8 @@ public final class AirHockeyGame {
                         + (balls[chosen].y - balls[0].y) * (balls[chosen].y - balls[0].y));
                 // Shortens the distance by half of (radius - 4) units, so the cue arrives softly
                 // at contact.
-                shotDistance -= (ballRadius - 4) * scale / 2;
-                powerTarget = Math.min(DrawQueue.isqrt(2L * ballSpeedFactor * shotDistance), hudValueG);
+                shotDistance -= (ballSize - 4) * scale / 2;
+                powerTarget = Math.min(DrawQueue.isqrt(2L * friction * shotDistance), aiMaxPower);
                 break;
             }
             case 2: {
@@ -5291,11 +5290,11 @@ public final class AirHockeyGame {
                 byte roll = (byte) DrawQueue.randomBetween(0, 2);
                 long shotDistance = (int) DrawQueue.isqrt((balls[chosen].x - balls[0].x) * (balls[chosen].x - balls[0].x)
                         + (balls[chosen].y - balls[0].y) * (balls[chosen].y - balls[0].y));
-                shotDistance -= (ballRadius - 4) * scale / 2;
+                shotDistance -= (ballSize - 4) * scale / 2;
                 if (roll > 0) {
-                    powerTarget = Math.min(DrawQueue.isqrt(2L * ballSpeedFactor * shotDistance), hudValueG);
+                    powerTarget = Math.min(DrawQueue.isqrt(2L * friction * shotDistance), aiMaxPower);
                 } else {
-                    powerTarget = Math.min((4 * hudValueG / 5 + DrawQueue.isqrt(2L * ballSpeedFactor * shotDistance)) / 2, hudValueG);
+                    powerTarget = Math.min((4 * aiMaxPower / 5 + DrawQueue.isqrt(2L * friction * shotDistance)) / 2, aiMaxPower);
                 }
                 break;
             }
@@ -5303,16 +5302,16 @@ public final class AirHockeyGame {
                 byte roll = (byte) DrawQueue.randomBetween(0, 1);
                 long shotDistance = (int) DrawQueue.isqrt((balls[chosen].x - balls[0].x) * (balls[chosen].x - balls[0].x)
                         + (balls[chosen].y - balls[0].y) * (balls[chosen].y - balls[0].y));
-                shotDistance -= (ballRadius - 4) * scale / 2;
+                shotDistance -= (ballSize - 4) * scale / 2;
                 if (roll > 0) {
-                    powerTarget = Math.min(DrawQueue.isqrt(2L * ballSpeedFactor * shotDistance), hudValueG);
+                    powerTarget = Math.min(DrawQueue.isqrt(2L * friction * shotDistance), aiMaxPower);
                 } else {
-                    powerTarget = Math.min((4 * hudValueG / 5 + DrawQueue.isqrt(2L * ballSpeedFactor * shotDistance)) / 2, hudValueG);
+                    powerTarget = Math.min((4 * aiMaxPower / 5 + DrawQueue.isqrt(2L * friction * shotDistance)) / 2, aiMaxPower);
                 }
                 break;
             }
         }
-        bonusTimer = 1;
+        aiStep = 1;
     }
 
     /**
@@ -5320,43 +5319,43 @@ public final class AirHockeyGame {
      * releases the shot and resets per-shot tracking.
      */
     private static void updateIntro() {
-        // limit is halfway between the chosen power (cooldown) and the maximum, so stronger shots
+        // limit is halfway between the chosen power (shotPower) and the maximum, so stronger shots
         // draw the cue back further.
-        int limit = hudValueG - (hudValueG - cooldown) / 2;
-        switch (delayCounter) {
+        int limit = aiMaxPower - (aiMaxPower - shotPower) / 2;
+        switch (strokePhase) {
             case 0:
                 // Drawback step per frame, at least 1 so the draw phase always ends.
                 int step = limit / (scale << 2);
                 if (step == 0) {
                     step = 1;
                 }
-                delayLimit += step;
-                clockF += step * 5 * scale / 2;
-                if (delayLimit > limit / (scale << 1)) {
-                    delayCounter = 1;
-                    delayLimit = 0;
+                strokeTimer += step;
+                stickTipDistance += step * 5 * scale / 2;
+                if (strokeTimer > limit / (scale << 1)) {
+                    strokePhase = 1;
+                    strokeTimer = 0;
                 }
                 break;
 
             case 1:
-                if (++delayLimit > 0) {
-                    delayCounter = 2;
-                    delayLimit = 0;
+                if (++strokeTimer > 0) {
+                    strokePhase = 2;
+                    strokeTimer = 0;
                 }
                 break;
 
             case 2:
-                clockF = ballRadius * scale / 2;
+                stickTipDistance = ballSize * scale / 2;
                 updateMovement();
                 Achievements.resetStatic();
-                active3 = active2;
+                active3 = playerTurn;
                 // Direction comes from the aim point; it is later divided by its length, so only
                 // the direction matters.
                 balls[0].dirX = (aimTargetX - balls[0].x) / speedScale;
                 balls[0].dirY = (aimTargetY - balls[0].y) / speedScale;
                 long vel = balls[0].dirX * balls[0].dirX + balls[0].dirY * balls[0].dirY;
                 balls[0].dirLength = (int) DrawQueue.isqrt(vel);
-                balls[0].speed = cooldown;
+                balls[0].speed = shotPower;
                 // If the aim point is on the cue ball there is no direction, so the length is
                 // forced to 1 and the speed to 0 to avoid dividing by zero.
                 if (balls[0].dirLength == 0) {
@@ -5365,27 +5364,27 @@ public final class AirHockeyGame {
                 }
                 balls[0].vx = (balls[0].speed * balls[0].dirX) / balls[0].dirLength;
                 balls[0].vy = (balls[0].speed * balls[0].dirY) / balls[0].dirLength;
-                // Spin direction mixes the perpendicular (side spin, bonusA) and the reverse
-                // direction (top spin, bonusB) of the shot.
-                balls[0].spinDirX = -bonusA * balls[0].dirY - bonusB * balls[0].dirX;
-                balls[0].spinDirY = bonusA * balls[0].dirX - bonusB * balls[0].dirY;
+                // Spin direction mixes the perpendicular (side spin, spinOffsetX) and the reverse
+                // direction (top spin, spinOffsetY) of the shot.
+                balls[0].spinDirX = -spinOffsetX * balls[0].dirY - spinOffsetY * balls[0].dirX;
+                balls[0].spinDirY = spinOffsetX * balls[0].dirX - spinOffsetY * balls[0].dirY;
                 balls[0].spinDirLength = (int) DrawQueue.isqrt(balls[0].spinDirX * balls[0].spinDirX + balls[0].spinDirY * balls[0].spinDirY);
                 if (balls[0].spinDirLength == 0L) {
                     balls[0].spinDirLength = 1L;
                 }
-                if (bonusA != 0) {
+                if (spinOffsetX != 0) {
                     Achievements.resetFlag = (byte) 1;
                 }
                 // Spin takes up to twice the power at an offset of 90. 80% of that spin energy
                 // comes off the linear speed, which never drops below one unit.
-                balls[0].spinPower = (cooldown << 1) * Math.abs(bonusB) / 90;
-                balls[0].sideSpin = (cooldown << 1) * Math.abs(bonusA) / 90;
-                balls[0].speed = (int) (cooldown - (balls[0].spinPower + balls[0].sideSpin) * 800L / 1000L);
+                balls[0].spinPower = (shotPower << 1) * Math.abs(spinOffsetY) / 90;
+                balls[0].sideSpin = (shotPower << 1) * Math.abs(spinOffsetX) / 90;
+                balls[0].speed = (int) (shotPower - (balls[0].spinPower + balls[0].sideSpin) * 800L / 1000L);
                 if (balls[0].speed <= 0L) {
                     balls[0].speed = scale;
                 }
                 lastPower = balls[0].speed;
-                if (bonusA > 0) {
+                if (spinOffsetX > 0) {
                     balls[0].sideSpinSign = 1;
                 } else {
                     balls[0].sideSpinSign = -1;
@@ -5393,10 +5392,10 @@ public final class AirHockeyGame {
                 // Resets the per-shot pocket record; only entries 0 to 15 are cleared, so entry 16
                 // keeps its old value.
                 for (int i = 0; i < 16; i++) {
-                    collected[i] = -1;
+                    pottedBalls[i] = -1;
                 }
                 ballsPocketed = 0;
-                ballsOnTable = -1;
+                firstContact = -1;
                 judgingStep = 0;
                 player.clearChoice();
                 aiReady = (byte) 1;
@@ -5406,11 +5405,11 @@ public final class AirHockeyGame {
                 }
                 simulating = 0;
                 state = 0;
-                delayLimit = 2;
+                strokeTimer = 2;
                 tickCooldown();
-                // A full-power shot shakes the screen; the full power is hudValueG in normal play
-                // and foulThreshold when active2 is set.
-                if (cooldown == hudValueG && !active2 || cooldown == foulThreshold && active2) {
+                // A full-power shot shakes the screen; the full power is aiMaxPower in normal play
+                // and playerMaxPower when playerTurn is set.
+                if (shotPower == aiMaxPower && !playerTurn || shotPower == playerMaxPower && playerTurn) {
                     PoolGame.startShake((byte) 10, (byte) 1);
                 }
                 break;
@@ -5421,7 +5420,7 @@ public final class AirHockeyGame {
      * Starts the spin-selector overlay in its slide-in state.
      */
     private static void resetAnimation() {
-        bonus = 1;
+        spinSelectorShown = 1;
         animState = 0;
         animFrame2 = 0;
     }
@@ -5441,7 +5440,7 @@ public final class AirHockeyGame {
      * blinking arrows, and state 2 slides out then hides it by clearing bonus.
      */
     private static void drawAnimation() {
-        if (bonus == 0) {
+        if (spinSelectorShown == 0) {
             return;
         }
         // Source rectangles (x, y, width, height) for the four arrow sprites in each of two
@@ -5451,8 +5450,8 @@ public final class AirHockeyGame {
         if (animState == 1) {
             DrawQueue.enqueueImage(113, 15, 90, 20, (byte) 0, 995);
             DrawQueue.enqueueImage(112, 29, 104, 20, (byte) 0, 996);
-            DrawQueue.enqueueImage(159, 45 + bonusA, 120 + bonusB, 3, (byte) 0, 997);
-            DrawQueue.enqueueArc((byte) 2, 45 + bonusA - 3, 120 + bonusB - 3, 7, 7, 0, 360, true, 20, 16711680, 997);
+            DrawQueue.enqueueImage(159, 45 + spinOffsetX, 120 + spinOffsetY, 3, (byte) 0, 997);
+            DrawQueue.enqueueArc((byte) 2, 45 + spinOffsetX - 3, 120 + spinOffsetY - 3, 7, 7, 0, 360, true, 20, 16711680, 997);
             // Swaps the arrow frame every two ticks to make them blink.
             if (((animFrame2 / 2) % 2) == 0) {
                 DrawQueue.enqueueRegion(117, 23, 120, legacy[0][0], legacy[0][1], legacy[0][2], legacy[0][3], 3, (byte) 0, 997);
@@ -5475,8 +5474,8 @@ public final class AirHockeyGame {
             short y = posY[animFrame2];
             DrawQueue.enqueueImage(113, 15, y, 20, (byte) 0, 1000);
             DrawQueue.enqueueImage(112, 29, y + 14, 20, (byte) 0, 1001);
-            DrawQueue.enqueueImage(159, 45 + bonusA, y + 14 + 16 + bonusB, 3, (byte) 0, 997);
-            DrawQueue.enqueueArc((byte) 2, 45 + bonusA - 3, y + 14 + 16 + bonusB - 3, 7, 7, 0, 360, true, 20, 16711680, 997);
+            DrawQueue.enqueueImage(159, 45 + spinOffsetX, y + 14 + 16 + spinOffsetY, 3, (byte) 0, 997);
+            DrawQueue.enqueueArc((byte) 2, 45 + spinOffsetX - 3, y + 14 + 16 + spinOffsetY - 3, 7, 7, 0, 360, true, 20, 16711680, 997);
             DrawQueue.enqueueRegion(117, 23, y + 14 + 16, legacy[0][0], legacy[0][1], legacy[0][2], legacy[0][3], 3, (byte) 0, 997);
             DrawQueue.enqueueRegion(117, 68, y + 14 + 16, legacy[1][0], legacy[1][1], legacy[1][2], legacy[1][3], 3, (byte) 0, 997);
             DrawQueue.enqueueRegion(117, 45, y + 14 + 16 - 22, legacy[2][0], legacy[2][1], legacy[2][2], legacy[2][3], 3, (byte) 0, 997);
@@ -5491,14 +5490,14 @@ public final class AirHockeyGame {
             short y = posY[animFrame2];
             DrawQueue.enqueueImage(113, 15, y, 20, (byte) 0, 995);
             DrawQueue.enqueueImage(112, 29, y + 14, 20, (byte) 0, 996);
-            DrawQueue.enqueueImage(159, 45 + bonusA, y + 14 + 16 + bonusB, 3, (byte) 0, 997);
-            DrawQueue.enqueueArc((byte) 2, 45 + bonusA - 3, y + 14 + 16 + bonusB - 3, 7, 7, 0, 360, true, 20, 16711680, 997);
+            DrawQueue.enqueueImage(159, 45 + spinOffsetX, y + 14 + 16 + spinOffsetY, 3, (byte) 0, 997);
+            DrawQueue.enqueueArc((byte) 2, 45 + spinOffsetX - 3, y + 14 + 16 + spinOffsetY - 3, 7, 7, 0, 360, true, 20, 16711680, 997);
             DrawQueue.enqueueRegion(117, 23, y + 14 + 16, legacy[0][0], legacy[0][1], legacy[0][2], legacy[0][3], 3, (byte) 0, 997);
             DrawQueue.enqueueRegion(117, 68, y + 14 + 16, legacy[1][0], legacy[1][1], legacy[1][2], legacy[1][3], 3, (byte) 0, 997);
             DrawQueue.enqueueRegion(117, 45, y + 14 + 16 - 22, legacy[2][0], legacy[2][1], legacy[2][2], legacy[2][3], 3, (byte) 0, 997);
             DrawQueue.enqueueRegion(117, 45, y + 14 + 16 + 23, legacy[3][0], legacy[3][1], legacy[3][2], legacy[3][3], 3, (byte) 0, 997);
             if (++animFrame2 > 4) {
-                bonus = 0;
+                spinSelectorShown = 0;
                 animState = 0;
                 animFrame2 = 0;
             }
@@ -5586,19 +5585,19 @@ public final class AirHockeyGame {
             return new long[]{velX, velY, 0L};
         } else {
             // Straight walls are tested on the next position, shrunk by half the ball radius.
-            // Example: with ballRadius 8 the left wall sits at 16*1024+4*1024, which is pixel 20.
+            // Example: with ballSize 8 the left wall sits at 16*1024+4*1024, which is pixel 20.
             // Only one axis flips per call, so the left and right walls win over the top and
             // bottom.
-            if (nextX <= (long) (ballRadius * scale / 2 + leftLimit)) {
+            if (nextX <= (long) (ballSize * scale / 2 + leftLimit)) {
                 velX = -velX;
                 result = new long[]{velX, velY, 1L};
-            } else if (nextX >= (long) (rightLimit - ballRadius * scale / 2)) {
+            } else if (nextX >= (long) (rightLimit - ballSize * scale / 2)) {
                 velX = -velX;
                 result = new long[]{velX, velY, 1L};
-            } else if (nextY <= (long) (ballRadius * scale / 2 + topLimit)) {
+            } else if (nextY <= (long) (ballSize * scale / 2 + topLimit)) {
                 velY = -velY;
                 result = new long[]{velX, velY, 1L};
-            } else if (nextY >= (long) (bottomLimit - ballRadius * scale / 2)) {
+            } else if (nextY >= (long) (bottomLimit - ballSize * scale / 2)) {
                 velY = -velY;
                 result = new long[]{velX, velY, 1L};
             } else {
@@ -5922,8 +5921,8 @@ public final class AirHockeyGame {
             long endCellY = pathY / (long) scale;
             // Centers the 9x9 ring on the contact pixel and moves it into screen space by
             // subtracting scrollX.
-            short markX = (short) ((int) (endCellX - (long) (ballRadius / 2) - (long) scrollX));
-            short markY = (short) ((int) (endCellY - (long) (ballRadius / 2)));
+            short markX = (short) ((int) (endCellX - (long) (ballSize / 2) - (long) scrollX));
+            short markY = (short) ((int) (endCellY - (long) (ballSize / 2)));
             int markLayer = 61;
             int markColor = lineColor;
             // Small ring marking where the cue ball meets the target
@@ -5940,22 +5939,22 @@ public final class AirHockeyGame {
     private static void drawPowerBar() {
         int barMax;
         if (state == 7) {
-            barMax = hudValueG;
+            barMax = aiMaxPower;
         } else {
-            barMax = foulThreshold;
+            barMax = playerMaxPower;
         }
 
         // Fill height out of 124 pixels
-        int fillHeight = cooldown * 124 / barMax;
+        int fillHeight = shotPower * 124 / barMax;
         if (fillHeight > 124) {
             fillHeight = 124;
         }
 
-        if (cooldown >= barMax) {
+        if (shotPower >= barMax) {
             fillHeight = 124;
         }
 
-        if (cooldown <= 0) {
+        if (shotPower <= 0) {
             fillHeight = 0;
         }
 
@@ -5965,12 +5964,12 @@ public final class AirHockeyGame {
     }
 
     /**
-     * Draws five parallel aim lines out from the cue ball: the center line plus offsets of one and
-     * two pixels on each side. It runs updateMovement first so that the clock values match this
-     * frame. clockE is the divisor throughout and must not be zero.
+     * Draws the cue stick as five parallel lines behind the cue ball: the center line plus offsets
+     * of one and two pixels on each side. It runs updateMovement first so that the stick values
+     * match this frame. stickDirLength is the divisor throughout and must not be zero.
      */
     private static void drawTrajectory() {
-        if (!ballInPlay || state == 2) {
+        if (!stickVisible || state == 2) {
             return;
         }
         if (state == 2 || state == 0) {
@@ -5986,17 +5985,17 @@ public final class AirHockeyGame {
         long[] farX = new long[5];
         long[] farY = new long[5];
 
-        // Near segments start clockF units along the aim line and run 100 pixels. Far segments
-        // start 100 pixels later, run clockI-100 pixels, and take their color from cueLevel.
-        nearX[0] = balls[0].x + clockF * clockC / clockE;
-        nearY[0] = balls[0].y + clockF * clockD / clockE;
-        farX[0] = balls[0].x + (clockF + 100L * (long) scale) * clockC / clockE;
-        farY[0] = balls[0].y + (clockF + 100L * (long) scale) * clockD / clockE;
+        // Near segments start stickTipDistance units along the stick and run 100 pixels. Far segments
+        // start 100 pixels later, run stickLength-100 pixels, and take their color from cueLevel.
+        nearX[0] = balls[0].x + stickTipDistance * stickDirX / stickDirLength;
+        nearY[0] = balls[0].y + stickTipDistance * stickDirY / stickDirLength;
+        farX[0] = balls[0].x + (stickTipDistance + 100L * (long) scale) * stickDirX / stickDirLength;
+        farY[0] = balls[0].y + (stickTipDistance + 100L * (long) scale) * stickDirY / stickDirLength;
 
         // Parallel lines offset sideways from the aim line
-        long perpX = -clockD;
-        long perpY = clockC;
-        long aimLength = clockE;
+        long perpX = -stickDirY;
+        long perpY = stickDirX;
+        long aimLength = stickDirLength;
         nearX[1] = nearX[0] + (long) scale * perpX / aimLength;
         nearY[1] = nearY[0] + (long) scale * perpY / aimLength;
         nearX[2] = nearX[0] - (long) scale * perpX / aimLength;
@@ -6019,8 +6018,8 @@ public final class AirHockeyGame {
                     (byte) 3,
                     (int) nearX[k] / scale - scrollX,
                     (int) nearY[k] / scale,
-                    (int) (nearX[k] + 100L * (long) scale * clockC / clockE) / scale - scrollX,
-                    (int) (nearY[k] + 100L * (long) scale * clockD / clockE) / scale,
+                    (int) (nearX[k] + 100L * (long) scale * stickDirX / stickDirLength) / scale - scrollX,
+                    (int) (nearY[k] + 100L * (long) scale * stickDirY / stickDirLength) / scale,
                     20,
                     guideColors[k],
                     99);
@@ -6028,8 +6027,8 @@ public final class AirHockeyGame {
                     (byte) 3,
                     (int) farX[k] / scale - scrollX,
                     (int) farY[k] / scale,
-                    (int) (farX[k] + (clockI - 100L) * (long) scale * clockC / clockE) / scale - scrollX,
-                    (int) (farY[k] + (clockI - 100L) * (long) scale * clockD / clockE) / scale,
+                    (int) (farX[k] + (stickLength - 100L) * (long) scale * stickDirX / stickDirLength) / scale - scrollX,
+                    (int) (farY[k] + (stickLength - 100L) * (long) scale * stickDirY / stickDirLength) / scale,
                     20,
                     ballColors[cueLevel],
                     99);
@@ -6039,12 +6038,12 @@ public final class AirHockeyGame {
     private static void tickGame() {
         String firstLine;
         String secondLine;
-        active2 = true;
+        playerTurn = true;
 
         ++frameCounter;
         // Achievement checks happen once, on frame 19, one frame before the taunt messages.
         if (frameCounter == 19) {
-            if (controlMode == 1) {
+            if (matchResult == 1) {
                 if (renderer.shotCount <= 1) {
                     Achievements.unlock(Achievements.achFirstGoal);
                 }
@@ -6053,9 +6052,9 @@ public final class AirHockeyGame {
             }
         }
 
-        // A taunt and a reply are queued per round only in careerMode 1 with controlMode not 0. The
+        // A taunt and a reply are queued per round only in careerMode 1 with matchResult not 0. The
         // reply goes to slot round+1, and rounds beyond 7 get none.
-        if (frameCounter == 20 && careerMode == 1 && controlMode != 0) {
+        if (frameCounter == 20 && careerMode == 1 && matchResult != 0) {
             switch (board.level) {
                 case 0:
                     firstLine = "这只是正常发挥罢了。";
@@ -6125,12 +6124,12 @@ public final class AirHockeyGame {
 
     private static void clearBuffer() {
         for (int k = 0; k < 10; ++k) {
-            buffer[k] = 0;
+            tutorialKeys[k] = 0;
         }
     }
 
     static void resetTickFlag() {
-        loopCounter = 0;
+        aiMissCount = 0;
     }
 
     private static void renderPanel(int i) {
@@ -6161,7 +6160,7 @@ public final class AirHockeyGame {
         barWidths[1] = 200;
         barWidths[2] = 200;
 
-        if (controlMode != 0) {
+        if (matchResult != 0) {
             if (careerMode == 1 && board.level < 8) {
                 amounts[0] = Player2.prizeFor(board.level);
             } else if (careerMode == 1 && board.level >= 8) {
@@ -6211,14 +6210,14 @@ public final class AirHockeyGame {
                 amounts[5] -= amounts[k];
             }
         }
-        // In controlMode 1 the count-up waits until fieldWidth passes 10, which gives the player
+        // In matchResult 1 the count-up waits until fieldWidth passes 10, which gives the player
         // pose animation a head start. Capping at 50000 keeps the int from growing without bound
         // while the panel stays open.
-        if (controlMode != 0) {
+        if (matchResult != 0) {
             if (fieldWidth > 10 && frameTimer < 50000) {
                 frameTimer += 7;
             }
-        } else if (controlMode == 0) {
+        } else if (matchResult == 0) {
             if (frameTimer < 50000) {
                 frameTimer += 7;
             }
@@ -6250,7 +6249,7 @@ public final class AirHockeyGame {
         if (shown[5] == amounts[5] && Achievements.notificationTimer == 0) {
             resultShown = 1;
         }
-        if (controlMode != 0) {
+        if (matchResult != 0) {
             if (shown[3] == amounts[3]) {
                 Achievements.checkScore((short) (comboPoints + multiPotPoints));
             }
@@ -6285,7 +6284,7 @@ public final class AirHockeyGame {
                 DrawQueue.enqueueRegion(93, 157, top + rowY[row] + 15, 0, 1, 9, 9, 20 + 16, (byte) 0, 2004);
             }
         }
-        if (controlMode == 1) {
+        if (matchResult == 1) {
             int pose = 0;
             // Pose is picked from fieldWidth / 3. Values 1..2 map to poses 0..1, 3..7 step through
             // the 2,3,4,3,2 cycle, and 8 or more hold pose 2.
@@ -6343,9 +6342,9 @@ public final class AirHockeyGame {
             // unlocks clears resultShown, which hides the award prompt until the reveal check sets it
             // again.
             if (awardGiven != 1) {
-                if (controlMode == 1) {
+                if (matchResult == 1) {
                     wins++;
-                } else if (controlMode == 0) {
+                } else if (matchResult == 0) {
                     losses++;
                 }
                 addCoins(amounts[5]);
@@ -6374,8 +6373,8 @@ public final class AirHockeyGame {
      * and in step.
      */
     private static void popMessage() {
-        done = 0;
-        bonusFlag = 0;
+        textDone = 0;
+        typedChars = 0;
         messages.removeElementAt(0);
         messageArgs.removeElementAt(0);
     }
@@ -6387,7 +6386,7 @@ public final class AirHockeyGame {
      */
     public static void queueMessage(String message, int i) {
         if (mode != 1 || i <= 0) {
-            bonusFlag = 0;
+            typedChars = 0;
             int j = i;
             messages.addElement(message);
             messageArgs.addElement(new int[]{j});
@@ -6420,9 +6419,9 @@ public final class AirHockeyGame {
             } else if (args[0] > 0 && AirHockeyGame.scrollX == -182) {
                 settleRight();
             }
-            // bonusFlag 0 marks a fresh message, so paging restarts. Example: 30 characters gives
+            // typedChars 0 marks a fresh message, so paging restarts. Example: 30 characters gives
             // 30 / 14 + 1 = 3 pages.
-            if (bonusFlag == 0) {
+            if (typedChars == 0) {
                 int k = s.length();
                 pageCount = k / 14 + 1;
                 pageIndex = 1;
@@ -6434,7 +6433,7 @@ public final class AirHockeyGame {
             // half equals textLength; typed counts the characters revealed so far and is capped at
             // the text length.
             int half = (total = Player2.textLength << 1) / 2;
-            int typed = Math.min(bonusFlag, half);
+            int typed = Math.min(typedChars, half);
             int lines;
             int tail;
             // Text is typed out 7 characters per line, two lines per page
@@ -6460,13 +6459,13 @@ public final class AirHockeyGame {
             board.drawTextRange(20, boxY + 5 + (line - first) * 20, line * 7, line * 7 + tail, 1000);
             // Complete when all characters are typed; otherwise typing advances one character per
             // call until the page's 14 characters are done, then pauses with pageDone set.
-            // bonusFlag is also capped at 1000.
+            // typedChars is also capped at 1000.
             if (total == typed << 1) {
-                done = 1;
+                textDone = 1;
             } else {
-                if (bonusFlag < pageIndex * 14) {
-                    if (bonusFlag < 1000) {
-                        bonusFlag++;
+                if (typedChars < pageIndex * 14) {
+                    if (typedChars < 1000) {
+                        typedChars++;
                     }
                 } else {
                     pageDone = 1;
@@ -6502,8 +6501,8 @@ public final class AirHockeyGame {
         // Sums the value of balls pocketed this turn that the mask marks; together with the cue
         // ball's value, a sum above 2 switches the player to phase 1.
         for (int k = 0; k < ballsPocketed; k++) {
-            if (mask[collected[k]] == 1) {
-                i += balls[collected[k]].hitCount;
+            if (mask[pottedBalls[k]] == 1) {
+                i += balls[pottedBalls[k]].hitCount;
             }
         }
         if ((short) (i + balls[0].hitCount) > 2) {
@@ -6522,9 +6521,9 @@ public final class AirHockeyGame {
         long l = 0L;
         boolean flag = false;
         do {
-            // Each try steps one ballRadius further right of the home spot. There is no upper
+            // Each try steps one ballSize further right of the home spot. There is no upper
             // bound, so the loop ends only when a spot free of every unpocketed ball is found.
-            l = balls[0].startX + i * ballRadius;
+            l = balls[0].startX + i * ballSize;
             long l1 = balls[0].startY;
             flag = false;
             for (int j = 1; j < ballCount; j++) {
@@ -6595,9 +6594,9 @@ public final class AirHockeyGame {
             byte[] mask = new byte[17];
             if (LevelData.stage != 1) {
                 fillMask(mask, 1);
-                if (simulate(aimTargetX, aimTargetY, cooldown, mask) > 0) {
+                if (simulate(aimTargetX, aimTargetY, shotPower, mask) > 0) {
                     if (mode == 1) {
-                        if (bonusB != 0 || bonusA != 0 || cooldown >= foulThreshold && active2 || cooldown >= hudValueG && !active2) {
+                        if (spinOffsetY != 0 || spinOffsetX != 0 || shotPower >= playerMaxPower && playerTurn || shotPower >= aiMaxPower && !playerTurn) {
                             player.reset(0, 186, 40, 50, 2000);
                             state = 14;
                             flag = true;
@@ -6609,7 +6608,7 @@ public final class AirHockeyGame {
                             state = 14;
                             flag = true;
                         }
-                        if (bonusB != 0 || bonusA != 0 || cooldown >= foulThreshold && active2 || cooldown >= hudValueG && !active2) {
+                        if (spinOffsetY != 0 || spinOffsetX != 0 || shotPower >= playerMaxPower && playerTurn || shotPower >= aiMaxPower && !playerTurn) {
                             player.reset(0, 186, 40, 50, 2000);
                             state = 14;
                             flag = true;
@@ -6620,8 +6619,8 @@ public final class AirHockeyGame {
             if (!flag) {
                 state = 4;
             }
-            delayCounter = 0;
-            delayLimit = 0;
+            strokePhase = 0;
+            strokeTimer = 0;
             decayTimers();
         }
     }
@@ -6654,16 +6653,16 @@ public final class AirHockeyGame {
         // ballCount at its previous value, and the anchor tables must hold ballCount - 1 entries.
         if (j < 2) {
             ballCount = 7;
-            activeBall = 7;
+            rackBallCount = 7;
         } else if (j < 4) {
             ballCount = 10;
-            activeBall = 10;
+            rackBallCount = 10;
         } else if (j < 6) {
             ballCount = 11;
-            activeBall = 11;
+            rackBallCount = 11;
         } else if (j < maxLevel) {
             ballCount = 16;
-            activeBall = 16;
+            rackBallCount = 16;
         }
         balls = new Ball[ballCount];
         for (int k1 = 0; k1 < balls.length; k1++) {
@@ -6708,30 +6707,30 @@ public final class AirHockeyGame {
             balls[k].lastX = balls[k].x;
             balls[k].lastY = balls[k].y;
         }
-        powerList = new Ball[ballCount];
+        simBalls = new Ball[ballCount];
 
-        for (int j1 = 0; j1 < powerList.length; j1++) {
-            powerList[j1] = new Ball();
+        for (int j1 = 0; j1 < simBalls.length; j1++) {
+            simBalls[j1] = new Ball();
         }
-        dirX = 0L;
-        dirY = 0L;
-        bonusA = 0;
-        bonusB = 0;
-        bonus = 0;
+        keyDirX = 0L;
+        keyDirY = 0L;
+        spinOffsetX = 0;
+        spinOffsetY = 0;
+        spinSelectorShown = 0;
         initSpeedParams();
         resetSpeed();
-        animating = true;
+        powerRising = true;
         // The second pass to clear pocketed comes after updateUnits and resetSpeed, so it undoes
         // any change those calls make.
         for (int l1 = 0; l1 < ballCount; l1++) {
             balls[l1].status = 0;
         }
-        active2 = true;
+        playerTurn = true;
         inputEnabled = true;
-        extraBallMode = 0;
-        bounceCount = 0;
-        itemFlagC = -1;
-        hoverIndex = -1;
+        aiLevel = 0;
+        playerTrayCount = 0;
+        playerGroup = -1;
+        aiGroup = -1;
         // cueLevel must be within 0..6 to index aimDistances.
         speed = aimDistances[cueLevel] * scale;
         cursorFlag = false;
@@ -6805,7 +6804,7 @@ public final class AirHockeyGame {
                 return;
             }
 
-            controlMode = 1;
+            matchResult = 1;
             ballPhase = 0;
             state = 17;
             PoolGame.addEvent((short) 3, (short) 120, (short) 120, (short) 0, (short) 0, (short) 1500);
@@ -6832,7 +6831,7 @@ public final class AirHockeyGame {
         // One row per helpShown value, giving the panel's x and y offsets; helpShown must stay in
         // 0..8.
         final int[][] array = { { 3, 80 }, { 53, 95 }, { 53, 80 }, { 53, 80 }, { 53, 80 }, { 53, 80 }, { 53, 80 }, { 53, 90 }, { 53, 80 } };
-        if (bonusFlag == 0) {
+        if (typedChars == 0) {
             // Fourteen characters fill a page, so a 20-character message gives 20 / 14 + 1 = 2
             // pages.
             AirHockeyGame.pageCount = s.length() / 14 + 1;
@@ -6850,7 +6849,7 @@ public final class AirHockeyGame {
             n = (184 - (Player2.fontHeight + 2) * 7) / 2;
         }
         final int n2 = n + array[AirHockeyGame.helpShown][0];
-        final int min = Math.min(AirHockeyGame.bonusFlag, length);
+        final int min = Math.min(AirHockeyGame.typedChars, length);
         int i;
         int n3;
         // i becomes the number of lines started and n3 the characters on the last one. An exact
@@ -6883,11 +6882,11 @@ public final class AirHockeyGame {
         DrawQueue.enqueueText((byte)4, s.substring(j * 7, j * 7 + n3), n2 - 50, n5 + 5 + (j - max) * 20 - 50, 20, n6, 1000);
         // Once every character is shown the message is marked done and stops growing.
         if (length == min) {
-            AirHockeyGame.done = 1;
+            AirHockeyGame.textDone = 1;
         }
-        else if (AirHockeyGame.bonusFlag < AirHockeyGame.pageIndex * 14) {
-            if (AirHockeyGame.bonusFlag < 1000) {
-                ++AirHockeyGame.bonusFlag;
+        else if (AirHockeyGame.typedChars < AirHockeyGame.pageIndex * 14) {
+            if (AirHockeyGame.typedChars < 1000) {
+                ++AirHockeyGame.typedChars;
             }
         }
         else {
@@ -7120,7 +7119,7 @@ public final class AirHockeyGame {
             DrawQueue.enqueueText((byte)4, new StringBuffer().append("").append(s).toString(), 80 + (160 - (Player2.fontHeight + 2 << 2)) / 2 + 5, 220 + (39 - Player2.fontHeight) / 2 + 3 - 30, 20, 16777215, 1001);
         }
         else if (AirHockeyGame.stateFrame < 34) {
-            PoolGame.drawPocketFrame(AirHockeyGame.balls[0].startX / AirHockeyGame.scale - AirHockeyGame.ballRadius / 2 - 86L, AirHockeyGame.balls[0].startY / AirHockeyGame.scale - AirHockeyGame.ballRadius / 2 - 15L - 81L - 30L, array[AirHockeyGame.stateFrame - 26], 1000);
+            PoolGame.drawPocketFrame(AirHockeyGame.balls[0].startX / AirHockeyGame.scale - AirHockeyGame.ballSize / 2 - 86L, AirHockeyGame.balls[0].startY / AirHockeyGame.scale - AirHockeyGame.ballSize / 2 - 15L - 81L - 30L, array[AirHockeyGame.stateFrame - 26], 1000);
         }
         else {
             placeCueBall();
@@ -7196,12 +7195,12 @@ public final class AirHockeyGame {
         AirHockeyGame.balls[16].dirY = 0L;
         int i = 0;
         while (true) {
-            // Each try moves one ballRadius to the right of the spot. Only the first activeBall
+            // Each try moves one ballSize to the right of the spot. Only the first rackBallCount
             // balls are checked, and the loop keeps going until a free position is found.
-            final long n = AirHockeyGame.balls[0].startX + i * AirHockeyGame.ballRadius;
+            final long n = AirHockeyGame.balls[0].startX + i * AirHockeyGame.ballSize;
             final long n2 = AirHockeyGame.balls[0].startY - 15 * AirHockeyGame.scale;
             boolean b = false;
-            for (int j = 0; j < AirHockeyGame.activeBall; ++j) {
+            for (int j = 0; j < AirHockeyGame.rackBallCount; ++j) {
                 if (AirHockeyGame.balls[j].status == 0 && collisionProbe(n, n2, AirHockeyGame.balls[j].x, AirHockeyGame.balls[j].y)[2] == 1L) {
                     b = true;
                     break;
@@ -7241,7 +7240,7 @@ public final class AirHockeyGame {
     }
     
     static void setScreen(final int extraBallMode) {
-        AirHockeyGame.extraBallMode = (byte)extraBallMode;
+        AirHockeyGame.aiLevel = (byte)extraBallMode;
     }
     
     /**
@@ -7359,7 +7358,7 @@ public final class AirHockeyGame {
                 mapY += Player2.counts[8];
                 Player2.counts[8] = 0;
                 state = 2;
-                ballInPlay = false;
+                stickVisible = false;
                 queueMessage("请发任意球", 1);
                 findFreeSpot();
                 ballGrabbed = 0;
@@ -7450,18 +7449,18 @@ public final class AirHockeyGame {
                 String helpStr1 = "哼，听好！首先你要摆放好球，这很重要。按４，６键就可以顺时针或逆时针选择。";
                 helpShown = 1;
                 drawPagedText(helpStr1);
-                if (done == 1) {
+                if (textDone == 1) {
                     int anim = (animTick % 4) / 2 == 0 ? 0 : 20;
-                    if (buffer[4] == 0) DrawQueue.enqueueRegion(0, 85, 145 + 20, anim, 0, 20, 18, 20, (byte) 0, 100);
-                    if (buffer[6] == 0) DrawQueue.enqueueRegion(0, 117, 145 + 20, anim, 60, 19, 18, 20, (byte) 0, 100);
-                    if (buffer[4] == 1 && buffer[6] == 1) {
+                    if (tutorialKeys[4] == 0) DrawQueue.enqueueRegion(0, 85, 145 + 20, anim, 0, 20, 18, 20, (byte) 0, 100);
+                    if (tutorialKeys[6] == 0) DrawQueue.enqueueRegion(0, 117, 145 + 20, anim, 60, 19, 18, 20, (byte) 0, 100);
+                    if (tutorialKeys[4] == 1 && tutorialKeys[6] == 1) {
                         // The whole queue is cleared before the next step is queued, so the next
                         // step becomes the head event. The chain runs 1 → 2 → 3 → 4.
                         actionQueue.removeAllElements();
                         clearBuffer();
                         queueEvent((short) 2, (short) 0, (short) 0, (short) 0, (short) 0, (short) 1000);
-                        done = 0;
-                        bonusFlag = 0;
+                        textDone = 0;
+                        typedChars = 0;
                     }
                 }
                 break;
@@ -7470,19 +7469,19 @@ public final class AirHockeyGame {
                 helpShown = 1;
                 drawPagedText(skipNote);
                 settleRight();
-                if (done == 1) {
+                if (textDone == 1) {
                     int bounce = (animTick % 4) / 2 == 0 ? 0 : 20;
-                    if (buffer[2] == 0) DrawQueue.enqueueRegion(0, 101, 138, bounce, 39, 18, 20, 20, (byte) 0, 100);
-                    if (buffer[8] == 0) DrawQueue.enqueueRegion(0, 101, 170, bounce, 18, 19, 22, 20, (byte) 0, 100);
-                    if (buffer[2] == 1 && buffer[8] == 1) {
+                    if (tutorialKeys[2] == 0) DrawQueue.enqueueRegion(0, 101, 138, bounce, 39, 18, 20, 20, (byte) 0, 100);
+                    if (tutorialKeys[8] == 0) DrawQueue.enqueueRegion(0, 101, 170, bounce, 18, 19, 22, 20, (byte) 0, 100);
+                    if (tutorialKeys[2] == 1 && tutorialKeys[8] == 1) {
                         actionQueue.removeAllElements();
-                        cooldownC = 0;
-                        // 1414 / 1000 approximates √2, so a speed of 100 gives cooldownD = -141.
-                        cooldownD = -speed * 1414 / 1000;
+                        aimOffsetX = 0;
+                        // 1414 / 1000 approximates √2, so a speed of 100 gives aimOffsetY = -141.
+                        aimOffsetY = -speed * 1414 / 1000;
                         clearBuffer();
                         queueEvent((short) 3, (short) 0, (short) 0, (short) 0, (short) 0, (short) 1000);
-                        done = 0;
-                        bonusFlag = 0;
+                        textDone = 0;
+                        typedChars = 0;
                     }
                 }
                 break;
@@ -7490,13 +7489,13 @@ public final class AirHockeyGame {
                 String powerNote = "按５号键启动蓄力槽，当你觉得满意时按５号键就可以将球击出去了。";
                 helpShown = 1;
                 drawPagedText(powerNote);
-                if (done == 1) {
-                    if (buffer[5] == 1) {
+                if (textDone == 1) {
+                    if (tutorialKeys[5] == 1) {
                         actionQueue.removeAllElements();
                         clearBuffer();
                         queueEvent((short) 4, (short) 0, (short) 0, (short) 0, (short) 0, (short) 1000);
-                        done = 0;
-                        bonusFlag = 0;
+                        textDone = 0;
+                        typedChars = 0;
                         settleLeft();
                     }
                 }
@@ -7513,19 +7512,19 @@ public final class AirHockeyGame {
                 helpShown = 1;
                 drawPagedText(l0Str);
                 settleRight();
-                if (done == 1) {
-                    if (buffer[0] == 0) {
+                if (textDone == 1) {
+                    if (tutorialKeys[0] == 0) {
                         if ((animTick % 4) / 2 == 0)
                             DrawQueue.enqueueRegion(0, 101, 149, 0, 100, 19, 18, 4 * 9, (byte) 0, 100);
                         else
                             DrawQueue.enqueueRegion(0, 101, 149, 20, 101, 19, 17, 4 * 9, (byte) 0, 100);
                     }
-                    if (buffer[0] == 1) {
+                    if (tutorialKeys[0] == 1) {
                         actionQueue.removeAllElements();
                         clearBuffer();
                         queueEvent((short) 6, (short) 0, (short) 0, (short) 0, (short) 0, (short) 1000);
-                        done = 0;
-                        bonusFlag = 0;
+                        textDone = 0;
+                        typedChars = 0;
                     }
                 }
                 break;
@@ -7534,21 +7533,21 @@ public final class AirHockeyGame {
                 helpShown = 1;
                 drawPagedText(reviveStr);
                 settleRight();
-                if (done == 1) {
+                if (textDone == 1) {
                     int bounce = (animTick % 4) / 2 == 0 ? 0 : 20;
-                    if (buffer[4] == 0) DrawQueue.enqueueRegion(0, 85, 145, bounce, 0, 20, 18, 20, (byte) 0, 100);
-                    if (buffer[6] == 0) DrawQueue.enqueueRegion(0, 117, 145, bounce, 60, 19, 18, 20, (byte) 0, 100);
-                    if (buffer[2] == 0) DrawQueue.enqueueRegion(0, 101, 129, bounce, 39, 18, 20, 20, (byte) 0, 100);
-                    if (buffer[8] == 0) DrawQueue.enqueueRegion(0, 101, 161, bounce, 18, 19, 22, 20, (byte) 0, 100);
+                    if (tutorialKeys[4] == 0) DrawQueue.enqueueRegion(0, 85, 145, bounce, 0, 20, 18, 20, (byte) 0, 100);
+                    if (tutorialKeys[6] == 0) DrawQueue.enqueueRegion(0, 117, 145, bounce, 60, 19, 18, 20, (byte) 0, 100);
+                    if (tutorialKeys[2] == 0) DrawQueue.enqueueRegion(0, 101, 129, bounce, 39, 18, 20, 20, (byte) 0, 100);
+                    if (tutorialKeys[8] == 0) DrawQueue.enqueueRegion(0, 101, 161, bounce, 18, 19, 22, 20, (byte) 0, 100);
                     // When all four direction keys have been pressed but 0 has not, the hint
                     // switches to the confirm key.
-                    if (buffer[4] == 1 && buffer[6] == 1 && buffer[2] == 1 && buffer[8] == 1 && buffer[0] == 0) {
+                    if (tutorialKeys[4] == 1 && tutorialKeys[6] == 1 && tutorialKeys[2] == 1 && tutorialKeys[8] == 1 && tutorialKeys[0] == 0) {
                         bounce = 0;
                         if ((animTick % 4) / 2 != 0) bounce = 19;
                         DrawQueue.enqueueRegion(0, 101, 129, bounce, 99, 19, 19, 20, (byte) 0, 100);
                     }
                     // This clears the queue without queueing anything, which ends the 5 → 6 chain.
-                    if (buffer[0] == 1) {
+                    if (tutorialKeys[0] == 1) {
                         actionQueue.removeAllElements();
                     }
                 }
@@ -7584,9 +7583,9 @@ public final class AirHockeyGame {
                     if (highlight == 0) {
                         // The pointer is centred vertically on the selected line. The calculation
                         // uses the same thirds split of the 59-pixel area as the text above.
-                        pointerPos = (short) (3 + (59 - (Player2.fontHeight << 1)) / 3 + (Player2.fontHeight + 2 - ballRadius) / 2);
+                        pointerPos = (short) (3 + (59 - (Player2.fontHeight << 1)) / 3 + (Player2.fontHeight + 2 - ballSize) / 2);
                     } else if (highlight == 1) {
-                        pointerPos = (short) (3 + ((59 - (Player2.fontHeight << 1)) << 1) / 3 + Player2.fontHeight + (Player2.fontHeight + 2 - ballRadius) / 2);
+                        pointerPos = (short) (3 + ((59 - (Player2.fontHeight << 1)) << 1) / 3 + Player2.fontHeight + (Player2.fontHeight + 2 - ballSize) / 2);
                     }
                     DrawQueue.enqueueRegion(1, 115, boxY + pointerPos, 0, 0, 9, 9, 20, (byte) 0, boxLayer + 1);
                 }
@@ -7616,12 +7615,12 @@ public final class AirHockeyGame {
             // The cross product divided by |d| gives the perpendicular distance from the ball
             // centre to the ray, in scaled units.
             long tangent = Math.abs((-ox * dy + oy * dx) / dirLen);
-            // A ball counts only if the ray passes within ballRadius of its centre and the ball
+            // A ball counts only if the ray passes within ballSize of its centre and the ball
             // lies ahead, where the dot product is positive. Balls behind the start point are
             // ignored.
-            if (tangent <= ballRadius * scale && ox * dx + oy * dy > 0) {
+            if (tangent <= ballSize * scale && ox * dx + oy * dy > 0) {
                 int dist = (int) (DrawQueue.isqrt(ox * ox + oy * oy - tangent * tangent)
-                        - DrawQueue.isqrt((long) ballRadius * scale * 2 * ballRadius * scale * 2 - tangent * tangent));
+                        - DrawQueue.isqrt((long) ballSize * scale * 2 * ballSize * scale * 2 - tangent * tangent));
                 // The nearest hit wins. When distances are equal, the lower index is kept.
                 if (seen == -1) {
                     seen = dist;

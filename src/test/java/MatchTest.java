@@ -37,7 +37,7 @@ public class MatchTest
 
     static boolean playerTurn()
     {
-        return (Boolean) get("active2");
+        return (Boolean) get("playerTurn");
     }
 
     static Vector messages()
@@ -75,7 +75,7 @@ public class MatchTest
         for (int i = 0; i < 400 && messages().size() > 0; i++)
         {
             Host.paint(1);
-            if ((Byte) get("done") == 1 || AirHockeyGame.pageDone == 1)
+            if ((Byte) get("textDone") == 1 || AirHockeyGame.pageDone == 1)
             {
                 key(-5);
             }
@@ -144,8 +144,8 @@ public class MatchTest
     /** Aims at the offset (dx, dy) pixels from the cue ball and shoots at the lowest power. */
     static void shoot(int dx, int dy) throws Exception
     {
-        set("cooldownC", dx * 1024L);
-        set("cooldownD", dy * 1024L);
+        set("aimOffsetX", dx * 1024L);
+        set("aimOffsetY", dy * 1024L);
         key(-5);
         key(-5);
     }
@@ -177,13 +177,13 @@ public class MatchTest
         hold(-2, 4);
         key(109);
         Host.paint(8);
-        assertTrue((Short) get("bonusB") > 0);
-        assertEquals(0, (byte) (Byte) get("bonus"));
+        assertTrue((Short) get("spinOffsetY") > 0);
+        assertEquals(0, (byte) (Byte) get("spinSelectorShown"));
         key(-5);
-        int power = (Integer) get("cooldown");
+        int power = (Integer) get("shotPower");
         Host.paint(4);
         assertEquals(3, state());
-        assertTrue((Integer) get("cooldown") > power);
+        assertTrue((Integer) get("shotPower") > power);
         key(-5);
         for (int i = 0; i < 40 && state() != 0; i++)
         {
@@ -268,15 +268,15 @@ public class MatchTest
         set("potStreak", (byte) 2);
         shoot(-20, 0);
         settle();
-        assertEquals(0, (byte) (Byte) get("itemFlagC"));
-        assertEquals(1, (byte) (Byte) get("hoverIndex"));
+        assertEquals(0, (byte) (Byte) get("playerGroup"));
+        assertEquals(1, (byte) (Byte) get("aiGroup"));
         assertTrue(playerTurn());
         assertEquals(1, state());
         assertTrue(messages().contains(TextStrings.taunts[0]));
         dismiss();
         table(60, 70, 4, 30, 94, 12, 100, 150);
-        set("cooldownC", -21 * 1024L);
-        set("cooldownD", 24 * 1024L);
+        set("aimOffsetX", -21 * 1024L);
+        set("aimOffsetY", 24 * 1024L);
         key(-5);
         Host.paint(9);
         Host.key(-5);
@@ -293,8 +293,8 @@ public class MatchTest
     public void blackPottedBeforeTheGroupIsRespottedAndPassesTheTurn() throws Exception
     {
         setUp(60, 94, 8, 30, 94, 1, 100, 150);
-        set("itemFlagC", (byte) 0);
-        set("hoverIndex", (byte) 1);
+        set("playerGroup", (byte) 0);
+        set("aiGroup", (byte) 1);
         shoot(-20, 0);
         settle();
         Ball b = balls()[8];
@@ -308,12 +308,12 @@ public class MatchTest
     public void blackPottedAfterTheGroupWinsAndTheResultPaysAndSaves() throws Exception
     {
         setUp(60, 94, 8, 30, 94);
-        set("itemFlagC", (byte) 0);
-        set("hoverIndex", (byte) 1);
+        set("playerGroup", (byte) 0);
+        set("aiGroup", (byte) 1);
         shoot(-20, 0);
         settle();
         assertEquals(8, state());
-        assertEquals(1, AirHockeyGame.controlMode);
+        assertEquals(1, AirHockeyGame.matchResult);
         for (int i = 0; i < 40 && messages().size() == 0; i++)
         {
             Host.paint(1);
@@ -357,8 +357,8 @@ public class MatchTest
     {
         toDialog();
         table(cueX, cueY, others);
-        set("itemFlagC", (byte) 0);
-        set("hoverIndex", (byte) 1);
+        set("playerGroup", (byte) 0);
+        set("aiGroup", (byte) 1);
         key(-2);
         key(-5);
     }
@@ -384,7 +384,7 @@ public class MatchTest
     public void computerDropsACutShotWithABallOnTheCuePath() throws Exception
     {
         computerTurn(25, 100, 11, 40, 60, 12, 35, 84);
-        for (int i = 0; i < 100 && (Integer) get("bonusTimer") == 0; i++)
+        for (int i = 0; i < 100 && (Integer) get("aiStep") == 0; i++)
         {
             Host.paint(1);
         }

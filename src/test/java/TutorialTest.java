@@ -28,9 +28,9 @@ public class TutorialTest
     /** Reads the text on show to its end, turning its pages with 5 and closing any popup first. */
     static void read() throws Exception
     {
-        for (int i = 0; i < 300 && (popup() || (Byte) get("done") == 0); i++)
+        for (int i = 0; i < 300 && (popup() || (Byte) get("textDone") == 0); i++)
         {
-            if ((Integer) get("pageDone") == 1 || popup() && (Byte) get("done") == 1)
+            if ((Integer) get("pageDone") == 1 || popup() && (Byte) get("textDone") == 1)
             {
                 Host.key(103);
             }
@@ -59,7 +59,7 @@ public class TutorialTest
         // The computer's play draws on the game's random numbers: seeded, it plays the same way.
         Host.set(DrawQueue.class, "random", new Random(1));
         // A tutorial played before leaves the count of the computer's misses at 3.
-        Host.set(AirHockeyGame.class, "loopCounter", (byte) 3);
+        Host.set(AirHockeyGame.class, "aiMissCount", (byte) 3);
         ChallengeTest.start("tutorial");
         for (int i = 0; i < 40 && step() != 1; i++)
         {
@@ -96,7 +96,7 @@ public class TutorialTest
             {
                 press(-1, -5);
             }
-            else if ((Integer) get("state") == 1 && (Boolean) get("active2") && (Byte) get("keyA") == 0)
+            else if ((Integer) get("state") == 1 && (Boolean) get("playerTurn") && (Byte) get("keyA") == 0)
             {
                 press(-5, -5);
             }
