@@ -273,7 +273,7 @@ public final class Achievements {
 			notificationTimer = 30;
 			currentAchievement = id;
 			unlockedFlags[id] = 1;
-			AirHockeyGame.player.showBanner((short) currentAchievement);
+			AirHockeyGame.poolGame.showBanner((short) currentAchievement);
 			Player2.addScore(1);
 			return true;
 		} else {

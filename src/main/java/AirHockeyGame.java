@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Holds all game state as static fields, so every instance shares one copy except the few instance
- * fields such as costs, hints and the anchorPointsB to D tables.
+ * fields such as costs, hints and the tenBallRack, sixBallRack and nineBallRack tables.
  */
 public final class AirHockeyGame {
 
@@ -149,8 +149,7 @@ public final class AirHockeyGame {
     private static byte aiGroup;
     private static byte firstContact;
     /**
-     * Sized 17 like buttonBuffer; awayOrder and ballLaunchDelay hold values up to 17, which is one
-     * past the last valid index of a 17-byte array.
+     * Sized 17 like simPottedBalls, one slot for each ball id.
      */
     private static byte[] pottedBalls = new byte[17];
     private static byte ballsPocketed;
@@ -206,150 +205,150 @@ public final class AirHockeyGame {
     static short scrollX;
 
     /**
-     * Each row is a pair of small steps of 0 to 3; row 0 is the zero vector, and the other twelve
-     * rows cover every pair with a first step of 0 and a second of 1 to 3, or both steps 1 to 3.
+     * One row per rolling frame (ball.dir, 0 to 12): the column and row of that frame's cell in
+     * the ball sprite sheet.
      */
-    private static byte[][] dirVectors = {{0, 0}, {0, 1}, {0, 2}, {0, 3}, {1, 1}, {1, 2}, {1, 3}, {2, 1}, {2, 2}, {2, 3},
+    private static byte[][] rollFrameCells = {{0, 0}, {0, 1}, {0, 2}, {0, 3}, {1, 1}, {1, 2}, {1, 3}, {2, 1}, {2, 2}, {2, 3},
             {3, 1}, {3, 2}, {3, 3}};
     /**
-     * Thirteen rows, one per dirVectors entry; each row holds four pairs of values.
+     * Thirteen rows, one per rolling frame; each row holds four (cycle, slot) pairs, the frame's
+     * place in the rollCycles row used for vertical, horizontal and the two diagonal travels.
      */
-    private static byte[][] spawnTable = {{0, 0, 5, 0, 7, 0, 10, 0}, {0, 1, 3, 0, 7, 7, 10, 7}, {0, 2, 4, 0, 6, 1, 9, 1},
+    private static byte[][] rollCycleSlots = {{0, 0, 5, 0, 7, 0, 10, 0}, {0, 1, 3, 0, 7, 7, 10, 7}, {0, 2, 4, 0, 6, 1, 9, 1},
             {0, 3, 3, 4, 7, 1, 10, 1}, {2, 0, 3, 1, 6, 2, 10, 6}, {2, 1, 4, 1, 7, 3, 10, 5}, {2, 2, 3, 5, 7, 2, 9, 0},
             {2, 7, 3, 2, 6, 3, 11, 0}, {1, 0, 4, 2, 7, 4, 10, 4}, {2, 3, 3, 6, 8, 0, 9, 3}, {2, 6, 3, 3, 6, 0, 10, 2},
             {2, 5, 4, 3, 7, 5, 10, 3}, {2, 4, 3, 7, 7, 6, 9, 2}};
     /**
-     * Twelve counts, one fewer than the thirteen rows of dirVectors and spawnTable, so an index of
-     * 12 reaches past its end.
+     * The length of each of the twelve rows of rollCycles.
      */
-    private static byte[] dirCounts = {4, 1, 8, 8, 4, 1, 4, 8, 1, 4, 8, 1};
+    private static byte[] rollCycleLengths = {4, 1, 8, 8, 4, 1, 4, 8, 1, 4, 8, 1};
 
 
-    private static byte[][] cellLinks;
+    private static byte[][] rollCycles;
     private static int nextIndex = 0;
 
 
     /**
      * Negative one pixel in fixed point, -1024; subtracting a multiple of it adds that many
-     * pixels, so each row step below is one pixel shorter than rowCount.
+     * pixels, so each row step below is one pixel shorter than rackSpacing.
      */
     private static int negUnit = -1 * scale;
-    private static int rowCount = 9;
+    private static int rackSpacing = 9;
     private static int startX = 68 * scale;
     private static int originY = 74 * scale;
 
     private static int startY = 137 * scale;
 
     /**
-     * Positions are built from startX and originY in steps of rowCount pixels. Each row moves up
-     * by rowCount * scale + negUnit, which is (9 - 1) * 1024 = 8192 units, so the second row sits
-     * at originY - 8192. Column offsets step by half of rowCount; the integer division -rowCount /
+     * Positions are built from startX and originY in steps of rackSpacing pixels. Each row moves up
+     * by rackSpacing * scale + negUnit, which is (9 - 1) * 1024 = 8192 units, so the second row sits
+     * at originY - 8192. Column offsets step by half of rackSpacing; the integer division -rackSpacing /
      * 2 gives -4, not -4.5, so left half-steps come out one pixel narrower than right ones.
      */
-    private static int[][] anchorPoints = {{startX, originY},
-            {startX + rowCount * scale, originY - (rowCount << 1) * scale - (negUnit << 1)},
-            {startX + (rowCount * scale) / 2, originY - rowCount * scale - negUnit},
-            {startX + (rowCount * scale) / 2, originY - ((rowCount * 3) * scale) - (negUnit * 3)},
-            {startX + (-(rowCount << 1)) * scale, originY - ((rowCount << 2) * scale) - (negUnit << 2)},
-            {startX + ((rowCount * 3) / 2) * scale, originY - ((rowCount * 3) * scale) - (negUnit * 3)},
-            {startX + (-rowCount) * scale, originY - (rowCount << 1) * scale - (negUnit << 1)},
-            {startX, originY - (rowCount << 1) * scale - (negUnit << 1)},
-            {startX + (-rowCount / 2) * scale, originY - rowCount * scale - negUnit},
-            {startX + ((rowCount << 1)) * scale, originY - ((rowCount << 2) * scale) - (negUnit << 2)},
-            {startX, originY - ((rowCount << 2) * scale) - (negUnit << 2)},
-            {startX + (-(rowCount * 3) / 2) * scale, originY - ((rowCount * 3) * scale) - (negUnit * 3)},
-            {startX + (-rowCount) * scale, originY - ((rowCount << 2) * scale) - (negUnit << 2)},
-            {startX + rowCount * scale, originY - ((rowCount << 2) * scale) - (negUnit << 2)},
-            {startX + (-rowCount / 2) * scale, originY - ((rowCount * 3) * scale) - (negUnit * 3)}
+    private static int[][] fifteenBallRack = {{startX, originY},
+            {startX + rackSpacing * scale, originY - (rackSpacing << 1) * scale - (negUnit << 1)},
+            {startX + (rackSpacing * scale) / 2, originY - rackSpacing * scale - negUnit},
+            {startX + (rackSpacing * scale) / 2, originY - ((rackSpacing * 3) * scale) - (negUnit * 3)},
+            {startX + (-(rackSpacing << 1)) * scale, originY - ((rackSpacing << 2) * scale) - (negUnit << 2)},
+            {startX + ((rackSpacing * 3) / 2) * scale, originY - ((rackSpacing * 3) * scale) - (negUnit * 3)},
+            {startX + (-rackSpacing) * scale, originY - (rackSpacing << 1) * scale - (negUnit << 1)},
+            {startX, originY - (rackSpacing << 1) * scale - (negUnit << 1)},
+            {startX + (-rackSpacing / 2) * scale, originY - rackSpacing * scale - negUnit},
+            {startX + ((rackSpacing << 1)) * scale, originY - ((rackSpacing << 2) * scale) - (negUnit << 2)},
+            {startX, originY - ((rackSpacing << 2) * scale) - (negUnit << 2)},
+            {startX + (-(rackSpacing * 3) / 2) * scale, originY - ((rackSpacing * 3) * scale) - (negUnit * 3)},
+            {startX + (-rackSpacing) * scale, originY - ((rackSpacing << 2) * scale) - (negUnit << 2)},
+            {startX + rackSpacing * scale, originY - ((rackSpacing << 2) * scale) - (negUnit << 2)},
+            {startX + (-rackSpacing / 2) * scale, originY - ((rackSpacing * 3) * scale) - (negUnit * 3)}
     };
 
 
     /**
-     * Instance copies sized 10, 6 and 9 that reuse points from anchorPoints; the static fields
+     * Instance copies sized 10, 6 and 9 that reuse points from fifteenBallRack; the static fields
      * they read are set above, so Java's textual initialization order gives them their values
      * before these arrays are built.
      */
-    private int[][] anchorPointsB = {{startX, originY},
-            {startX + rowCount * scale, originY - (rowCount << 1) * scale - (negUnit << 1)},
-            {startX + (rowCount * scale) / 2, originY - rowCount * scale - negUnit},
-            {startX + (rowCount * scale) / 2, originY - ((rowCount * 3) * scale) - (negUnit * 3)},
-            {startX + ((rowCount * 3) / 2) * scale, originY - ((rowCount * 3) * scale) - (negUnit * 3)},
-            {startX + (-rowCount) * scale, originY - (rowCount << 1) * scale - (negUnit << 1)},
-            {startX, originY - (rowCount << 1) * scale - (negUnit << 1)},
-            {startX + (-rowCount / 2) * scale, originY - rowCount * scale - negUnit},
-            {startX + ((-rowCount * 3) / 2) * scale, originY - ((rowCount * 3) * scale) - (negUnit * 3)},
-            {startX + (-rowCount / 2) * scale, originY - ((rowCount * 3) * scale) - (negUnit * 3)}
+    private int[][] tenBallRack = {{startX, originY},
+            {startX + rackSpacing * scale, originY - (rackSpacing << 1) * scale - (negUnit << 1)},
+            {startX + (rackSpacing * scale) / 2, originY - rackSpacing * scale - negUnit},
+            {startX + (rackSpacing * scale) / 2, originY - ((rackSpacing * 3) * scale) - (negUnit * 3)},
+            {startX + ((rackSpacing * 3) / 2) * scale, originY - ((rackSpacing * 3) * scale) - (negUnit * 3)},
+            {startX + (-rackSpacing) * scale, originY - (rackSpacing << 1) * scale - (negUnit << 1)},
+            {startX, originY - (rackSpacing << 1) * scale - (negUnit << 1)},
+            {startX + (-rackSpacing / 2) * scale, originY - rackSpacing * scale - negUnit},
+            {startX + ((-rackSpacing * 3) / 2) * scale, originY - ((rackSpacing * 3) * scale) - (negUnit * 3)},
+            {startX + (-rackSpacing / 2) * scale, originY - ((rackSpacing * 3) * scale) - (negUnit * 3)}
     };
 
-    private int[][] anchorPointsC = {{startX, originY},
-            {startX + rowCount * scale, originY - (rowCount << 1) * scale - (negUnit << 1)},
-            {startX + (rowCount * scale) / 2, originY - rowCount * scale - negUnit},
-            {startX + (-rowCount) * scale, originY - (rowCount << 1) * scale - (negUnit << 1)},
-            {startX, originY - (rowCount << 1) * scale - (negUnit << 1)},
-            {startX + (-rowCount / 2) * scale, originY - rowCount * scale - negUnit}
+    private int[][] sixBallRack = {{startX, originY},
+            {startX + rackSpacing * scale, originY - (rackSpacing << 1) * scale - (negUnit << 1)},
+            {startX + (rackSpacing * scale) / 2, originY - rackSpacing * scale - negUnit},
+            {startX + (-rackSpacing) * scale, originY - (rackSpacing << 1) * scale - (negUnit << 1)},
+            {startX, originY - (rackSpacing << 1) * scale - (negUnit << 1)},
+            {startX + (-rackSpacing / 2) * scale, originY - rackSpacing * scale - negUnit}
     };
 
-    private int[][] anchorPointsD = {{startX, originY},
-            {startX + rowCount * scale, originY - (rowCount << 1) * scale - (negUnit << 1)},
-            {startX + (rowCount * scale) / 2, originY - rowCount * scale - negUnit},
-            {startX + (rowCount * scale) / 2, originY - (rowCount * 3) * scale - (negUnit * 3)},
-            {startX + (-rowCount) * scale, originY - (rowCount << 1) * scale - (negUnit << 1)},
-            {startX, originY - (rowCount << 1) * scale - (negUnit << 1)},
-            {startX + (-rowCount / 2) * scale, originY - rowCount * scale - negUnit},
-            {startX + (-rowCount / 2) * scale, originY - (rowCount * 3) * scale - (negUnit * 3)},
-            {startX, originY - ((rowCount << 2) * scale) - (negUnit << 2)}
+    private int[][] nineBallRack = {{startX, originY},
+            {startX + rackSpacing * scale, originY - (rackSpacing << 1) * scale - (negUnit << 1)},
+            {startX + (rackSpacing * scale) / 2, originY - rackSpacing * scale - negUnit},
+            {startX + (rackSpacing * scale) / 2, originY - (rackSpacing * 3) * scale - (negUnit * 3)},
+            {startX + (-rackSpacing) * scale, originY - (rackSpacing << 1) * scale - (negUnit << 1)},
+            {startX, originY - (rackSpacing << 1) * scale - (negUnit << 1)},
+            {startX + (-rackSpacing / 2) * scale, originY - rackSpacing * scale - negUnit},
+            {startX + (-rackSpacing / 2) * scale, originY - (rackSpacing * 3) * scale - (negUnit * 3)},
+            {startX, originY - ((rackSpacing << 2) * scale) - (negUnit << 2)}
     };
-    private static int speed;
-    private static boolean cursorFlag;
+    private static int aimDistance;
+    private static boolean aimOffsetSet;
 
     /**
      * Six points listed as left and right pairs for the top, middle and bottom of the table; the
      * middle pair sits further out, at 9 and 127 pixels.
      */
-    private static int[][] corners = {{13 * scale, 12 * scale}, {124 * scale, 12 * scale},
+    private static int[][] pocketPositions = {{13 * scale, 12 * scale}, {124 * scale, 12 * scale},
             {9 * scale, 94 * scale}, {127 * scale, 94 * scale},
             {13 * scale, 176 * scale}, {124 * scale, 176 * scale}};
 
-    public static LevelData menuScreen = new LevelData();
+    public static LevelData levelData = new LevelData();
 
-    private static boolean active3;
+    private static boolean shotByFirstSide;
 
-    public static Achievements renderer = new Achievements();
-    public static PoolGame player;
+    public static Achievements achievements = new Achievements();
+    public static PoolGame poolGame;
     public static Player2 board;
-    public static byte ballPhase;
-    private static String message2;
-    private static byte keyA;
-    private static byte keyB;
-    private static byte hold;
-    private static byte hasQueue;
-    private static byte animTick2;
-    private static byte keyF;
+    public static byte resultConfirmed;
+    private static String dialogMessage;
+    private static byte scrollDir;
+    private static byte lastPottedBall;
+    private static byte nextBallHint;
+    private static byte nextBallHintEnabled;
+    private static byte ballBlinkTick;
+    private static byte specialBallFlashTick;
     /**
-     * ballLaunchDelay and awayOrder list the same six values in different orders, so they must
+     * playerTrayDelays and opponentTrayDelays list the same six values in different orders, so they must
      * keep the same set when either one is edited.
      */
-    private static byte[] ballLaunchDelay = {2, 7, 4, 11, 14, 17};
-    private static byte[] awayOrder = {7, 2, 11, 4, 17, 14};
-    private static byte cooldown2;
+    private static byte[] playerTrayDelays = {2, 7, 4, 11, 14, 17};
+    private static byte[] opponentTrayDelays = {7, 2, 11, 4, 17, 14};
+    private static byte rackSlideCooldown;
     private static byte colorIndex;
     private static byte blinkTick;
     /**
-     * Six points in the same top, middle and bottom pairing as corners, but at larger screen
+     * Six points in the same top, middle and bottom pairing as pocketPositions, but at larger screen
      * positions.
      */
-    private static int[][] buttonBounds = {{20 * scale, 21 * scale},
+    private static int[][] pocketAimPoints = {{20 * scale, 21 * scale},
             {146 * scale, 21 * scale},
             {16 * scale, 160 * scale},
             {150 * scale, 147 * scale},
             {20 * scale, 272 * scale},
             {146 * scale, 272 * scale}};
 
-    private static byte[] buttonBuffer = new byte[17];
-    private static byte buttonFlagA;
-    private static byte animFrame2;
-    private static byte animState;
-    private static byte buttonFlagD;
+    private static byte[] simPottedBalls = new byte[17];
+    private static byte simPottedCount;
+    private static byte spinPanelFrame;
+    private static byte spinPanelState;
+    private static byte aimDashTick;
     private static int barX = 31;
     private static int barY = 215;
     /**
@@ -359,36 +358,36 @@ public final class AirHockeyGame {
             0xffff00,
             0xff00ff,
             0x800000};
-    private static int helpShown;
+    private static int textPanelLayout;
     private static short animTick;
-    private static int fontStyle = 3;
-    private static int delayCounter2 = 0;
+    private static int scrollTextOffset = 3;
+    private static int scrollTextDelay = 0;
     private static byte cursorIndex;
     /**
-     * Six pixel offsets, not scaled, one for each of the six entries in corners and buttonBounds.
+     * Six pixel offsets, not scaled, one for each of the six entries in pocketPositions.
      */
-    private static byte[][] ballOffsets = {{-12, -13}, {-14, -13}, {-4, -18}, {-14, -13}, {0, -30}, {-18, -30}};
-    public static byte animFrame;
-    public static short fieldWidth;
-    private static byte aiReady;
-    private static byte cooldown3;
-    private static byte resetFlag;
-    private static byte cooldown4 = 10;
-    private static byte alertFlag;
-    private static byte alertTimer;
-    public static short mapY;
-    public static byte[][] ballGroups;
-    public static byte[][] frameMask;
-    private static byte frameFlagA;
-    private static byte frameFlagB;
-    private static short frameOffset;
-    private static byte active4;
+    private static byte[][] pocketBurstOffsets = {{-12, -13}, {-14, -13}, {-4, -18}, {-14, -13}, {0, -30}, {-18, -30}};
+    public static byte sparkleFrame;
+    public static short resultPoseTick;
+    private static byte shotPlayed;
+    private static byte soundCooldown;
+    private static byte firstHitSoundPending;
+    private static byte soundCooldownTicks = 10;
+    private static byte fullPowerFlash;
+    private static byte fullPowerFlashTick;
+    public static short shotsLeft;
+    public static byte[][] potStreaks;
+    public static byte[][] consecutiveRuns;
+    private static byte showShotsBefore;
+    private static byte shotsBefore;
+    private static short summaryTick;
+    private static byte summaryActive;
     private static Vector actionQueue = new Vector();
-    private static byte clickFlag;
+    private static byte breakChoice;
 
 
 
-    public static byte pauseFlag;
+    public static byte tutorialActive;
 
 
     private static final int FRAME_TICKS = 8;
@@ -467,20 +466,20 @@ public final class AirHockeyGame {
                 inputEnabled = true;
                 introPlaying = 0;
                 showPortraits = 1;
-                keyA = -1;
+                scrollDir = -1;
                 if (Player2.mode == 3) {
-                    // In mode 3 the event is queued only when pauseFlag is nonzero. Otherwise the
-                    // intro ends with no queued event, and keyA stays at -1.
-                    if (pauseFlag != 0) {
+                    // In mode 3 the event is queued only when tutorialActive is nonzero. Otherwise the
+                    // intro ends with no queued event, and scrollDir stays at -1.
+                    if (tutorialActive != 0) {
                         clearBuffer();
                         queueEvent((short) 1, (short) 0, (short) 0, (short) 0, (short) 0, (short) 1000);
                         textDone = 0;
                         typedChars = 0;
-                        keyA = 1;
+                        scrollDir = 1;
                     }
                 } else {
                     queueEvent((short) 10, (short) 0, (short) 0, (short) 0, (short) 0, (short) 2000);
-                    clickFlag = 0;
+                    breakChoice = 0;
                 }
             }
 
@@ -574,9 +573,9 @@ public final class AirHockeyGame {
                                     }
                                 }
 
-                                byte table = spawnTable[ball.dir][2];
-                                byte base = spawnTable[ball.dir][3];
-                                long count = dirCounts[table];
+                                byte table = rollCycleSlots[ball.dir][2];
+                                byte base = rollCycleSlots[ball.dir][3];
+                                long count = rollCycleLengths[table];
                                 long frame;
                                 // The frame advances one step per 3 pixels (3*scale) of X travel
                                 // since lastX. Adding count before the final % keeps negative
@@ -591,7 +590,7 @@ public final class AirHockeyGame {
                                     }
                                 }
 
-                                ball.dir = cellLinks[table][(int) frame];
+                                ball.dir = rollCycles[table][(int) frame];
                             } else if (absSlope >= 2) {
                                 spread = 3;
                                 if (ball.dir == 8) {
@@ -602,9 +601,9 @@ public final class AirHockeyGame {
                                     }
                                 }
 
-                                byte table = spawnTable[ball.dir][0];
-                                byte base = spawnTable[ball.dir][1];
-                                long count = dirCounts[table];
+                                byte table = rollCycleSlots[ball.dir][0];
+                                byte base = rollCycleSlots[ball.dir][1];
+                                long count = rollCycleLengths[table];
                                 long frame;
                                 if ((frame = ((ball.y - ball.lastY) / (scale * 3) % count + base + count) % count) == base
                                         && ball.speed > scale * 3) {
@@ -615,7 +614,7 @@ public final class AirHockeyGame {
                                     }
                                 }
 
-                                ball.dir = cellLinks[table][(int) frame];
+                                ball.dir = rollCycles[table][(int) frame];
                             } else if (absSlope < 0 && absSlope > -2) {
                                 spread = 2;
                                 if (ball.dir == 9) {
@@ -630,9 +629,9 @@ public final class AirHockeyGame {
                                     }
                                 }
 
-                                byte table = spawnTable[ball.dir][4];
-                                byte base = spawnTable[ball.dir][5];
-                                long count = dirCounts[table];
+                                byte table = rollCycleSlots[ball.dir][4];
+                                byte base = rollCycleSlots[ball.dir][5];
+                                long count = rollCycleLengths[table];
                                 long distX = Math.abs(ball.x - ball.lastX);
                                 long distY;
                                 long frame;
@@ -654,7 +653,7 @@ public final class AirHockeyGame {
                                     }
                                 }
 
-                                ball.dir = cellLinks[table][(int) frame];
+                                ball.dir = rollCycles[table][(int) frame];
                             } else if (absSlope > 0 && absSlope < 2) {
                                 spread = 2;
                                 if (ball.dir == 7) {
@@ -669,9 +668,9 @@ public final class AirHockeyGame {
                                     }
                                 }
 
-                                byte table = spawnTable[ball.dir][6];
-                                byte base = spawnTable[ball.dir][7];
-                                long count = dirCounts[table];
+                                byte table = rollCycleSlots[ball.dir][6];
+                                byte base = rollCycleSlots[ball.dir][7];
+                                long count = rollCycleLengths[table];
                                 long distX = Math.abs(ball.x - ball.lastX);
                                 long distY;
                                 long frame;
@@ -693,14 +692,14 @@ public final class AirHockeyGame {
                                     }
                                 }
 
-                                ball.dir = cellLinks[table][(int) frame];
+                                ball.dir = rollCycles[table][(int) frame];
                             }
                         }
 
-                        // ball.dir indexes dirVectors (13 rows), which gives the sprite-sheet
+                        // ball.dir indexes rollFrameCells (13 rows), which gives the sprite-sheet
                         // column and row in 10-px cells.
-                        ball.frameCol = dirVectors[ball.dir][0];
-                        ball.frameRow = dirVectors[ball.dir][1];
+                        ball.frameCol = rollFrameCells[ball.dir][0];
+                        ball.frameRow = rollFrameCells[ball.dir][1];
                         // lastX/lastY are rebased only after more than `spread` pixels of travel.
                         // This keeps the displacement used for frame stepping small, so it wraps
                         // predictably.
@@ -776,12 +775,12 @@ public final class AirHockeyGame {
                                 }
 
                                 if (mode == 1) {
-                                    if (hold > 0 && ball.kind == hold) {
+                                    if (nextBallHint > 0 && ball.kind == nextBallHint) {
                                         int blink;
                                         // In mode 1 the held ball blinks. It is hidden at two
                                         // phases of a 24-frame cycle, when blinkFrame % 24 is 0
                                         // or 4.
-                                        if (hold > 0 && (blink = blinkFrame % 24) != 0 && blink != 4) {
+                                        if (nextBallHint > 0 && (blink = blinkFrame % 24) != 0 && blink != 4) {
                                             DrawQueue.enqueueRegion(1 + ball.sprite, (int) ball.x / scale - ballSize / 2 - scrollX,
                                                     (int) ball.y / scale - ballSize / 2, ball.frameCol * 10,
                                                     ball.frameRow * 10, ballSize, ballSize, 20, (byte) 0, 20 - ball.kind);
@@ -828,7 +827,7 @@ public final class AirHockeyGame {
                                     // ball for 2 frames and hides it for 2.
                                     if (playerGroup == -1) {
                                         if (ball.kind > 0 && ball.kind < 8 || ball.kind > 8 && ball.kind <= 15) {
-                                            if (animTick2 / 2 % 2 == 0) {
+                                            if (ballBlinkTick / 2 % 2 == 0) {
                                                 DrawQueue.enqueueRegion(1 + ball.sprite,
                                                         (int) ball.x / scale - ballSize / 2 - scrollX,
                                                         (int) ball.y / scale - ballSize / 2, ball.frameCol * 10,
@@ -845,7 +844,7 @@ public final class AirHockeyGame {
 
                                     if (playerGroup == 0 && ball.kind > 0 && ball.kind < 8
                                             || playerGroup == 1 && ball.kind > 8 && ball.kind <= 15) {
-                                        if (animTick2 / 2 % 2 == 0) {
+                                        if (ballBlinkTick / 2 % 2 == 0) {
                                             DrawQueue.enqueueRegion(1 + ball.sprite, (int) ball.x / scale - ballSize / 2 - scrollX,
                                                     (int) ball.y / scale - ballSize / 2, ball.frameCol * 10,
                                                     ball.frameRow * 10, ballSize, ballSize, 20, (byte) 0, 20 - ball.kind);
@@ -861,7 +860,7 @@ public final class AirHockeyGame {
 
                                 if (mode == 3) {
                                     if (ball.sprite != 0 && ball.sprite != 16) {
-                                        if (animTick2 / 2 % 2 == 0) {
+                                        if (ballBlinkTick / 2 % 2 == 0) {
                                             DrawQueue.enqueueRegion(1 + ball.sprite, (int) ball.x / scale - ballSize / 2 - scrollX,
                                                     (int) ball.y / scale - ballSize / 2, ball.frameCol * 10,
                                                     ball.frameRow * 10, ballSize, ballSize, 20, (byte) 0, 20 - ball.kind);
@@ -878,8 +877,8 @@ public final class AirHockeyGame {
                         }
 
                         // Special balls alternate between two sprite sheets, 3 apart, every two
-                        // keyF ticks. keyF wraps back to 1 after 100.
-                        if (keyF / 2 % 2 == 0) {
+                        // specialBallFlashTick ticks. specialBallFlashTick wraps back to 1 after 100.
+                        if (specialBallFlashTick / 2 % 2 == 0) {
                             DrawQueue.enqueueRegion(1 + ball.sprite, (int) ball.x / scale - ballSize / 2 - scrollX,
                                     (int) ball.y / scale - ballSize / 2, ball.frameCol * 11, ball.frameRow * 11, 11, 11,
                                     20, (byte) 0, 25 - ball.kind);
@@ -889,8 +888,8 @@ public final class AirHockeyGame {
                                     20, (byte) 0, 25 - ball.kind);
                         }
 
-                        if (++keyF > 100) {
-                            keyF = 1;
+                        if (++specialBallFlashTick > 100) {
+                            specialBallFlashTick = 1;
                         }
                         break;
                     }
@@ -902,10 +901,10 @@ public final class AirHockeyGame {
                         sizes[2] = 6;
                         sizes[3] = 5;
                         // The pocket sound plays once per sink, at step 2, and is then
-                        // rate-limited by cooldown3.
-                        if (ball.pocketStep == 2 && (cooldown3 <= 6 && SoundPlayer.nVolume != 0 && simulating != 1)) {
+                        // rate-limited by soundCooldown.
+                        if (ball.pocketStep == 2 && (soundCooldown <= 6 && SoundPlayer.nVolume != 0 && simulating != 1)) {
                             SoundPlayer.playTrack(6, 1);
-                            cooldown3 = cooldown4;
+                            soundCooldown = soundCooldownTicks;
                         }
 
                         // pocketStep runs from 0 to 3 and indexes sizes, shrinking the ball from 9
@@ -932,8 +931,8 @@ public final class AirHockeyGame {
                         }
 
                         // Slide the ball towards its pocket while it shrinks.
-                        long drawX = (corners[ball.pocket][0] - ball.x) * (ball.pocketStep + 1) / 5L + ball.x;
-                        long drawY = (corners[ball.pocket][1] - ball.y) * (ball.pocketStep + 1) / 5L + ball.y;
+                        long drawX = (pocketPositions[ball.pocket][0] - ball.x) * (ball.pocketStep + 1) / 5L + ball.x;
+                        long drawY = (pocketPositions[ball.pocket][1] - ball.y) * (ball.pocketStep + 1) / 5L + ball.y;
                         DrawQueue.enqueueRegion(175, (int) drawX / scale - size / 2 - scrollX, (int) drawY / scale - size / 2,
                                 column, row, size, size, 20, (byte) 0, 10);
                         ball.pocketStep++;
@@ -962,14 +961,14 @@ public final class AirHockeyGame {
                             if (playerTurn) {
                                 if (ball.kind == 0) {
                                     PoolGame.startShake((byte) 8, (byte) 1);
-                                    player.drawPocket((byte) ball.pocket, 30);
-                                    player.setPhase(3);
+                                    poolGame.drawPocket((byte) ball.pocket, 30);
+                                    poolGame.setPhase(3);
                                 } else if (ball.kind == 8 && mode != 1) {
                                     PoolGame.startShake((byte) 8, (byte) 1);
                                     byte[] mask;
                                     fillMask(mask = new byte[17], 1);
                                     if (mask[8] == 0) {
-                                        player.drawPocket((byte) ball.pocket, 30);
+                                        poolGame.drawPocket((byte) ball.pocket, 30);
                                     }
                                 }
                             }
@@ -1057,9 +1056,9 @@ public final class AirHockeyGame {
                                 ball.y = playerTrayY;
                                 if (playerTrayCount > 1) {
                                     // The first ball is released after one frame. Later balls wait
-                                    // a per-pocket delay from ballLaunchDelay, indexed by pocket,
+                                    // a per-pocket delay from playerTrayDelays, indexed by pocket,
                                     // so ball.index must be 0..5.
-                                    ball.delay = ballLaunchDelay[ball.pocket];
+                                    ball.delay = playerTrayDelays[ball.pocket];
                                 } else {
                                     ball.delay = 1;
                                 }
@@ -1077,11 +1076,11 @@ public final class AirHockeyGame {
                                 break;
                             }
 
-                            // cooldown2 allows at most one ball to start sliding every two frames,
+                            // rackSlideCooldown allows at most one ball to start sliding every two frames,
                             // so racked balls never overlap while moving.
-                            if (cooldown2 == 0) {
+                            if (rackSlideCooldown == 0) {
                                 ball.status = 3;
-                                cooldown2 = 2;
+                                rackSlideCooldown = 2;
                             }
                         }
                         break;
@@ -1096,12 +1095,12 @@ public final class AirHockeyGame {
                             }
                         }
 
-                        long table = spawnTable[ball.dir][2];
-                        long base = spawnTable[ball.dir][3];
-                        long count = dirCounts[(int) table];
+                        long table = rollCycleSlots[ball.dir][2];
+                        long base = rollCycleSlots[ball.dir][3];
+                        long count = rollCycleLengths[(int) table];
                         long frame = ((ball.x - ball.lastX) / (scale * 3) % count + base + count) % count;
-                        ball.frameCol = dirVectors[cellLinks[(int) table][(int) frame]][0];
-                        ball.frameRow = dirVectors[cellLinks[(int) table][(int) frame]][1];
+                        ball.frameCol = rollFrameCells[rollCycles[(int) table][(int) frame]][0];
+                        ball.frameRow = rollFrameCells[rollCycles[(int) table][(int) frame]][1];
                         // Outside mode 1, a racked ball is drawn only when its placed flag matches
                         // the current side.
                         if (mode != 1 && (playerTurn && !ball.firstSide || !playerTurn && ball.firstSide)) {
@@ -1118,12 +1117,12 @@ public final class AirHockeyGame {
                 }
             }
 
-            if (cooldown2 > 0) {
-                cooldown2--;
+            if (rackSlideCooldown > 0) {
+                rackSlideCooldown--;
             }
 
-            if (++animTick2 > 100) {
-                animTick2 = 0;
+            if (++ballBlinkTick > 100) {
+                ballBlinkTick = 0;
             }
 
             drawAnimation();
@@ -1165,33 +1164,33 @@ public final class AirHockeyGame {
             if (burstFrame > -1) {
                 byte[] burstFrames = {0, 1, 2, 3, 4, 5, 6, 7};
                 if (burstFrame / 2 <= 7) {
-                    PoolGame.drawHighlight(corners[balls[rackBallCount].pocket][0] / scale + ballOffsets[balls[rackBallCount].pocket][0] - scrollX,
-                            corners[balls[rackBallCount].pocket][1] / scale + ballOffsets[balls[rackBallCount].pocket][1],
+                    PoolGame.drawHighlight(pocketPositions[balls[rackBallCount].pocket][0] / scale + pocketBurstOffsets[balls[rackBallCount].pocket][0] - scrollX,
+                            pocketPositions[balls[rackBallCount].pocket][1] / scale + pocketBurstOffsets[balls[rackBallCount].pocket][1],
                             burstFrames[burstFrame / 2], 100);
                     burstFrame++;
                 } else {
                     burstFrame = -1;
-                    // When the burst ends, sprites 17, 18 and 19 set player.anchorX to 100, 50 and
+                    // When the burst ends, sprites 17, 18 and 19 set poolGame.anchorX to 100, 50 and
                     // 20 respectively.
-                    if (active3) {
-                        player.frame = 0;
+                    if (shotByFirstSide) {
+                        poolGame.frame = 0;
                         if (balls[rackBallCount].sprite == 17) {
-                            player.anchorX = 100;
+                            poolGame.anchorX = 100;
                         } else if (balls[rackBallCount].sprite == 18) {
-                            player.anchorX = 50;
+                            poolGame.anchorX = 50;
                         } else if (balls[rackBallCount].sprite == 19) {
-                            player.anchorX = 20;
+                            poolGame.anchorX = 20;
                         }
 
-                        player.active = 1;
+                        poolGame.active = 1;
                     }
                 }
             }
 
-            player.advance();
-            // Once the player queue drains, a 5-step effect plays, each step held for 2 frames.
+            poolGame.advance();
+            // Once the PoolGame queue drains, a 5-step effect plays, each step held for 2 frames.
             // After it, the active ball's sprite advances by one.
-            if (downgradePending != 0 && player.queuedCount() == 0) {
+            if (downgradePending != 0 && poolGame.queuedCount() == 0) {
                 if (downgradeFrame / 2 < 5) {
                     PoolGame.drawFrame(balls[rackBallCount].x / scale - ballSize / 2 - 19L - scrollX,
                             balls[rackBallCount].y / scale - ballSize / 2 - 18L, downgradeFrame / 2, 1000);
@@ -1204,47 +1203,47 @@ public final class AirHockeyGame {
             }
 
             drawMessage(graphics);
-            player.drawDealt(21);
+            poolGame.drawDealt(21);
             PoolGame.processEvents();
-            player.updateQueue();
+            poolGame.updateQueue();
             processCurrentEvent();
-            // The player phase advances only while no goal animation, flag effect, queued item or
+            // The PoolGame phase advances only while no golden-ball animation, flag effect, queued item or
             // pending message blocks it. Otherwise it is stopped.
-            if (downgradePending != 1 && state != 12 && player.queuedCount() <= 0 && messages.size() <= 0) {
-                if (player.shown == 1) {
-                    player.stepPhase();
+            if (downgradePending != 1 && state != 12 && poolGame.queuedCount() <= 0 && messages.size() <= 0) {
+                if (poolGame.shown == 1) {
+                    poolGame.stepPhase();
                 } else {
-                    player.drawEffect(600);
+                    poolGame.drawEffect(600);
                 }
             } else if (messages.size() > 0 || state == 12 || downgradePending == 1) {
-                player.stopPhase();
+                poolGame.stopPhase();
             }
 
-            player.drawOptions(2010);
+            poolGame.drawOptions(2010);
             if (mode == 1) {
                 DrawQueue.enqueueImageAt(66, 40, 3, 20, (byte) 0, 1, 101);
                 board.drawPanel(0, 40, 1, 28, 72, 100, true);
-                // frameFlagA == 1 shows frameFlagB for a single frame, then returns to the mapY
+                // showShotsBefore == 1 shows shotsBefore for a single frame, then returns to the shotsLeft
                 // counter. Negative values are shown as 0.
-                if (frameFlagA == 0) {
+                if (showShotsBefore == 0) {
                     short shownY;
-                    if (mapY >= 0) {
-                        shownY = mapY;
+                    if (shotsLeft >= 0) {
+                        shownY = shotsLeft;
                     } else {
                         shownY = 0;
                     }
 
                     PoolGame.drawDigits(5, shownY, 52, 56, 0, 100);
-                } else if (frameFlagA == 1) {
+                } else if (showShotsBefore == 1) {
                     byte shownFlag;
-                    if (frameFlagB >= 0) {
-                        shownFlag = frameFlagB;
+                    if (shotsBefore >= 0) {
+                        shownFlag = shotsBefore;
                     } else {
                         shownFlag = 0;
                     }
 
                     PoolGame.drawDigits(6, shownFlag, 52, 56, 0, 100);
-                    frameFlagA = 0;
+                    showShotsBefore = 0;
                 }
 
                 drawStageSummary(500);
@@ -1295,13 +1294,13 @@ public final class AirHockeyGame {
                     short[][] resultPositions = {{120, 172}, {140, 180}};
                     switch (LevelData.phase) {
                         case 0:
-                            helpShown = 1;
+                            textPanelLayout = 1;
                             settleRight();
                             drawPagedText("\u4e0d\u80fd\u78b0\u5230\u7ea2X\u7403\uff0c\u5426\u5219\u7b97\u8f93");
                             break;
                         case 4: {
                             String text = "\u5931\u8d25\u4e86\u3002";
-                            helpShown = 1;
+                            textPanelLayout = 1;
                             settleRight();
                             drawPagedText(text);
                             break;
@@ -1309,12 +1308,12 @@ public final class AirHockeyGame {
                         case 5:
                             if (LevelData.timer == 0) {
                                 String text = "\u606d\u559c\u4f60\uff0c\u6311\u6218\u6210\u529f\uff01";
-                                helpShown = 1;
+                                textPanelLayout = 1;
                                 settleRight();
                                 drawPagedText(text);
                             } else if (LevelData.timer == 1) {
                                 String text = "\u606d\u559c\u4f60\uff0c\u6311\u6218\u6210\u529f\uff01";
-                                helpShown = opponentIndex;
+                                textPanelLayout = opponentIndex;
                                 settleRight();
                                 drawPagedText(text);
                                 // The coin reward is half the pocket value of the selected map. It
@@ -1325,9 +1324,9 @@ public final class AirHockeyGame {
                                             (short) 150, (short) 120);
                                     addCoins(coins);
                                 }
-                            } else if (LevelData.timer == 2 && player.on == 0) {
+                            } else if (LevelData.timer == 2 && poolGame.on == 0) {
                                 String text = "\u606d\u559c\u4f60\uff0c\u6311\u6218\u6210\u529f\uff01";
-                                helpShown = 1;
+                                textPanelLayout = 1;
                                 settleRight();
                                 drawPagedText(text);
                                 if (typedChars == 1) {
@@ -1350,16 +1349,16 @@ public final class AirHockeyGame {
                     playGoalAnimation();
                     break;
                 case 13:
-                    if (player.on != 1) {
+                    if (poolGame.on != 1) {
                         renderPanel(2000);
                     }
                     break;
                 case 14:
-                    player.updateShots();
+                    poolGame.updateShots();
                     // The shot replay runs about 26 frames (tick/2 > 12) and then returns to state
                     // 4.
-                    if (++player.tick / 2 > 12) {
-                        player.clearShots();
+                    if (++poolGame.tick / 2 > 12) {
+                        poolGame.clearShots();
                         state = 4;
                     }
                     break;
@@ -1378,8 +1377,8 @@ public final class AirHockeyGame {
 		stepRotation();
 		if (messages.size() > 0)
 			return;
-		if (cooldown3 > 0) {
-			cooldown3--;
+		if (soundCooldown > 0) {
+			soundCooldown--;
 		}
 		// Auto-scrolls the view toward the side whose turn it is, but only while no mode-2 play,
 		// end state 10, level 27, freeze or queued action is in progress. The scroll is settled
@@ -1393,8 +1392,8 @@ public final class AirHockeyGame {
 				settleRight();
 			}
 		}
-		// A nonzero keyA suspends the state machine for this frame.
-		if (keyA != 0)
+		// A nonzero scrollDir suspends the state machine for this frame.
+		if (scrollDir != 0)
 			return;
 		switch (state) {
 		case 0:
@@ -1468,7 +1467,7 @@ public final class AirHockeyGame {
 						turnResult = 2;
 					} else if (allStopped == 1) {
 						if (judgingStep == 0)
-							player.clearDealt();
+							poolGame.clearDealt();
 						int eightBallResult;
 						// judgingStep records how far the post-shot judging has got: 1 after the
 						// verdict, 2 after the streak bookkeeping, 3 after the golden-ball check.
@@ -1477,7 +1476,7 @@ public final class AirHockeyGame {
 							eightBallResult = -1;
 						} else if (balls[8].status != 0) {
 							if (playerTurn) {
-								renderer.onStreakWin();
+								achievements.onStreakWin();
 								frameCounter = 0;
 								if (playerGroup == 0) {
 									// winner stays -1 only while no ball of the group is found on
@@ -1580,7 +1579,7 @@ public final class AirHockeyGame {
 							}
 							eightBallResult = 1;
 						} else {
-							renderer.resetChallenge();
+							achievements.resetChallenge();
 							eightBallResult = 0;
 						}
 						if (eightBallResult == 1) {
@@ -1605,7 +1604,7 @@ public final class AirHockeyGame {
 											// counts as a foul, including 16, which is excluded
 											// just above. Only values 9 to 15 reach this point.
 											if (firstContact > 8 && firstContact < 16) {
-												player.setChoice((byte) 2);
+												poolGame.setChoice((byte) 2);
 												outcome = 2;
 												break judge;
 											}
@@ -1615,7 +1614,7 @@ public final class AirHockeyGame {
 											}
 										} else if (playerGroup == 1) {
 											if (firstContact < 8 && firstContact > 0) {
-												player.setChoice((byte) 2);
+												poolGame.setChoice((byte) 2);
 												outcome = 2;
 												break judge;
 											}
@@ -1627,7 +1626,7 @@ public final class AirHockeyGame {
 									} else if (!playerTurn) {
 										if (aiGroup == 0) {
 											if (firstContact > 8) {
-												player.setChoice((byte) 2);
+												poolGame.setChoice((byte) 2);
 												outcome = 2;
 												break judge;
 											}
@@ -1637,7 +1636,7 @@ public final class AirHockeyGame {
 											}
 										} else if (aiGroup == 1) {
 											if (firstContact < 8 && firstContact > 0) {
-												player.setChoice((byte) 2);
+												poolGame.setChoice((byte) 2);
 												outcome = 2;
 												break judge;
 											}
@@ -1664,7 +1663,7 @@ public final class AirHockeyGame {
 								// Potting the cue ball overrides everything else and always gives
 								// outcome 2, a foul, with choice 0.
 								if (pottedCue == 1) {																						// if into white ball
-									player.setChoice((byte) 0);
+									poolGame.setChoice((byte) 0);
 									outcome = 2;
 								} else if (ballsPocketed != 0) {
 									// Potting the special ball always counts as a good pot (1),
@@ -1677,8 +1676,8 @@ public final class AirHockeyGame {
 											// that includes at least one own-group ball still
 											// scores 1.
 											if (pottedSolid == 0 && pottedStripe == 1) {
-												player.setChoice((byte) 3);
-												renderer.onChallengeWin();
+												poolGame.setChoice((byte) 3);
+												achievements.onChallengeWin();
 												outcome = 2;
 											} else if (pottedSolid == 1)
 												outcome = 1;
@@ -1686,8 +1685,8 @@ public final class AirHockeyGame {
 												outcome = 0;
 										} else if (playerGroup == 1) {
 											if (pottedStripe == 0 && pottedSolid == 1) {
-												player.setChoice((byte) 3);
-												renderer.onChallengeWin();
+												poolGame.setChoice((byte) 3);
+												achievements.onChallengeWin();
 												outcome = 2;
 											} else if (pottedStripe == 1)
 												outcome = 1;
@@ -1698,7 +1697,7 @@ public final class AirHockeyGame {
 									} else if (!playerTurn) {
 										if (aiGroup == 0) {
 											if (pottedSolid == 0 && pottedStripe == 1) {
-												player.setChoice((byte) 3);
+												poolGame.setChoice((byte) 3);
 												outcome = 2;
 											} else if (pottedSolid == 1)
 												outcome = 1;
@@ -1706,7 +1705,7 @@ public final class AirHockeyGame {
 												outcome = 0;
 										} else if (aiGroup == 1) {
 											if (pottedStripe == 0 && pottedSolid == 1) {
-												player.setChoice((byte) 3);
+												poolGame.setChoice((byte) 3);
 												outcome = 2;
 											} else if (pottedStripe == 1)
 												outcome = 1;
@@ -1732,18 +1731,18 @@ public final class AirHockeyGame {
 								if (verdict == 1) {
 									potStreak++;
 								}
-								renderer.resetStreakWin();
-								renderer.checkStreak((byte) verdict, playerTurn);
+								achievements.resetStreakWin();
+								achievements.checkStreak((byte) verdict, playerTurn);
 								if (verdict == 1) {
 									if (playerTurn)
-										renderer.onTurnEnd();
+										achievements.onTurnEnd();
 									else if (!playerTurn) {
 									}
 								} else if (verdict == 0 || verdict == 2) {
 									if (playerTurn)
-										renderer.onConsecutiveHit();
+										achievements.onConsecutiveHit();
 									else if (!playerTurn && verdict == 0) {
-										if (pauseFlag != 0 && Player2.mode == 3) {
+										if (tutorialActive != 0 && Player2.mode == 3) {
 											// In mode 3 with a reward level set, the opponent's
 											// third miss in a row raises event 5. aiMissCount then
 											// moves past 2, so the event fires only once.
@@ -1757,7 +1756,7 @@ public final class AirHockeyGame {
 											} else if (aiMissCount < 2)
 												aiMissCount++;
 										}
-										renderer.onShot();
+										achievements.onShot();
 									}
 								}
 							}
@@ -1924,11 +1923,11 @@ public final class AirHockeyGame {
 									// combo one.
 									if (potStreak > 1) {
 										handleAction((byte) 0);
-										player.queueHit(potStreak, (short) 500);
+										poolGame.queueHit(potStreak, (short) 500);
 									}
 									if (ballsPocketed > 1) {
 										handleAction((byte) 1);
-										player.queueWait(ballsPocketed, (short) 500);
+										poolGame.queueWait(ballsPocketed, (short) 500);
 									}
 									if (playerTurn) {
 										if (ballsPocketed >= 2)
@@ -1963,13 +1962,13 @@ public final class AirHockeyGame {
 									potStreak = 0;
 								}
 								if (playerTurn && Player2.mode != 2) {
-									player.deal(activeItems[2]);
+									poolGame.deal(activeItems[2]);
 									// With activeItems[5] set, a deal that produced nothing gets one
 									// retry.
-									if (activeItems[5] == 1 && player.dealt.size() == 0) {
-										player.deal(activeItems[2]);
+									if (activeItems[5] == 1 && poolGame.dealt.size() == 0) {
+										poolGame.deal(activeItems[2]);
 									}
-									if (starPocketTipShown == 0 && player.dealt.size() > 0) {
+									if (starPocketTipShown == 0 && poolGame.dealt.size() > 0) {
 										queueMessage("打进带有星星的洞口，有额外奖励哦！", 1);
 										starPocketTipShown = 1;
 									}
@@ -2044,9 +2043,9 @@ public final class AirHockeyGame {
 				spinOffsetX = 0;
 				spinOffsetY = 0;
 				selectNextFreeBall();
-				player.deal(Player2.counts[2]);
-				if (Player2.counts[5] >= 1 && player.dealt.size() == 0) {
-					player.deal(Player2.counts[2]);
+				poolGame.deal(Player2.counts[2]);
+				if (Player2.counts[5] >= 1 && poolGame.dealt.size() == 0) {
+					poolGame.deal(Player2.counts[2]);
 				}
 				// A pot counts only if the cue ball needs no placing, or if hasFreeUnit does not
 				// return 1. hasFreeUnit 0 ends the game as won in state 17.
@@ -2054,7 +2053,7 @@ public final class AirHockeyGame {
 					potStreak++;
 					if (hasFreeUnit(balls, ballCount) == 0) {
 						matchResult = 1;
-						ballPhase = 0;
+						resultConfirmed = 0;
 						state = 17;
 						PoolGame.addEvent((short) 3, (short) 120, (short) 120, (short) 0, (short) 0, (short) 1500);
 					}
@@ -2062,22 +2061,22 @@ public final class AirHockeyGame {
 						updateSelection();
 				} else {
 					if (potStreak > 0) {
-						player.setPhase(3);
+						poolGame.setPhase(3);
 					}
 					potStreak = 0;
 					// When the last group has more than one entry, a new single-entry group {0} is
 					// appended. The array is copied because Java arrays cannot grow.
-					byte groupCount = (byte) ballGroups.length;
-					byte lastLength = (byte) ballGroups[groupCount - 1].length;
+					byte groupCount = (byte) potStreaks.length;
+					byte lastLength = (byte) potStreaks[groupCount - 1].length;
 					if (lastLength > 1) {
 						byte grown[][] = new byte[groupCount + 1][0];
 						for (int g = 0; g < groupCount; g++) {
-							grown[g] = ballGroups[g];
+							grown[g] = potStreaks[g];
 						}
 						grown[groupCount] = new byte[] { 
 							0
 						};
-						ballGroups = grown;
+						potStreaks = grown;
 					}
 					// Both branches behave the same. A positive counts[6] is spent on animation 0;
 					// otherwise animation 1 plays.
@@ -2120,141 +2119,141 @@ public final class AirHockeyGame {
 				int stepSize = scale / 2;
 				if (keyHoldTicks < 30)
 					keyHoldTicks++;
-				if (!cursorFlag) {
+				if (!aimOffsetSet) {
 					aimOffsetX = 0L;
-					// The aim offset starts straight above the cue ball, at distance speed times
-					// sqrt(2), using 1414/1000. For example, with speed 10240 it starts at -14479.
-					aimOffsetY = (-speed * 1414) / 1000;
-					cursorFlag = true;
+					// The aim offset starts straight above the cue ball, at distance aimDistance times
+					// sqrt(2), using 1414/1000. For example, with aimDistance 10240 it starts at -14479.
+					aimOffsetY = (-aimDistance * 1414) / 1000;
+					aimOffsetSet = true;
 				}
 				if (steps == 1)
 					stepSize /= 2;
-				// walk the aim point around the square of half-size speed around the cue ball
+				// walk the aim point around the square of half-size aimDistance around the cue ball
 				for (short step = 0; step < steps; step++) {
 					if (keyDirX == 1L) {
-						if (aimOffsetY <= -speed && aimOffsetX >= -speed && aimOffsetX < 0L) {
+						if (aimOffsetY <= -aimDistance && aimOffsetX >= -aimDistance && aimOffsetX < 0L) {
 							aimOffsetX += (stepSize * 920) / 1000;
 							aimOffsetY -= (stepSize * 380) / 1000;
 							if (aimOffsetX >= 0L) {
 								aimOffsetX = 0L;
-								aimOffsetY = (-speed * 1414) / 1000;
+								aimOffsetY = (-aimDistance * 1414) / 1000;
 							}
-						} else if (aimOffsetY <= -speed && aimOffsetX >= 0L && aimOffsetX < speed) {
+						} else if (aimOffsetY <= -aimDistance && aimOffsetX >= 0L && aimOffsetX < aimDistance) {
 							aimOffsetX += (stepSize * 920) / 1000;
 							aimOffsetY += (stepSize * 380) / 1000;
-							if (aimOffsetX >= speed || aimOffsetY > -speed) {
-								aimOffsetX = speed;
-								aimOffsetY = -speed;
+							if (aimOffsetX >= aimDistance || aimOffsetY > -aimDistance) {
+								aimOffsetX = aimDistance;
+								aimOffsetY = -aimDistance;
 							}
-						} else if (aimOffsetX >= speed && aimOffsetY >= -speed && aimOffsetY < speed) {
-							if (aimOffsetY >= -speed && aimOffsetY < 0L) {
+						} else if (aimOffsetX >= aimDistance && aimOffsetY >= -aimDistance && aimOffsetY < aimDistance) {
+							if (aimOffsetY >= -aimDistance && aimOffsetY < 0L) {
 								aimOffsetX += (stepSize * 380) / 1000;
 								aimOffsetY += (stepSize * 920) / 1000;
 								if (aimOffsetY >= 0L) {
-									aimOffsetX = (speed * 1414) / 1000;
+									aimOffsetX = (aimDistance * 1414) / 1000;
 									aimOffsetY = 0L;
 								}
-							} else if (aimOffsetY >= 0L && aimOffsetY < speed) {
+							} else if (aimOffsetY >= 0L && aimOffsetY < aimDistance) {
 								aimOffsetX -= (stepSize * 380) / 1000;
 								aimOffsetY += (stepSize * 920) / 1000;
-								if (aimOffsetY >= speed || aimOffsetX < speed) {
-									aimOffsetX = speed;
-									aimOffsetY = speed;
+								if (aimOffsetY >= aimDistance || aimOffsetX < aimDistance) {
+									aimOffsetX = aimDistance;
+									aimOffsetY = aimDistance;
 								}
 							}
-						} else if (aimOffsetY >= speed && aimOffsetX <= speed && aimOffsetX > -speed) {
-							if (aimOffsetX > 0L && aimOffsetX <= speed) {
+						} else if (aimOffsetY >= aimDistance && aimOffsetX <= aimDistance && aimOffsetX > -aimDistance) {
+							if (aimOffsetX > 0L && aimOffsetX <= aimDistance) {
 								aimOffsetX -= (stepSize * 920) / 1000;
 								aimOffsetY += (stepSize * 380) / 1000;
 								if (aimOffsetX <= 0L) {
 									aimOffsetX = 0L;
-									aimOffsetY = (speed * 1414) / 1000;
+									aimOffsetY = (aimDistance * 1414) / 1000;
 								}
-							} else if (aimOffsetX <= 0L && aimOffsetX > -speed) {
+							} else if (aimOffsetX <= 0L && aimOffsetX > -aimDistance) {
 								aimOffsetX -= (stepSize * 920) / 1000;
 								aimOffsetY -= (stepSize * 380) / 1000;
-								if (aimOffsetX <= -speed || aimOffsetY < speed) {
-									aimOffsetX = -speed;
-									aimOffsetY = speed;
+								if (aimOffsetX <= -aimDistance || aimOffsetY < aimDistance) {
+									aimOffsetX = -aimDistance;
+									aimOffsetY = aimDistance;
 								}
 							}
-						} else if (aimOffsetX <= -speed) {
-							if (aimOffsetY <= speed && aimOffsetY > 0L) {
+						} else if (aimOffsetX <= -aimDistance) {
+							if (aimOffsetY <= aimDistance && aimOffsetY > 0L) {
 								aimOffsetX -= (stepSize * 380) / 1000;
 								aimOffsetY -= (stepSize * 920) / 1000;
 								if (aimOffsetY <= 0L) {
-									aimOffsetX = (-speed * 1414) / 1000;
+									aimOffsetX = (-aimDistance * 1414) / 1000;
 									aimOffsetY = 0L;
 								}
-							} else if (aimOffsetY <= 0L && aimOffsetY > -speed) {
+							} else if (aimOffsetY <= 0L && aimOffsetY > -aimDistance) {
 								aimOffsetX += (stepSize * 380) / 1000;
 								aimOffsetY -= (stepSize * 920) / 1000;
-								if (aimOffsetY <= -speed || aimOffsetX > -speed) {
-									aimOffsetX = -speed;
-									aimOffsetY = -speed;
+								if (aimOffsetY <= -aimDistance || aimOffsetX > -aimDistance) {
+									aimOffsetX = -aimDistance;
+									aimOffsetY = -aimDistance;
 								}
 							}
 						}
 					} else if (keyDirX == -1L) {
-						if (aimOffsetY <= -speed && aimOffsetX > -speed && aimOffsetX <= 0L) {
+						if (aimOffsetY <= -aimDistance && aimOffsetX > -aimDistance && aimOffsetX <= 0L) {
 							aimOffsetX -= (stepSize * 920) / 1000;
 							aimOffsetY += (stepSize * 380) / 1000;
-							if (aimOffsetX <= -speed || aimOffsetY > -speed) {
-								aimOffsetX = -speed;
-								aimOffsetY = -speed;
+							if (aimOffsetX <= -aimDistance || aimOffsetY > -aimDistance) {
+								aimOffsetX = -aimDistance;
+								aimOffsetY = -aimDistance;
 							}
-						} else if (aimOffsetY <= -speed && aimOffsetX > 0L && aimOffsetX <= speed) {
+						} else if (aimOffsetY <= -aimDistance && aimOffsetX > 0L && aimOffsetX <= aimDistance) {
 							aimOffsetX -= (stepSize * 920) / 1000;
 							aimOffsetY -= (stepSize * 380) / 1000;
 							if (aimOffsetX <= 0L) {
 								aimOffsetX = 0L;
-								aimOffsetY = (-speed * 1414) / 1000;
+								aimOffsetY = (-aimDistance * 1414) / 1000;
 							}
-						} else if (aimOffsetX >= speed && aimOffsetY > -speed && aimOffsetY <= speed) {
-							if (aimOffsetY > -speed && aimOffsetY <= 0L) {
+						} else if (aimOffsetX >= aimDistance && aimOffsetY > -aimDistance && aimOffsetY <= aimDistance) {
+							if (aimOffsetY > -aimDistance && aimOffsetY <= 0L) {
 								aimOffsetX -= (stepSize * 380) / 1000;
 								aimOffsetY -= (stepSize * 920) / 1000;
-								if (aimOffsetY <= -speed || aimOffsetX < speed) {
-									aimOffsetX = speed;
-									aimOffsetY = -speed;
+								if (aimOffsetY <= -aimDistance || aimOffsetX < aimDistance) {
+									aimOffsetX = aimDistance;
+									aimOffsetY = -aimDistance;
 								}
-							} else if (aimOffsetY > 0L && aimOffsetY <= speed) {
+							} else if (aimOffsetY > 0L && aimOffsetY <= aimDistance) {
 								aimOffsetX += (stepSize * 380) / 1000;
 								aimOffsetY -= (stepSize * 920) / 1000;
 								if (aimOffsetY <= 0L) {
-									aimOffsetX = (speed * 1414) / 1000;
+									aimOffsetX = (aimDistance * 1414) / 1000;
 									aimOffsetY = 0L;
 								}
 							}
-						} else if (aimOffsetY >= speed && aimOffsetX < speed && aimOffsetX >= -speed) {
-							if (aimOffsetX >= 0L && aimOffsetX < speed) {
+						} else if (aimOffsetY >= aimDistance && aimOffsetX < aimDistance && aimOffsetX >= -aimDistance) {
+							if (aimOffsetX >= 0L && aimOffsetX < aimDistance) {
 								aimOffsetX += (stepSize * 920) / 1000;
 								aimOffsetY -= (stepSize * 380) / 1000;
-								if (aimOffsetX >= speed || aimOffsetY < speed) {
-									aimOffsetX = speed;
-									aimOffsetY = speed;
+								if (aimOffsetX >= aimDistance || aimOffsetY < aimDistance) {
+									aimOffsetX = aimDistance;
+									aimOffsetY = aimDistance;
 								}
-							} else if (aimOffsetX < 0L && aimOffsetX >= -speed) {
+							} else if (aimOffsetX < 0L && aimOffsetX >= -aimDistance) {
 								aimOffsetX += (stepSize * 920) / 1000;
 								aimOffsetY += (stepSize * 380) / 1000;
 								if (aimOffsetX >= 0L) {
 									aimOffsetX = 0L;
-									aimOffsetY = (speed * 1414) / 1000;
+									aimOffsetY = (aimDistance * 1414) / 1000;
 								}
 							}
-						} else if (aimOffsetX <= -speed) {
-							if (aimOffsetY < speed && aimOffsetY >= 0L) {
+						} else if (aimOffsetX <= -aimDistance) {
+							if (aimOffsetY < aimDistance && aimOffsetY >= 0L) {
 								aimOffsetX += (stepSize * 380) / 1000;
 								aimOffsetY += (stepSize * 920) / 1000;
-								if (aimOffsetY >= speed || aimOffsetX > -speed) {
-									aimOffsetX = -speed;
-									aimOffsetY = speed;
+								if (aimOffsetY >= aimDistance || aimOffsetX > -aimDistance) {
+									aimOffsetX = -aimDistance;
+									aimOffsetY = aimDistance;
 								}
-							} else if (aimOffsetY < 0L && aimOffsetY >= -speed) {
+							} else if (aimOffsetY < 0L && aimOffsetY >= -aimDistance) {
 								aimOffsetX -= (stepSize * 380) / 1000;
 								aimOffsetY += (stepSize * 920) / 1000;
 								if (aimOffsetY >= 0L) {
-									aimOffsetX = (-speed * 1414) / 1000;
+									aimOffsetX = (-aimDistance * 1414) / 1000;
 									aimOffsetY = 0L;
 								}
 							}
@@ -2342,7 +2341,7 @@ public final class AirHockeyGame {
 			// screen. Its steps are: pick a target (0), slide the aim toward it by up to 6 pixels
 			// per axis per frame (1), move the power up and down until it is within one pixel of
 			// powerTarget (2), then shoot (3).
-			if (player.shown != 1 && Achievements.notificationTimer == 0) {
+			if (poolGame.shown != 1 && Achievements.notificationTimer == 0) {
 				switch (aiStep) {
 				case 0:
 					// aiLevel sets the AI's skill. The arguments to chooseShotTarget get
@@ -2452,62 +2451,62 @@ public final class AirHockeyGame {
 	}
 
     /**
-     * Fixed link table of 12 rows by 8 slots; entries not set here stay 0, so a 0 in a slot cannot
-     * be told apart from a link to 0.
+     * Fixed table of 12 rolling cycles by 8 slots, each slot a rolling frame; entries not set here
+     * stay 0, so a 0 in a slot cannot be told apart from frame 0.
      */
     public static void initCellLinks() {
-        (cellLinks = new byte[12][8])[0][0] = 0;
-        AirHockeyGame.cellLinks[0][1] = 1;
-        AirHockeyGame.cellLinks[0][2] = 2;
-        AirHockeyGame.cellLinks[0][3] = 3;
-        AirHockeyGame.cellLinks[1][0] = 8;
-        AirHockeyGame.cellLinks[2][0] = 4;
-        AirHockeyGame.cellLinks[2][1] = 5;
-        AirHockeyGame.cellLinks[2][2] = 6;
-        AirHockeyGame.cellLinks[2][3] = 9;
-        AirHockeyGame.cellLinks[2][4] = 12;
-        AirHockeyGame.cellLinks[2][5] = 11;
-        AirHockeyGame.cellLinks[2][6] = 10;
-        AirHockeyGame.cellLinks[2][7] = 7;
-        AirHockeyGame.cellLinks[3][0] = 1;
-        AirHockeyGame.cellLinks[3][1] = 4;
-        AirHockeyGame.cellLinks[3][2] = 7;
-        AirHockeyGame.cellLinks[3][3] = 10;
-        AirHockeyGame.cellLinks[3][4] = 3;
-        AirHockeyGame.cellLinks[3][5] = 6;
-        AirHockeyGame.cellLinks[3][6] = 9;
-        AirHockeyGame.cellLinks[3][7] = 12;
-        AirHockeyGame.cellLinks[4][0] = 2;
-        AirHockeyGame.cellLinks[4][1] = 5;
-        AirHockeyGame.cellLinks[4][2] = 8;
-        AirHockeyGame.cellLinks[4][3] = 11;
-        AirHockeyGame.cellLinks[5][0] = 0;
-        AirHockeyGame.cellLinks[6][0] = 10;
-        AirHockeyGame.cellLinks[6][1] = 2;
-        AirHockeyGame.cellLinks[6][2] = 4;
-        AirHockeyGame.cellLinks[6][3] = 7;
-        AirHockeyGame.cellLinks[7][0] = 0;
-        AirHockeyGame.cellLinks[7][1] = 3;
-        AirHockeyGame.cellLinks[7][2] = 6;
-        AirHockeyGame.cellLinks[7][3] = 5;
-        AirHockeyGame.cellLinks[7][4] = 8;
-        AirHockeyGame.cellLinks[7][5] = 11;
-        AirHockeyGame.cellLinks[7][6] = 12;
-        AirHockeyGame.cellLinks[7][7] = 1;
-        AirHockeyGame.cellLinks[8][0] = 9;
-        AirHockeyGame.cellLinks[9][0] = 6;
-        AirHockeyGame.cellLinks[9][1] = 2;
-        AirHockeyGame.cellLinks[9][2] = 12;
-        AirHockeyGame.cellLinks[9][3] = 9;
-        AirHockeyGame.cellLinks[10][0] = 0;
-        AirHockeyGame.cellLinks[10][1] = 3;
-        AirHockeyGame.cellLinks[10][2] = 10;
-        AirHockeyGame.cellLinks[10][3] = 11;
-        AirHockeyGame.cellLinks[10][4] = 8;
-        AirHockeyGame.cellLinks[10][5] = 5;
-        AirHockeyGame.cellLinks[10][6] = 4;
-        AirHockeyGame.cellLinks[10][7] = 1;
-        AirHockeyGame.cellLinks[11][0] = 7;
+        (rollCycles = new byte[12][8])[0][0] = 0;
+        AirHockeyGame.rollCycles[0][1] = 1;
+        AirHockeyGame.rollCycles[0][2] = 2;
+        AirHockeyGame.rollCycles[0][3] = 3;
+        AirHockeyGame.rollCycles[1][0] = 8;
+        AirHockeyGame.rollCycles[2][0] = 4;
+        AirHockeyGame.rollCycles[2][1] = 5;
+        AirHockeyGame.rollCycles[2][2] = 6;
+        AirHockeyGame.rollCycles[2][3] = 9;
+        AirHockeyGame.rollCycles[2][4] = 12;
+        AirHockeyGame.rollCycles[2][5] = 11;
+        AirHockeyGame.rollCycles[2][6] = 10;
+        AirHockeyGame.rollCycles[2][7] = 7;
+        AirHockeyGame.rollCycles[3][0] = 1;
+        AirHockeyGame.rollCycles[3][1] = 4;
+        AirHockeyGame.rollCycles[3][2] = 7;
+        AirHockeyGame.rollCycles[3][3] = 10;
+        AirHockeyGame.rollCycles[3][4] = 3;
+        AirHockeyGame.rollCycles[3][5] = 6;
+        AirHockeyGame.rollCycles[3][6] = 9;
+        AirHockeyGame.rollCycles[3][7] = 12;
+        AirHockeyGame.rollCycles[4][0] = 2;
+        AirHockeyGame.rollCycles[4][1] = 5;
+        AirHockeyGame.rollCycles[4][2] = 8;
+        AirHockeyGame.rollCycles[4][3] = 11;
+        AirHockeyGame.rollCycles[5][0] = 0;
+        AirHockeyGame.rollCycles[6][0] = 10;
+        AirHockeyGame.rollCycles[6][1] = 2;
+        AirHockeyGame.rollCycles[6][2] = 4;
+        AirHockeyGame.rollCycles[6][3] = 7;
+        AirHockeyGame.rollCycles[7][0] = 0;
+        AirHockeyGame.rollCycles[7][1] = 3;
+        AirHockeyGame.rollCycles[7][2] = 6;
+        AirHockeyGame.rollCycles[7][3] = 5;
+        AirHockeyGame.rollCycles[7][4] = 8;
+        AirHockeyGame.rollCycles[7][5] = 11;
+        AirHockeyGame.rollCycles[7][6] = 12;
+        AirHockeyGame.rollCycles[7][7] = 1;
+        AirHockeyGame.rollCycles[8][0] = 9;
+        AirHockeyGame.rollCycles[9][0] = 6;
+        AirHockeyGame.rollCycles[9][1] = 2;
+        AirHockeyGame.rollCycles[9][2] = 12;
+        AirHockeyGame.rollCycles[9][3] = 9;
+        AirHockeyGame.rollCycles[10][0] = 0;
+        AirHockeyGame.rollCycles[10][1] = 3;
+        AirHockeyGame.rollCycles[10][2] = 10;
+        AirHockeyGame.rollCycles[10][3] = 11;
+        AirHockeyGame.rollCycles[10][4] = 8;
+        AirHockeyGame.rollCycles[10][5] = 5;
+        AirHockeyGame.rollCycles[10][6] = 4;
+        AirHockeyGame.rollCycles[10][7] = 1;
+        AirHockeyGame.rollCycles[11][0] = 7;
     }
 
     /**
@@ -2580,7 +2579,7 @@ public final class AirHockeyGame {
     public AirHockeyGame() {
         final int[] coords = {46, 193, 30, 142, 177, 289};
         board = Player2.board;
-        player = new PoolGame();
+        poolGame = new PoolGame();
     }
 
     private static void resetFlags() {
@@ -2650,9 +2649,9 @@ public final class AirHockeyGame {
         AirHockeyGame.playerTrayCount = 0;
         AirHockeyGame.playerGroup = -1;
         AirHockeyGame.aiGroup = -1;
-        AirHockeyGame.speed = AirHockeyGame.aimDistances[AirHockeyGame.cueLevel] * AirHockeyGame.scale;
-        if (AirHockeyGame.menuScreen.flag == 1) {
-            AirHockeyGame.cursorFlag = false;
+        AirHockeyGame.aimDistance = AirHockeyGame.aimDistances[AirHockeyGame.cueLevel] * AirHockeyGame.scale;
+        if (AirHockeyGame.levelData.flag == 1) {
+            AirHockeyGame.aimOffsetSet = false;
         }
         AirHockeyGame.showPortraits = 1;
         if (LevelData.timer == 0) {
@@ -2688,7 +2687,7 @@ public final class AirHockeyGame {
      */
     static void loadBoardLevel() {
         resetFlags();
-        AirHockeyGame.resetFlag = 1;
+        AirHockeyGame.firstHitSoundPending = 1;
         AirHockeyGame.rackBallCount = (AirHockeyGame.ballCount = (short) 16);
         AirHockeyGame.balls = new Ball[AirHockeyGame.ballCount + 1];
         for (int idx = 0; idx < AirHockeyGame.balls.length; ++idx) {
@@ -2717,12 +2716,12 @@ public final class AirHockeyGame {
         for (int idx = 0; idx < AirHockeyGame.simBalls.length; ++idx) {
             AirHockeyGame.simBalls[idx] = new Ball();
         }
-        // The inner check is always true; anchorPoints row idx - 1 supplies the balls from index 1
+        // The inner check is always true; fifteenBallRack row idx - 1 supplies the balls from index 1
         // onward, so it needs at least 15 rows.
         for (int idx = 1; idx < AirHockeyGame.ballCount; ++idx) {
             if (idx < AirHockeyGame.ballCount) {
-                AirHockeyGame.balls[idx].startX = AirHockeyGame.anchorPoints[idx - 1][0];
-                AirHockeyGame.balls[idx].startY = AirHockeyGame.anchorPoints[idx - 1][1];
+                AirHockeyGame.balls[idx].startX = AirHockeyGame.fifteenBallRack[idx - 1][0];
+                AirHockeyGame.balls[idx].startY = AirHockeyGame.fifteenBallRack[idx - 1][1];
                 AirHockeyGame.balls[idx].x = AirHockeyGame.balls[idx].startX;
                 AirHockeyGame.balls[idx].y = AirHockeyGame.balls[idx].startY;
                 AirHockeyGame.balls[idx].kind = idx;
@@ -2765,16 +2764,16 @@ public final class AirHockeyGame {
         AirHockeyGame.opponentTrayCount = 0;
         AirHockeyGame.playerGroup = -1;
         AirHockeyGame.aiGroup = -1;
-        AirHockeyGame.speed = AirHockeyGame.aimDistances[AirHockeyGame.cueLevel] * AirHockeyGame.scale;
-        AirHockeyGame.cursorFlag = false;
+        AirHockeyGame.aimDistance = AirHockeyGame.aimDistances[AirHockeyGame.cueLevel] * AirHockeyGame.scale;
+        AirHockeyGame.aimOffsetSet = false;
         AirHockeyGame.burstFrame = -1;
         AirHockeyGame.comboPoints = 0;
         AirHockeyGame.multiPotPoints = 0;
         AirHockeyGame.awardGiven = 0;
         AirHockeyGame.foulPoints = 0;
-        AirHockeyGame.renderer.resetCounters();
+        AirHockeyGame.achievements.resetCounters();
         if (Player2.mode != 2) {
-            AirHockeyGame.player.resetCounters();
+            AirHockeyGame.poolGame.resetCounters();
         }
         AirHockeyGame.groupTipShown = 0;
         // Player mode 1 is checked first; otherwise stage 8 decides the scroll, and there
@@ -2834,13 +2833,13 @@ public final class AirHockeyGame {
     public static void resetGame() {
         LevelData.resetState();
         AirHockeyGame.board.selection = 0;
-        AirHockeyGame.player.stopDeal();
+        AirHockeyGame.poolGame.stopDeal();
         // The track starts only when volume is nonzero; the -1 argument is passed on to playTrack
         // as given.
         if (SoundPlayer.nVolume != 0) {
             SoundPlayer.playTrack(1, -1);
         }
-        AirHockeyGame.resetFlag = 0;
+        AirHockeyGame.firstHitSoundPending = 0;
         clearInputs();
     }
 
@@ -3146,9 +3145,9 @@ public final class AirHockeyGame {
                             LevelData.phase = 3;
                             Player2.screen = 27;
                             if (LevelData.timer == 1) {
-                                menuScreen.flag = 0;
+                                levelData.flag = 0;
                             }
-                            menuScreen.flag = 0;
+                            levelData.flag = 0;
                             actionQueue.removeElementAt(0);
                             break;
                         default:
@@ -3161,11 +3160,11 @@ public final class AirHockeyGame {
                         case -6:
                         case -5:
                         case 103:
-                            if (clickFlag == 0) {
+                            if (breakChoice == 0) {
                                 actionQueue.removeElementAt(0);
                                 break;
                             }
-                            if (clickFlag == 1) {
+                            if (breakChoice == 1) {
                                 actionQueue.removeElementAt(0);
                                 playerTurn = false;
                                 state = 7;
@@ -3174,11 +3173,11 @@ public final class AirHockeyGame {
                             break;
                         case -2:
                         case 98:
-                            clickFlag = 1;
+                            breakChoice = 1;
                             break;
                         case -1:
                         case 116:
-                            clickFlag = 0;
+                            breakChoice = 0;
                             break;
                         default:
                             break;
@@ -3196,10 +3195,10 @@ public final class AirHockeyGame {
         }
         // During a demo, any key after the first ten demo frames ends it, and no key reaches the
         // game.
-        if (player.on == 1) {
-            if (player.fxTick > 10) {
+        if (poolGame.on == 1) {
+            if (poolGame.fxTick > 10) {
                 if (careerMode == 0 && Player2.mode == 3) {
-                    player.stopOptions();
+                    poolGame.stopOptions();
                     board.setScreen((byte) 24);
                     resetGame();
                     return;
@@ -3207,7 +3206,7 @@ public final class AirHockeyGame {
                 if (careerMode == 1 && board.level < 8) {
                     board.setScreen((byte) 25);
                     resetGame();
-                    player.stopOptions();
+                    poolGame.stopOptions();
                 }
             }
             return;
@@ -3284,9 +3283,9 @@ public final class AirHockeyGame {
                     case 98:
                         if (spinSelectorShown == 0) {
                             aimOffsetX = 0L;
-                            // 1414 / 1000 is about the square root of two; with speed 10 the
+                            // 1414 / 1000 is about the square root of two; with aimDistance 10 the
                             // vertical aim step becomes 10 * 1414 / 1000 = 14 in integer math.
-                            aimOffsetY = speed * 1414 / 1000;
+                            aimOffsetY = aimDistance * 1414 / 1000;
                             break input;
                         }
                         keyDirY = 1L;
@@ -3296,9 +3295,9 @@ public final class AirHockeyGame {
                     case 116:
                         if (spinSelectorShown == 0) {
                             aimOffsetX = 0L;
-                            // The minus applies to speed before the multiply, so with speed
+                            // The minus applies to aimDistance before the multiply, so with aimDistance
                             // 10 this gives -14140 / 1000 = -14, the same size as moving down.
-                            aimOffsetY = -speed * 1414 / 1000;
+                            aimOffsetY = -aimDistance * 1414 / 1000;
                             break input;
                         }
                         keyDirY = -1L;
@@ -3404,8 +3403,8 @@ public final class AirHockeyGame {
                 return;
             case 3:
                 if (key == -5 || key == 103) {
-                    if (hasQueue != 0) {
-                        hold = -1;
+                    if (nextBallHintEnabled != 0) {
+                        nextBallHint = -1;
                     }
                     // Releasing below playerMaxPower shoots; at full power the shot becomes a foul
                     // sequence instead (state 15).
@@ -3421,17 +3420,17 @@ public final class AirHockeyGame {
                                 if (mode != 1) {
                                     if (hitFlags[8] != 1) {
                                         if (spinOffsetY != 0 || spinOffsetX != 0) {
-                                            player.reset(0, 186, 40, 50, 2000);
+                                            poolGame.reset(0, 186, 40, 50, 2000);
                                             state = 14;
                                             blocked = true;
                                         }
                                     } else {
-                                        player.reset(0, 186, 40, 50, 2000);
+                                        poolGame.reset(0, 186, 40, 50, 2000);
                                         state = 14;
                                         blocked = true;
                                     }
                                 } else if (mode == 1 && (spinOffsetY != 0 || spinOffsetX != 0)) {
-                                    player.reset(0, 186, 40, 50, 2000);
+                                    poolGame.reset(0, 186, 40, 50, 2000);
                                     state = 14;
                                     blocked = true;
                                 }
@@ -3445,8 +3444,8 @@ public final class AirHockeyGame {
                         decayTimers();
                     } else {
                         state = 15;
-                        alertFlag = 1;
-                        alertTimer = 0;
+                        fullPowerFlash = 1;
+                        fullPowerFlashTick = 0;
                     }
                     // Items 0, 1 and 4 are used up by any shot release, foul or not.
                     Player2.counts[0] = 0;
@@ -3468,7 +3467,7 @@ public final class AirHockeyGame {
                             case -7:
                                 state = 1;
                                 handleSpecialState();
-                                renderer.checkPocketed();
+                                achievements.checkPocketed();
                                 break;
                             case -6:
                             case -5:
@@ -3477,7 +3476,7 @@ public final class AirHockeyGame {
                                     case 0:
                                         state = 1;
                                         handleSpecialState();
-                                        renderer.checkPocketed();
+                                        achievements.checkPocketed();
                                         break;
                                     case 1:
                                         board.setScreen((byte) 16);
@@ -3517,7 +3516,7 @@ public final class AirHockeyGame {
                                     subState = 0;
                                     state = 1;
                                     handleSpecialState();
-                                    renderer.checkPocketed();
+                                    achievements.checkPocketed();
                                     break;
                                 case -6:
                                 case -5:
@@ -3533,7 +3532,7 @@ public final class AirHockeyGame {
                                             }
                                             break;
                                         }
-                                        message2 = "\u672a\u83b7\u5f97";
+                                        dialogMessage = "\u672a\u83b7\u5f97";
                                         dialogMode = 1;
                                         break;
                                     }
@@ -3587,7 +3586,7 @@ public final class AirHockeyGame {
                                         }
                                         coinCount -= itemPrices[item];
                                         dialogMode = -1;
-                                        renderer.onBallPocketed();
+                                        achievements.onBallPocketed();
                                         // Effect position from the slot grid: columns are 37 apart
                                         // from x 47, rows 36 apart from y 81, plus 16 to centre.
                                         // Cursor 5 gives x 47 + 1 * 37 + 16 = 100 and y 81 + 36 +
@@ -3733,7 +3732,7 @@ public final class AirHockeyGame {
                             state = 13;
                             frameTimer = 0;
                             resultShown = 0;
-                            fieldWidth = 0;
+                            resultPoseTick = 0;
                             if (SoundPlayer.nVolume != 0) {
                                 if (matchResult != 0) {
                                     SoundPlayer.playTrack(2, 1);
@@ -3763,9 +3762,9 @@ public final class AirHockeyGame {
                                         LevelData.phase = 3;
                                         Player2.screen = 27;
                                         if (LevelData.timer == 1) {
-                                            menuScreen.flag = 0;
+                                            levelData.flag = 0;
                                         }
-                                        menuScreen.flag = 0;
+                                        levelData.flag = 0;
                                         return;
                                     }
                                     if (LevelData.timer == 1) {
@@ -3828,7 +3827,7 @@ public final class AirHockeyGame {
                                     default:
                                         break;
                                 }
-                                menuScreen.flag = 0;
+                                levelData.flag = 0;
                                 return;
                             default:
                                 return;
@@ -3854,9 +3853,9 @@ public final class AirHockeyGame {
                     switch (key) {
                         case -6:
                         case -5:
-                            player.active = 0;
+                            poolGame.active = 0;
                             if (Player2.mode == 3) {
-                                player.startTurn(2010);
+                                poolGame.startTurn(2010);
                             } else if (careerMode == 1 && board.level < 8) {
                                 if (matchResult == 0) {
                                     board.setScreen((byte) 25);
@@ -3874,7 +3873,7 @@ public final class AirHockeyGame {
                                         Player2.save(1);
                                         // After saving, the next game starts with the item tied to
                                         // the level just won.
-                                        player.startOptions((int) mapItemIndex(board.level));
+                                        poolGame.startOptions((int) mapItemIndex(board.level));
                                     } else {
                                         board.setScreen((byte) 25);
                                         resetGame();
@@ -3915,9 +3914,9 @@ public final class AirHockeyGame {
                     case -6:
                     case -5:
                     case 103:
-                        // Confirming here only sets ballPhase; the exit itself is left to
+                        // Confirming here only sets resultConfirmed; the exit itself is left to
                         // whatever code reads that flag.
-                        ballPhase = 1;
+                        resultConfirmed = 1;
                         break;
                     default:
                         break;
@@ -3930,19 +3929,19 @@ public final class AirHockeyGame {
     /**
      * Scrolling left starts only from offset 0, and scrolling right only from the far end.
      */
-    private static void settleLeft() { if(scrollX == 0) keyA = -1; }
-    private static void settleRight() { if(scrollX <= -182) keyA = 1; }
+    private static void settleLeft() { if(scrollX == 0) scrollDir = -1; }
+    private static void settleRight() { if(scrollX <= -182) scrollDir = 1; }
 
     private static void stepRotation() {
-        if (keyA != 0) {
-            if (keyA == -1) {
+        if (scrollDir != 0) {
+            if (scrollDir == -1) {
                 System.out.println("22222222222222222222222222222");
                 // Scroll offset stays within [-182, 0] and moves 16 per step; reaching either end
-                // clears keyA.
-                if (scrollX <= -182) { scrollX = -182; keyA = 0; return; }
+                // clears scrollDir.
+                if (scrollX <= -182) { scrollX = -182; scrollDir = 0; return; }
                 scrollX = (short)(scrollX - 16);
-            } else if (keyA == 1) {
-                if (scrollX >= 0)    { scrollX = 0;   keyA = 0; return; }
+            } else if (scrollDir == 1) {
+                if (scrollX >= 0)    { scrollX = 0;   scrollDir = 0; return; }
                 scrollX = (short)(scrollX + 16);
             }
         }
@@ -4017,7 +4016,7 @@ public final class AirHockeyGame {
         if (matchResult == 1) {
             // Achievements are checked only when matchResult is 1; the free-ball count ones need
             // mode 2.
-            if (renderer.bestStreak >= 5) {
+            if (achievements.bestStreak >= 5) {
                 Achievements.unlock((int) Achievements.achTenBall);
             }
             byte freeCount = countFree(false) ;
@@ -4044,7 +4043,7 @@ public final class AirHockeyGame {
         // The first placed ball gets code 1; later balls look up their pocket (0 to 5) in the
         // per-side table.
         if (playerTrayCount> 1) {
-            ball.delay = ballLaunchDelay[ball.pocket];
+            ball.delay = playerTrayDelays[ball.pocket];
         } else ball.delay = 1;
     }
 
@@ -4056,7 +4055,7 @@ public final class AirHockeyGame {
         }
         ball.x = opponentTrayX; ball.y = opponentTrayY;
         if (opponentTrayCount > 1) {
-            ball.delay = awayOrder[ball.pocket];
+            ball.delay = opponentTrayDelays[ball.pocket];
         } else ball.delay = 1;
     }
 
@@ -4162,8 +4161,8 @@ public final class AirHockeyGame {
     private static boolean isNearSpot(Ball ball) {
         long offsets[][] = new long[6][2];
         for (int i = 0; i < 6 ; i++) {
-            offsets[i][0] = Math.abs(ball.x - corners[i][0]);
-            offsets[i][1] = Math.abs(ball.y - corners[i][1]);
+            offsets[i][0] = Math.abs(ball.x - pocketPositions[i][0]);
+            offsets[i][1] = Math.abs(ball.y - pocketPositions[i][1]);
         }
         for (int i = 0; i < 6 ; i++) {
             // A cheap box test comes before the circle tests. Pockets 2 and 3 use sidePocketRadius as
@@ -4185,7 +4184,7 @@ public final class AirHockeyGame {
                 // 靠近袋口时把球往袋口方向拉
                 if(offsets[i][0]*offsets[i][0] + offsets[i][1]*offsets[i][1] <= pocketPullRange*pocketPullRange) {
                     long toSpotX, toSpotY, toSpotLength;
-                    toSpotX = corners[i][0] - ball.x; toSpotY = corners[i][1] - ball.y;
+                    toSpotX = pocketPositions[i][0] - ball.x; toSpotY = pocketPositions[i][1] - ball.y;
                     toSpotLength = (int)DrawQueue.isqrt(toSpotX*toSpotX + toSpotY*toSpotY);
                     // The pull vector is about one unscaled unit long (scale), pointing from the
                     // ball to the pocket.
@@ -4334,16 +4333,16 @@ public final class AirHockeyGame {
 
                     // 只在两球相互靠近时处理碰撞
                     if (currentDist >= aheadDist) {
-                        // The hit sound plays once and then waits until resetFlag is set again;
-                        // cooldown3 restarts from cooldown4.
-                        if(SoundPlayer.nVolume != 0 && simulating != 1 && resetFlag == 1) {
+                        // The hit sound plays once and then waits until firstHitSoundPending is set again;
+                        // soundCooldown restarts from soundCooldownTicks.
+                        if(SoundPlayer.nVolume != 0 && simulating != 1 && firstHitSoundPending == 1) {
                             SoundPlayer.playTrack(5, 1);
-                            cooldown3 = cooldown4;
-                            resetFlag = 0;
+                            soundCooldown = soundCooldownTicks;
+                            firstHitSoundPending = 0;
                         }
                         tickCooldown();
                         int moverIndex = mover.kind;
-                        if(aiReady != 0) {
+                        if(shotPlayed != 0) {
                             balls[moverIndex].hitCount ++ ;
                         }
                         // firstContact records the first ball the cue ball touches; it becomes -2
@@ -4438,7 +4437,7 @@ public final class AirHockeyGame {
         // 斜边碰撞不计数
         if (hitSide != 5 ) {
             int moverIndex = ball.kind;
-            if(aiReady != 0 && balls[moverIndex].hitCount < 127) {
+            if(shotPlayed != 0 && balls[moverIndex].hitCount < 127) {
                 balls[moverIndex].hitCount ++ ;
             }
         }
@@ -4561,7 +4560,7 @@ public final class AirHockeyGame {
                     if (isNearSpot(balls[idx])) {
                         // The sound cue plays only for fast pots, above 10 * scale.
                         if (balls[idx].speed > 10 * scale) {
-                            player.drawDealtOne((byte) balls[idx].pocket, 30);
+                            poolGame.drawDealtOne((byte) balls[idx].pocket, 30);
                         }
                         // Index 0 is the cue ball. Potting it adds 10 to potCount instead of 1,
                         // so a caller can tell a scratch apart from an ordinary pot.
@@ -4570,71 +4569,71 @@ public final class AirHockeyGame {
                             potCount++;
                             balls[idx].status = 1;
                             balls[idx].pocketStep = 0;
-                            if (playerTurn && player.visible == 1) {
+                            if (playerTurn && poolGame.visible == 1) {
                                 byte[] mask;
                                 // Builds the legality mask for the current side so that only a
                                 // ball that was legal to pot gets removed from the display.
                                 fillMask(mask = new byte[17], 1);
                                 if (mask[idx] == 1) {
-                                    player.removeDealt((byte) balls[idx].pocket);
+                                    poolGame.removeDealt((byte) balls[idx].pocket);
                                 }
                             }
                             if (mode == 1) {
                                 byte ballId;
                                 byte i = ballId = (byte) idx;
-                                if (hasQueue != 0 && i != 0) {
-                                    keyB = i;
+                                if (nextBallHintEnabled != 0 && i != 0) {
+                                    lastPottedBall = i;
                                 }
-                                // The last row of ballGroups always ends with a free slot. The
+                                // The last row of potStreaks always ends with a free slot. The
                                 // potted id goes into that slot, then the row is regrown by one so
                                 // a new empty slot sits at the end. For example, a row {3,0}
                                 // becomes {3,5,0} after ball 5 is potted.
-                                byte p = (byte) ballGroups.length;
-                                byte pLen = (byte) ballGroups[(p - 1)].length;
-                                ballGroups[(p - 1)][(pLen - 1)] = ballId;
+                                byte p = (byte) potStreaks.length;
+                                byte pLen = (byte) potStreaks[(p - 1)].length;
+                                potStreaks[(p - 1)][(pLen - 1)] = ballId;
                                 byte[] newRow = new byte[pLen + 1];
                                 for (int k = 0; k < pLen; k++) {
-                                    newRow[k] = ballGroups[(p - 1)][k];
+                                    newRow[k] = potStreaks[(p - 1)][k];
                                 }
-                                ballGroups[(p - 1)] = null;
-                                ballGroups[(p - 1)] = newRow;
+                                potStreaks[(p - 1)] = null;
+                                potStreaks[(p - 1)] = newRow;
                                 // pLen is the row length before growth, so the hit cue fires from
                                 // the second pot in the row onward.
                                 if (pLen >= 2) {
-                                    player.queueHit(pLen, (short) 500);
+                                    poolGame.queueHit(pLen, (short) 500);
                                 }
-                                byte q = (byte) frameMask.length;
+                                byte q = (byte) consecutiveRuns.length;
                                 byte qEnd;
-                                // frameMask groups consecutive ball ids into runs. The first group
+                                // consecutiveRuns groups consecutive ball ids into runs. The first group
                                 // starts as one slot and takes the first pot directly. Each later
                                 // pot either extends the last run, when the entry before its
                                 // trailing slot is ballId - 1, or starts a new two-slot run.
-                                if ((qEnd = (byte) frameMask[(q - 1)].length) == 1 && q == 1) {
-                                    frameMask[(q - 1)][(qEnd - 1)] = ballId;
+                                if ((qEnd = (byte) consecutiveRuns[(q - 1)].length) == 1 && q == 1) {
+                                    consecutiveRuns[(q - 1)][(qEnd - 1)] = ballId;
                                     byte[] newCol = new byte[qEnd + 1];
                                     for (int k = 0; k < qEnd; k++) {
-                                        newCol[k] = frameMask[(q - 1)][k];
+                                        newCol[k] = consecutiveRuns[(q - 1)][k];
                                     }
-                                    frameMask[(q - 1)] = newCol;
-                                } else if (frameMask[(q - 1)][(qEnd - 2)] == ballId - 1) {
-                                    frameMask[(q - 1)][(qEnd - 1)] = ballId;
+                                    consecutiveRuns[(q - 1)] = newCol;
+                                } else if (consecutiveRuns[(q - 1)][(qEnd - 2)] == ballId - 1) {
+                                    consecutiveRuns[(q - 1)][(qEnd - 1)] = ballId;
                                     byte[] newCol = new byte[qEnd + 1];
                                     for (int k = 0; k < qEnd; k++) {
-                                        newCol[k] = frameMask[(q - 1)][k];
+                                        newCol[k] = consecutiveRuns[(q - 1)][k];
                                     }
-                                    frameMask[(q - 1)] = null;
-                                    frameMask[(q - 1)] = newCol;
-                                    player.queueMiss((byte) -1, (short) 500);
-                                } else if (frameMask[(q - 1)][(qEnd - 2)] != ballId - 1) {
+                                    consecutiveRuns[(q - 1)] = null;
+                                    consecutiveRuns[(q - 1)] = newCol;
+                                    poolGame.queueMiss((byte) -1, (short) 500);
+                                } else if (consecutiveRuns[(q - 1)][(qEnd - 2)] != ballId - 1) {
                                     // The new run is {ballId, 0}, which keeps the trailing-slot
                                     // layout used when a run is extended.
                                     byte[][] newGroups = new byte[q + 1][0];
                                     for (int k = 0; k < q; k++) {
-                                        newGroups[k] = frameMask[k];
+                                        newGroups[k] = consecutiveRuns[k];
                                     }
                                     newGroups[q] = new byte[2];
                                     newGroups[q][0] = ballId;
-                                    frameMask = newGroups;
+                                    consecutiveRuns = newGroups;
                                 }
                             }
                         } else {
@@ -4723,9 +4722,9 @@ public final class AirHockeyGame {
         // Clears the pot-order record. Only the first 16 slots are reset, while the buffer has 17
         // entries.
         for (int i1 = 0; i1 < 16; i1++) {
-            buttonBuffer[i1] = -1;
+            simPottedBalls[i1] = -1;
         }
-        buttonFlagA = 0;
+        simPottedCount = 0;
         // Copies every field into simBalls so the simulation never moves the real balls.
         for (int i1 = 0; i1 < ballCount; i1++) {
             simBalls[i1].dirX = balls[i1].dirX;
@@ -4779,13 +4778,13 @@ public final class AirHockeyGame {
                 }
             }
             if (allIdle == 1) {
-                if (buttonFlagA == 0) {
+                if (simPottedCount == 0) {
                     return 0;
                 } else {
                     // When everything has stopped, the shot counts as good if any recorded pot is
                     // allowed by simMask.
-                    for (int i4 = 0; i4 < buttonFlagA; i4++) {
-                        if (simMask[buttonBuffer[i4]] == 1) {
+                    for (int i4 = 0; i4 < simPottedCount; i4++) {
+                        if (simMask[simPottedBalls[i4]] == 1) {
                             return 1;
                         }
                     }
@@ -4813,10 +4812,10 @@ public final class AirHockeyGame {
                         if (isNearSpot(simBalls[ballNo])) {
                             // Records each ball only once, in pot order. The index is capped at
                             // 10, so later pots keep overwriting slot 10 without moving forward.
-                            if (buttonBuffer[buttonFlagA] == -1) {
-                                buttonBuffer[buttonFlagA] = (byte) ballNo;
-                                if (++buttonFlagA == 10)
-                                    buttonFlagA = 10;
+                            if (simPottedBalls[simPottedCount] == -1) {
+                                simPottedBalls[simPottedCount] = (byte) ballNo;
+                                if (++simPottedCount == 10)
+                                    simPottedCount = 10;
                             }
                             if (ballNo != 0) {
                                 if (ballNo != 8) {
@@ -5015,8 +5014,8 @@ public final class AirHockeyGame {
                     if (balls[i].status != 0) {
                         temp = new long[]{0L, 0L, 0L, 0L, 0L};
                     } else {
-                        long toPocketX = buttonBounds[j][0] - balls[i].x;
-                        long toPocketY = buttonBounds[j][1] - balls[i].y;
+                        long toPocketX = pocketAimPoints[j][0] - balls[i].x;
+                        long toPocketY = pocketAimPoints[j][1] - balls[i].y;
                         long toPocketLength = DrawQueue.isqrt(toPocketX * toPocketX + toPocketY * toPocketY);
                         // point the cue ball has to reach to send the target ball towards the pocket
                         long aimX = balls[i].x - ballSize * scale * toPocketX / toPocketLength;
@@ -5131,7 +5130,7 @@ public final class AirHockeyGame {
                 values[index] = index;
                 // Sort key is the squared distance from the aim point to the pocket's corner, so
                 // nearer shots come first.
-                keys[index] = (corners[(int) shot[4]][0] - shot[0]) * (corners[(int) shot[4]][0] - shot[0]) + (corners[(int) shot[4]][1] - shot[1]) * (corners[(int) shot[4]][1] - shot[1]);
+                keys[index] = (pocketPositions[(int) shot[4]][0] - shot[0]) * (pocketPositions[(int) shot[4]][0] - shot[0]) + (pocketPositions[(int) shot[4]][1] - shot[1]) * (pocketPositions[(int) shot[4]][1] - shot[1]);
             }
             // Bubble sort over keys, moving candidate indices with them; after it, candidate[0] is
             // the shot with the smallest key.
@@ -5348,7 +5347,7 @@ public final class AirHockeyGame {
                 stickTipDistance = ballSize * scale / 2;
                 updateMovement();
                 Achievements.resetStatic();
-                active3 = playerTurn;
+                shotByFirstSide = playerTurn;
                 // Direction comes from the aim point; it is later divided by its length, so only
                 // the direction matters.
                 balls[0].dirX = (aimTargetX - balls[0].x) / speedScale;
@@ -5397,8 +5396,8 @@ public final class AirHockeyGame {
                 ballsPocketed = 0;
                 firstContact = -1;
                 judgingStep = 0;
-                player.clearChoice();
-                aiReady = (byte) 1;
+                poolGame.clearChoice();
+                shotPlayed = (byte) 1;
                 for (int i = 0; i < ballCount; i++) {
                     balls[i].hitCount = 0;
                     balls[i].missCount = 0;
@@ -5421,17 +5420,17 @@ public final class AirHockeyGame {
      */
     private static void resetAnimation() {
         spinSelectorShown = 1;
-        animState = 0;
-        animFrame2 = 0;
+        spinPanelState = 0;
+        spinPanelFrame = 0;
     }
 
     /**
      * Starts the slide-out without restarting it if it is already running.
      */
     private static void switchToExitAnim() {
-        if (animState != 2) {
-            animFrame2 = 0;
-            animState = 2;
+        if (spinPanelState != 2) {
+            spinPanelFrame = 0;
+            spinPanelState = 2;
         }
     }
 
@@ -5447,31 +5446,31 @@ public final class AirHockeyGame {
         // frames.
         byte[][] turn = new byte[][]{new byte[]{0, 0, 10, 23}, new byte[]{11, 0, 10, 23}, new byte[]{22, 1, 23, 10}, new byte[]{22, 12, 23, 10}};
         byte[][] legacy = new byte[][]{new byte[]{0, 0, 8, 19}, new byte[]{9, 0, 8, 19}, new byte[]{18, 1, 19, 8}, new byte[]{18, 10, 19, 8}};
-        if (animState == 1) {
+        if (spinPanelState == 1) {
             DrawQueue.enqueueImage(113, 15, 90, 20, (byte) 0, 995);
             DrawQueue.enqueueImage(112, 29, 104, 20, (byte) 0, 996);
             DrawQueue.enqueueImage(159, 45 + spinOffsetX, 120 + spinOffsetY, 3, (byte) 0, 997);
             DrawQueue.enqueueArc((byte) 2, 45 + spinOffsetX - 3, 120 + spinOffsetY - 3, 7, 7, 0, 360, true, 20, 16711680, 997);
             // Swaps the arrow frame every two ticks to make them blink.
-            if (((animFrame2 / 2) % 2) == 0) {
+            if (((spinPanelFrame / 2) % 2) == 0) {
                 DrawQueue.enqueueRegion(117, 23, 120, legacy[0][0], legacy[0][1], legacy[0][2], legacy[0][3], 3, (byte) 0, 997);
                 DrawQueue.enqueueRegion(117, 68, 120, legacy[1][0], legacy[1][1], legacy[1][2], legacy[1][3], 3, (byte) 0, 997);
                 DrawQueue.enqueueRegion(117, 45, 98, legacy[2][0], legacy[2][1], legacy[2][2], legacy[2][3], 3, (byte) 0, 997);
                 DrawQueue.enqueueRegion(117, 45, 143, legacy[3][0], legacy[3][1], legacy[3][2], legacy[3][3], 3, (byte) 0, 997);
-            } else if (((animFrame2 / 2) % 2) == 1) {
+            } else if (((spinPanelFrame / 2) % 2) == 1) {
                 DrawQueue.enqueueRegion(116, 23, 120, turn[0][0], turn[0][1], turn[0][2], turn[0][3], 3, (byte) 0, 997);
                 DrawQueue.enqueueRegion(116, 68, 120, turn[1][0], turn[1][1], turn[1][2], turn[1][3], 3, (byte) 0, 997);
                 DrawQueue.enqueueRegion(116, 45, 98, turn[2][0], turn[2][1], turn[2][2], turn[2][3], 3, (byte) 0, 997);
                 DrawQueue.enqueueRegion(116, 45, 143, turn[3][0], turn[3][1], turn[3][2], turn[3][3], 3, (byte) 0, 997);
             }
-            if (++animFrame2 >= 100) {
-                animFrame2 = 0;
+            if (++spinPanelFrame >= 100) {
+                spinPanelFrame = 0;
             }
-        } else if (animState == 0) {
+        } else if (spinPanelState == 0) {
             byte[] posY = new byte[]{-40, -22, 48, 70, 90};
-            // animFrame2 must stay within 0..4 here; the check below resets it after frame 4,
+            // spinPanelFrame must stay within 0..4 here; the check below resets it after frame 4,
             // before it can index past posY.
-            short y = posY[animFrame2];
+            short y = posY[spinPanelFrame];
             DrawQueue.enqueueImage(113, 15, y, 20, (byte) 0, 1000);
             DrawQueue.enqueueImage(112, 29, y + 14, 20, (byte) 0, 1001);
             DrawQueue.enqueueImage(159, 45 + spinOffsetX, y + 14 + 16 + spinOffsetY, 3, (byte) 0, 997);
@@ -5480,14 +5479,14 @@ public final class AirHockeyGame {
             DrawQueue.enqueueRegion(117, 68, y + 14 + 16, legacy[1][0], legacy[1][1], legacy[1][2], legacy[1][3], 3, (byte) 0, 997);
             DrawQueue.enqueueRegion(117, 45, y + 14 + 16 - 22, legacy[2][0], legacy[2][1], legacy[2][2], legacy[2][3], 3, (byte) 0, 997);
             DrawQueue.enqueueRegion(117, 45, y + 14 + 16 + 23, legacy[3][0], legacy[3][1], legacy[3][2], legacy[3][3], 3, (byte) 0, 997);
-            if (++animFrame2 > 4) {
-                animFrame2 = 0;
-                animState = 1;
+            if (++spinPanelFrame > 4) {
+                spinPanelFrame = 0;
+                spinPanelState = 1;
             }
-        } else if (animState == 2) {
+        } else if (spinPanelState == 2) {
             // The sixth entry is never reached, since the frame resets after index 4.
             byte[] posY = new byte[]{90, 70, 47, 30, -40, -40};
-            short y = posY[animFrame2];
+            short y = posY[spinPanelFrame];
             DrawQueue.enqueueImage(113, 15, y, 20, (byte) 0, 995);
             DrawQueue.enqueueImage(112, 29, y + 14, 20, (byte) 0, 996);
             DrawQueue.enqueueImage(159, 45 + spinOffsetX, y + 14 + 16 + spinOffsetY, 3, (byte) 0, 997);
@@ -5496,10 +5495,10 @@ public final class AirHockeyGame {
             DrawQueue.enqueueRegion(117, 68, y + 14 + 16, legacy[1][0], legacy[1][1], legacy[1][2], legacy[1][3], 3, (byte) 0, 997);
             DrawQueue.enqueueRegion(117, 45, y + 14 + 16 - 22, legacy[2][0], legacy[2][1], legacy[2][2], legacy[2][3], 3, (byte) 0, 997);
             DrawQueue.enqueueRegion(117, 45, y + 14 + 16 + 23, legacy[3][0], legacy[3][1], legacy[3][2], legacy[3][3], 3, (byte) 0, 997);
-            if (++animFrame2 > 4) {
+            if (++spinPanelFrame > 4) {
                 spinSelectorShown = 0;
-                animState = 0;
-                animFrame2 = 0;
+                spinPanelState = 0;
+                spinPanelFrame = 0;
             }
         }
     }
@@ -5650,19 +5649,19 @@ public final class AirHockeyGame {
      * Draws the dotted aim guide for the current shot, walking one pixel per step. It draws the
      * cue ball's path up to the first ball it would hit, then the struck ball's path and the cue
      * ball's deflected path. It adds shapes to the draw queue and changes no game state except
-     * buttonFlagD.
+     * aimDashTick.
      */
     private static void simulateShot() {
         long[] step = new long[2];
         long targetX = 0L;
         long targetY = 0L;
-        // buttonFlagD runs from 0 to 119 and wraps, so the dash phase shifts each frame and the
+        // aimDashTick runs from 0 to 119 and wraps, so the dash phase shifts each frame and the
         // dotted line seems to move.
-        int dashCounter = buttonFlagD / 3 % 5;
-        ++buttonFlagD;
+        int dashCounter = aimDashTick / 3 % 5;
+        ++aimDashTick;
         long contactX = -1L;
-        if (buttonFlagD >= 120) {
-            buttonFlagD = 0;
+        if (aimDashTick >= 120) {
+            aimDashTick = 0;
         }
 
         int lineColor;
@@ -6044,10 +6043,10 @@ public final class AirHockeyGame {
         // Achievement checks happen once, on frame 19, one frame before the taunt messages.
         if (frameCounter == 19) {
             if (matchResult == 1) {
-                if (renderer.shotCount <= 1) {
+                if (achievements.shotCount <= 1) {
                     Achievements.unlock(Achievements.achFirstGoal);
                 }
-            } else if (renderer.shotCount <= 1) {
+            } else if (achievements.shotCount <= 1) {
                 Achievements.unlock(Achievements.achNineBall);
             }
         }
@@ -6210,11 +6209,11 @@ public final class AirHockeyGame {
                 amounts[5] -= amounts[k];
             }
         }
-        // In matchResult 1 the count-up waits until fieldWidth passes 10, which gives the player
+        // In matchResult 1 the count-up waits until resultPoseTick passes 10, which gives the player
         // pose animation a head start. Capping at 50000 keeps the int from growing without bound
         // while the panel stays open.
         if (matchResult != 0) {
-            if (fieldWidth > 10 && frameTimer < 50000) {
+            if (resultPoseTick > 10 && frameTimer < 50000) {
                 frameTimer += 7;
             }
         } else if (matchResult == 0) {
@@ -6257,12 +6256,12 @@ public final class AirHockeyGame {
         DrawQueue.enqueueBox((byte) 1, 72, 213, 174, 220, true, 0, 20, 1995);
         DrawQueue.enqueueImage(84, 75, Player2.screenHeight / 2 - 74, 20, (byte) 0, 9999);
         board.drawCoinCount(coinCount, 70, top + 194 - 23, 240, 10001);
-        DrawQueue.enqueueImageAt(148, 70 + board.sparkleA[animFrame / 2][0], top + board.sparkleA[animFrame / 2][1], 20, (byte) 0, 1, 2002);
-        DrawQueue.enqueueImageAt(149, 70 + board.sparkleB[animFrame / 2][0], top + board.sparkleB[animFrame / 2][1], 20, (byte) 0, 1, 2002);
-        DrawQueue.enqueueImageAt(150, 70 + board.sparkleC[animFrame / 2][0], top + board.sparkleC[animFrame / 2][1], 20, (byte) 0, 1, 2002);
-        // Pre-increment then wrap keeps animFrame in 0..7, so animFrame / 2 indexes sparkle rows
+        DrawQueue.enqueueImageAt(148, 70 + board.sparkleA[sparkleFrame / 2][0], top + board.sparkleA[sparkleFrame / 2][1], 20, (byte) 0, 1, 2002);
+        DrawQueue.enqueueImageAt(149, 70 + board.sparkleB[sparkleFrame / 2][0], top + board.sparkleB[sparkleFrame / 2][1], 20, (byte) 0, 1, 2002);
+        DrawQueue.enqueueImageAt(150, 70 + board.sparkleC[sparkleFrame / 2][0], top + board.sparkleC[sparkleFrame / 2][1], 20, (byte) 0, 1, 2002);
+        // Pre-increment then wrap keeps sparkleFrame in 0..7, so sparkleFrame / 2 indexes sparkle rows
         // 0..3.
-        animFrame = (byte) (++animFrame % FRAME_TICKS);
+        sparkleFrame = (byte) (++sparkleFrame % FRAME_TICKS);
         DrawQueue.enqueueRegion(27, 75, top + 42, 36, 28, 168, 155, 20, (byte) 0, 2002);
         for (int row = 0; row < 6; row++) {
             if (row != 4) {
@@ -6286,10 +6285,10 @@ public final class AirHockeyGame {
         }
         if (matchResult == 1) {
             int pose = 0;
-            // Pose is picked from fieldWidth / 3. Values 1..2 map to poses 0..1, 3..7 step through
+            // Pose is picked from resultPoseTick / 3. Values 1..2 map to poses 0..1, 3..7 step through
             // the 2,3,4,3,2 cycle, and 8 or more hold pose 2.
-            if (fieldWidth / 3 > 0) {
-                pose = fieldWidth / 3;
+            if (resultPoseTick / 3 > 0) {
+                pose = resultPoseTick / 3;
                 if (pose <= 2) {
                     pose--;
                 } else if (pose > 2 && pose < 8) {
@@ -6300,10 +6299,10 @@ public final class AirHockeyGame {
                 }
                 PoolGame.drawPlayer((byte) pose, 110, top + 8, 2004);
             }
-            // fieldWidth wraps back to 1000 rather than 0, so it never drops under the thresholds
+            // resultPoseTick wraps back to 1000 rather than 0, so it never drops under the thresholds
             // above again and the held pose stays.
-            if (++fieldWidth > 20000) {
-                fieldWidth = 1000;
+            if (++resultPoseTick > 20000) {
+                resultPoseTick = 1000;
             }
         } else {
             DrawQueue.enqueueRegion(96, 138, top + 14, 0, 15, 46, 15, 20, (byte) 0, 2004);
@@ -6327,11 +6326,11 @@ public final class AirHockeyGame {
 
         if (shown[5] != -1) {
             PoolGame.drawDigits(3, shown[5], 180, (top + rowY[5]) - 4 + 19, 1, 2004);
-            if (player.anchorX == 20) {
+            if (poolGame.anchorX == 20) {
                 DrawQueue.enqueueRegion(220, 185, top + rowY[5] + 17, 0, 0, 58, 12, 36, (byte) 0, 2004);
-            } else if (player.anchorX == 50) {
+            } else if (poolGame.anchorX == 50) {
                 DrawQueue.enqueueRegion(220, 185, top + rowY[5] + 17, 0, 12, 58, 12, 36, (byte) 0, 2004);
-            } else if (player.anchorX == 100) {
+            } else if (poolGame.anchorX == 100) {
                 DrawQueue.enqueueRegion(220, 185, top + rowY[5] + 17, 0, 24, 58, 12, 36, (byte) 0, 2004);
             }
         }
@@ -6399,7 +6398,7 @@ public final class AirHockeyGame {
         }
         // The head message waits while downgradePending is 1, the player has queued work, or state is 12; it
         // stays at the front of the queue until popMessage.
-        if (downgradePending != 1 && player.queuedCount() <= 0 && state != 12) {
+        if (downgradePending != 1 && poolGame.queuedCount() <= 0 && state != 12) {
             short[][] boxes = {
                     {3, 80},
                     {53, 95},
@@ -6491,7 +6490,7 @@ public final class AirHockeyGame {
     }
 
     private static void updateSelection() {
-        if (aiReady == 0) {
+        if (shotPlayed == 0) {
             return;
         }
         byte[] mask = new byte[17];
@@ -6509,7 +6508,7 @@ public final class AirHockeyGame {
             j = 1;
         }
         if (j == 1) {
-            player.setPhase(1);
+            poolGame.setPhase(1);
         }
     }
 
@@ -6547,9 +6546,9 @@ public final class AirHockeyGame {
     }
 
     private static void tickCooldown() {
-        // Plays the sound only when the cooldown has run out; it then reloads to cooldown4, 10 by
+        // Plays the sound only when the cooldown has run out; it then reloads to soundCooldownTicks, 10 by
         // default. Nothing in this method counts it down.
-        if (cooldown3 <= 0) {
+        if (soundCooldown <= 0) {
             if (SoundPlayer.nVolume == 0) {
                 return;
             }
@@ -6557,7 +6556,7 @@ public final class AirHockeyGame {
                 return;
             }
             SoundPlayer.playTrack(4, 1);
-            cooldown3 = cooldown4;
+            soundCooldown = soundCooldownTicks;
         }
     }
 
@@ -6571,45 +6570,45 @@ public final class AirHockeyGame {
     }
 
     private static void updateBattle() {
-        if (alertFlag == 0) {
+        if (fullPowerFlash == 0) {
             return;
         }
         // Cycles through three sprite columns in pairs of ticks over a period of 6, drawn 230 px
         // to the right while scrollX is 0 or more.
-        if (alertTimer % 6 <= 1) {
+        if (fullPowerFlashTick % 6 <= 1) {
             DrawQueue.enqueueRegion(213, barX + (scrollX >= 0 ? 230 : 0), barY, 28, 0, 28, 71 * 2, 20 + 16, (byte) 0, 503);
-        } else if (alertTimer % 6 <= 3) {
+        } else if (fullPowerFlashTick % 6 <= 3) {
             DrawQueue.enqueueRegion(213, barX + (scrollX >= 0 ? 230 : 0), barY, 0, 0, 28, 71 * 2, 20 + 16, (byte) 0, 503);
-        } else if (alertTimer % 6 <= 5) {
+        } else if (fullPowerFlashTick % 6 <= 5) {
             DrawQueue.enqueueRegion(213, barX + (scrollX >= 0 ? 230 : 0), barY, 56, 0, 28, 71 * 2, 20 + 16, (byte) 0, 503);
         }
         DrawQueue.enqueueRegion(213, barX + 7 + (scrollX >= 0 ? 230 : 0), barY - 9, 84, 18, 13, 62 * 2, 20 + 16, (byte) 0, 510);
-        alertTimer++;
+        fullPowerFlashTick++;
         // After 16 ticks the alert ends and the aimed shot is checked. State 14 is entered on a
         // foul or cap condition; otherwise play returns to state 4.
-        if (alertTimer >= 16) {
+        if (fullPowerFlashTick >= 16) {
             boolean flag = false;
-            alertTimer = 0;
-            alertFlag = 0;
+            fullPowerFlashTick = 0;
+            fullPowerFlash = 0;
             byte[] mask = new byte[17];
             if (LevelData.stage != 1) {
                 fillMask(mask, 1);
                 if (simulate(aimTargetX, aimTargetY, shotPower, mask) > 0) {
                     if (mode == 1) {
                         if (spinOffsetY != 0 || spinOffsetX != 0 || shotPower >= playerMaxPower && playerTurn || shotPower >= aiMaxPower && !playerTurn) {
-                            player.reset(0, 186, 40, 50, 2000);
+                            poolGame.reset(0, 186, 40, 50, 2000);
                             state = 14;
                             flag = true;
                         }
                     } else {
                         // Outside mode 1, a marked ball 8 also leads to state 14.
                         if (mask[8] == 1) {
-                            player.reset(0, 186, 40, 50, 2000);
+                            poolGame.reset(0, 186, 40, 50, 2000);
                             state = 14;
                             flag = true;
                         }
                         if (spinOffsetY != 0 || spinOffsetX != 0 || shotPower >= playerMaxPower && playerTurn || shotPower >= aiMaxPower && !playerTurn) {
-                            player.reset(0, 186, 40, 50, 2000);
+                            poolGame.reset(0, 186, 40, 50, 2000);
                             state = 14;
                             flag = true;
                         }
@@ -6650,7 +6649,7 @@ public final class AirHockeyGame {
         int j = i;
         AirHockeyGame.scrollX = -182;
         // Ball count grows with level: 7, 10, 11, then 16. A level of maxLevel or more leaves
-        // ballCount at its previous value, and the anchor tables must hold ballCount - 1 entries.
+        // ballCount at its previous value, and the rack tables must hold ballCount - 1 entries.
         if (j < 2) {
             ballCount = 7;
             rackBallCount = 7;
@@ -6681,17 +6680,17 @@ public final class AirHockeyGame {
         balls[0].status = 0;
         for (int i2 = 1; i2 < ballCount; i2++) {
             if (ballCount == 7) {
-                balls[i2].startX = anchorPointsC[i2 - 1][0];
-                balls[i2].startY = anchorPointsC[i2 - 1][1];
+                balls[i2].startX = sixBallRack[i2 - 1][0];
+                balls[i2].startY = sixBallRack[i2 - 1][1];
             } else if (ballCount == 10) {
-                balls[i2].startX = anchorPointsD[i2 - 1][0];
-                balls[i2].startY = anchorPointsD[i2 - 1][1];
+                balls[i2].startX = nineBallRack[i2 - 1][0];
+                balls[i2].startY = nineBallRack[i2 - 1][1];
             } else if (ballCount == 11) {
-                balls[i2].startX = anchorPointsB[i2 - 1][0];
-                balls[i2].startY = anchorPointsB[i2 - 1][1];
+                balls[i2].startX = tenBallRack[i2 - 1][0];
+                balls[i2].startY = tenBallRack[i2 - 1][1];
             } else if (ballCount == 16) {
-                balls[i2].startX = anchorPoints[i2 - 1][0];
-                balls[i2].startY = anchorPoints[i2 - 1][1];
+                balls[i2].startX = fifteenBallRack[i2 - 1][0];
+                balls[i2].startY = fifteenBallRack[i2 - 1][1];
             }
             balls[i2].x = balls[i2].startX;
             balls[i2].y = balls[i2].startY;
@@ -6732,18 +6731,18 @@ public final class AirHockeyGame {
         playerGroup = -1;
         aiGroup = -1;
         // cueLevel must be within 0..6 to index aimDistances.
-        speed = aimDistances[cueLevel] * scale;
-        cursorFlag = false;
+        aimDistance = aimDistances[cueLevel] * scale;
+        aimOffsetSet = false;
         showPortraits = 1;
-        ballGroups = new byte[1][1];
-        frameMask = new byte[1][1];
+        potStreaks = new byte[1][1];
+        consecutiveRuns = new byte[1][1];
         potStreak = 0;
-        player.resetCounters();
+        poolGame.resetCounters();
         if (Player2.counts[7] >= 1) {
-            mapY += Player2.counts[7];
+            shotsLeft += Player2.counts[7];
             Player2.counts[7] = 0;
         }
-        frameFlagA = 0;
+        showShotsBefore = 0;
         resetSelection2();
         selectNextFreeBall();
     }
@@ -6756,9 +6755,9 @@ public final class AirHockeyGame {
     public static void endGame() {
         mode = 0;
         clearInputs();
-        hasQueue = 0;
+        nextBallHintEnabled = 0;
         PoolGame.clearEvents();
-        player.stopDeal();
+        poolGame.stopDeal();
         if (SoundPlayer.nVolume == 0) {
             return;
         } else {
@@ -6783,16 +6782,16 @@ public final class AirHockeyGame {
     static void spendMoney(byte amount) {
         // Keeps the balance from before the deduction, truncated to a byte, and flags that the
         // money display changed.
-        frameFlagB = (byte) mapY;
-        frameFlagA = 1;
-        mapY -= amount;
+        shotsBefore = (byte) shotsLeft;
+        showShotsBefore = 1;
+        shotsLeft -= amount;
     }
 
     public static void checkDefeat() {
         // A negative balance with balls left first offers payment if a payment count is available,
         // or else shows screen 1. Only with no ball left does the game switch to the result state
         // 17.
-        if (mapY < 0) {
+        if (shotsLeft < 0) {
             if (hasFreeUnit(balls, ballCount) == 1 && SmsPayPage.smsCounts[0] != 0) {
                 Player2.payDialog.selectItem(-1);
                 Player2.payDialog.selectItem(0);
@@ -6805,7 +6804,7 @@ public final class AirHockeyGame {
             }
 
             matchResult = 1;
-            ballPhase = 0;
+            resultConfirmed = 0;
             state = 17;
             PoolGame.addEvent((short) 3, (short) 120, (short) 120, (short) 0, (short) 0, (short) 1500);
             if (Player2.stageLevel == maxLevel - 1) {
@@ -6817,9 +6816,9 @@ public final class AirHockeyGame {
     }
 
     public static void resetTimers() {
-        frameOffset = 0;
+        summaryTick = 0;
         inputEnabled = false;
-        active4 = 1;
+        summaryActive = 1;
     }
     // Shop and menu screens, the intro and gold-ball animations, the cue-ball indicator,
     // coin handling, placement of the extra ball and the in-game action handler.
@@ -6828,7 +6827,7 @@ public final class AirHockeyGame {
     // Types the message out character by character, seven characters per line and two lines per page.
     private static void drawPagedText(final String s) {
         new String();
-        // One row per helpShown value, giving the panel's x and y offsets; helpShown must stay in
+        // One row per textPanelLayout value, giving the panel's x and y offsets; textPanelLayout must stay in
         // 0..8.
         final int[][] array = { { 3, 80 }, { 53, 95 }, { 53, 80 }, { 53, 80 }, { 53, 80 }, { 53, 80 }, { 53, 80 }, { 53, 90 }, { 53, 80 } };
         if (typedChars == 0) {
@@ -6848,7 +6847,7 @@ public final class AirHockeyGame {
         else {
             n = (184 - (Player2.fontHeight + 2) * 7) / 2;
         }
-        final int n2 = n + array[AirHockeyGame.helpShown][0];
+        final int n2 = n + array[AirHockeyGame.textPanelLayout][0];
         final int min = Math.min(AirHockeyGame.typedChars, length);
         int i;
         int n3;
@@ -6868,7 +6867,7 @@ public final class AirHockeyGame {
                 n3 = 7;
             }
         }
-        final int n5 = array[AirHockeyGame.helpShown][1] + 7;
+        final int n5 = array[AirHockeyGame.textPanelLayout][1] + 7;
         final int n6 = AirHockeyGame.palette[0];
         // The first line drawn is the first line of the current page, and never more than two
         // lines back, so only two lines show at once.
@@ -6894,13 +6893,13 @@ public final class AirHockeyGame {
         }
         // The pointer image sits at a different x offset and uses a different transform for the
         // first layout than for the others.
-        if (AirHockeyGame.helpShown <= 0) {
-            AirHockeyGame.board.drawPanel(0, array[AirHockeyGame.helpShown][0] - 50, array[AirHockeyGame.helpShown][1] - 50, 184, 59, 999, true);
-            DrawQueue.enqueueImage(185, array[AirHockeyGame.helpShown][0] + 50 - 50, array[AirHockeyGame.helpShown][1] + 55 - 50, 20, (byte)1, 1002);
+        if (AirHockeyGame.textPanelLayout <= 0) {
+            AirHockeyGame.board.drawPanel(0, array[AirHockeyGame.textPanelLayout][0] - 50, array[AirHockeyGame.textPanelLayout][1] - 50, 184, 59, 999, true);
+            DrawQueue.enqueueImage(185, array[AirHockeyGame.textPanelLayout][0] + 50 - 50, array[AirHockeyGame.textPanelLayout][1] + 55 - 50, 20, (byte)1, 1002);
         }
         else {
-            AirHockeyGame.board.drawPanel(0, array[AirHockeyGame.helpShown][0] - 50, array[AirHockeyGame.helpShown][1] - 50, 184, 59, 999, true);
-            DrawQueue.enqueueImage(185, array[AirHockeyGame.helpShown][0] + 111 - 50, array[AirHockeyGame.helpShown][1] + 55 - 50, 20, (byte)0, 1002);
+            AirHockeyGame.board.drawPanel(0, array[AirHockeyGame.textPanelLayout][0] - 50, array[AirHockeyGame.textPanelLayout][1] - 50, 184, 59, 999, true);
+            DrawQueue.enqueueImage(185, array[AirHockeyGame.textPanelLayout][0] + 111 - 50, array[AirHockeyGame.textPanelLayout][1] + 55 - 50, 20, (byte)0, 1002);
         }
     }
     
@@ -6993,7 +6992,7 @@ public final class AirHockeyGame {
         AirHockeyGame.board.drawIcon(195, 108, 1000);
         final String append = new StringBuffer().append(AirHockeyGame.itemPrices[n]).append("").toString();
         DrawQueue.enqueueText((byte)4, new StringBuffer().append("").append(append).toString(), 215, 110, 20, 16777215, 1000);
-        // dialogMode 0 shows the confirm-purchase box with its cost, and 1 shows message2. Any
+        // dialogMode 0 shows the confirm-purchase box with its cost, and 1 shows dialogMessage. Any
         // other value, such as the -1 from resetSelection, shows no dialog.
         if (AirHockeyGame.dialogMode == 0) {
             final int n2 = (Player2.screenHeight - 72) / 2 - 60;
@@ -7008,32 +7007,32 @@ public final class AirHockeyGame {
         }
         else if (AirHockeyGame.dialogMode == 1) {
             final int n5 = (Player2.screenHeight - 72) / 2;
-            // message2 must be non-null in dialogMode 1, because length() is called on it here.
-            AirHockeyGame.message2.length();
+            // dialogMessage must be non-null in dialogMode 1, because length() is called on it here.
+            AirHockeyGame.dialogMessage.length();
             AirHockeyGame.board.drawPanel(0, 105, n5, 109, 72, 1003, true);
-            DrawQueue.enqueueText((byte)4, new StringBuffer().append("").append(AirHockeyGame.message2).toString(), 145, 110, 20, 16777215, 1006);
+            DrawQueue.enqueueText((byte)4, new StringBuffer().append("").append(AirHockeyGame.dialogMessage).toString(), 145, 110, 20, 16777215, 1006);
         }
         AirHockeyGame.board.drawCoinCount(AirHockeyGame.coinCount, 80, 163, 180, 1000);
     }
     
     /**
-     * While delayCounter2 is above zero, each call only counts down and draws nothing.
+     * While scrollTextDelay is above zero, each call only counts down and draws nothing.
      */
     public static void drawScrollingText(final Graphics graphics, final String s, final int n, final int n2, final int n3) {
-        if (AirHockeyGame.delayCounter2 > 0) {
-            --AirHockeyGame.delayCounter2;
+        if (AirHockeyGame.scrollTextDelay > 0) {
+            --AirHockeyGame.scrollTextDelay;
             return;
         }
         graphics.setClip(85, n2, 150, 30);
         graphics.setColor(16777215);
         // The text starts at the right edge of the 150-pixel clip and moves left two pixels per
         // call.
-        graphics.drawString(s, 85 - AirHockeyGame.fontStyle + 150, n2, 0);
-        AirHockeyGame.fontStyle += 2;
+        graphics.drawString(s, 85 - AirHockeyGame.scrollTextOffset + 150, n2, 0);
+        AirHockeyGame.scrollTextOffset += 2;
         // It restarts once the string has moved past the left edge, taking about eight pixels per
         // character.
-        if (AirHockeyGame.fontStyle >= 150 + (s.length() << 3)) {
-            AirHockeyGame.fontStyle = 2;
+        if (AirHockeyGame.scrollTextOffset >= 150 + (s.length() << 3)) {
+            AirHockeyGame.scrollTextOffset = 2;
         }
     }
     
@@ -7244,10 +7243,10 @@ public final class AirHockeyGame {
     }
     
     /**
-     * Actions are ignored unless active3 is set.
+     * Actions are ignored unless shotByFirstSide is set.
      */
     private static void handleAction(final byte b) {
-        if (!AirHockeyGame.active3) {
+        if (!AirHockeyGame.shotByFirstSide) {
             return;
         }
         switch (b) {
@@ -7265,25 +7264,25 @@ public final class AirHockeyGame {
                 if (AirHockeyGame.foulPoints < 10) {
                     AirHockeyGame.foulPoints += 2;
                 }
-                AirHockeyGame.player.startEffect((byte)2);
-                AirHockeyGame.player.setPhase(3);
+                AirHockeyGame.poolGame.startEffect((byte)2);
+                AirHockeyGame.poolGame.setPhase(3);
                 break;
             }
             case 3: {
                 if (AirHockeyGame.foulPoints < 10) {
                     AirHockeyGame.foulPoints += 5;
                 }
-                AirHockeyGame.player.startEffect((byte)5);
-                AirHockeyGame.player.setPhase(3);
-                AirHockeyGame.player.setChoice((byte)1);
+                AirHockeyGame.poolGame.startEffect((byte)5);
+                AirHockeyGame.poolGame.setPhase(3);
+                AirHockeyGame.poolGame.setChoice((byte)1);
                 break;
             }
             case 2: {
                 if (AirHockeyGame.foulPoints < 10) {
                     ++AirHockeyGame.foulPoints;
                 }
-                AirHockeyGame.player.startEffect((byte)1);
-                AirHockeyGame.player.setPhase(3);
+                AirHockeyGame.poolGame.startEffect((byte)1);
+                AirHockeyGame.poolGame.setPhase(3);
                 break;
             }
         }
@@ -7300,7 +7299,7 @@ public final class AirHockeyGame {
 
     // 结算面板：逐帧显示各项奖励，30帧后结束
     private static void     drawStageSummary(int mode) {
-        if (active4 == 0) return;
+        if (summaryActive == 0) return;
         short seedLeft = 0;
         short seedRight = 0;
         short seedPot = 0;
@@ -7308,18 +7307,18 @@ public final class AirHockeyGame {
         // A last group with exactly one ball is left out of the count, and a larger last group is
         // counted. If the last group is empty, outerCount stays at 10, which assumes at least 10
         // groups exist.
-        int last = ballGroups.length - 1;
-        if (ballGroups[last].length == 1) outerCount = (byte) last;
-        else if (ballGroups[last].length > 1) outerCount = last + 1;
+        int last = potStreaks.length - 1;
+        if (potStreaks[last].length == 1) outerCount = (byte) last;
+        else if (potStreaks[last].length > 1) outerCount = last + 1;
         for (int j = 0; j < outerCount; j++) {
-            byte gLen = (byte) ballGroups[j].length;
+            byte gLen = (byte) potStreaks[j].length;
             // Each group longer than 2 is worth 200 * (length - 1); for example, a group of 4 adds
             // 600.
             if (gLen > 2)
                 for (int k = 0; k < gLen - 1; k++) seedLeft += 200;
         }
-        for (int j = 0; j < frameMask.length; j++) {
-            byte gLen = (byte) frameMask[j].length;
+        for (int j = 0; j < consecutiveRuns.length; j++) {
+            byte gLen = (byte) consecutiveRuns[j].length;
             if (gLen > 2)
                 for (int k = 0; k < gLen - 1; k++) seedRight += 200;
         }
@@ -7332,7 +7331,7 @@ public final class AirHockeyGame {
         short total = (short) (seedLeft + seedRight + seedPot);
         int boxX = (Player2.screenHeight - 103) / 2;
         board.drawPanel(0, 94, boxX, 132, 103, 500, true);
-        int phase = frameOffset - 2;
+        int phase = summaryTick - 2;
         if (phase == 8) DrawQueue.enqueueImage(55, 103, boxX + 46, 20, (byte) 0, 501);
         else if (phase > 8) {
             DrawQueue.enqueueImage(55, 103, boxX + 54, 20, (byte) 0, 501);
@@ -7347,15 +7346,15 @@ public final class AirHockeyGame {
         else if (phase > 6) PoolGame.drawDigits(4, board.balance, 127, boxX + 27, 0, 502);
         if (phase == 9) PoolGame.drawDigits(4, Player2.score + total, 220, boxX + 68, 0, 502);
         else if (phase > 9) PoolGame.drawDigits(4, Player2.score + total, 127, boxX + 68, 0, 502);
-        frameOffset++;
-        if (frameOffset > 30) {
-            frameOffset = 0;
+        summaryTick++;
+        if (summaryTick > 30) {
+            summaryTick = 0;
             inputEnabled = true;
-            active4 = 0;
-            // Pending items[8] is moved into mapY and set to zero, so it applies only once. The
+            summaryActive = 0;
+            // Pending items[8] is moved into shotsLeft and set to zero, so it applies only once. The
             // next shot then becomes a free ball placed at a free spot.
             if (Player2.counts[8] >= 1) {
-                mapY += Player2.counts[8];
+                shotsLeft += Player2.counts[8];
                 Player2.counts[8] = 0;
                 state = 2;
                 stickVisible = false;
@@ -7374,27 +7373,27 @@ public final class AirHockeyGame {
         }
     }
     private static void resetSelection2() {
-        hasQueue = 1;
-        keyB = 0;
-        hold = -1;
+        nextBallHintEnabled = 1;
+        lastPottedBall = 0;
+        nextBallHint = -1;
     }
     /**
-     * hold gets the ball after keyB if that ball is unpocketed. Otherwise it gets the first
-     * unpocketed ball from index 1, or -1 if every ball is pocketed. When keyB is at either end,
-     * or outside the range, hold is 1.
+     * nextBallHint gets the ball after lastPottedBall if that ball is unpocketed. Otherwise it gets the first
+     * unpocketed ball from index 1, or -1 if every ball is pocketed. When lastPottedBall is at either end,
+     * or outside the range, nextBallHint is 1.
      */
     private static void selectNextFreeBall() {
-        if (hasQueue == 0) return;
-        if (keyB <= 0 || keyB >= ballCount - 1) hold = 1;
+        if (nextBallHintEnabled == 0) return;
+        if (lastPottedBall <= 0 || lastPottedBall >= ballCount - 1) nextBallHint = 1;
         else {
-            if (balls[keyB + 1].status == 0) {
-                hold = (byte) (keyB + 1);
+            if (balls[lastPottedBall + 1].status == 0) {
+                nextBallHint = (byte) (lastPottedBall + 1);
                 return;
             }
-            hold = -1;
+            nextBallHint = -1;
             for (short idx = 1; idx < ballCount; idx++) {
                 if (balls[idx].status == 0) {
-                    hold = (byte) idx;
+                    nextBallHint = (byte) idx;
                     return;
                 }
             }
@@ -7447,7 +7446,7 @@ public final class AirHockeyGame {
                 break;
             case 1://教学 按４，６键选择球杆方向
                 String helpStr1 = "哼，听好！首先你要摆放好球，这很重要。按４，６键就可以顺时针或逆时针选择。";
-                helpShown = 1;
+                textPanelLayout = 1;
                 drawPagedText(helpStr1);
                 if (textDone == 1) {
                     int anim = (animTick % 4) / 2 == 0 ? 0 : 20;
@@ -7466,7 +7465,7 @@ public final class AirHockeyGame {
                 break;
             case 2: // 教学 按２，８键重置球杆位置
                 String skipNote = "按２，８键可以快速重置球杆位置。";
-                helpShown = 1;
+                textPanelLayout = 1;
                 drawPagedText(skipNote);
                 settleRight();
                 if (textDone == 1) {
@@ -7476,8 +7475,8 @@ public final class AirHockeyGame {
                     if (tutorialKeys[2] == 1 && tutorialKeys[8] == 1) {
                         actionQueue.removeAllElements();
                         aimOffsetX = 0;
-                        // 1414 / 1000 approximates √2, so a speed of 100 gives aimOffsetY = -141.
-                        aimOffsetY = -speed * 1414 / 1000;
+                        // 1414 / 1000 approximates √2, so an aimDistance of 100 gives aimOffsetY = -141.
+                        aimOffsetY = -aimDistance * 1414 / 1000;
                         clearBuffer();
                         queueEvent((short) 3, (short) 0, (short) 0, (short) 0, (short) 0, (short) 1000);
                         textDone = 0;
@@ -7487,7 +7486,7 @@ public final class AirHockeyGame {
                 break;
             case 3://教学 按５蓄力击球
                 String powerNote = "按５号键启动蓄力槽，当你觉得满意时按５号键就可以将球击出去了。";
-                helpShown = 1;
+                textPanelLayout = 1;
                 drawPagedText(powerNote);
                 if (textDone == 1) {
                     if (tutorialKeys[5] == 1) {
@@ -7509,7 +7508,7 @@ public final class AirHockeyGame {
                 break;
             case 5://教学 按０键打开击打位置界面
                 String l0Str = "按０号键会出现选择母球击打位置的界面。若是没摆好位置，可是会让人笑掉大牙的！";
-                helpShown = 1;
+                textPanelLayout = 1;
                 drawPagedText(l0Str);
                 settleRight();
                 if (textDone == 1) {
@@ -7530,7 +7529,7 @@ public final class AirHockeyGame {
                 break;
             case 6://教学 选择击打母球的位置
                 String reviveStr = "按２，４，６，８键选择击打母球的位置，确定好以后按０键确认。";
-                helpShown = 1;
+                textPanelLayout = 1;
                 drawPagedText(reviveStr);
                 settleRight();
                 if (textDone == 1) {
@@ -7562,13 +7561,13 @@ public final class AirHockeyGame {
                 board.drawPrompt("再次挑战？", 0x69, (Player2.screenHeight - 72) / 2, 0x6D, 72, (int) position);
                 break;
             case 10:
-                short highlight = (short) clickFlag;
+                short highlight = (short) breakChoice;
                 short boxLayer = (short) position;
                 int[] boxColors = new int[2];
                 short boxY = (short) ((Player2.screenHeight - 65) / 2);
                 {
                     board.drawPanel(0, 103, boxY, 114, 65, boxLayer, true);
-                    // The selected option is drawn in red and the other in white. A clickFlag
+                    // The selected option is drawn in red and the other in white. A breakChoice
                     // value other than 0 or 1 leaves both colours at 0.
                     if (highlight == 0) {
                         boxColors[0] = 0xFF0000;

@@ -196,14 +196,14 @@ public class Player2 extends Canvas
         {
             mode = 0;
             AirHockeyGame.careerMode = 0;
-            AirHockeyGame.mapY = 10;
+            AirHockeyGame.shotsLeft = 10;
             startStage();
         }
         else
         {
             mode = (byte) (start[0].equals("tutorial") ? 3 : 0);
             AirHockeyGame.careerMode = (byte) (mode == 3 ? 0 : 1);
-            AirHockeyGame.pauseFlag = (byte) (mode == 3 ? 1 : 0);
+            AirHockeyGame.tutorialActive = (byte) (mode == 3 ? 1 : 0);
             AirHockeyGame.resetTickFlag();
             level = (byte) a;
             AirHockeyGame.setScreen(level + 1);
@@ -216,7 +216,7 @@ public class Player2 extends Canvas
     /** A stage level is cleared: the next one follows, with two more shots (the mission text). */
     static void prepareState()
     {
-        AirHockeyGame.mapY += 2;
+        AirHockeyGame.shotsLeft += 2;
         if (stageLevel < AirHockeyGame.maxLevel - 1)
         {
             stageLevel++;

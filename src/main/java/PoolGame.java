@@ -1346,7 +1346,7 @@ public final class PoolGame {
 	                    if ((e[3] / 2) == 20){
 	                    	e[3] = 16 * 2;
 	                    }
-	                    if (AirHockeyGame.ballPhase == 1){
+	                    if (AirHockeyGame.resultConfirmed == 1){
 	                    	e[3] = 35 * 2;
 	                    }
 	                }else{
@@ -1361,13 +1361,13 @@ public final class PoolGame {
 	                if ((e[3] / 2) < 9){
 	    	           drawBase((byte)(e[3] / 2), lifetime);
 	                    e[3] += 1;
-	                    // Jumps back to 16 (frame 8), so frame 8 repeats until ballPhase becomes
+	                    // Jumps back to 16 (frame 8), so frame 8 repeats until resultConfirmed becomes
 	                    // 1. Each step then adds 42, which pushes the counter past 9*2 and ends
 	                    // the event.
 	                    if ((e[3] / 2) == 9){
 	                        e[3] = 16;
 	                    }
-	                    if (AirHockeyGame.ballPhase == 1){
+	                    if (AirHockeyGame.resultConfirmed == 1){
 	                        e[3] += 21 * 2;
 	                    }
 	                }else{

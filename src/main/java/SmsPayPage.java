@@ -300,7 +300,7 @@ public final class SmsPayPage implements Runnable {
                                 Player2.save(1);
                                 break;
                             case 20:
-                                AirHockeyGame.mapY += 10;
+                                AirHockeyGame.shotsLeft += 10;
                                 Player2.nextScreen = Player2.mainScreen;
                                 break;
                             case 80:

@@ -48,7 +48,7 @@ public class MatchTest
     /** Paints until no achievement notice holds the keys back and the table is not scrolling. */
     static void ready() throws Exception
     {
-        for (int i = 0; i < 40 && (i == 0 || Achievements.notificationTimer > 0 || (Byte) get("keyA") != 0); i++)
+        for (int i = 0; i < 40 && (i == 0 || Achievements.notificationTimer > 0 || (Byte) get("scrollDir") != 0); i++)
         {
             Host.paint(1);
         }
@@ -92,7 +92,7 @@ public class MatchTest
         Host.run(() -> {
             Achievements.notificationTimer = 0;
             AirHockeyGame.setScreen(1);
-            AirHockeyGame.player.stopDeal();
+            AirHockeyGame.poolGame.stopDeal();
             AirHockeyGame.starPocketTipShown = 1;
         });
         Host.startMatch("match 0");
@@ -285,8 +285,8 @@ public class MatchTest
         Field phase = PoolGame.class.getDeclaredField("phase");
         phase.setAccessible(true);
         assertTrue(b[4].status != 0 && b[0].hitCount > 2);
-        assertEquals(1, AirHockeyGame.player.shown);
-        assertEquals(1, phase.getByte(AirHockeyGame.player));
+        assertEquals(1, AirHockeyGame.poolGame.shown);
+        assertEquals(1, phase.getByte(AirHockeyGame.poolGame));
     }
 
     @Test

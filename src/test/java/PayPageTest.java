@@ -100,7 +100,7 @@ public class PayPageTest
             Host.key(-5);
             Host.key(-5);
             assertEquals(99, Player2.screen);
-            short shots = AirHockeyGame.mapY;
+            short shots = AirHockeyGame.shotsLeft;
             byte[] items = Player2.counts.clone();
             int bonus = Player2.bonusCoins;
             String[] sent = confirm();
@@ -108,7 +108,7 @@ public class PayPageTest
             assertTrue(sent[1].contains(FAILED));
             assertEquals(Player2.TABLE, Player2.screen);
             assertEquals(150, AirHockeyGame.coinCount);
-            assertEquals(shots, AirHockeyGame.mapY);
+            assertEquals(shots, AirHockeyGame.shotsLeft);
             assertArrayEquals(items, Player2.counts);
             assertEquals(bonus, Player2.bonusCoins);
             assertEquals(1, SmsPayPage.smsCounts[4]);
@@ -134,12 +134,12 @@ public class PayPageTest
             mode.setInt(Player2.payDialog, 1);
             load.invoke(Player2.payDialog);
             open(0);
-            short shots = AirHockeyGame.mapY;
+            short shots = AirHockeyGame.shotsLeft;
             String[] sent = confirm();
             assertFalse(sent[0].contains("message null"));
             assertTrue(sent[1].contains(FAILED));
             assertEquals(35, Player2.screen);
-            assertEquals(shots, AirHockeyGame.mapY);
+            assertEquals(shots, AirHockeyGame.shotsLeft);
             assertEquals(1, SmsPayPage.smsCounts[0]);
         }
         finally

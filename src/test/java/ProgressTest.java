@@ -16,7 +16,7 @@ public class ProgressTest
         Player2 canvas = Player2.board;
         AirHockeyGame game = Player2.game;
         SmsPayPage page = Player2.payDialog;
-        PoolGame player = AirHockeyGame.player;
+        PoolGame player = AirHockeyGame.poolGame;
         String[] start = Player2.start;
         int coins = AirHockeyGame.coinCount;
         byte[] items = Player2.counts.clone();
@@ -58,7 +58,7 @@ public class ProgressTest
             AirHockeyGame.board = canvas;
             Player2.game = game;
             Player2.payDialog = page;
-            AirHockeyGame.player = player;
+            AirHockeyGame.poolGame = player;
             Player2.start = start;
             AirHockeyGame.coinCount = coins;
             System.arraycopy(items, 0, Player2.counts, 0, items.length);

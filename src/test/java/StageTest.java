@@ -34,7 +34,7 @@ public class StageTest
             SmsPayPage.smsCounts[0] = 1;
         });
         Host.startMatch("stage 0");
-        Host.run(() -> AirHockeyGame.mapY = (short) shots);
+        Host.run(() -> AirHockeyGame.shotsLeft = (short) shots);
     }
 
     /** Shoots as aimed; when the balls roll, atRoll may pocket some; then paints until the shot is judged. */
@@ -92,11 +92,11 @@ public class StageTest
         startStage(0, 0, 0);
         assertEquals(1, ((Number) field("mode")).intValue());
         assertEquals(7, balls().length);
-        assertEquals(1, ((Number) field("active4")).intValue());
+        assertEquals(1, ((Number) field("summaryActive")).intValue());
         Host.key(-5);
         assertEquals("keys wait for the summary", 1, state());
         Host.paint(32);
-        assertEquals(0, ((Number) field("active4")).intValue());
+        assertEquals(0, ((Number) field("summaryActive")).intValue());
         Vector queue = (Vector) field("actionQueue");
         assertEquals(0L, ((long[]) queue.elementAt(0))[0]);
         for (int i = 0; i < 10 && Player2.step == 0; i++)
@@ -108,7 +108,7 @@ public class StageTest
         assertEquals(0, queue.size());
         assertEquals(1, AirHockeyGame.missionShown);
         shoot(null);
-        assertEquals(-1, AirHockeyGame.mapY);
+        assertEquals(-1, AirHockeyGame.shotsLeft);
         assertEquals(99, Player2.screen);
         Field selected = SmsPayPage.class.getDeclaredField("selected");
         selected.setAccessible(true);
@@ -128,13 +128,13 @@ public class StageTest
         shoot(pot(1, 1));
         assertEquals(1, state());
         assertTrue(balls()[1].status != 0);
-        assertEquals(3, AirHockeyGame.mapY);
+        assertEquals(3, AirHockeyGame.shotsLeft);
         Host.run(() -> Player2.counts[6] = 1);
         shoot(null);
-        assertEquals(3, AirHockeyGame.mapY);
+        assertEquals(3, AirHockeyGame.shotsLeft);
         assertEquals(0, Player2.counts[6]);
         shoot(null);
-        assertEquals(2, AirHockeyGame.mapY);
+        assertEquals(2, AirHockeyGame.shotsLeft);
     }
 
     @Test
@@ -149,8 +149,8 @@ public class StageTest
         paintWhile(() -> Player2.screen != Player2.TABLE);
         assertEquals(2, Player2.stageLevel);
         assertEquals(10, balls().length);
-        assertEquals(5, AirHockeyGame.mapY);
-        assertEquals(1, ((Number) field("active4")).intValue());
+        assertEquals(5, AirHockeyGame.shotsLeft);
+        assertEquals(1, ((Number) field("summaryActive")).intValue());
     }
 
     @Test
@@ -165,7 +165,7 @@ public class StageTest
             assertEquals(0, b.status);
         }
         assertEquals(1, state());
-        assertEquals(0, AirHockeyGame.mapY);
+        assertEquals(0, AirHockeyGame.shotsLeft);
         Host.run(() -> SmsPayPage.smsCounts[0] = 0);
         shoot(null);
         assertEquals(35, Player2.screen);

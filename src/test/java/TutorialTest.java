@@ -96,7 +96,7 @@ public class TutorialTest
             {
                 press(-1, -5);
             }
-            else if ((Integer) get("state") == 1 && (Boolean) get("playerTurn") && (Byte) get("keyA") == 0)
+            else if ((Integer) get("state") == 1 && (Boolean) get("playerTurn") && (Byte) get("scrollDir") == 0)
             {
                 press(-5, -5);
             }
