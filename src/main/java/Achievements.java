@@ -125,17 +125,17 @@ public final class Achievements {
 	}
 
 	final void checkStreak(byte event, boolean flag) {
-		// Keeps the largest lead seen so far, measured as countFree(true) minus countFree(false).
+		// Keeps the largest lead seen so far, measured as countGroupBallsLeft(true) minus countGroupBallsLeft(false).
 		bestStreak = (byte) Math.max(
-				AirHockeyGame.countFree(true) - AirHockeyGame.countFree(false),
+				AirHockeyGame.countGroupBallsLeft(true) - AirHockeyGame.countGroupBallsLeft(false),
 				bestStreak);
 		if (flag)
 			switch (event) {
 			case 2:
 			case 0:
-				// Events 0 and 2 only count toward the foul streak once isFirstUnitDone is true;
+				// Events 0 and 2 only count toward the foul streak once isCueBallPocketed is true;
 				// otherwise the streak restarts.
-				if (!AirHockeyGame.isFirstUnitDone()) {
+				if (!AirHockeyGame.isCueBallPocketed()) {
 					foulStreak = 0;
 					break;
 				}
@@ -165,9 +165,9 @@ public final class Achievements {
 
 	final void onTurnEnd() {
 		hitStreak = 0;
-		if (AirHockeyGame.getFirstUnitValue() >= 3)
+		if (AirHockeyGame.getCueBallHitCount() >= 3)
 			unlock((int) achThreeMisses);
-		if (AirHockeyGame.getFirstUnitValue() >= 5)
+		if (AirHockeyGame.getCueBallHitCount() >= 5)
 			unlock((int) achFiveMisses);
 	}
 

@@ -490,7 +490,7 @@ public final class AirHockeyGame {
         if (PoolGame.getFlashOn() != 1) {
             DrawQueue.fillBackground(graphics, 0);
             if (state != 13) {
-                drawTrajectory();
+                drawCueStick();
             }
 
             // The two regions of image 183 together form a 320-pixel strip, split at a point that
@@ -770,7 +770,7 @@ public final class AirHockeyGame {
                                     DrawQueue.enqueueRegion(1 + ball.sprite, (int) ball.x / scale - ballSize / 2 - scrollX,
                                             (int) ball.y / scale - ballSize / 2, ball.frameCol * 10, ball.frameRow * 10,
                                             ballSize, ballSize, 20, (byte) 0, 25 - ball.kind);
-                                    drawHighlight((int) ball.x / scale, (int) ball.y / scale, 3);
+                                    drawBallShadow((int) ball.x / scale, (int) ball.y / scale, 3);
                                     break;
                                 }
 
@@ -784,7 +784,7 @@ public final class AirHockeyGame {
                                             DrawQueue.enqueueRegion(1 + ball.sprite, (int) ball.x / scale - ballSize / 2 - scrollX,
                                                     (int) ball.y / scale - ballSize / 2, ball.frameCol * 10,
                                                     ball.frameRow * 10, ballSize, ballSize, 20, (byte) 0, 20 - ball.kind);
-                                            drawHighlight((int) ball.x / scale, (int) ball.y / scale, 3);
+                                            drawBallShadow((int) ball.x / scale, (int) ball.y / scale, 3);
                                         }
                                         break;
                                     }
@@ -792,7 +792,7 @@ public final class AirHockeyGame {
                                     DrawQueue.enqueueRegion(1 + ball.sprite, (int) ball.x / scale - ballSize / 2 - scrollX,
                                             (int) ball.y / scale - ballSize / 2, ball.frameCol * 10, ball.frameRow * 10,
                                             ballSize, ballSize, 20, (byte) 0, 25 - ball.kind);
-                                    drawHighlight((int) ball.x / scale, (int) ball.y / scale, 3);
+                                    drawBallShadow((int) ball.x / scale, (int) ball.y / scale, 3);
                                 }
                                 break;
                             }
@@ -1007,38 +1007,38 @@ public final class AirHockeyGame {
                                 }
                             }
 
-                            // Outside mode 1, a pocketed ball is sent to the home or away rack
+                            // Outside mode 1, a pocketed ball is sent to the player's or the opponent's tray
                             // depending on the group owner. The 8 ball goes to whoever is
                             // shooting.
                             if (mode != 1) {
                                 if (playerGroup == -1) {
                                     if (playerTurn) {
-                                        assignHomePosition(ball);
+                                        sendToPlayerTray(ball);
                                     } else {
-                                        assignAwayPosition(ball);
+                                        sendToOpponentTray(ball);
                                     }
                                 } else if (playerGroup == 0) {
                                     if (ball.kind < 8) {
-                                        assignHomePosition(ball);
+                                        sendToPlayerTray(ball);
                                     } else if (ball.kind >= 9 && ball.kind < 16) {
-                                        assignAwayPosition(ball);
+                                        sendToOpponentTray(ball);
                                     } else if (ball.kind == 8) {
                                         if (playerTurn) {
-                                            assignHomePosition(ball);
+                                            sendToPlayerTray(ball);
                                         } else if (!playerTurn) {
-                                            assignAwayPosition(ball);
+                                            sendToOpponentTray(ball);
                                         }
                                     }
                                 } else if (playerGroup == 1) {
                                     if (ball.kind < 8) {
-                                        assignAwayPosition(ball);
+                                        sendToOpponentTray(ball);
                                     } else if (ball.kind >= 9 && ball.kind < 16) {
-                                        assignHomePosition(ball);
+                                        sendToPlayerTray(ball);
                                     } else if (ball.kind == 8) {
                                         if (playerTurn) {
-                                            assignHomePosition(ball);
+                                            sendToPlayerTray(ball);
                                         } else if (!playerTurn) {
-                                            assignAwayPosition(ball);
+                                            sendToOpponentTray(ball);
                                         }
                                     }
                                 }
@@ -1125,7 +1125,7 @@ public final class AirHockeyGame {
                 ballBlinkTick = 0;
             }
 
-            drawAnimation();
+            drawSpinSelector();
             if (messageTicks > 0) {
                 String text = message;
                 int length = text.length();
@@ -1256,7 +1256,7 @@ public final class AirHockeyGame {
                 default:
                     break;
                 case 1:
-                    simulateShot();
+                    drawAimGuide();
                     break;
                 case 2:
                     drawBallIndicator();
@@ -1265,7 +1265,7 @@ public final class AirHockeyGame {
                     drawPowerBar();
                     break;
                 case 4:
-                    drawTrajectory();
+                    drawCueStick();
                     break;
                 case 5:
                     switch (subState) {
@@ -1280,7 +1280,7 @@ public final class AirHockeyGame {
                     }
                     break;
                 case 6:
-                    drawTabs();
+                    drawPauseMenu();
                     break;
                 case 7:
                     if (aiStep == 2) {
@@ -1288,20 +1288,20 @@ public final class AirHockeyGame {
                     }
                     break;
                 case 8:
-                    tickGame();
+                    updateMatchOver();
                     break;
                 case 10: {
                     short[][] resultPositions = {{120, 172}, {140, 180}};
                     switch (LevelData.phase) {
                         case 0:
                             textPanelLayout = 1;
-                            settleRight();
+                            startScrollRight();
                             drawPagedText("\u4e0d\u80fd\u78b0\u5230\u7ea2X\u7403\uff0c\u5426\u5219\u7b97\u8f93");
                             break;
                         case 4: {
                             String text = "\u5931\u8d25\u4e86\u3002";
                             textPanelLayout = 1;
-                            settleRight();
+                            startScrollRight();
                             drawPagedText(text);
                             break;
                         }
@@ -1309,12 +1309,12 @@ public final class AirHockeyGame {
                             if (LevelData.timer == 0) {
                                 String text = "\u606d\u559c\u4f60\uff0c\u6311\u6218\u6210\u529f\uff01";
                                 textPanelLayout = 1;
-                                settleRight();
+                                startScrollRight();
                                 drawPagedText(text);
                             } else if (LevelData.timer == 1) {
                                 String text = "\u606d\u559c\u4f60\uff0c\u6311\u6218\u6210\u529f\uff01";
                                 textPanelLayout = opponentIndex;
-                                settleRight();
+                                startScrollRight();
                                 drawPagedText(text);
                                 // The coin reward is half the pocket value of the selected map. It
                                 // is granted on the frame the first character of the text is typed.
@@ -1327,7 +1327,7 @@ public final class AirHockeyGame {
                             } else if (LevelData.timer == 2 && poolGame.on == 0) {
                                 String text = "\u606d\u559c\u4f60\uff0c\u6311\u6218\u6210\u529f\uff01";
                                 textPanelLayout = 1;
-                                settleRight();
+                                startScrollRight();
                                 drawPagedText(text);
                                 if (typedChars == 1) {
                                     short coins;
@@ -1346,11 +1346,11 @@ public final class AirHockeyGame {
                     stepIntroAnimation();
                     break;
                 case 12:
-                    playGoalAnimation();
+                    playGoldenBallAnimation();
                     break;
                 case 13:
                     if (poolGame.on != 1) {
-                        renderPanel(2000);
+                        drawResultPanel(2000);
                     }
                     break;
                 case 14:
@@ -1363,7 +1363,7 @@ public final class AirHockeyGame {
                     }
                     break;
                 case 15:
-                    updateBattle();
+                    flashFullPowerBar();
                     break;
             }
         }
@@ -1374,7 +1374,7 @@ public final class AirHockeyGame {
 	 * step runs and all game logic waits until the queue drains.
 	 */
 	public static void update() {
-		stepRotation();
+		stepScroll();
 		if (messages.size() > 0)
 			return;
 		if (soundCooldown > 0) {
@@ -1387,9 +1387,9 @@ public final class AirHockeyGame {
 				&& (byte) actionQueue.size() == 0) {
 			if (playerTurn) {
 				if (scrollX == 0)
-					settleLeft();
+					startScrollLeft();
 			} else if (!playerTurn && scrollX == -182) {
-				settleRight();
+				startScrollRight();
 			}
 		}
 		// A nonzero scrollDir suspends the state machine for this frame.
@@ -1486,10 +1486,10 @@ public final class AirHockeyGame {
 									for (int n = 1; n < 8; n++)
 										if (balls[n].status == 0) {
 											matchResult = 0;
-											resetRound();
-											settleBallAndCount();
+											passTurnToOpponent();
+											respotEightBall();
 											Achievements.unlock(23);
-											handleAction((byte) 3);
+											recordScoringEvent((byte) 3);
 											break;
 										}
 
@@ -1498,17 +1498,17 @@ public final class AirHockeyGame {
 											matchResult = 1;
 										else
 											matchResult = 0;
-										handleTurnEvents();
+										finishMatch();
 									}
 								} else if (playerGroup == 1) {
 									matchResult = -1;
 									for (int n = 9; n < 16; n++)
 										if (balls[n].status == 0) {
 											matchResult = 0;
-											resetRound();
-											settleBallAndCount();
+											passTurnToOpponent();
+											respotEightBall();
 											Achievements.unlock(23);
-											handleAction((byte) 3);
+											recordScoringEvent((byte) 3);
 											break;
 										}
 
@@ -1517,19 +1517,19 @@ public final class AirHockeyGame {
 											matchResult = 1;
 										else
 											matchResult = 0;
-										handleTurnEvents();
+										finishMatch();
 									}
 								} else if (playerGroup == -1) {
 									matchResult = 0;
-									resetRound();
-									settleBallAndCount();
+									passTurnToOpponent();
+									respotEightBall();
 									Achievements.unlock(23);
-									handleAction((byte) 3);
+									recordScoringEvent((byte) 3);
 								}
 							} else if (!playerTurn) {
 								// This mirrors the player branch for the opponent. Here winner 1
 								// means the opponent lost, and play returns to the player through
-								// resetToKickoff.
+								// startBallInHand.
 								frameCounter = 0;
 								if (aiGroup == 0) {
 									matchResult = -1;
@@ -1538,8 +1538,8 @@ public final class AirHockeyGame {
 											matchResult = 1;
 											inputEnabled = true;
 											playerTurn = true;
-											resetToKickoff();
-											settleBallAndCount();
+											startBallInHand();
+											respotEightBall();
 											break;
 										}
 
@@ -1548,7 +1548,7 @@ public final class AirHockeyGame {
 											matchResult = 0;
 										else
 											matchResult = 1;
-										handleTurnEvents();
+										finishMatch();
 									}
 								} else if (aiGroup == 1) {
 									matchResult = -1;
@@ -1557,8 +1557,8 @@ public final class AirHockeyGame {
 											matchResult = 1;
 											playerTurn = true;
 											inputEnabled = true;
-											resetToKickoff();
-											settleBallAndCount();
+											startBallInHand();
+											respotEightBall();
 											break;
 										}
 
@@ -1567,14 +1567,14 @@ public final class AirHockeyGame {
 											matchResult = 0;
 										else
 											matchResult = 1;
-										handleTurnEvents();
+										finishMatch();
 									}
 								} else if (playerGroup == -1) {
 									matchResult = 1;
 									playerTurn = true;
 									inputEnabled = true;
-									resetToKickoff();
-									settleBallAndCount();
+									startBallInHand();
+									respotEightBall();
 								}
 							}
 							eightBallResult = 1;
@@ -1851,7 +1851,7 @@ public final class AirHockeyGame {
 								playerTurn = true;
 								inputEnabled = true;
 								state = 1;
-								resetSpeed();
+								resetCue();
 								queueMessage("道具生效，强制停杆。", (byte) opponentIndex);
 								turnResult = 0;
 							} else {
@@ -1883,9 +1883,9 @@ public final class AirHockeyGame {
 								} else if (verdict == 2) {
 									if (playerTurn && Player2.mode != 2) {
 										if (balls[0].status == 0)
-											handleAction((byte) 2);
+											recordScoringEvent((byte) 2);
 										else
-											handleAction((byte) 4);
+											recordScoringEvent((byte) 4);
 									}
 									// After the player's foul, the opponent gets ball-in-hand.
 									// After the opponent's foul, the player gets ball-in-hand in
@@ -1911,7 +1911,7 @@ public final class AirHockeyGame {
 								potCount = 0;
 								spinOffsetX = 0;
 								spinOffsetY = 0;
-								resetSpeed();
+								resetCue();
 								// Cue-ball status 2 or 3 means the cue ball has to be placed
 								// again, so the selection is refreshed.
 								if (balls[0].status == 2 || balls[0].status == 3)
@@ -1922,11 +1922,11 @@ public final class AirHockeyGame {
 									// they unlock achievements 13, 14, the quad-pot one and the
 									// combo one.
 									if (potStreak > 1) {
-										handleAction((byte) 0);
+										recordScoringEvent((byte) 0);
 										poolGame.queueHit(potStreak, (short) 500);
 									}
 									if (ballsPocketed > 1) {
-										handleAction((byte) 1);
+										recordScoringEvent((byte) 1);
 										poolGame.queueWait(ballsPocketed, (short) 500);
 									}
 									if (playerTurn) {
@@ -1951,7 +1951,7 @@ public final class AirHockeyGame {
 										else if (potStreak == 5)
 											queueMessage(TextStrings.replies[0], 0);
 										if (Player2.mode != 2)
-											updateSelection();
+											checkTrickShot();
 									} else if (!playerTurn) {
 										if (potStreak == 3)
 											queueMessage(TextStrings.taunts[tauntIndex], (byte) tauntIndex);
@@ -2000,7 +2000,7 @@ public final class AirHockeyGame {
 					}
 				}
 				if (turnResult == 1) {
-					updateUnits();
+					updateTablePhysics();
 					return;
 				}
 				if (turnResult == 0) {
@@ -2033,7 +2033,7 @@ public final class AirHockeyGame {
 					break;
 				}
 				if (stillMoving != -1) {
-					updateUnits();
+					updateTablePhysics();
 					return;
 				}
 				playerTurn = true;
@@ -2047,18 +2047,18 @@ public final class AirHockeyGame {
 				if (Player2.counts[5] >= 1 && poolGame.dealt.size() == 0) {
 					poolGame.deal(Player2.counts[2]);
 				}
-				// A pot counts only if the cue ball needs no placing, or if hasFreeUnit does not
-				// return 1. hasFreeUnit 0 ends the game as won in state 17.
-				if (ballsPocketed != 0 && (balls[0].status != 2 && balls[0].status != 3 || hasFreeUnit(balls, ballCount) != 1)) {
+				// A pot counts only if the cue ball needs no placing, or if hasObjectBallLeft does not
+				// return 1. hasObjectBallLeft 0 ends the game as won in state 17.
+				if (ballsPocketed != 0 && (balls[0].status != 2 && balls[0].status != 3 || hasObjectBallLeft(balls, ballCount) != 1)) {
 					potStreak++;
-					if (hasFreeUnit(balls, ballCount) == 0) {
+					if (hasObjectBallLeft(balls, ballCount) == 0) {
 						matchResult = 1;
 						resultConfirmed = 0;
 						state = 17;
 						PoolGame.addEvent((short) 3, (short) 120, (short) 120, (short) 0, (short) 0, (short) 1500);
 					}
 					if (state != 17)
-						updateSelection();
+						checkTrickShot();
 				} else {
 					if (potStreak > 0) {
 						poolGame.setPhase(3);
@@ -2097,7 +2097,7 @@ public final class AirHockeyGame {
 					}
 					checkDefeat();
 				}
-				resetSpeed();
+				resetCue();
 				if (balls[0].status == 2 || balls[0].status == 3) {
 					findFreeSpot();
 				}
@@ -2333,7 +2333,7 @@ public final class AirHockeyGame {
 			return;
 
 		case 4:
-			updateIntro();
+			updateCueStrike();
 			return;
 
 		case 7:
@@ -2425,7 +2425,7 @@ public final class AirHockeyGame {
 					break;
 
 				case 3:
-					updateIntro();
+					updateCueStrike();
 					break;
 
 				default:
@@ -2442,7 +2442,7 @@ public final class AirHockeyGame {
 			return;
 
 		case 16:
-			stepRotation();
+			stepScroll();
 			break;
 
 		default:
@@ -2513,14 +2513,14 @@ public final class AirHockeyGame {
      * Must run after initSpeedParams, because stickTipDistance is derived from ballSize, which that method
      * sets; the two loaders call them in this order.
      */
-    private static void resetSpeed() {
+    private static void resetCue() {
         stickTipDistance = ballSize * scale;
         stickLength = 176L;
         stickVisible = true;
     }
 
     // 由主球位置与瞄准点计算方向向量（单位长度放大256倍）及辅助线终点
-    private static void updateMovement() {
+    private static void updateCueDirection() {
         // Outside state 7 the aim point follows the cue ball at offset (aimOffsetX, aimOffsetY); in
         // state 7 the stored aim point is used as it is.
         if (state != 7) {
@@ -2638,7 +2638,7 @@ public final class AirHockeyGame {
         AirHockeyGame.spinOffsetY = 0;
         AirHockeyGame.spinSelectorShown = 0;
         initSpeedParams();
-        resetSpeed();
+        resetCue();
         AirHockeyGame.powerRising = true;
         for (int idx = 0; idx < AirHockeyGame.ballCount; ++idx) {
             AirHockeyGame.balls[idx].status = 0;
@@ -2660,7 +2660,7 @@ public final class AirHockeyGame {
         AirHockeyGame.mode = 3;
     }
 
-    private static void handleSpecialState() {
+    private static void applyActiveItems() {
         // Example: cueLevel = 0 with activeItems[0] = 1 and activeItems[5] = 0 gives 200 + 100 =
         // 300.
         AirHockeyGame.guideLength = AirHockeyGame.guideLengths[cueLevel] + 100 * AirHockeyGame.activeItems[0] + 200 * AirHockeyGame.activeItems[5];
@@ -2685,7 +2685,7 @@ public final class AirHockeyGame {
      * number 17, layer 2); loops running to ballCount skip that extra object on purpose, and only
      * the prev-position loop covers it.
      */
-    static void loadBoardLevel() {
+    static void setupEightBallMatch() {
         resetFlags();
         AirHockeyGame.firstHitSoundPending = 1;
         AirHockeyGame.rackBallCount = (AirHockeyGame.ballCount = (short) 16);
@@ -2746,7 +2746,7 @@ public final class AirHockeyGame {
         AirHockeyGame.spinOffsetY = 0;
         AirHockeyGame.spinSelectorShown = 0;
         initSpeedParams();
-        resetSpeed();
+        resetCue();
         AirHockeyGame.powerRising = true;
         for (int idx = 0; idx < AirHockeyGame.ballCount; ++idx) {
             AirHockeyGame.balls[idx].status = 0;
@@ -2793,7 +2793,7 @@ public final class AirHockeyGame {
         AirHockeyGame.mode = 2;
     }
 
-    static void updateMode() {
+    static void handleKeyRelease() {
         // No state handling while playerTurn is false; the loaders set it to true.
         if (!playerTurn) {
             return;
@@ -2820,7 +2820,7 @@ public final class AirHockeyGame {
         }
     }
 
-    private static void clearInputs() {
+    private static void clearItems() {
         // The count of 9 matches activeItems; Player2.counts needs at least 9 entries as well.
         for (int idx = 0; idx < 9; ++idx) {
             AirHockeyGame.activeItems[idx] = 0;
@@ -2840,10 +2840,10 @@ public final class AirHockeyGame {
             SoundPlayer.playTrack(1, -1);
         }
         AirHockeyGame.firstHitSoundPending = 0;
-        clearInputs();
+        clearItems();
     }
 
-    private static void decayTimers() {
+    private static void consumeShotItems() {
         // Counts itemCharges down toward 0 without going below it; negative values are left alone.
         if (AirHockeyGame.itemCharges != 0 && AirHockeyGame.itemCharges > 0) {
             --AirHockeyGame.itemCharges;
@@ -3266,7 +3266,7 @@ public final class AirHockeyGame {
                                 powerRising = true;
                                 break input;
                             }
-                            switchToExitAnim();
+                            closeSpinSelector();
                         }
                         break;
                     case -4:
@@ -3305,10 +3305,10 @@ public final class AirHockeyGame {
                         break input;
                     case 109:
                         if (spinSelectorShown == 0) {
-                            resetAnimation();
+                            openSpinSelector();
                             break input;
                         }
-                        switchToExitAnim();
+                        closeSpinSelector();
                         break input;
                     case 110:
                         if (mode == 1) {
@@ -3406,15 +3406,15 @@ public final class AirHockeyGame {
                     if (nextBallHintEnabled != 0) {
                         nextBallHint = -1;
                     }
-                    // Releasing below playerMaxPower shoots; at full power the shot becomes a foul
-                    // sequence instead (state 15).
+                    // Releasing below playerMaxPower shoots; at full power the power bar flashes
+                    // first (state 15).
                     if (shotPower < playerMaxPower) {
                         byte[] hitFlags = new byte[17];
                         boolean blocked = false;
                         if (LevelData.stage != 1) {
                             // The shot is simulated first; a positive result with the wrong kind
                             // of hit shows the banner and goes to state 14 rather than 4, yet
-                            // startShot still runs either way.
+                            // consumeShotItems still runs either way.
                             fillMask(hitFlags, 1);
                             if (simulate(aimTargetX, aimTargetY, shotPower, hitFlags) > 0) {
                                 if (mode != 1) {
@@ -3441,13 +3441,13 @@ public final class AirHockeyGame {
                         }
                         strokePhase = 0;
                         strokeTimer = 0;
-                        decayTimers();
+                        consumeShotItems();
                     } else {
                         state = 15;
                         fullPowerFlash = 1;
                         fullPowerFlashTick = 0;
                     }
-                    // Items 0, 1 and 4 are used up by any shot release, foul or not.
+                    // Items 0, 1 and 4 are used up by any shot release, full power or not.
                     Player2.counts[0] = 0;
                     Player2.counts[1] = 0;
                     Player2.counts[4] = 0;
@@ -3466,7 +3466,7 @@ public final class AirHockeyGame {
                         switch (key) {
                             case -7:
                                 state = 1;
-                                handleSpecialState();
+                                applyActiveItems();
                                 achievements.checkPocketed();
                                 break;
                             case -6:
@@ -3475,7 +3475,7 @@ public final class AirHockeyGame {
                                 switch (menuCursor) {
                                     case 0:
                                         state = 1;
-                                        handleSpecialState();
+                                        applyActiveItems();
                                         achievements.checkPocketed();
                                         break;
                                     case 1:
@@ -3515,7 +3515,7 @@ public final class AirHockeyGame {
                                 case -7:
                                     subState = 0;
                                     state = 1;
-                                    handleSpecialState();
+                                    applyActiveItems();
                                     achievements.checkPocketed();
                                     break;
                                 case -6:
@@ -3647,9 +3647,9 @@ public final class AirHockeyGame {
                             switch (cursorIndex) {
                                 case 0:
                                     if (spinSelectorShown == 0) {
-                                        resetAnimation();
+                                        openSpinSelector();
                                     } else {
-                                        switchToExitAnim();
+                                        closeSpinSelector();
                                     }
                                     state = 1;
                                     cursorIndex = 0;
@@ -3929,10 +3929,10 @@ public final class AirHockeyGame {
     /**
      * Scrolling left starts only from offset 0, and scrolling right only from the far end.
      */
-    private static void settleLeft() { if(scrollX == 0) scrollDir = -1; }
-    private static void settleRight() { if(scrollX <= -182) scrollDir = 1; }
+    private static void startScrollLeft() { if(scrollX == 0) scrollDir = -1; }
+    private static void startScrollRight() { if(scrollX <= -182) scrollDir = 1; }
 
-    private static void stepRotation() {
+    private static void stepScroll() {
         if (scrollDir != 0) {
             if (scrollDir == -1) {
                 System.out.println("22222222222222222222222222222");
@@ -3947,7 +3947,7 @@ public final class AirHockeyGame {
         }
     }
 
-    private static void drawHighlight(int x, int y, int flags) {
+    private static void drawBallShadow(int x, int y, int layer) {
         // Small offsets grow with distance from (83,148), so the highlight shifts away from that
         // point; for example, x = 105 gives dx = 1.
         byte dx = (byte) ((x - 83) / 22);
@@ -3960,21 +3960,21 @@ public final class AirHockeyGame {
                                          0, 360, true, 20, 0x282828, 3);
     }
 
-    private static void resetToKickoff() {
-        resetSpeed();
+    private static void startBallInHand() {
+        resetCue();
         state = 2;
-        // Kickoff puts the game in state 2 and clears the grab and colour state.
+        // Ball in hand puts the game in state 2 and clears the grab and colour state.
         queueMessage("请发任意球", 1);
         ballGrabbed = 0; colorIndex = 0;
     }
 
-    private static void resetRound() {
+    private static void passTurnToOpponent() {
         // The round reset moves to state 7 and sets the computer's shot back to its first step.
         playerTurn = false; state = 7; aiStep = 0;
-        resetSpeed();
+        resetCue();
     }
 
-    private static void settleBallAndCount() {
+    private static void respotEightBall() {
         int offset = 0;
         balls[8].status = 0; // 状态
         balls[8].speed = 0;
@@ -4011,7 +4011,7 @@ public final class AirHockeyGame {
         }
     }
 
-    private static void handleTurnEvents() {
+    private static void finishMatch() {
         state = 8;
         if (matchResult == 1) {
             // Achievements are checked only when matchResult is 1; the free-ball count ones need
@@ -4019,7 +4019,7 @@ public final class AirHockeyGame {
             if (achievements.bestStreak >= 5) {
                 Achievements.unlock((int) Achievements.achTenBall);
             }
-            byte freeCount = countFree(false) ;
+            byte freeCount = countGroupBallsLeft(false) ;
             if (mode == 2) {
                 if (freeCount == 3) Achievements.unlock((int) Achievements.achFortySeven);
                 if (freeCount >= 4)  Achievements.unlock((int) Achievements.achFortyEight);
@@ -4031,7 +4031,7 @@ public final class AirHockeyGame {
         }
     }
 
-    private static void assignHomePosition(Ball ball) {
+    private static void sendToPlayerTray(Ball ball) {
         ball.firstSide = true;
         ball.order = playerTrayCount;
         // Balls 0 and 8 take a slot but do not advance the count.
@@ -4047,7 +4047,7 @@ public final class AirHockeyGame {
         } else ball.delay = 1;
     }
 
-    private static void assignAwayPosition(Ball ball) {
+    private static void sendToOpponentTray(Ball ball) {
         ball.firstSide = false;
         ball.order = opponentTrayCount;
         if(ball.kind > 0 & ball.kind != 8) {
@@ -4105,7 +4105,7 @@ public final class AirHockeyGame {
     /**
      * Returns at once when there is no side spin, so velocity and spin stay untouched.
      */
-    private static void applyFriction(Ball ball, long normalX, long normalY) {
+    private static void applySideSpin(Ball ball, long normalX, long normalY) {
         // 球自转对运动的影响
         if(ball.sideSpin == 0) return;
         ball.vx = ball.speed * ball.dirX / ball.dirLength;
@@ -4158,7 +4158,7 @@ public final class AirHockeyGame {
         return result;
     }
 
-    private static boolean isNearSpot(Ball ball) {
+    private static boolean isCapturedByPocket(Ball ball) {
         long offsets[][] = new long[6][2];
         for (int i = 0; i < 6 ; i++) {
             offsets[i][0] = Math.abs(ball.x - pocketPositions[i][0]);
@@ -4283,22 +4283,22 @@ public final class AirHockeyGame {
         else if (nextX <= ballSize*scale/2 + leftLimit && current.dirX < 0) {
             current.dirX = -current.dirX;
             current.speed = (int)(current.speed * dampingFactor / 1000);
-            applyFriction(current, -1L, 0L);
+            applySideSpin(current, -1L, 0L);
             hitSide = 1;
         } else if (nextX >= rightLimit-ballSize*scale/2 && current.dirX > 0){
             current.dirX = -current.dirX;
             current.speed = (int)(current.speed * dampingFactor / 1000);
-            applyFriction(current, 1L, 0L);
+            applySideSpin(current, 1L, 0L);
             hitSide = 2;
         } else if (nextY <= ballSize*scale/2 + topLimit && current.dirY < 0) {
             current.speed = (int)(current.speed * dampingFactor / 1000);
             current.dirY = -current.dirY;
-            applyFriction(current, 0L, -1L);
+            applySideSpin(current, 0L, -1L);
             hitSide = 3;
         } else if (nextY >= bottomLimit- ballSize*scale/2 && current.dirY > 0) {
             current.speed = (int)(current.speed * dampingFactor / 1000);
             current.dirY = -current.dirY;
-            applyFriction(current, 0L, 1L);
+            applySideSpin(current, 0L, 1L);
             hitSide = 4;
         }
         // Ball-to-ball contact is checked only on steps with no wall or jaw hit, and at most one
@@ -4340,7 +4340,7 @@ public final class AirHockeyGame {
                             soundCooldown = soundCooldownTicks;
                             firstHitSoundPending = 0;
                         }
-                        tickCooldown();
+                        playHitSound();
                         int moverIndex = mover.kind;
                         if(shotPlayed != 0) {
                             balls[moverIndex].hitCount ++ ;
@@ -4412,7 +4412,7 @@ public final class AirHockeyGame {
                         if(mover.speed != 0) mover.dirLength = mover.speed;
                         else
                         mover.dirLength = 1;
-                        applyFriction(mover, centerX, centerY);
+                        applySideSpin(mover, centerX, centerY);
                         table[(int)idx].vx = targetTanX + moverNormX;
                         table[(int)idx].vy = targetTanY + moverNormY;
                         table[(int)idx].vx = (int)(table[(int)idx].vx * collisionDamping / 1000);
@@ -4499,12 +4499,12 @@ public final class AirHockeyGame {
 
     /**
      * Counts the balls of one group still in play (state 0): indices 1..7 for group 0, 9..15 for
-     * group 1. p_active picks which of playerGroup or aiGroup selects the group; -1 returns 8,
+     * group 1. forPlayer picks which of playerGroup or aiGroup selects the group; -1 returns 8,
      * and any other value returns 0.
      */
-    public static byte countFree(boolean p_active) {
+    public static byte countGroupBallsLeft(boolean forPlayer) {
         byte count = 0;
-        if (p_active) {
+        if (forPlayer) {
             if (playerGroup == 0) {
                 for (int i = 1; i < 8; i++) {
                     if (balls[i].status == 0)
@@ -4520,7 +4520,7 @@ public final class AirHockeyGame {
             } else if (playerGroup == -1) {
                 return 8;
             }
-        } else if (!p_active) {
+        } else if (!forPlayer) {
             if (aiGroup == 0) {
                 for (int i = 1; i < 8; i++) {
                     if (balls[i].status == 0)
@@ -4541,7 +4541,7 @@ public final class AirHockeyGame {
     }
 
     // Advances the real table by one tick: moves balls, handles pots, applies friction and spin.
-    private static void updateUnits() {
+    private static void updateTablePhysics() {
         long maxTime = 0;
         for (int k = 0; k < ballCount; k++) {
             balls[k].travelled = 0;
@@ -4557,7 +4557,7 @@ public final class AirHockeyGame {
                 // something resets it.
                 if (balls[idx].travelled <= balls[idx].speed && balls[idx].speed != 0 && balls[idx].status == 0) {
                     updateBallPhysics(balls[idx], balls);
-                    if (isNearSpot(balls[idx])) {
+                    if (isCapturedByPocket(balls[idx])) {
                         // The sound cue plays only for fast pots, above 10 * scale.
                         if (balls[idx].speed > 10 * scale) {
                             poolGame.drawDealtOne((byte) balls[idx].pocket, 30);
@@ -4809,7 +4809,7 @@ public final class AirHockeyGame {
                 for (int ballNo = 0; ballNo < ballCount; ballNo++) {
                     if (simBalls[ballNo].travelled <= simBalls[ballNo].speed && simBalls[ballNo].speed != 0) {
                         updateBallPhysics(simBalls[ballNo], simBalls);
-                        if (isNearSpot(simBalls[ballNo])) {
+                        if (isCapturedByPocket(simBalls[ballNo])) {
                             // Records each ball only once, in pot order. The index is capped at
                             // 10, so later pots keep overwriting slot 10 without moving forward.
                             if (simPottedBalls[simPottedCount] == -1) {
@@ -4889,13 +4889,13 @@ public final class AirHockeyGame {
     }
 
     // Marks which balls a player may legally pot (1) or not (0).
-    private static void fillMask(byte[] mask, int kind) {
+    private static void fillMask(byte[] mask, int side) {
         // In mode 1 every ball from index 1 is legal. Otherwise 8 is illegal unless the chosen
         // group has no ball left in play. kind 0 reads aiGroup and kind 1 reads playerGroup, with
         // -1 meaning the group is still open so every ball except 8 is legal.
         if (mode != 1) {
             mask[8] = 0;
-            if (kind == 0) {
+            if (side == 0) {
                 if (aiGroup == -1) {
                     for (int i = 1; i < rackBallCount; i++) {
                         mask[i] = 1;
@@ -4937,7 +4937,7 @@ public final class AirHockeyGame {
                     }
                 }
             } else {
-                if (kind == 1) {
+                if (side == 1) {
                     if (playerGroup == -1) {
                         for (int i = 1; i < rackBallCount; i++) {
                             mask[i] = 1;
@@ -4995,7 +4995,7 @@ public final class AirHockeyGame {
      * aiStep to 1 on every path that reaches the end. level chooses how the candidates are
      * used; mode chooses the power rule when no clean shot exists.
      */
-    private static void chooseShotTarget(int level, int targetScore, int hint, int mode) {
+    private static void chooseShotTarget(int level, int targetScore, int hint, int powerRule) {
         long[] mins;
         long[] candidate = null;
         byte[] excluded = new byte[17];
@@ -5214,7 +5214,7 @@ public final class AirHockeyGame {
             }
         }
         // no clean shot found: aim straight at a legal ball
-        byte type = (byte) mode;
+        byte type = (byte) powerRule;
         byte[] allowed = new byte[17];
         allowed[8] = 0;
         if (aiGroup == -1) {
@@ -5317,7 +5317,7 @@ public final class AirHockeyGame {
      * Cue-strike sequence: in step 0 the cue draws back, step 1 holds for a frame, and step 2
      * releases the shot and resets per-shot tracking.
      */
-    private static void updateIntro() {
+    private static void updateCueStrike() {
         // limit is halfway between the chosen power (shotPower) and the maximum, so stronger shots
         // draw the cue back further.
         int limit = aiMaxPower - (aiMaxPower - shotPower) / 2;
@@ -5345,7 +5345,7 @@ public final class AirHockeyGame {
 
             case 2:
                 stickTipDistance = ballSize * scale / 2;
-                updateMovement();
+                updateCueDirection();
                 Achievements.resetStatic();
                 shotByFirstSide = playerTurn;
                 // Direction comes from the aim point; it is later divided by its length, so only
@@ -5405,7 +5405,7 @@ public final class AirHockeyGame {
                 simulating = 0;
                 state = 0;
                 strokeTimer = 2;
-                tickCooldown();
+                playHitSound();
                 // A full-power shot shakes the screen; the full power is aiMaxPower in normal play
                 // and playerMaxPower when playerTurn is set.
                 if (shotPower == aiMaxPower && !playerTurn || shotPower == playerMaxPower && playerTurn) {
@@ -5418,7 +5418,7 @@ public final class AirHockeyGame {
     /**
      * Starts the spin-selector overlay in its slide-in state.
      */
-    private static void resetAnimation() {
+    private static void openSpinSelector() {
         spinSelectorShown = 1;
         spinPanelState = 0;
         spinPanelFrame = 0;
@@ -5427,7 +5427,7 @@ public final class AirHockeyGame {
     /**
      * Starts the slide-out without restarting it if it is already running.
      */
-    private static void switchToExitAnim() {
+    private static void closeSpinSelector() {
         if (spinPanelState != 2) {
             spinPanelFrame = 0;
             spinPanelState = 2;
@@ -5438,7 +5438,7 @@ public final class AirHockeyGame {
      * Draws the spin-selector overlay. State 0 slides in over five frames, state 1 is idle with
      * blinking arrows, and state 2 slides out then hides it by clearing bonus.
      */
-    private static void drawAnimation() {
+    private static void drawSpinSelector() {
         if (spinSelectorShown == 0) {
             return;
         }
@@ -5651,7 +5651,7 @@ public final class AirHockeyGame {
      * ball's deflected path. It adds shapes to the draw queue and changes no game state except
      * aimDashTick.
      */
-    private static void simulateShot() {
+    private static void drawAimGuide() {
         long[] step = new long[2];
         long targetX = 0L;
         long targetY = 0L;
@@ -5964,17 +5964,17 @@ public final class AirHockeyGame {
 
     /**
      * Draws the cue stick as five parallel lines behind the cue ball: the center line plus offsets
-     * of one and two pixels on each side. It runs updateMovement first so that the stick values
+     * of one and two pixels on each side. It runs updateCueDirection first so that the stick values
      * match this frame. stickDirLength is the divisor throughout and must not be zero.
      */
-    private static void drawTrajectory() {
+    private static void drawCueStick() {
         if (!stickVisible || state == 2) {
             return;
         }
         if (state == 2 || state == 0) {
             return;
         }
-        updateMovement();
+        updateCueDirection();
 
         int[] guideColors = new int[]{16777215, 16505789, 16505789, 8421504, 8421504};
         int[] ballColors = new int[]{0, 16711808, 8421631, 255, 16744448, 33023, 65535};
@@ -6034,7 +6034,7 @@ public final class AirHockeyGame {
         }
     }
 
-    private static void tickGame() {
+    private static void updateMatchOver() {
         String firstLine;
         String secondLine;
         playerTurn = true;
@@ -6118,7 +6118,7 @@ public final class AirHockeyGame {
             handleKey(-5);
         }
 
-        updateUnits();
+        updateTablePhysics();
     }
 
     private static void clearBuffer() {
@@ -6127,11 +6127,11 @@ public final class AirHockeyGame {
         }
     }
 
-    static void resetTickFlag() {
+    static void resetOpponentMissCount() {
         aiMissCount = 0;
     }
 
-    private static void renderPanel(int i) {
+    private static void drawResultPanel(int i) {
         int[] rowIndices = new int[]{0, 0, 0};
         short[] rowY = new short[]{0, 0, 0, 0, 0, 0};
         short[] amounts = new short[]{0, 0, 0, 0, 0, 0};
@@ -6383,10 +6383,10 @@ public final class AirHockeyGame {
      * messages are dropped. The argument indexes the box table in drawMessage, so it must be in
      * 0..8 and must not be negative there.
      */
-    public static void queueMessage(String message, int i) {
-        if (mode != 1 || i <= 0) {
+    public static void queueMessage(String message, int speaker) {
+        if (mode != 1 || speaker <= 0) {
             typedChars = 0;
-            int j = i;
+            int j = speaker;
             messages.addElement(message);
             messageArgs.addElement(new int[]{j});
         }
@@ -6414,9 +6414,9 @@ public final class AirHockeyGame {
             s = (String) messages.elementAt(0);
             int[] args = (int[]) messageArgs.elementAt(0);
             if (args[0] == 0 && AirHockeyGame.scrollX == 0) {
-                settleLeft();
+                startScrollLeft();
             } else if (args[0] > 0 && AirHockeyGame.scrollX == -182) {
-                settleRight();
+                startScrollRight();
             }
             // typedChars 0 marks a fresh message, so paging restarts. Example: 30 characters gives
             // 30 / 14 + 1 = 3 pages.
@@ -6480,16 +6480,16 @@ public final class AirHockeyGame {
         }
     }
 
-    static void setLevel(int i) {
+    static void startVersusIntro(int opponent) {
         introFrame = 0;
-        opponentIndex = i;
+        opponentIndex = opponent;
         inputEnabled = false;
         introPlaying = 1;
-        tauntIndex = i;
+        tauntIndex = opponent;
         scrollX = -92;
     }
 
-    private static void updateSelection() {
+    private static void checkTrickShot() {
         if (shotPlayed == 0) {
             return;
         }
@@ -6545,7 +6545,7 @@ public final class AirHockeyGame {
         } while (true);
     }
 
-    private static void tickCooldown() {
+    private static void playHitSound() {
         // Plays the sound only when the cooldown has run out; it then reloads to soundCooldownTicks, 10 by
         // default. Nothing in this method counts it down.
         if (soundCooldown <= 0) {
@@ -6569,7 +6569,7 @@ public final class AirHockeyGame {
         }
     }
 
-    private static void updateBattle() {
+    private static void flashFullPowerBar() {
         if (fullPowerFlash == 0) {
             return;
         }
@@ -6620,22 +6620,22 @@ public final class AirHockeyGame {
             }
             strokePhase = 0;
             strokeTimer = 0;
-            decayTimers();
+            consumeShotItems();
         }
     }
 
-    static void startStage(int i) {
+    static void announceStage(int stageNumber) {
         String s = "挑战关卡第";
 
-        queueMessage(s += i + "关", 1);
+        queueMessage(s += stageNumber + "关", 1);
         scrollX = 0;
     }
 
-    public static byte getFirstUnitValue() {
+    public static byte getCueBallHitCount() {
         return balls[0].hitCount;
     }
 
-    public static boolean isFirstUnitDone() {
+    public static boolean isCueBallPocketed() {
         if (balls[0].status == 0) {
             return false;
         } else {
@@ -6643,10 +6643,10 @@ public final class AirHockeyGame {
         }
     }
 
-    final void startGame(int i) {
+    final void startGame(int level) {
         resetFlags();
         mode = 1;
-        int j = i;
+        int j = level;
         AirHockeyGame.scrollX = -182;
         // Ball count grows with level: 7, 10, 11, then 16. A level of maxLevel or more leaves
         // ballCount at its previous value, and the rack tables must hold ballCount - 1 entries.
@@ -6667,7 +6667,7 @@ public final class AirHockeyGame {
         for (int k1 = 0; k1 < balls.length; k1++) {
             balls[k1] = new Ball();
         }
-        setMode(-1);
+        setGoldenBallGoal(-1);
         state = 1;
         balls[0].startX = startX;
         balls[0].startY = startY;
@@ -6717,9 +6717,9 @@ public final class AirHockeyGame {
         spinOffsetY = 0;
         spinSelectorShown = 0;
         initSpeedParams();
-        resetSpeed();
+        resetCue();
         powerRising = true;
-        // The second pass to clear pocketed comes after updateUnits and resetSpeed, so it undoes
+        // The second pass to clear pocketed comes after updateTablePhysics and resetCue, so it undoes
         // any change those calls make.
         for (int l1 = 0; l1 < ballCount; l1++) {
             balls[l1].status = 0;
@@ -6743,7 +6743,7 @@ public final class AirHockeyGame {
             Player2.counts[7] = 0;
         }
         showShotsBefore = 0;
-        resetSelection2();
+        resetNextTarget();
         selectNextFreeBall();
     }
 
@@ -6754,7 +6754,7 @@ public final class AirHockeyGame {
 
     public static void endGame() {
         mode = 0;
-        clearInputs();
+        clearItems();
         nextBallHintEnabled = 0;
         PoolGame.clearEvents();
         poolGame.stopDeal();
@@ -6766,11 +6766,11 @@ public final class AirHockeyGame {
         }
     }
 
-    private static byte hasFreeUnit(Ball[] units, short count) {
+    private static byte hasObjectBallLeft(Ball[] tableBalls, short count) {
         // Starts at 1 so the cue ball is ignored; it returns 1 if any object ball is still on the
         // table.
         for (int i = 1; i < count; i++) {
-            if (units[i].status != 0) {
+            if (tableBalls[i].status != 0) {
                 continue;
             }
             return 1;
@@ -6779,7 +6779,7 @@ public final class AirHockeyGame {
         return 0;
     }
 
-    static void spendMoney(byte amount) {
+    static void spendShots(byte amount) {
         // Keeps the balance from before the deduction, truncated to a byte, and flags that the
         // money display changed.
         shotsBefore = (byte) shotsLeft;
@@ -6792,13 +6792,13 @@ public final class AirHockeyGame {
         // or else shows screen 1. Only with no ball left does the game switch to the result state
         // 17.
         if (shotsLeft < 0) {
-            if (hasFreeUnit(balls, ballCount) == 1 && SmsPayPage.smsCounts[0] != 0) {
+            if (hasObjectBallLeft(balls, ballCount) == 1 && SmsPayPage.smsCounts[0] != 0) {
                 Player2.payDialog.selectItem(-1);
                 Player2.payDialog.selectItem(0);
                 return;
             }
 
-            if (hasFreeUnit(balls, ballCount) == 1 && SmsPayPage.smsCounts[0] == 0) {
+            if (hasObjectBallLeft(balls, ballCount) == 1 && SmsPayPage.smsCounts[0] == 0) {
                 Player2.setScreen(1);
                 return;
             }
@@ -6815,7 +6815,7 @@ public final class AirHockeyGame {
         }
     }
 
-    public static void resetTimers() {
+    public static void startStageSummary() {
         summaryTick = 0;
         inputEnabled = false;
         summaryActive = 1;
@@ -6825,7 +6825,7 @@ public final class AirHockeyGame {
 
     
     // Types the message out character by character, seven characters per line and two lines per page.
-    private static void drawPagedText(final String s) {
+    private static void drawPagedText(final String text) {
         new String();
         // One row per textPanelLayout value, giving the panel's x and y offsets; textPanelLayout must stay in
         // 0..8.
@@ -6833,11 +6833,11 @@ public final class AirHockeyGame {
         if (typedChars == 0) {
             // Fourteen characters fill a page, so a 20-character message gives 20 / 14 + 1 = 2
             // pages.
-            AirHockeyGame.pageCount = s.length() / 14 + 1;
+            AirHockeyGame.pageCount = text.length() / 14 + 1;
             AirHockeyGame.pageIndex = 1;
             AirHockeyGame.pageDone = 0;
         }
-        final int length = s.length();
+        final int length = text.length();
         int n;
         // Centres up to seven glyphs in the 184-pixel panel, e.g. fontHeight 12 gives 14 pixels
         // each, and (184 - 98) / 2 = 43.
@@ -6876,9 +6876,9 @@ public final class AirHockeyGame {
         // Draws the full lines above the last one; the last line is drawn after the loop with only
         // n3 characters.
         for (j = max; j < i - 1; ++j) {
-            DrawQueue.enqueueText((byte)4, s.substring(j * 7, (j + 1) * 7), n2 - 50, n5 + 5 + (j - max) * 20 - 50, 20, n6, 1000);
+            DrawQueue.enqueueText((byte)4, text.substring(j * 7, (j + 1) * 7), n2 - 50, n5 + 5 + (j - max) * 20 - 50, 20, n6, 1000);
         }
-        DrawQueue.enqueueText((byte)4, s.substring(j * 7, j * 7 + n3), n2 - 50, n5 + 5 + (j - max) * 20 - 50, 20, n6, 1000);
+        DrawQueue.enqueueText((byte)4, text.substring(j * 7, j * 7 + n3), n2 - 50, n5 + 5 + (j - max) * 20 - 50, 20, n6, 1000);
         // Once every character is shown the message is marked done and stops growing.
         if (length == min) {
             AirHockeyGame.textDone = 1;
@@ -6907,8 +6907,8 @@ public final class AirHockeyGame {
      * Maps the eight shop slots to item ids. Slot 7 maps to id 8, and an index outside 0..7
      * throws.
      */
-    public static byte mapItemIndex(final int n) {
-        return new byte[] { 0, 1, 2, 3, 4, 5, 6, 8 }[n];
+    public static byte mapItemIndex(final int slot) {
+        return new byte[] { 0, 1, 2, 3, 4, 5, 6, 8 }[slot];
     }
     
     private static void resetSelection() {
@@ -7018,29 +7018,29 @@ public final class AirHockeyGame {
     /**
      * While scrollTextDelay is above zero, each call only counts down and draws nothing.
      */
-    public static void drawScrollingText(final Graphics graphics, final String s, final int n, final int n2, final int n3) {
+    public static void drawScrollingText(final Graphics graphics, final String text, final int n, final int y, final int n3) {
         if (AirHockeyGame.scrollTextDelay > 0) {
             --AirHockeyGame.scrollTextDelay;
             return;
         }
-        graphics.setClip(85, n2, 150, 30);
+        graphics.setClip(85, y, 150, 30);
         graphics.setColor(16777215);
         // The text starts at the right edge of the 150-pixel clip and moves left two pixels per
         // call.
-        graphics.drawString(s, 85 - AirHockeyGame.scrollTextOffset + 150, n2, 0);
+        graphics.drawString(text, 85 - AirHockeyGame.scrollTextOffset + 150, y, 0);
         AirHockeyGame.scrollTextOffset += 2;
         // It restarts once the string has moved past the left edge, taking about eight pixels per
         // character.
-        if (AirHockeyGame.scrollTextOffset >= 150 + (s.length() << 3)) {
+        if (AirHockeyGame.scrollTextOffset >= 150 + (text.length() << 3)) {
             AirHockeyGame.scrollTextOffset = 2;
         }
     }
     
     /**
-     * Mode 3 shows two tabs, mode 1 shows four, and other modes show three. The unselected graphic
+     * Mode 3 shows two options, mode 1 shows four, and other modes show three. The unselected graphic
      * is four rows (60 pixels) below the selected one.
      */
-    private static void drawTabs() {
+    private static void drawPauseMenu() {
         final byte[] array = { 2, 0, 1, 3 };
         AirHockeyGame.board.drawPanel(0, 83, (Player2.screenHeight - 115) / 2, 153, 115, 1000, true);
         final short n = (short)((Player2.screenHeight - 85) / 2);
@@ -7106,7 +7106,7 @@ public final class AirHockeyGame {
      * Frames 26 to 33 play pocket frames 0 to 7, then the extra ball is placed and play returns to
      * state 0.
      */
-    private static void playGoalAnimation() {
+    private static void playGoldenBallAnimation() {
         final byte[] array = { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11 };
         final byte[] array2 = { 0, 1, 2, 3, 4, 5, 6, 6, 7, 7, 8, 8, 7, 7, 6, 6 };
         if (AirHockeyGame.stateFrame < 16) {
@@ -7121,7 +7121,7 @@ public final class AirHockeyGame {
             PoolGame.drawPocketFrame(AirHockeyGame.balls[0].startX / AirHockeyGame.scale - AirHockeyGame.ballSize / 2 - 86L, AirHockeyGame.balls[0].startY / AirHockeyGame.scale - AirHockeyGame.ballSize / 2 - 15L - 81L - 30L, array[AirHockeyGame.stateFrame - 26], 1000);
         }
         else {
-            placeCueBall();
+            placeGoldenBall();
             AirHockeyGame.state = 0;
         }
         ++AirHockeyGame.stateFrame;
@@ -7170,15 +7170,15 @@ public final class AirHockeyGame {
     /**
      * A negative n spends coins; only gains are added to the achievement counter.
      */
-    public static void addCoins(final int n) {
-        AirHockeyGame.coinCount += n;
-        if (n > 0) {
-            Achievements.unusedCounter += n;
+    public static void addCoins(final int amount) {
+        AirHockeyGame.coinCount += amount;
+        if (amount > 0) {
+            Achievements.unusedCounter += amount;
         }
     }
     
     // Puts the extra ball above ball 0's spot, moving it right until it overlaps no other ball.
-    private static void placeCueBall() {
+    private static void placeGoldenBall() {
         // Uses slot 16 and raises ballCount to 17, so balls must hold at least 17 entries.
         AirHockeyGame.goldenBallState = 1;
         AirHockeyGame.ballCount = 17;
@@ -7218,9 +7218,9 @@ public final class AirHockeyGame {
      * A negative value sets goldenBallState to -1 and any other value sets it to 0. goldenGoalSet is set to 1
      * either way.
      */
-    static void setMode(final int animTimer) {
-        AirHockeyGame.goldenBallGoal = animTimer;
-        if (animTimer >= 0) {
+    static void setGoldenBallGoal(final int goal) {
+        AirHockeyGame.goldenBallGoal = goal;
+        if (goal >= 0) {
             AirHockeyGame.goldenBallState = 0;
             AirHockeyGame.goldenGoalSet = 1;
         }
@@ -7238,18 +7238,18 @@ public final class AirHockeyGame {
         AirHockeyGame.messageProgress = 0;
     }
     
-    static void setScreen(final int extraBallMode) {
-        AirHockeyGame.aiLevel = (byte)extraBallMode;
+    static void setAiSkill(final int skill) {
+        AirHockeyGame.aiLevel = (byte)skill;
     }
     
     /**
      * Actions are ignored unless shotByFirstSide is set.
      */
-    private static void handleAction(final byte b) {
+    private static void recordScoringEvent(final byte event) {
         if (!AirHockeyGame.shotByFirstSide) {
             return;
         }
-        switch (b) {
+        switch (event) {
             case 0: {
                 AirHockeyGame.comboPoints += AirHockeyGame.potStreak - 1;
                 break;
@@ -7298,7 +7298,7 @@ public final class AirHockeyGame {
  // 先手/后手选择
 
     // 结算面板：逐帧显示各项奖励，30帧后结束
-    private static void     drawStageSummary(int mode) {
+    private static void     drawStageSummary(int layer) {
         if (summaryActive == 0) return;
         short seedLeft = 0;
         short seedRight = 0;
@@ -7372,7 +7372,7 @@ public final class AirHockeyGame {
             }
         }
     }
-    private static void resetSelection2() {
+    private static void resetNextTarget() {
         nextBallHintEnabled = 1;
         lastPottedBall = 0;
         nextBallHint = -1;
@@ -7467,7 +7467,7 @@ public final class AirHockeyGame {
                 String skipNote = "按２，８键可以快速重置球杆位置。";
                 textPanelLayout = 1;
                 drawPagedText(skipNote);
-                settleRight();
+                startScrollRight();
                 if (textDone == 1) {
                     int bounce = (animTick % 4) / 2 == 0 ? 0 : 20;
                     if (tutorialKeys[2] == 0) DrawQueue.enqueueRegion(0, 101, 138, bounce, 39, 18, 20, 20, (byte) 0, 100);
@@ -7495,7 +7495,7 @@ public final class AirHockeyGame {
                         queueEvent((short) 4, (short) 0, (short) 0, (short) 0, (short) 0, (short) 1000);
                         textDone = 0;
                         typedChars = 0;
-                        settleLeft();
+                        startScrollLeft();
                     }
                 }
                 break;
@@ -7510,7 +7510,7 @@ public final class AirHockeyGame {
                 String l0Str = "按０号键会出现选择母球击打位置的界面。若是没摆好位置，可是会让人笑掉大牙的！";
                 textPanelLayout = 1;
                 drawPagedText(l0Str);
-                settleRight();
+                startScrollRight();
                 if (textDone == 1) {
                     if (tutorialKeys[0] == 0) {
                         if ((animTick % 4) / 2 == 0)
@@ -7531,7 +7531,7 @@ public final class AirHockeyGame {
                 String reviveStr = "按２，４，６，８键选择击打母球的位置，确定好以后按０键确认。";
                 textPanelLayout = 1;
                 drawPagedText(reviveStr);
-                settleRight();
+                startScrollRight();
                 if (textDone == 1) {
                     int bounce = (animTick % 4) / 2 == 0 ? 0 : 20;
                     if (tutorialKeys[4] == 0) DrawQueue.enqueueRegion(0, 85, 145, bounce, 0, 20, 18, 20, (byte) 0, 100);

@@ -204,11 +204,11 @@ public class Player2 extends Canvas
             mode = (byte) (start[0].equals("tutorial") ? 3 : 0);
             AirHockeyGame.careerMode = (byte) (mode == 3 ? 0 : 1);
             AirHockeyGame.tutorialActive = (byte) (mode == 3 ? 1 : 0);
-            AirHockeyGame.resetTickFlag();
+            AirHockeyGame.resetOpponentMissCount();
             level = (byte) a;
-            AirHockeyGame.setScreen(level + 1);
-            AirHockeyGame.loadBoardLevel();
-            AirHockeyGame.setLevel(mode == 3 ? 1 : level == 8 ? bonusRound + 2 : level + 1);
+            AirHockeyGame.setAiSkill(level + 1);
+            AirHockeyGame.setupEightBallMatch();
+            AirHockeyGame.startVersusIntro(mode == 3 ? 1 : level == 8 ? bonusRound + 2 : level + 1);
             screen = TABLE;
         }
     }
@@ -229,7 +229,7 @@ public class Player2 extends Canvas
     {
         game.startGame(stageLevel);
         balance = 1000 + 500 * stageLevel;
-        AirHockeyGame.resetTimers();
+        AirHockeyGame.startStageSummary();
         screen = TABLE;
     }
 
@@ -255,9 +255,9 @@ public class Player2 extends Canvas
     static void startBonus(int n)
     {
         level = 8;
-        AirHockeyGame.setScreen(9);
-        AirHockeyGame.loadBoardLevel();
-        AirHockeyGame.setLevel(n + 2);
+        AirHockeyGame.setAiSkill(9);
+        AirHockeyGame.setupEightBallMatch();
+        AirHockeyGame.startVersusIntro(n + 2);
         screen = TABLE;
     }
 
@@ -609,7 +609,7 @@ public class Player2 extends Canvas
 
     protected void keyReleased(int key)
     {
-        AirHockeyGame.updateMode();
+        AirHockeyGame.handleKeyRelease();
     }
 
     public void hideNotify()

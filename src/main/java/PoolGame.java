@@ -1405,7 +1405,7 @@ public final class PoolGame {
 		        	           drawSlot((byte)3, speed, lifetime);
 		                       e[3] += 1;
 		                }else{
-		                	AirHockeyGame.spendMoney((byte)speed);
+		                	AirHockeyGame.spendShots((byte)speed);
 		                	AirHockeyGame.checkDefeat();
 		                    events.removeElementAt(i);
 		                    i--;

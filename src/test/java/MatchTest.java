@@ -91,7 +91,7 @@ public class MatchTest
     {
         Host.run(() -> {
             Achievements.notificationTimer = 0;
-            AirHockeyGame.setScreen(1);
+            AirHockeyGame.setAiSkill(1);
             AirHockeyGame.poolGame.stopDeal();
             AirHockeyGame.starPocketTipShown = 1;
         });
@@ -367,7 +367,7 @@ public class MatchTest
     public void computerPlaysTheCutShotItsSimulationFinds() throws Exception
     {
         computerTurn(80, 110, 11, 40, 60, 2, 100, 150);
-        AirHockeyGame.setScreen(8);
+        AirHockeyGame.setAiSkill(8);
         assertEquals(7, state());
         for (int i = 0; i < 300 && state() != 0; i++)
         {
@@ -375,7 +375,7 @@ public class MatchTest
         }
         settle();
         Ball b = balls()[11];
-        AirHockeyGame.setScreen(1);
+        AirHockeyGame.setAiSkill(1);
         assertTrue(b.status != 0);
         assertEquals(7, state());
     }
