@@ -544,7 +544,7 @@ public final class AirHockeyGame {
                 Ball ball;
                 switch ((ball = balls[i]).status) {
                     case 0: {
-                        int spread = 2;
+                        int rebaseDistance = 2;
                         // Choose the rolling frame from the ball's direction of travel.
                         if (ball.speed > 0L) {
                             // Velocity is fixed-point with scale 1024. Dividing vy by vx yields an
@@ -564,7 +564,7 @@ public final class AirHockeyGame {
                             // absSlope is 0, which is mostly horizontal travel. The inner absSlope
                             // > 0 tests cannot hold here.
                             if ((absSlope = slope >= 0 ? slope : 0 - slope) <= 0) {
-                                spread = 3;
+                                rebaseDistance = 3;
                                 if (ball.dir == 0) {
                                     if (absSlope > 0 && ball.dirY > 0L) {
                                         ball.dir = 1;
@@ -573,9 +573,9 @@ public final class AirHockeyGame {
                                     }
                                 }
 
-                                byte table = rollCycleSlots[ball.dir][2];
+                                byte cycle = rollCycleSlots[ball.dir][2];
                                 byte base = rollCycleSlots[ball.dir][3];
-                                long count = rollCycleLengths[table];
+                                long count = rollCycleLengths[cycle];
                                 long frame;
                                 // The frame advances one step per 3 pixels (3*scale) of X travel
                                 // since lastX. Adding count before the final % keeps negative
@@ -590,9 +590,9 @@ public final class AirHockeyGame {
                                     }
                                 }
 
-                                ball.dir = rollCycles[table][(int) frame];
+                                ball.dir = rollCycles[cycle][(int) frame];
                             } else if (absSlope >= 2) {
-                                spread = 3;
+                                rebaseDistance = 3;
                                 if (ball.dir == 8) {
                                     if (absSlope < 11 && ball.dirX > 0L) {
                                         ball.dir = 11;
@@ -601,9 +601,9 @@ public final class AirHockeyGame {
                                     }
                                 }
 
-                                byte table = rollCycleSlots[ball.dir][0];
+                                byte cycle = rollCycleSlots[ball.dir][0];
                                 byte base = rollCycleSlots[ball.dir][1];
-                                long count = rollCycleLengths[table];
+                                long count = rollCycleLengths[cycle];
                                 long frame;
                                 if ((frame = ((ball.y - ball.lastY) / (scale * 3) % count + base + count) % count) == base
                                         && ball.speed > scale * 3) {
@@ -614,9 +614,9 @@ public final class AirHockeyGame {
                                     }
                                 }
 
-                                ball.dir = rollCycles[table][(int) frame];
+                                ball.dir = rollCycles[cycle][(int) frame];
                             } else if (absSlope < 0 && absSlope > -2) {
-                                spread = 2;
+                                rebaseDistance = 2;
                                 if (ball.dir == 9) {
                                     if (absSlope > 0 && ball.dirX > 0L) {
                                         ball.dir = 12;
@@ -629,9 +629,9 @@ public final class AirHockeyGame {
                                     }
                                 }
 
-                                byte table = rollCycleSlots[ball.dir][4];
+                                byte cycle = rollCycleSlots[ball.dir][4];
                                 byte base = rollCycleSlots[ball.dir][5];
-                                long count = rollCycleLengths[table];
+                                long count = rollCycleLengths[cycle];
                                 long distX = Math.abs(ball.x - ball.lastX);
                                 long distY;
                                 long frame;
@@ -653,9 +653,9 @@ public final class AirHockeyGame {
                                     }
                                 }
 
-                                ball.dir = rollCycles[table][(int) frame];
+                                ball.dir = rollCycles[cycle][(int) frame];
                             } else if (absSlope > 0 && absSlope < 2) {
-                                spread = 2;
+                                rebaseDistance = 2;
                                 if (ball.dir == 7) {
                                     if (absSlope < 0 && ball.dirX > 0L) {
                                         ball.dir = 10;
@@ -668,9 +668,9 @@ public final class AirHockeyGame {
                                     }
                                 }
 
-                                byte table = rollCycleSlots[ball.dir][6];
+                                byte cycle = rollCycleSlots[ball.dir][6];
                                 byte base = rollCycleSlots[ball.dir][7];
-                                long count = rollCycleLengths[table];
+                                long count = rollCycleLengths[cycle];
                                 long distX = Math.abs(ball.x - ball.lastX);
                                 long distY;
                                 long frame;
@@ -692,7 +692,7 @@ public final class AirHockeyGame {
                                     }
                                 }
 
-                                ball.dir = rollCycles[table][(int) frame];
+                                ball.dir = rollCycles[cycle][(int) frame];
                             }
                         }
 
@@ -700,14 +700,14 @@ public final class AirHockeyGame {
                         // column and row in 10-px cells.
                         ball.frameCol = rollFrameCells[ball.dir][0];
                         ball.frameRow = rollFrameCells[ball.dir][1];
-                        // lastX/lastY are rebased only after more than `spread` pixels of travel.
+                        // lastX/lastY are rebased only after more than `rebaseDistance` pixels of travel.
                         // This keeps the displacement used for frame stepping small, so it wraps
                         // predictably.
-                        if (Math.abs(ball.x - ball.lastX) > scale * spread) {
+                        if (Math.abs(ball.x - ball.lastX) > scale * rebaseDistance) {
                             ball.lastX = ball.x;
                         }
 
-                        if (Math.abs(ball.y - ball.lastY) > scale * spread) {
+                        if (Math.abs(ball.y - ball.lastY) > scale * rebaseDistance) {
                             ball.lastY = ball.y;
                         }
 
@@ -965,9 +965,9 @@ public final class AirHockeyGame {
                                     poolGame.setPhase(3);
                                 } else if (ball.kind == 8 && mode != 1) {
                                     PoolGame.startShake((byte) 8, (byte) 1);
-                                    byte[] mask;
-                                    fillMask(mask = new byte[17], 1);
-                                    if (mask[8] == 0) {
+                                    byte[] legalBalls;
+                                    fillMask(legalBalls = new byte[17], 1);
+                                    if (legalBalls[8] == 0) {
                                         poolGame.drawPocket((byte) ball.pocket, 30);
                                     }
                                 }
@@ -1095,12 +1095,12 @@ public final class AirHockeyGame {
                             }
                         }
 
-                        long table = rollCycleSlots[ball.dir][2];
+                        long cycle = rollCycleSlots[ball.dir][2];
                         long base = rollCycleSlots[ball.dir][3];
-                        long count = rollCycleLengths[(int) table];
+                        long count = rollCycleLengths[(int) cycle];
                         long frame = ((ball.x - ball.lastX) / (scale * 3) % count + base + count) % count;
-                        ball.frameCol = rollFrameCells[rollCycles[(int) table][(int) frame]][0];
-                        ball.frameRow = rollFrameCells[rollCycles[(int) table][(int) frame]][1];
+                        ball.frameCol = rollFrameCells[rollCycles[(int) cycle][(int) frame]][0];
+                        ball.frameRow = rollFrameCells[rollCycles[(int) cycle][(int) frame]][1];
                         // Outside mode 1, a racked ball is drawn only when its placed flag matches
                         // the current side.
                         if (mode != 1 && (playerTurn && !ball.firstSide || !playerTurn && ball.firstSide)) {
@@ -3409,16 +3409,16 @@ public final class AirHockeyGame {
                     // Releasing below playerMaxPower shoots; at full power the power bar flashes
                     // first (state 15).
                     if (shotPower < playerMaxPower) {
-                        byte[] hitFlags = new byte[17];
+                        byte[] legalBalls = new byte[17];
                         boolean blocked = false;
                         if (LevelData.stage != 1) {
                             // The shot is simulated first; a positive result with the wrong kind
                             // of hit shows the banner and goes to state 14 rather than 4, yet
                             // consumeShotItems still runs either way.
-                            fillMask(hitFlags, 1);
-                            if (simulate(aimTargetX, aimTargetY, shotPower, hitFlags) > 0) {
+                            fillMask(legalBalls, 1);
+                            if (simulate(aimTargetX, aimTargetY, shotPower, legalBalls) > 0) {
                                 if (mode != 1) {
-                                    if (hitFlags[8] != 1) {
+                                    if (legalBalls[8] != 1) {
                                         if (spinOffsetY != 0 || spinOffsetX != 0) {
                                             poolGame.reset(0, 186, 40, 50, 2000);
                                             state = 14;
@@ -4183,12 +4183,12 @@ public final class AirHockeyGame {
                 }
                 // 靠近袋口时把球往袋口方向拉
                 if(offsets[i][0]*offsets[i][0] + offsets[i][1]*offsets[i][1] <= pocketPullRange*pocketPullRange) {
-                    long toSpotX, toSpotY, toSpotLength;
-                    toSpotX = pocketPositions[i][0] - ball.x; toSpotY = pocketPositions[i][1] - ball.y;
-                    toSpotLength = (int)DrawQueue.isqrt(toSpotX*toSpotX + toSpotY*toSpotY);
+                    long toPocketX, toPocketY, toPocketLength;
+                    toPocketX = pocketPositions[i][0] - ball.x; toPocketY = pocketPositions[i][1] - ball.y;
+                    toPocketLength = (int)DrawQueue.isqrt(toPocketX*toPocketX + toPocketY*toPocketY);
                     // The pull vector is about one unscaled unit long (scale), pointing from the
                     // ball to the pocket.
-                    long pullX =  (scale)*toSpotX/toSpotLength; long pullY = (scale)*toSpotY/toSpotLength;
+                    long pullX =  (scale)*toPocketX/toPocketLength; long pullY = (scale)*toPocketY/toPocketLength;
                     ball.vx = ball.speed * ball.dirX / ball.dirLength;
                     ball.vy = ball.speed * ball.dirY / ball.dirLength;
                     ball.vx += pullX;
@@ -4542,16 +4542,16 @@ public final class AirHockeyGame {
 
     // Advances the real table by one tick: moves balls, handles pots, applies friction and spin.
     private static void updateTablePhysics() {
-        long maxTime = 0;
+        long maxSpeed = 0;
         for (int k = 0; k < ballCount; k++) {
             balls[k].travelled = 0;
-            if (balls[k].speed >= maxTime)
-                maxTime = balls[k].speed;
+            if (balls[k].speed >= maxSpeed)
+                maxSpeed = balls[k].speed;
         }
         // Sub-step count comes from the fastest ball, so with scale 1024 a top speed of 5120 gives
         // 5 sub-steps this tick. Slower balls stop moving once travelled exceeds their speed.
-        long steps = maxTime / scale;
-        for (int i1 = 0; i1 < steps; i1++) {
+        long steps = maxSpeed / scale;
+        for (int subStep = 0; subStep < steps; subStep++) {
             for (int idx = 0; idx < ballCount; idx++) {
                 // Only balls with state 0 move; a potted ball keeps state 1 and is skipped until
                 // something resets it.
@@ -4588,51 +4588,51 @@ public final class AirHockeyGame {
                                 // potted id goes into that slot, then the row is regrown by one so
                                 // a new empty slot sits at the end. For example, a row {3,0}
                                 // becomes {3,5,0} after ball 5 is potted.
-                                byte p = (byte) potStreaks.length;
-                                byte pLen = (byte) potStreaks[(p - 1)].length;
-                                potStreaks[(p - 1)][(pLen - 1)] = ballId;
-                                byte[] newRow = new byte[pLen + 1];
-                                for (int k = 0; k < pLen; k++) {
-                                    newRow[k] = potStreaks[(p - 1)][k];
+                                byte groupCount = (byte) potStreaks.length;
+                                byte lastGroupLength = (byte) potStreaks[(groupCount - 1)].length;
+                                potStreaks[(groupCount - 1)][(lastGroupLength - 1)] = ballId;
+                                byte[] newRow = new byte[lastGroupLength + 1];
+                                for (int k = 0; k < lastGroupLength; k++) {
+                                    newRow[k] = potStreaks[(groupCount - 1)][k];
                                 }
-                                potStreaks[(p - 1)] = null;
-                                potStreaks[(p - 1)] = newRow;
-                                // pLen is the row length before growth, so the hit cue fires from
+                                potStreaks[(groupCount - 1)] = null;
+                                potStreaks[(groupCount - 1)] = newRow;
+                                // lastGroupLength is the row length before growth, so the hit cue fires from
                                 // the second pot in the row onward.
-                                if (pLen >= 2) {
-                                    poolGame.queueHit(pLen, (short) 500);
+                                if (lastGroupLength >= 2) {
+                                    poolGame.queueHit(lastGroupLength, (short) 500);
                                 }
-                                byte q = (byte) consecutiveRuns.length;
-                                byte qEnd;
+                                byte runCount = (byte) consecutiveRuns.length;
+                                byte lastRunLength;
                                 // consecutiveRuns groups consecutive ball ids into runs. The first group
                                 // starts as one slot and takes the first pot directly. Each later
                                 // pot either extends the last run, when the entry before its
                                 // trailing slot is ballId - 1, or starts a new two-slot run.
-                                if ((qEnd = (byte) consecutiveRuns[(q - 1)].length) == 1 && q == 1) {
-                                    consecutiveRuns[(q - 1)][(qEnd - 1)] = ballId;
-                                    byte[] newCol = new byte[qEnd + 1];
-                                    for (int k = 0; k < qEnd; k++) {
-                                        newCol[k] = consecutiveRuns[(q - 1)][k];
+                                if ((lastRunLength = (byte) consecutiveRuns[(runCount - 1)].length) == 1 && runCount == 1) {
+                                    consecutiveRuns[(runCount - 1)][(lastRunLength - 1)] = ballId;
+                                    byte[] newRun = new byte[lastRunLength + 1];
+                                    for (int k = 0; k < lastRunLength; k++) {
+                                        newRun[k] = consecutiveRuns[(runCount - 1)][k];
                                     }
-                                    consecutiveRuns[(q - 1)] = newCol;
-                                } else if (consecutiveRuns[(q - 1)][(qEnd - 2)] == ballId - 1) {
-                                    consecutiveRuns[(q - 1)][(qEnd - 1)] = ballId;
-                                    byte[] newCol = new byte[qEnd + 1];
-                                    for (int k = 0; k < qEnd; k++) {
-                                        newCol[k] = consecutiveRuns[(q - 1)][k];
+                                    consecutiveRuns[(runCount - 1)] = newRun;
+                                } else if (consecutiveRuns[(runCount - 1)][(lastRunLength - 2)] == ballId - 1) {
+                                    consecutiveRuns[(runCount - 1)][(lastRunLength - 1)] = ballId;
+                                    byte[] newRun = new byte[lastRunLength + 1];
+                                    for (int k = 0; k < lastRunLength; k++) {
+                                        newRun[k] = consecutiveRuns[(runCount - 1)][k];
                                     }
-                                    consecutiveRuns[(q - 1)] = null;
-                                    consecutiveRuns[(q - 1)] = newCol;
+                                    consecutiveRuns[(runCount - 1)] = null;
+                                    consecutiveRuns[(runCount - 1)] = newRun;
                                     poolGame.queueMiss((byte) -1, (short) 500);
-                                } else if (consecutiveRuns[(q - 1)][(qEnd - 2)] != ballId - 1) {
+                                } else if (consecutiveRuns[(runCount - 1)][(lastRunLength - 2)] != ballId - 1) {
                                     // The new run is {ballId, 0}, which keeps the trailing-slot
                                     // layout used when a run is extended.
-                                    byte[][] newGroups = new byte[q + 1][0];
-                                    for (int k = 0; k < q; k++) {
+                                    byte[][] newGroups = new byte[runCount + 1][0];
+                                    for (int k = 0; k < runCount; k++) {
                                         newGroups[k] = consecutiveRuns[k];
                                     }
-                                    newGroups[q] = new byte[2];
-                                    newGroups[q][0] = ballId;
+                                    newGroups[runCount] = new byte[2];
+                                    newGroups[runCount][0] = ballId;
                                     consecutiveRuns = newGroups;
                                 }
                             }
@@ -4668,40 +4668,40 @@ public final class AirHockeyGame {
             }
         }
         if (balls[0].spinPower > 0) {
-            long hudPower;
+            long spinApplied;
             // Spin takes hold only once the cue ball slows. At 70% of the shot power or above,
             // only a tenth of spinPerTick applies. Between 70% and 50%, the amount ramps linearly
             // from that tenth up to the full value. Below 50%, the full spinPerTick applies. For
             // example, with lastPower 1000 and speed 600, the result is halfway along that ramp.
             if (balls[0].speed < lastPower * 700 / 1000) {
                 if (balls[0].speed >= lastPower * 500 / 1000) {
-                    hudPower = (int) ((spinPerTick - spinPerTick / 10) * (lastPower * 700 / 1000 - balls[0].speed)
+                    spinApplied = (int) ((spinPerTick - spinPerTick / 10) * (lastPower * 700 / 1000 - balls[0].speed)
                             / (lastPower * 200 / 1000) + spinPerTick / 10);
                 } else {
-                    hudPower = spinPerTick;
+                    spinApplied = spinPerTick;
                 }
             } else {
-                hudPower = spinPerTick / 10;
+                spinApplied = spinPerTick / 10;
             }
             // Never spend more spin than remains, so spinPower only reaches zero and never goes
             // negative from this step.
-            if (hudPower > balls[0].spinPower) {
-                hudPower = balls[0].spinPower;
+            if (spinApplied > balls[0].spinPower) {
+                spinApplied = balls[0].spinPower;
             }
             // Velocity is rebuilt from speed and the unit direction, spin is added as a second
             // vector, and the sum becomes the new direction. dirLength is set to the new speed, so
             // dirX/dirLength stays a unit ratio.
             balls[0].vx = balls[0].speed * balls[0].dirX / balls[0].dirLength;
             balls[0].vy = balls[0].speed * balls[0].dirY / balls[0].dirLength;
-            balls[0].spinX = hudPower * balls[0].spinDirX / balls[0].spinDirLength;
-            balls[0].spinY = hudPower * balls[0].spinDirY / balls[0].spinDirLength;
+            balls[0].spinX = spinApplied * balls[0].spinDirX / balls[0].spinDirLength;
+            balls[0].spinY = spinApplied * balls[0].spinDirY / balls[0].spinDirLength;
             balls[0].vx += balls[0].spinX;
             balls[0].vy += balls[0].spinY;
             balls[0].speed = (int) DrawQueue.isqrt(balls[0].vx * balls[0].vx + balls[0].vy * balls[0].vy);
             balls[0].dirX = balls[0].vx;
             balls[0].dirY = balls[0].vy;
             balls[0].dirLength = balls[0].speed;
-            balls[0].spinPower -= hudPower;
+            balls[0].spinPower -= spinApplied;
             if (balls[0].spinPower < 0) {
                 balls[0].spinPower = 0;
                 balls[0].spinDirX = 0;
@@ -4721,31 +4721,31 @@ public final class AirHockeyGame {
     private static int simulate(long tx, long ty, long power, byte[] simMask) {
         // Clears the pot-order record. Only the first 16 slots are reset, while the buffer has 17
         // entries.
-        for (int i1 = 0; i1 < 16; i1++) {
-            simPottedBalls[i1] = -1;
+        for (int i = 0; i < 16; i++) {
+            simPottedBalls[i] = -1;
         }
         simPottedCount = 0;
         // Copies every field into simBalls so the simulation never moves the real balls.
-        for (int i1 = 0; i1 < ballCount; i1++) {
-            simBalls[i1].dirX = balls[i1].dirX;
-            simBalls[i1].dirY = balls[i1].dirY;
-            simBalls[i1].dirLength = balls[i1].dirLength;
-            simBalls[i1].x = balls[i1].x;
-            simBalls[i1].y = balls[i1].y;
-            simBalls[i1].spinDirX = balls[i1].spinDirX;
-            simBalls[i1].spinDirY = balls[i1].spinDirY;
-            simBalls[i1].spinDirLength = balls[i1].spinDirLength;
-            simBalls[i1].spinPower = balls[i1].spinPower;
-            simBalls[i1].sideSpin = balls[i1].sideSpin;
-            simBalls[i1].travelled = balls[i1].travelled;
-            simBalls[i1].status = balls[i1].status;
-            simBalls[i1].kind = balls[i1].kind;
-            simBalls[i1].sideSpinSign = balls[i1].sideSpinSign;
-            simBalls[i1].vx = balls[i1].vx;
-            simBalls[i1].vy = balls[i1].vy;
-            simBalls[i1].speed = balls[i1].speed;
-            simBalls[i1].spinX = balls[i1].spinX;
-            simBalls[i1].spinY = balls[i1].spinY;
+        for (int i = 0; i < ballCount; i++) {
+            simBalls[i].dirX = balls[i].dirX;
+            simBalls[i].dirY = balls[i].dirY;
+            simBalls[i].dirLength = balls[i].dirLength;
+            simBalls[i].x = balls[i].x;
+            simBalls[i].y = balls[i].y;
+            simBalls[i].spinDirX = balls[i].spinDirX;
+            simBalls[i].spinDirY = balls[i].spinDirY;
+            simBalls[i].spinDirLength = balls[i].spinDirLength;
+            simBalls[i].spinPower = balls[i].spinPower;
+            simBalls[i].sideSpin = balls[i].sideSpin;
+            simBalls[i].travelled = balls[i].travelled;
+            simBalls[i].status = balls[i].status;
+            simBalls[i].kind = balls[i].kind;
+            simBalls[i].sideSpinSign = balls[i].sideSpinSign;
+            simBalls[i].vx = balls[i].vx;
+            simBalls[i].vy = balls[i].vy;
+            simBalls[i].speed = balls[i].speed;
+            simBalls[i].spinX = balls[i].spinX;
+            simBalls[i].spinY = balls[i].spinY;
         }
         // Aim point minus the cue position gives the direction. A zero-length aim is replaced with
         // length 1 and zero speed, so the shot does nothing instead of dividing by zero.
@@ -4765,14 +4765,14 @@ public final class AirHockeyGame {
         simBalls[0].sideSpin = 0;
         potCount = 0;
         firstContact = -1;
-        int i1 = 0;
+        int firstContactChecked = 0;
         while (true) {
-            int maxK = 0;
+            int maxSpeed = 0;
             int allIdle = 1;
-            for (int i4 = 0; i4 < ballCount; i4++) {
+            for (int i = 0; i < ballCount; i++) {
                 // Only the simulated balls' speed counts: a ball still dropping for real (state 1)
                 // is not moved by the simulation and does not keep it running.
-                if (simBalls[i4].speed != 0) {
+                if (simBalls[i].speed != 0) {
                     allIdle = 0;
                     break;
                 }
@@ -4783,29 +4783,29 @@ public final class AirHockeyGame {
                 } else {
                     // When everything has stopped, the shot counts as good if any recorded pot is
                     // allowed by simMask.
-                    for (int i4 = 0; i4 < simPottedCount; i4++) {
-                        if (simMask[simPottedBalls[i4]] == 1) {
+                    for (int i = 0; i < simPottedCount; i++) {
+                        if (simMask[simPottedBalls[i]] == 1) {
                             return 1;
                         }
                     }
                     return 0;
                 }
             }
-            for (int i4 = 0; i4 < ballCount; i4++) {
-                simBalls[i4].travelled = 0;
-                if (simBalls[i4].speed >= maxK)
-                    maxK = (int) simBalls[i4].speed;
+            for (int i = 0; i < ballCount; i++) {
+                simBalls[i].travelled = 0;
+                if (simBalls[i].speed >= maxSpeed)
+                    maxSpeed = (int) simBalls[i].speed;
             }
-            int steps = maxK / scale;
+            int steps = maxSpeed / scale;
             // firstContact starts at -1 and is not changed here, so this early check is skipped
             // unless something else sets it.
-            if (i1 == 0 && firstContact >= 0) {
-                i1 = 1;
+            if (firstContactChecked == 0 && firstContact >= 0) {
+                firstContactChecked = 1;
                 if (simMask[firstContact] == 0) {
                     return 0;
                 }
             }
-            for (int s = 0; s < steps; s++) {
+            for (int step = 0; step < steps; step++) {
                 for (int ballNo = 0; ballNo < ballCount; ballNo++) {
                     if (simBalls[ballNo].travelled <= simBalls[ballNo].speed && simBalls[ballNo].speed != 0) {
                         updateBallPhysics(simBalls[ballNo], simBalls);
@@ -4856,25 +4856,25 @@ public final class AirHockeyGame {
                 }
             }
             if (simBalls[0].spinPower > 0) {
-                int hudPower;
+                int spinApplied;
                 // A simplified spin rule: either the full spinPerTick or nothing, switching at 70%
                 // of the shot power.
                 if (simBalls[0].speed < lastPower * 7 / 10) {
-                    hudPower = spinPerTick;
+                    spinApplied = spinPerTick;
                 } else {
-                    hudPower = 0;
+                    spinApplied = 0;
                 }
                 simBalls[0].vx = simBalls[0].speed * simBalls[0].dirX / simBalls[0].dirLength;
                 simBalls[0].vy = simBalls[0].speed * simBalls[0].dirY / simBalls[0].dirLength;
-                simBalls[0].spinX = hudPower * simBalls[0].spinDirX / simBalls[0].spinDirLength;
-                simBalls[0].spinY = hudPower * simBalls[0].spinDirY / simBalls[0].spinDirLength;
+                simBalls[0].spinX = spinApplied * simBalls[0].spinDirX / simBalls[0].spinDirLength;
+                simBalls[0].spinY = spinApplied * simBalls[0].spinDirY / simBalls[0].spinDirLength;
                 simBalls[0].vx += simBalls[0].spinX;
                 simBalls[0].vy += simBalls[0].spinY;
                 simBalls[0].speed = DrawQueue.isqrt(simBalls[0].vx * simBalls[0].vx + simBalls[0].vy * simBalls[0].vy);
                 simBalls[0].dirX = simBalls[0].vx;
                 simBalls[0].dirY = simBalls[0].vy;
                 simBalls[0].dirLength = simBalls[0].speed;
-                simBalls[0].spinPower -= hudPower;
+                simBalls[0].spinPower -= spinApplied;
                 if (simBalls[0].spinPower < 0) {
                     simBalls[0].spinPower = 0;
                 }
@@ -4997,22 +4997,22 @@ public final class AirHockeyGame {
      */
     private static void chooseShotTarget(int level, int targetScore, int hint, int powerRule) {
         long[] mins;
-        long[] candidate = null;
-        byte[] excluded = new byte[17];
+        long[] sortedIndices = null;
+        byte[] legalMask = new byte[17];
         candidateShots.removeAllElements();
         // The candidate loop below only looks at balls whose entry in this mask is nonzero, so the
         // mask decides which balls may be aimed at.
-        fillMask(excluded, 0);
+        fillMask(legalMask, 0);
         // Index 0 is the cue ball and is never a target.
         for (int i = 1; i < rackBallCount; i++) {
-            if (balls[i].status == 0 && excluded[i] != 0) {
+            if (balls[i].status == 0 && legalMask[i] != 0) {
                 // Six pockets, one candidate per ball and pocket; each result row holds x, y,
                 // power, score and a valid flag.
                 for (int j = 0; j < 6; j++) {
-                    int count = 0;
-                    long[] temp;
+                    int neededPower = 0;
+                    long[] shotEntry;
                     if (balls[i].status != 0) {
-                        temp = new long[]{0L, 0L, 0L, 0L, 0L};
+                        shotEntry = new long[]{0L, 0L, 0L, 0L, 0L};
                     } else {
                         long toPocketX = pocketAimPoints[j][0] - balls[i].x;
                         long toPocketY = pocketAimPoints[j][1] - balls[i].y;
@@ -5041,15 +5041,15 @@ public final class AirHockeyGame {
                             int pocketSpeed = (int) (x * 10000L / cosine / collisionDamping);
                             // Cue speed needed: the square root of 2 * friction * distance, plus
                             // the speed the target must carry to the pocket, combined as squares.
-                            count = (int) DrawQueue.isqrt(2L * friction * cueLength + (long) pocketSpeed * pocketSpeed);
+                            neededPower = (int) DrawQueue.isqrt(2L * friction * cueLength + (long) pocketSpeed * pocketSpeed);
                         }
                         // Too thin a cut, or more power than the maximum (aiMaxPower), gives an
                         // entry with the valid flag at zero, so it is dropped.
-                        if (cosine <= 1000 || count > aiMaxPower) {
-                            temp = new long[]{0L, 0L, 0L, shotScore, 0L};
+                        if (cosine <= 1000 || neededPower > aiMaxPower) {
+                            shotEntry = new long[]{0L, 0L, 0L, shotScore, 0L};
                         } else {
-                            boolean flag = false;
-                            for (int other = 1; other < ballCount && !flag; other++) {
+                            boolean blocked = false;
+                            for (int other = 1; other < ballCount && !blocked; other++) {
                                 if (other != i && balls[other].status == 0) {
                                     // Perpendicular distance of the other ball from the
                                     // target-to-pocket line, from the 2D cross product divided by
@@ -5071,7 +5071,7 @@ public final class AirHockeyGame {
                                                 && stepY > ballSize * scale / 2 + topLimit && stepY < bottomLimit - ballSize * scale / 2;
                                                 stepX += scale * toPocketX / toPocketLength, stepY += scale * toPocketY / toPocketLength) {
                                             if (distance(stepX, stepY, balls[other].x, balls[other].y) <= ballSize * scale) {
-                                                flag = true;
+                                                blocked = true;
                                                 break;
                                             }
                                         }
@@ -5083,7 +5083,7 @@ public final class AirHockeyGame {
                                         // as measured along the pocket direction.
                                         while ((aimX - stepX) * toPocketX + (aimY - stepY) * toPocketY > 0) {
                                             if (distance(stepX, stepY, balls[other].x, balls[other].y) <= ballSize * scale) {
-                                                flag = true;
+                                                blocked = true;
                                                 break;
                                             }
                                             stepX += scale * cueX / cueLength;
@@ -5092,21 +5092,21 @@ public final class AirHockeyGame {
                                     }
                                 }
                             }
-                            if (!flag) {
+                            if (!blocked) {
                                 // Adds two units of margin to the needed power and clamps it to
                                 // the maximum.
-                                long power = Math.min(count + 2 * scale, aiMaxPower);
-                                temp = new long[]{aimX, aimY, power, shotScore, 1L};
+                                long power = Math.min(neededPower + 2 * scale, aiMaxPower);
+                                shotEntry = new long[]{aimX, aimY, power, shotScore, 1L};
                             } else {
-                                temp = new long[]{0L, 0L, 0L, shotScore, 0L};
+                                shotEntry = new long[]{0L, 0L, 0L, shotScore, 0L};
                             }
                         }
                     }
-                    if (temp[4] != 0) {
-                        long shotX = temp[0];
-                        long shotY = temp[1];
-                        long shotPower = temp[2];
-                        long score = temp[3];
+                    if (shotEntry[4] != 0) {
+                        long shotX = shotEntry[0];
+                        long shotY = shotEntry[1];
+                        long shotPower = shotEntry[2];
+                        long score = shotEntry[3];
                         mins = new long[6];
                         mins[0] = shotX;
                         mins[1] = shotY;
@@ -5119,7 +5119,7 @@ public final class AirHockeyGame {
                 }
             }
         }
-        long[] mins2 = null;
+        long[] sortedKeys = null;
         if (candidateShots.size() > 0) {
             // The arrays are twice as long as needed; only the first size() entries are sorted or
             // read.
@@ -5146,8 +5146,8 @@ public final class AirHockeyGame {
                     }
                 }
             }
-            mins2 = keys;
-            candidate = values;
+            sortedKeys = keys;
+            sortedIndices = values;
         }
         if (candidateShots.size() > 0) {
             switch (level) {
@@ -5156,7 +5156,7 @@ public final class AirHockeyGame {
                     // as pocketing something; if none succeeds it falls to the direct-aim
                     // fallback.
                     for (int index = 0; index < candidateShots.size(); index++) {
-                        long[] shot = (long[]) candidateShots.elementAt((int) candidate[index]);
+                        long[] shot = (long[]) candidateShots.elementAt((int) sortedIndices[index]);
                         long shotX = shot[0];
                         long shotY = shot[1];
                         int randomTenth = 1 + DrawQueue.randomUpTo(9);
@@ -5164,7 +5164,7 @@ public final class AirHockeyGame {
                         // maximum, in tenths. For example with need 10 and max 30: 11 + (30 - 11)
                         // * 5 / 10 = 20 for a roll of 5.
                         long power = (int) ((aiMaxPower - shot[2] * 11L / 10L) * randomTenth / 10L + shot[2] * 11L / 10L);
-                        if (simulate(shotX, shotY, power, excluded) > 0) {
+                        if (simulate(shotX, shotY, power, legalMask) > 0) {
                             targetX = shotX;
                             targetY = shotY;
                             powerTarget = power;
@@ -5175,10 +5175,10 @@ public final class AirHockeyGame {
                     break;
                 default:
                     if (level > 0) {
-                        long[] shot = (long[]) candidateShots.elementAt((int) candidate[0]);
+                        long[] shot = (long[]) candidateShots.elementAt((int) sortedIndices[0]);
                         // A shot whose aim point is within 10 units of the pocket (squared
                         // distance 100 * scale * scale) is played exactly, with 10% extra power.
-                        if (mins2[0] <= 10 * scale * scale * 10) {
+                        if (sortedKeys[0] <= 10 * scale * scale * 10) {
                             targetX = shot[0];
                             targetY = shot[1];
                             powerTarget = Math.min(shot[2] * 11L / 10L, aiMaxPower);
@@ -5223,7 +5223,7 @@ public final class AirHockeyGame {
             }
             allowed[8] = 0;
         } else if (aiGroup == 0) {
-            int yellowcount = 0;
+            int anyBall = 0;
             for (int i = 1; i < 8; i++) {
                 allowed[i] = 1;
             }
@@ -5232,14 +5232,14 @@ public final class AirHockeyGame {
             }
             for (int i = 1; i < 8; i++) {
                 if (balls[i].status == 0) {
-                    yellowcount = 1;
+                    anyBall = 1;
                 }
             }
-            if (yellowcount == 0) {
+            if (anyBall == 0) {
                 allowed[8] = 1;
             }
         } else if (aiGroup == 1) {
-            int yellowcount = 0;
+            int anyBall = 0;
             for (int i = 1; i < 8; i++) {
                 allowed[i] = 0;
             }
@@ -5248,10 +5248,10 @@ public final class AirHockeyGame {
             }
             for (int i = 9; i < rackBallCount; i++) {
                 if (balls[i].status == 0) {
-                    yellowcount = 1;
+                    anyBall = 1;
                 }
             }
-            if (yellowcount == 0) {
+            if (anyBall == 0) {
                 allowed[8] = 1;
             }
         }
@@ -5352,8 +5352,8 @@ public final class AirHockeyGame {
                 // the direction matters.
                 balls[0].dirX = (aimTargetX - balls[0].x) / speedScale;
                 balls[0].dirY = (aimTargetY - balls[0].y) / speedScale;
-                long vel = balls[0].dirX * balls[0].dirX + balls[0].dirY * balls[0].dirY;
-                balls[0].dirLength = (int) DrawQueue.isqrt(vel);
+                long lengthSquared = balls[0].dirX * balls[0].dirX + balls[0].dirY * balls[0].dirY;
+                balls[0].dirLength = (int) DrawQueue.isqrt(lengthSquared);
                 balls[0].speed = shotPower;
                 // If the aim point is on the cue ball there is no direction, so the length is
                 // forced to 1 and the speed to 0 to avoid dividing by zero.
@@ -5444,8 +5444,8 @@ public final class AirHockeyGame {
         }
         // Source rectangles (x, y, width, height) for the four arrow sprites in each of two
         // frames.
-        byte[][] turn = new byte[][]{new byte[]{0, 0, 10, 23}, new byte[]{11, 0, 10, 23}, new byte[]{22, 1, 23, 10}, new byte[]{22, 12, 23, 10}};
-        byte[][] legacy = new byte[][]{new byte[]{0, 0, 8, 19}, new byte[]{9, 0, 8, 19}, new byte[]{18, 1, 19, 8}, new byte[]{18, 10, 19, 8}};
+        byte[][] largeArrowRects = new byte[][]{new byte[]{0, 0, 10, 23}, new byte[]{11, 0, 10, 23}, new byte[]{22, 1, 23, 10}, new byte[]{22, 12, 23, 10}};
+        byte[][] smallArrowRects = new byte[][]{new byte[]{0, 0, 8, 19}, new byte[]{9, 0, 8, 19}, new byte[]{18, 1, 19, 8}, new byte[]{18, 10, 19, 8}};
         if (spinPanelState == 1) {
             DrawQueue.enqueueImage(113, 15, 90, 20, (byte) 0, 995);
             DrawQueue.enqueueImage(112, 29, 104, 20, (byte) 0, 996);
@@ -5453,15 +5453,15 @@ public final class AirHockeyGame {
             DrawQueue.enqueueArc((byte) 2, 45 + spinOffsetX - 3, 120 + spinOffsetY - 3, 7, 7, 0, 360, true, 20, 16711680, 997);
             // Swaps the arrow frame every two ticks to make them blink.
             if (((spinPanelFrame / 2) % 2) == 0) {
-                DrawQueue.enqueueRegion(117, 23, 120, legacy[0][0], legacy[0][1], legacy[0][2], legacy[0][3], 3, (byte) 0, 997);
-                DrawQueue.enqueueRegion(117, 68, 120, legacy[1][0], legacy[1][1], legacy[1][2], legacy[1][3], 3, (byte) 0, 997);
-                DrawQueue.enqueueRegion(117, 45, 98, legacy[2][0], legacy[2][1], legacy[2][2], legacy[2][3], 3, (byte) 0, 997);
-                DrawQueue.enqueueRegion(117, 45, 143, legacy[3][0], legacy[3][1], legacy[3][2], legacy[3][3], 3, (byte) 0, 997);
+                DrawQueue.enqueueRegion(117, 23, 120, smallArrowRects[0][0], smallArrowRects[0][1], smallArrowRects[0][2], smallArrowRects[0][3], 3, (byte) 0, 997);
+                DrawQueue.enqueueRegion(117, 68, 120, smallArrowRects[1][0], smallArrowRects[1][1], smallArrowRects[1][2], smallArrowRects[1][3], 3, (byte) 0, 997);
+                DrawQueue.enqueueRegion(117, 45, 98, smallArrowRects[2][0], smallArrowRects[2][1], smallArrowRects[2][2], smallArrowRects[2][3], 3, (byte) 0, 997);
+                DrawQueue.enqueueRegion(117, 45, 143, smallArrowRects[3][0], smallArrowRects[3][1], smallArrowRects[3][2], smallArrowRects[3][3], 3, (byte) 0, 997);
             } else if (((spinPanelFrame / 2) % 2) == 1) {
-                DrawQueue.enqueueRegion(116, 23, 120, turn[0][0], turn[0][1], turn[0][2], turn[0][3], 3, (byte) 0, 997);
-                DrawQueue.enqueueRegion(116, 68, 120, turn[1][0], turn[1][1], turn[1][2], turn[1][3], 3, (byte) 0, 997);
-                DrawQueue.enqueueRegion(116, 45, 98, turn[2][0], turn[2][1], turn[2][2], turn[2][3], 3, (byte) 0, 997);
-                DrawQueue.enqueueRegion(116, 45, 143, turn[3][0], turn[3][1], turn[3][2], turn[3][3], 3, (byte) 0, 997);
+                DrawQueue.enqueueRegion(116, 23, 120, largeArrowRects[0][0], largeArrowRects[0][1], largeArrowRects[0][2], largeArrowRects[0][3], 3, (byte) 0, 997);
+                DrawQueue.enqueueRegion(116, 68, 120, largeArrowRects[1][0], largeArrowRects[1][1], largeArrowRects[1][2], largeArrowRects[1][3], 3, (byte) 0, 997);
+                DrawQueue.enqueueRegion(116, 45, 98, largeArrowRects[2][0], largeArrowRects[2][1], largeArrowRects[2][2], largeArrowRects[2][3], 3, (byte) 0, 997);
+                DrawQueue.enqueueRegion(116, 45, 143, largeArrowRects[3][0], largeArrowRects[3][1], largeArrowRects[3][2], largeArrowRects[3][3], 3, (byte) 0, 997);
             }
             if (++spinPanelFrame >= 100) {
                 spinPanelFrame = 0;
@@ -5475,10 +5475,10 @@ public final class AirHockeyGame {
             DrawQueue.enqueueImage(112, 29, y + 14, 20, (byte) 0, 1001);
             DrawQueue.enqueueImage(159, 45 + spinOffsetX, y + 14 + 16 + spinOffsetY, 3, (byte) 0, 997);
             DrawQueue.enqueueArc((byte) 2, 45 + spinOffsetX - 3, y + 14 + 16 + spinOffsetY - 3, 7, 7, 0, 360, true, 20, 16711680, 997);
-            DrawQueue.enqueueRegion(117, 23, y + 14 + 16, legacy[0][0], legacy[0][1], legacy[0][2], legacy[0][3], 3, (byte) 0, 997);
-            DrawQueue.enqueueRegion(117, 68, y + 14 + 16, legacy[1][0], legacy[1][1], legacy[1][2], legacy[1][3], 3, (byte) 0, 997);
-            DrawQueue.enqueueRegion(117, 45, y + 14 + 16 - 22, legacy[2][0], legacy[2][1], legacy[2][2], legacy[2][3], 3, (byte) 0, 997);
-            DrawQueue.enqueueRegion(117, 45, y + 14 + 16 + 23, legacy[3][0], legacy[3][1], legacy[3][2], legacy[3][3], 3, (byte) 0, 997);
+            DrawQueue.enqueueRegion(117, 23, y + 14 + 16, smallArrowRects[0][0], smallArrowRects[0][1], smallArrowRects[0][2], smallArrowRects[0][3], 3, (byte) 0, 997);
+            DrawQueue.enqueueRegion(117, 68, y + 14 + 16, smallArrowRects[1][0], smallArrowRects[1][1], smallArrowRects[1][2], smallArrowRects[1][3], 3, (byte) 0, 997);
+            DrawQueue.enqueueRegion(117, 45, y + 14 + 16 - 22, smallArrowRects[2][0], smallArrowRects[2][1], smallArrowRects[2][2], smallArrowRects[2][3], 3, (byte) 0, 997);
+            DrawQueue.enqueueRegion(117, 45, y + 14 + 16 + 23, smallArrowRects[3][0], smallArrowRects[3][1], smallArrowRects[3][2], smallArrowRects[3][3], 3, (byte) 0, 997);
             if (++spinPanelFrame > 4) {
                 spinPanelFrame = 0;
                 spinPanelState = 1;
@@ -5491,10 +5491,10 @@ public final class AirHockeyGame {
             DrawQueue.enqueueImage(112, 29, y + 14, 20, (byte) 0, 996);
             DrawQueue.enqueueImage(159, 45 + spinOffsetX, y + 14 + 16 + spinOffsetY, 3, (byte) 0, 997);
             DrawQueue.enqueueArc((byte) 2, 45 + spinOffsetX - 3, y + 14 + 16 + spinOffsetY - 3, 7, 7, 0, 360, true, 20, 16711680, 997);
-            DrawQueue.enqueueRegion(117, 23, y + 14 + 16, legacy[0][0], legacy[0][1], legacy[0][2], legacy[0][3], 3, (byte) 0, 997);
-            DrawQueue.enqueueRegion(117, 68, y + 14 + 16, legacy[1][0], legacy[1][1], legacy[1][2], legacy[1][3], 3, (byte) 0, 997);
-            DrawQueue.enqueueRegion(117, 45, y + 14 + 16 - 22, legacy[2][0], legacy[2][1], legacy[2][2], legacy[2][3], 3, (byte) 0, 997);
-            DrawQueue.enqueueRegion(117, 45, y + 14 + 16 + 23, legacy[3][0], legacy[3][1], legacy[3][2], legacy[3][3], 3, (byte) 0, 997);
+            DrawQueue.enqueueRegion(117, 23, y + 14 + 16, smallArrowRects[0][0], smallArrowRects[0][1], smallArrowRects[0][2], smallArrowRects[0][3], 3, (byte) 0, 997);
+            DrawQueue.enqueueRegion(117, 68, y + 14 + 16, smallArrowRects[1][0], smallArrowRects[1][1], smallArrowRects[1][2], smallArrowRects[1][3], 3, (byte) 0, 997);
+            DrawQueue.enqueueRegion(117, 45, y + 14 + 16 - 22, smallArrowRects[2][0], smallArrowRects[2][1], smallArrowRects[2][2], smallArrowRects[2][3], 3, (byte) 0, 997);
+            DrawQueue.enqueueRegion(117, 45, y + 14 + 16 + 23, smallArrowRects[3][0], smallArrowRects[3][1], smallArrowRects[3][2], smallArrowRects[3][3], 3, (byte) 0, 997);
             if (++spinPanelFrame > 4) {
                 spinSelectorShown = 0;
                 spinPanelState = 0;
@@ -5688,7 +5688,7 @@ public final class AirHockeyGame {
         long pathX = balls[0].x + step[0];
         long pathY = balls[0].y + step[1];
         long[] hit = findFirstBallOnPath(pathX, pathY, step[0], step[1], 0L, 0L);
-        long hitData = hit[0];
+        long hitDistance = hit[0];
         long hitIndex = hit[1];
         int hitFlag = (int) hit[2];
         if (hitFlag == 1) {
@@ -5754,8 +5754,8 @@ public final class AirHockeyGame {
                     step[1] = (long) scale * dirY / dirLength;
                     // After a bounce the first ball on the new line is found again, so the guide
                     // can show a carom off a cushion.
-                    hit = findFirstBallOnPath(pathX, pathY, step[0], step[1], hitData, hitIndex);
-                    hitData = hit[0];
+                    hit = findFirstBallOnPath(pathX, pathY, step[0], step[1], hitDistance, hitIndex);
+                    hitDistance = hit[0];
                     hitIndex = hit[1];
                     hitFlag = (int) hit[2];
                     if (hitFlag == 1) {
@@ -5977,7 +5977,7 @@ public final class AirHockeyGame {
         updateCueDirection();
 
         int[] guideColors = new int[]{16777215, 16505789, 16505789, 8421504, 8421504};
-        int[] ballColors = new int[]{0, 16711808, 8421631, 255, 16744448, 33023, 65535};
+        int[] farColors = new int[]{0, 16711808, 8421631, 255, 16744448, 33023, 65535};
 
         long[] nearX = new long[5];
         long[] nearY = new long[5];
@@ -6029,7 +6029,7 @@ public final class AirHockeyGame {
                     (int) (farX[k] + (stickLength - 100L) * (long) scale * stickDirX / stickDirLength) / scale - scrollX,
                     (int) (farY[k] + (stickLength - 100L) * (long) scale * stickDirY / stickDirLength) / scale,
                     20,
-                    ballColors[cueLevel],
+                    farColors[cueLevel],
                     99);
         }
     }
@@ -6410,8 +6410,8 @@ public final class AirHockeyGame {
                     {53, 90},
                     {53, 80}
             };
-            String s = new String();
-            s = (String) messages.elementAt(0);
+            String text = new String();
+            text = (String) messages.elementAt(0);
             int[] args = (int[]) messageArgs.elementAt(0);
             if (args[0] == 0 && AirHockeyGame.scrollX == 0) {
                 startScrollLeft();
@@ -6421,18 +6421,18 @@ public final class AirHockeyGame {
             // typedChars 0 marks a fresh message, so paging restarts. Example: 30 characters gives
             // 30 / 14 + 1 = 3 pages.
             if (typedChars == 0) {
-                int k = s.length();
-                pageCount = k / 14 + 1;
+                int length = text.length();
+                pageCount = length / 14 + 1;
                 pageIndex = 1;
                 pageDone = 0;
             }
             DrawQueue.fillBackground(g, 0);
-            Player2.setText(s);
+            Player2.setText(text);
             int total;
-            // half equals textLength; typed counts the characters revealed so far and is capped at
+            // textLength is the text's length; typed counts the characters revealed so far and is capped at
             // the text length.
-            int half = (total = Player2.textLength << 1) / 2;
-            int typed = Math.min(typedChars, half);
+            int textLength = (total = Player2.textLength << 1) / 2;
+            int typed = Math.min(typedChars, textLength);
             int lines;
             int tail;
             // Text is typed out 7 characters per line, two lines per page
@@ -6495,53 +6495,53 @@ public final class AirHockeyGame {
         }
         byte[] mask = new byte[17];
         fillMask(mask, 1);
-        short i = 0;
-        int j = 0;
+        short hitSum = 0;
+        int enoughHits = 0;
         // Sums the value of balls pocketed this turn that the mask marks; together with the cue
         // ball's value, a sum above 2 switches the player to phase 1.
         for (int k = 0; k < ballsPocketed; k++) {
             if (mask[pottedBalls[k]] == 1) {
-                i += balls[pottedBalls[k]].hitCount;
+                hitSum += balls[pottedBalls[k]].hitCount;
             }
         }
-        if ((short) (i + balls[0].hitCount) > 2) {
-            j = 1;
+        if ((short) (hitSum + balls[0].hitCount) > 2) {
+            enoughHits = 1;
         }
-        if (j == 1) {
+        if (enoughHits == 1) {
             poolGame.setPhase(1);
         }
     }
 
     // Moves the cue ball right from its home spot until it overlaps no ball left on the table
     private static void findFreeSpot() {
-        int i = 0;
+        int offset = 0;
         balls[0].status = 0;
         balls[0].speed = 0L;
-        long l = 0L;
-        boolean flag = false;
+        long spotX = 0L;
+        boolean blocked = false;
         do {
             // Each try steps one ballSize further right of the home spot. There is no upper
             // bound, so the loop ends only when a spot free of every unpocketed ball is found.
-            l = balls[0].startX + i * ballSize;
-            long l1 = balls[0].startY;
-            flag = false;
+            spotX = balls[0].startX + offset * ballSize;
+            long spotY = balls[0].startY;
+            blocked = false;
             for (int j = 1; j < ballCount; j++) {
                 if (balls[j].status != 0) {
                     continue;
                 }
-                long[] hit = collisionProbe(l, l1, balls[j].x, balls[j].y);
+                long[] hit = collisionProbe(spotX, spotY, balls[j].x, balls[j].y);
                 if (hit[2] == 1L) {
-                    flag = true;
+                    blocked = true;
                     break;
                 }
             }
 
-            if (!flag) {
-                balls[0].x = l;
-                balls[0].y = l1;
+            if (!blocked) {
+                balls[0].x = spotX;
+                balls[0].y = spotY;
                 return;
             }
-            i++;
+            offset++;
         } while (true);
     }
 
@@ -6625,9 +6625,9 @@ public final class AirHockeyGame {
     }
 
     static void announceStage(int stageNumber) {
-        String s = "挑战关卡第";
+        String title = "挑战关卡第";
 
-        queueMessage(s += stageNumber + "关", 1);
+        queueMessage(title += stageNumber + "关", 1);
         scrollX = 0;
     }
 
@@ -6664,8 +6664,8 @@ public final class AirHockeyGame {
             rackBallCount = 16;
         }
         balls = new Ball[ballCount];
-        for (int k1 = 0; k1 < balls.length; k1++) {
-            balls[k1] = new Ball();
+        for (int k = 0; k < balls.length; k++) {
+            balls[k] = new Ball();
         }
         setGoldenBallGoal(-1);
         state = 1;
@@ -6678,27 +6678,27 @@ public final class AirHockeyGame {
         balls[0].visible = 1;
         balls[0].onTable = 1;
         balls[0].status = 0;
-        for (int i2 = 1; i2 < ballCount; i2++) {
+        for (int ballNo = 1; ballNo < ballCount; ballNo++) {
             if (ballCount == 7) {
-                balls[i2].startX = sixBallRack[i2 - 1][0];
-                balls[i2].startY = sixBallRack[i2 - 1][1];
+                balls[ballNo].startX = sixBallRack[ballNo - 1][0];
+                balls[ballNo].startY = sixBallRack[ballNo - 1][1];
             } else if (ballCount == 10) {
-                balls[i2].startX = nineBallRack[i2 - 1][0];
-                balls[i2].startY = nineBallRack[i2 - 1][1];
+                balls[ballNo].startX = nineBallRack[ballNo - 1][0];
+                balls[ballNo].startY = nineBallRack[ballNo - 1][1];
             } else if (ballCount == 11) {
-                balls[i2].startX = tenBallRack[i2 - 1][0];
-                balls[i2].startY = tenBallRack[i2 - 1][1];
+                balls[ballNo].startX = tenBallRack[ballNo - 1][0];
+                balls[ballNo].startY = tenBallRack[ballNo - 1][1];
             } else if (ballCount == 16) {
-                balls[i2].startX = fifteenBallRack[i2 - 1][0];
-                balls[i2].startY = fifteenBallRack[i2 - 1][1];
+                balls[ballNo].startX = fifteenBallRack[ballNo - 1][0];
+                balls[ballNo].startY = fifteenBallRack[ballNo - 1][1];
             }
-            balls[i2].x = balls[i2].startX;
-            balls[i2].y = balls[i2].startY;
-            balls[i2].kind = i2;
-            balls[i2].sprite = i2;
-            balls[i2].visible = 1;
-            balls[i2].onTable = 1;
-            balls[i2].status = 0;
+            balls[ballNo].x = balls[ballNo].startX;
+            balls[ballNo].y = balls[ballNo].startY;
+            balls[ballNo].kind = ballNo;
+            balls[ballNo].sprite = ballNo;
+            balls[ballNo].visible = 1;
+            balls[ballNo].onTable = 1;
+            balls[ballNo].status = 0;
         }
 
         for (int k = 0; k < ballCount; k++) {
@@ -6708,8 +6708,8 @@ public final class AirHockeyGame {
         }
         simBalls = new Ball[ballCount];
 
-        for (int j1 = 0; j1 < simBalls.length; j1++) {
-            simBalls[j1] = new Ball();
+        for (int k = 0; k < simBalls.length; k++) {
+            simBalls[k] = new Ball();
         }
         keyDirX = 0L;
         keyDirY = 0L;
@@ -6721,8 +6721,8 @@ public final class AirHockeyGame {
         powerRising = true;
         // The second pass to clear pocketed comes after updateTablePhysics and resetCue, so it undoes
         // any change those calls make.
-        for (int l1 = 0; l1 < ballCount; l1++) {
-            balls[l1].status = 0;
+        for (int k = 0; k < ballCount; k++) {
+            balls[k].status = 0;
         }
         playerTurn = true;
         inputEnabled = true;
@@ -6829,7 +6829,7 @@ public final class AirHockeyGame {
         new String();
         // One row per textPanelLayout value, giving the panel's x and y offsets; textPanelLayout must stay in
         // 0..8.
-        final int[][] array = { { 3, 80 }, { 53, 95 }, { 53, 80 }, { 53, 80 }, { 53, 80 }, { 53, 80 }, { 53, 80 }, { 53, 90 }, { 53, 80 } };
+        final int[][] panelOffsets = { { 3, 80 }, { 53, 95 }, { 53, 80 }, { 53, 80 }, { 53, 80 }, { 53, 80 }, { 53, 80 }, { 53, 90 }, { 53, 80 } };
         if (typedChars == 0) {
             // Fourteen characters fill a page, so a 20-character message gives 20 / 14 + 1 = 2
             // pages.
@@ -6838,49 +6838,49 @@ public final class AirHockeyGame {
             AirHockeyGame.pageDone = 0;
         }
         final int length = text.length();
-        int n;
+        int indent;
         // Centres up to seven glyphs in the 184-pixel panel, e.g. fontHeight 12 gives 14 pixels
         // each, and (184 - 98) / 2 = 43.
         if (7 > length) {
-            n = (184 - (Player2.fontHeight + 2) * length) / 2;
+            indent = (184 - (Player2.fontHeight + 2) * length) / 2;
         }
         else {
-            n = (184 - (Player2.fontHeight + 2) * 7) / 2;
+            indent = (184 - (Player2.fontHeight + 2) * 7) / 2;
         }
-        final int n2 = n + array[AirHockeyGame.textPanelLayout][0];
-        final int min = Math.min(AirHockeyGame.typedChars, length);
-        int i;
-        int n3;
-        // i becomes the number of lines started and n3 the characters on the last one. An exact
+        final int textX = indent + panelOffsets[AirHockeyGame.textPanelLayout][0];
+        final int typed = Math.min(AirHockeyGame.typedChars, length);
+        int lines;
+        int tail;
+        // lines becomes the number of lines started and tail the characters on the last one. An exact
         // multiple of seven counts as a full line, except at the start of an unfinished page,
         // where the new line is still empty.
-        if (min % 7 > 0 || min < 2) {
-            i = min / 7 + 1;
-            n3 = min % 7;
+        if (typed % 7 > 0 || typed < 2) {
+            lines = typed / 7 + 1;
+            tail = typed % 7;
         }
         else {
-            i = min / 7;
-            if (AirHockeyGame.pageDone == 0 && AirHockeyGame.pageIndex - 1 << 1 == i) {
-                n3 = 0;
+            lines = typed / 7;
+            if (AirHockeyGame.pageDone == 0 && AirHockeyGame.pageIndex - 1 << 1 == lines) {
+                tail = 0;
             }
             else {
-                n3 = 7;
+                tail = 7;
             }
         }
-        final int n5 = array[AirHockeyGame.textPanelLayout][1] + 7;
-        final int n6 = AirHockeyGame.palette[0];
+        final int boxY = panelOffsets[AirHockeyGame.textPanelLayout][1] + 7;
+        final int textColor = AirHockeyGame.palette[0];
         // The first line drawn is the first line of the current page, and never more than two
         // lines back, so only two lines show at once.
-        final int max = Math.max(i - 2, AirHockeyGame.pageIndex - 1 << 1);
+        final int first = Math.max(lines - 2, AirHockeyGame.pageIndex - 1 << 1);
         int j;
         // Draws the full lines above the last one; the last line is drawn after the loop with only
-        // n3 characters.
-        for (j = max; j < i - 1; ++j) {
-            DrawQueue.enqueueText((byte)4, text.substring(j * 7, (j + 1) * 7), n2 - 50, n5 + 5 + (j - max) * 20 - 50, 20, n6, 1000);
+        // tail characters.
+        for (j = first; j < lines - 1; ++j) {
+            DrawQueue.enqueueText((byte)4, text.substring(j * 7, (j + 1) * 7), textX - 50, boxY + 5 + (j - first) * 20 - 50, 20, textColor, 1000);
         }
-        DrawQueue.enqueueText((byte)4, text.substring(j * 7, j * 7 + n3), n2 - 50, n5 + 5 + (j - max) * 20 - 50, 20, n6, 1000);
+        DrawQueue.enqueueText((byte)4, text.substring(j * 7, j * 7 + tail), textX - 50, boxY + 5 + (j - first) * 20 - 50, 20, textColor, 1000);
         // Once every character is shown the message is marked done and stops growing.
-        if (length == min) {
+        if (length == typed) {
             AirHockeyGame.textDone = 1;
         }
         else if (AirHockeyGame.typedChars < AirHockeyGame.pageIndex * 14) {
@@ -6894,12 +6894,12 @@ public final class AirHockeyGame {
         // The pointer image sits at a different x offset and uses a different transform for the
         // first layout than for the others.
         if (AirHockeyGame.textPanelLayout <= 0) {
-            AirHockeyGame.board.drawPanel(0, array[AirHockeyGame.textPanelLayout][0] - 50, array[AirHockeyGame.textPanelLayout][1] - 50, 184, 59, 999, true);
-            DrawQueue.enqueueImage(185, array[AirHockeyGame.textPanelLayout][0] + 50 - 50, array[AirHockeyGame.textPanelLayout][1] + 55 - 50, 20, (byte)1, 1002);
+            AirHockeyGame.board.drawPanel(0, panelOffsets[AirHockeyGame.textPanelLayout][0] - 50, panelOffsets[AirHockeyGame.textPanelLayout][1] - 50, 184, 59, 999, true);
+            DrawQueue.enqueueImage(185, panelOffsets[AirHockeyGame.textPanelLayout][0] + 50 - 50, panelOffsets[AirHockeyGame.textPanelLayout][1] + 55 - 50, 20, (byte)1, 1002);
         }
         else {
-            AirHockeyGame.board.drawPanel(0, array[AirHockeyGame.textPanelLayout][0] - 50, array[AirHockeyGame.textPanelLayout][1] - 50, 184, 59, 999, true);
-            DrawQueue.enqueueImage(185, array[AirHockeyGame.textPanelLayout][0] + 111 - 50, array[AirHockeyGame.textPanelLayout][1] + 55 - 50, 20, (byte)0, 1002);
+            AirHockeyGame.board.drawPanel(0, panelOffsets[AirHockeyGame.textPanelLayout][0] - 50, panelOffsets[AirHockeyGame.textPanelLayout][1] - 50, 184, 59, 999, true);
+            DrawQueue.enqueueImage(185, panelOffsets[AirHockeyGame.textPanelLayout][0] + 111 - 50, panelOffsets[AirHockeyGame.textPanelLayout][1] + 55 - 50, 20, (byte)0, 1002);
         }
     }
     
@@ -6917,17 +6917,17 @@ public final class AirHockeyGame {
     }
     
     private static void drawSubMenu() {
-        final byte[] array = { 0, 2, 3, 4 };
+        final byte[] entryRows = { 0, 2, 3, 4 };
         // Four 15-pixel entries spaced 21 pixels apart, centred on the screen height. The selected
         // entry takes its graphic from the column at x 77.
-        final int n = (Player2.screenHeight - 85) / 2;
+        final int top = (Player2.screenHeight - 85) / 2;
         AirHockeyGame.board.drawPanel(0, 83, (Player2.screenHeight - 115) / 2, 153, 115, 1000, true);
         for (int i = 0; i < 4; ++i) {
             if (i == AirHockeyGame.menuCursor) {
-                DrawQueue.enqueueRegion(141, 121, n + 21 * i, 77, 15 * array[i], 77, 15, 20, (byte)0, 1001);
+                DrawQueue.enqueueRegion(141, 121, top + 21 * i, 77, 15 * entryRows[i], 77, 15, 20, (byte)0, 1001);
             }
             else {
-                DrawQueue.enqueueRegion(141, 121, n + 21 * i, 0, 15 * array[i], 77, 15, 20, (byte)0, 1001);
+                DrawQueue.enqueueRegion(141, 121, top + 21 * i, 0, 15 * entryRows[i], 77, 15, 20, (byte)0, 1001);
             }
         }
     }
@@ -6937,7 +6937,7 @@ public final class AirHockeyGame {
      * items flagged in activeItems.
      */
     private static void drawShopScreen() {
-        final byte[] array = { 0, 1, 2, 3, 4, 5, 6, 8 };
+        final byte[] itemIds = { 0, 1, 2, 3, 4, 5, 6, 8 };
         AirHockeyGame.board.drawPanel(0, 0, 0, 320, Player2.screenHeight, 999, true);
         DrawQueue.enqueueRegion(104, 0, 6, 0, 0, 320, 155, 20, (byte)0, 991);
         DrawQueue.enqueueRegion(104, 155, 6, 0, 0, 320, 155, 20, (byte)0, 991);
@@ -6958,58 +6958,58 @@ public final class AirHockeyGame {
                 // A flag other than 1 draws the slot in its first variant with no overlay. Flag 1
                 // adds image 102 over it.
                 if (AirHockeyGame.activeItems[mapItemIndex((byte)i)] != 1) {
-                    Player2.drawItemSlot(array[i], 1, (short)(47 + i % 4 * 37 + 4) + 50, (short)(81 + i / 4 * 36 + 4) - 60, 1001);
+                    Player2.drawItemSlot(itemIds[i], 1, (short)(47 + i % 4 * 37 + 4) + 50, (short)(81 + i / 4 * 36 + 4) - 60, 1001);
                     continue;
                 }
                 DrawQueue.enqueueImage(102, 47 + 37 * (i % 4) + 4 + 50, 81 + 36 * (i / 4) + 4 - 60, 20, (byte)0, 1002);
-                Player2.drawItemSlot(array[i], 0, (short)(47 + i % 4 * 37 + 4) + 50, (short)(81 + i / 4 * 36 + 4) - 60, 1001);
+                Player2.drawItemSlot(itemIds[i], 0, (short)(47 + i % 4 * 37 + 4) + 50, (short)(81 + i / 4 * 36 + 4) - 60, 1001);
             }
             else {
                 if (AirHockeyGame.mode != 1) {
                     continue;
                 }
                 if (Player2.counts[mapItemIndex((byte)i)] < 1) {
-                    Player2.drawItemSlot(array[i], 0, (short)(47 + i % 4 * 37 + 4) + 50, (short)(81 + i / 4 * 36 + 4) - 60, 1001);
+                    Player2.drawItemSlot(itemIds[i], 0, (short)(47 + i % 4 * 37 + 4) + 50, (short)(81 + i / 4 * 36 + 4) - 60, 1001);
                     continue;
                 }
                 // Item 8 is never given the owned overlay, even when it is owned.
                 if (mapItemIndex((byte)i) != 8) {
                     DrawQueue.enqueueImage(102, 47 + 37 * (i % 4) + 4 + 50, 81 + 36 * (i / 4) + 4 - 60, 20, (byte)0, 1002);
                 }
-                Player2.drawItemSlot(array[i], 1, (short)(47 + i % 4 * 37 + 4) + 50, (short)(81 + i / 4 * 36 + 4) - 60, 1001);
+                Player2.drawItemSlot(itemIds[i], 1, (short)(47 + i % 4 * 37 + 4) + 50, (short)(81 + i / 4 * 36 + 4) - 60, 1001);
             }
         }
         // Label and price are looked up through the item id.
-        final byte n = array[AirHockeyGame.cursor];
-        DrawQueue.enqueueText((byte)4, new StringBuffer().append("").append(Player2.itemLabel((int)n)).toString(), 92, 108, 20, 16777215, 1000);
+        final byte itemId = itemIds[AirHockeyGame.cursor];
+        DrawQueue.enqueueText((byte)4, new StringBuffer().append("").append(Player2.itemLabel((int)itemId)).toString(), 92, 108, 20, 16777215, 1000);
         if (AirHockeyGame.mode == 1) {
-            DrawQueue.enqueueText((byte)4, new StringBuffer().append("").append(Player2.itemInfo((int)n)).toString(), 92, 168 + (Player2.fontHeight + 4) + 6 - 60, 20, 16777215, 1000);
+            DrawQueue.enqueueText((byte)4, new StringBuffer().append("").append(Player2.itemInfo((int)itemId)).toString(), 92, 168 + (Player2.fontHeight + 4) + 6 - 60, 20, 16777215, 1000);
             DrawQueue.enqueueRect((byte)1, 87, 160, 166, 20, true, 20, 0, 4);
         }
         else if (AirHockeyGame.mode != 1) {
-            DrawQueue.enqueueText((byte)4, new StringBuffer().append("").append(AirHockeyGame.board.itemInfo(n)).toString(), 92, 168 + (Player2.fontHeight + 4) - 60, 20, 16777215, 1000);
+            DrawQueue.enqueueText((byte)4, new StringBuffer().append("").append(AirHockeyGame.board.itemInfo(itemId)).toString(), 92, 168 + (Player2.fontHeight + 4) - 60, 20, 16777215, 1000);
         }
         AirHockeyGame.board.drawIcon(195, 108, 1000);
-        final String append = new StringBuffer().append(AirHockeyGame.itemPrices[n]).append("").toString();
-        DrawQueue.enqueueText((byte)4, new StringBuffer().append("").append(append).toString(), 215, 110, 20, 16777215, 1000);
+        final String priceText = new StringBuffer().append(AirHockeyGame.itemPrices[itemId]).append("").toString();
+        DrawQueue.enqueueText((byte)4, new StringBuffer().append("").append(priceText).toString(), 215, 110, 20, 16777215, 1000);
         // dialogMode 0 shows the confirm-purchase box with its cost, and 1 shows dialogMessage. Any
         // other value, such as the -1 from resetSelection, shows no dialog.
         if (AirHockeyGame.dialogMode == 0) {
-            final int n2 = (Player2.screenHeight - 72) / 2 - 60;
-            final String n3 = new StringBuffer().append(AirHockeyGame.itemPrices[n]).append("").toString();
-            final int n4 = (109 - (10 + 5 + n3.length() / 2) * (Player2.fontHeight + 2)) / 2;
-            AirHockeyGame.board.drawPanel(0, 105, n2 - -60, 109, 72, 1003, true);
-            AirHockeyGame.board.drawIcon(n4 + 155 - 4 + 80 + 31, n2 + 26 - 3 + 88, 1006);
-            DrawQueue.enqueueText((byte)4, new StringBuffer().append("").append(n3).toString(), n4 + 155 + 12 + 110, n2 + 26 - 1 + 85, 20, 16777215, 1006);
+            final int dialogY = (Player2.screenHeight - 72) / 2 - 60;
+            final String dialogPriceText = new StringBuffer().append(AirHockeyGame.itemPrices[itemId]).append("").toString();
+            final int priceOffset = (109 - (10 + 5 + dialogPriceText.length() / 2) * (Player2.fontHeight + 2)) / 2;
+            AirHockeyGame.board.drawPanel(0, 105, dialogY - -60, 109, 72, 1003, true);
+            AirHockeyGame.board.drawIcon(priceOffset + 155 - 4 + 80 + 31, dialogY + 26 - 3 + 88, 1006);
+            DrawQueue.enqueueText((byte)4, new StringBuffer().append("").append(dialogPriceText).toString(), priceOffset + 155 + 12 + 110, dialogY + 26 - 1 + 85, 20, 16777215, 1006);
             DrawQueue.enqueueText((byte)4, "\u786e\u5b9a\u8d2d\u4e70", 130, 104, 20, 16777215, 1006);
-            DrawQueue.enqueueRegion(195, 109, n2 + 72 - 17 - -60, 25, 26, 25, 13, 20, (byte)0, 1006);
-            DrawQueue.enqueueRegion(195, 185, n2 + 72 - 17 - -60, 25, 13, 25, 13, 20, (byte)0, 1006);
+            DrawQueue.enqueueRegion(195, 109, dialogY + 72 - 17 - -60, 25, 26, 25, 13, 20, (byte)0, 1006);
+            DrawQueue.enqueueRegion(195, 185, dialogY + 72 - 17 - -60, 25, 13, 25, 13, 20, (byte)0, 1006);
         }
         else if (AirHockeyGame.dialogMode == 1) {
-            final int n5 = (Player2.screenHeight - 72) / 2;
+            final int dialogY = (Player2.screenHeight - 72) / 2;
             // dialogMessage must be non-null in dialogMode 1, because length() is called on it here.
             AirHockeyGame.dialogMessage.length();
-            AirHockeyGame.board.drawPanel(0, 105, n5, 109, 72, 1003, true);
+            AirHockeyGame.board.drawPanel(0, 105, dialogY, 109, 72, 1003, true);
             DrawQueue.enqueueText((byte)4, new StringBuffer().append("").append(AirHockeyGame.dialogMessage).toString(), 145, 110, 20, 16777215, 1006);
         }
         AirHockeyGame.board.drawCoinCount(AirHockeyGame.coinCount, 80, 163, 180, 1000);
@@ -7041,40 +7041,40 @@ public final class AirHockeyGame {
      * is four rows (60 pixels) below the selected one.
      */
     private static void drawPauseMenu() {
-        final byte[] array = { 2, 0, 1, 3 };
+        final byte[] tabRows = { 2, 0, 1, 3 };
         AirHockeyGame.board.drawPanel(0, 83, (Player2.screenHeight - 115) / 2, 153, 115, 1000, true);
-        final short n = (short)((Player2.screenHeight - 85) / 2);
+        final short top = (short)((Player2.screenHeight - 85) / 2);
         if (AirHockeyGame.mode == 3) {
-            final byte[] array2 = { 2, 1 };
+            final byte[] twoTabRows = { 2, 1 };
             for (int i = 0; i < 2; ++i) {
-                final byte b = array2[i];
+                final byte row = twoTabRows[i];
                 if (i == AirHockeyGame.cursorIndex) {
-                    DrawQueue.enqueueRegion(125, 98, n + 24 * i, 0, b * 15, 123, 15, 20, (byte)0, 1001);
+                    DrawQueue.enqueueRegion(125, 98, top + 24 * i, 0, row * 15, 123, 15, 20, (byte)0, 1001);
                 }
                 else {
-                    DrawQueue.enqueueRegion(125, 98, n + 24 * i, 0, 15 * (b + 4), 123, 15, 20, (byte)0, 1001);
+                    DrawQueue.enqueueRegion(125, 98, top + 24 * i, 0, 15 * (row + 4), 123, 15, 20, (byte)0, 1001);
                 }
             }
         }
         else if (AirHockeyGame.mode != 1) {
             for (int j = 0; j < 3; ++j) {
-                final byte b2 = array[j];
+                final byte row = tabRows[j];
                 if (j == AirHockeyGame.cursorIndex) {
-                    DrawQueue.enqueueRegion(125, 98, n + 28 * j + 6, 0, b2 * 15, 123, 15, 20, (byte)0, 1001);
+                    DrawQueue.enqueueRegion(125, 98, top + 28 * j + 6, 0, row * 15, 123, 15, 20, (byte)0, 1001);
                 }
                 else {
-                    DrawQueue.enqueueRegion(125, 98, n + 28 * j + 6, 0, 15 * (b2 + 4), 123, 15, 20, (byte)0, 1001);
+                    DrawQueue.enqueueRegion(125, 98, top + 28 * j + 6, 0, 15 * (row + 4), 123, 15, 20, (byte)0, 1001);
                 }
             }
         }
         else if (AirHockeyGame.mode == 1) {
             for (int k = 0; k < 4; ++k) {
-                final byte b3 = array[k];
+                final byte row = tabRows[k];
                 if (k == AirHockeyGame.cursorIndex) {
-                    DrawQueue.enqueueRegion(125, 98, n + 24 * k, 0, b3 * 15, 123, 15, 20, (byte)0, 1001);
+                    DrawQueue.enqueueRegion(125, 98, top + 24 * k, 0, row * 15, 123, 15, 20, (byte)0, 1001);
                 }
                 else {
-                    DrawQueue.enqueueRegion(125, 98, n + 24 * k, 0, 15 * (b3 + 4), 123, 15, 20, (byte)0, 1001);
+                    DrawQueue.enqueueRegion(125, 98, top + 24 * k, 0, 15 * (row + 4), 123, 15, 20, (byte)0, 1001);
                 }
             }
         }
@@ -7107,18 +7107,18 @@ public final class AirHockeyGame {
      * state 0.
      */
     private static void playGoldenBallAnimation() {
-        final byte[] array = { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11 };
-        final byte[] array2 = { 0, 1, 2, 3, 4, 5, 6, 6, 7, 7, 8, 8, 7, 7, 6, 6 };
+        final byte[] pocketFrames = { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11 };
+        final byte[] indicatorFrames = { 0, 1, 2, 3, 4, 5, 6, 6, 7, 7, 8, 8, 7, 7, 6, 6 };
         if (AirHockeyGame.stateFrame < 16) {
-            PoolGame.drawIndicator(213, 190, array2[AirHockeyGame.stateFrame], 1000);
+            PoolGame.drawIndicator(213, 190, indicatorFrames[AirHockeyGame.stateFrame], 1000);
         }
         else if (AirHockeyGame.stateFrame < 26) {
-            final String s = "\u91d1\u7403\u51fa\u73b0";
-            PoolGame.drawIndicator(213, 190, array2[15], 1000);
-            DrawQueue.enqueueText((byte)4, new StringBuffer().append("").append(s).toString(), 80 + (160 - (Player2.fontHeight + 2 << 2)) / 2 + 5, 220 + (39 - Player2.fontHeight) / 2 + 3 - 30, 20, 16777215, 1001);
+            final String caption = "\u91d1\u7403\u51fa\u73b0";
+            PoolGame.drawIndicator(213, 190, indicatorFrames[15], 1000);
+            DrawQueue.enqueueText((byte)4, new StringBuffer().append("").append(caption).toString(), 80 + (160 - (Player2.fontHeight + 2 << 2)) / 2 + 5, 220 + (39 - Player2.fontHeight) / 2 + 3 - 30, 20, 16777215, 1001);
         }
         else if (AirHockeyGame.stateFrame < 34) {
-            PoolGame.drawPocketFrame(AirHockeyGame.balls[0].startX / AirHockeyGame.scale - AirHockeyGame.ballSize / 2 - 86L, AirHockeyGame.balls[0].startY / AirHockeyGame.scale - AirHockeyGame.ballSize / 2 - 15L - 81L - 30L, array[AirHockeyGame.stateFrame - 26], 1000);
+            PoolGame.drawPocketFrame(AirHockeyGame.balls[0].startX / AirHockeyGame.scale - AirHockeyGame.ballSize / 2 - 86L, AirHockeyGame.balls[0].startY / AirHockeyGame.scale - AirHockeyGame.ballSize / 2 - 15L - 81L - 30L, pocketFrames[AirHockeyGame.stateFrame - 26], 1000);
         }
         else {
             placeGoldenBall();
@@ -7132,18 +7132,18 @@ public final class AirHockeyGame {
      * does, a different marker is drawn on top instead.
      */
     private static void drawBallIndicator() {
-        final int[] array = { 15868941, 16214025, 16232201, 16250633 };
-        final byte[] array2 = { 0, 1, 2, 3, 2, 1 };
-        int n = 0;
-        for (short n2 = 1; n2 < AirHockeyGame.ballCount; ++n2) {
+        final int[] borderColors = { 15868941, 16214025, 16232201, 16250633 };
+        final byte[] colorCycle = { 0, 1, 2, 3, 2, 1 };
+        int overlapped = 0;
+        for (short i = 1; i < AirHockeyGame.ballCount; ++i) {
             // Only balls whose state is 0 count, and index 2 of the probe result is 1 when the two
             // positions overlap.
-            if (AirHockeyGame.balls[n2].status == 0 && collisionProbe(AirHockeyGame.balls[0].x, AirHockeyGame.balls[0].y, AirHockeyGame.balls[n2].x, AirHockeyGame.balls[n2].y)[2] == 1L) {
-                n = 1;
+            if (AirHockeyGame.balls[i].status == 0 && collisionProbe(AirHockeyGame.balls[0].x, AirHockeyGame.balls[0].y, AirHockeyGame.balls[i].x, AirHockeyGame.balls[i].y)[2] == 1L) {
+                overlapped = 1;
                 break;
             }
         }
-        if (n == 0) {
+        if (overlapped == 0) {
             if (AirHockeyGame.blinkTick < 2) {
                 DrawQueue.enqueueRegion(71, (int)AirHockeyGame.balls[0].x / AirHockeyGame.scale + 13 - AirHockeyGame.scrollX, (int)AirHockeyGame.balls[0].y / AirHockeyGame.scale + 12, 17, 3, 21, 24, 40, (byte)0, 500);
             }
@@ -7155,14 +7155,14 @@ public final class AirHockeyGame {
             }
         }
         // The border colour runs through the four colours and back (0,1,2,3,2,1) over six frames.
-        DrawQueue.enqueueBox((byte)1, 18 - AirHockeyGame.scrollX, 129, 101, 41, false, 20, array[array2[AirHockeyGame.colorIndex]], 2);
+        DrawQueue.enqueueBox((byte)1, 18 - AirHockeyGame.scrollX, 129, 101, 41, false, 20, borderColors[colorCycle[AirHockeyGame.colorIndex]], 2);
         if (++AirHockeyGame.colorIndex >= 6) {
             AirHockeyGame.colorIndex = 0;
         }
         if (++AirHockeyGame.blinkTick >= 8) {
             AirHockeyGame.blinkTick = 0;
         }
-        if (n == 1 && (AirHockeyGame.blinkTick != 0 || AirHockeyGame.blinkTick != 2)) {
+        if (overlapped == 1 && (AirHockeyGame.blinkTick != 0 || AirHockeyGame.blinkTick != 2)) {
             DrawQueue.enqueueRegion(71, (int)AirHockeyGame.balls[0].x / AirHockeyGame.scale + 9 - AirHockeyGame.scrollX, (int)AirHockeyGame.balls[0].y / AirHockeyGame.scale + 10, 0, 9, 17, 17, 40, (byte)0, 501);
         }
     }
@@ -7192,25 +7192,25 @@ public final class AirHockeyGame {
         AirHockeyGame.balls[16].dirLength = 1L;
         AirHockeyGame.balls[16].dirX = 0L;
         AirHockeyGame.balls[16].dirY = 0L;
-        int i = 0;
+        int offset = 0;
         while (true) {
             // Each try moves one ballSize to the right of the spot. Only the first rackBallCount
             // balls are checked, and the loop keeps going until a free position is found.
-            final long n = AirHockeyGame.balls[0].startX + i * AirHockeyGame.ballSize;
-            final long n2 = AirHockeyGame.balls[0].startY - 15 * AirHockeyGame.scale;
-            boolean b = false;
+            final long spotX = AirHockeyGame.balls[0].startX + offset * AirHockeyGame.ballSize;
+            final long spotY = AirHockeyGame.balls[0].startY - 15 * AirHockeyGame.scale;
+            boolean blocked = false;
             for (int j = 0; j < AirHockeyGame.rackBallCount; ++j) {
-                if (AirHockeyGame.balls[j].status == 0 && collisionProbe(n, n2, AirHockeyGame.balls[j].x, AirHockeyGame.balls[j].y)[2] == 1L) {
-                    b = true;
+                if (AirHockeyGame.balls[j].status == 0 && collisionProbe(spotX, spotY, AirHockeyGame.balls[j].x, AirHockeyGame.balls[j].y)[2] == 1L) {
+                    blocked = true;
                     break;
                 }
             }
-            if (!b) {
-                AirHockeyGame.balls[16].x = n;
-                AirHockeyGame.balls[16].y = n2;
+            if (!blocked) {
+                AirHockeyGame.balls[16].x = spotX;
+                AirHockeyGame.balls[16].y = spotY;
                 return;
             }
-            ++i;
+            ++offset;
         }
     }
     
@@ -7300,52 +7300,52 @@ public final class AirHockeyGame {
     // 结算面板：逐帧显示各项奖励，30帧后结束
     private static void     drawStageSummary(int layer) {
         if (summaryActive == 0) return;
-        short seedLeft = 0;
-        short seedRight = 0;
-        short seedPot = 0;
-        int outerCount = 10;
+        short groupBonus = 0;
+        short runBonus = 0;
+        short potBonus = 0;
+        int groupCount = 10;
         // A last group with exactly one ball is left out of the count, and a larger last group is
-        // counted. If the last group is empty, outerCount stays at 10, which assumes at least 10
+        // counted. If the last group is empty, groupCount stays at 10, which assumes at least 10
         // groups exist.
         int last = potStreaks.length - 1;
-        if (potStreaks[last].length == 1) outerCount = (byte) last;
-        else if (potStreaks[last].length > 1) outerCount = last + 1;
-        for (int j = 0; j < outerCount; j++) {
+        if (potStreaks[last].length == 1) groupCount = (byte) last;
+        else if (potStreaks[last].length > 1) groupCount = last + 1;
+        for (int j = 0; j < groupCount; j++) {
             byte gLen = (byte) potStreaks[j].length;
             // Each group longer than 2 is worth 200 * (length - 1); for example, a group of 4 adds
             // 600.
             if (gLen > 2)
-                for (int k = 0; k < gLen - 1; k++) seedLeft += 200;
+                for (int k = 0; k < gLen - 1; k++) groupBonus += 200;
         }
         for (int j = 0; j < consecutiveRuns.length; j++) {
             byte gLen = (byte) consecutiveRuns[j].length;
             if (gLen > 2)
-                for (int k = 0; k < gLen - 1; k++) seedRight += 200;
+                for (int k = 0; k < gLen - 1; k++) runBonus += 200;
         }
         // Each of PoolGame.score pots is worth 200 while items[3] >= 1, and 100 otherwise.
         for (int j = 0; j < PoolGame.score; j++) {
-            if (Player2.counts[3] >= 1) seedPot += 200;
-            else seedPot += 100;
+            if (Player2.counts[3] >= 1) potBonus += 200;
+            else potBonus += 100;
         }
-        // The three seeds are summed in a short, so totals above 32767 wrap around.
-        short total = (short) (seedLeft + seedRight + seedPot);
-        int boxX = (Player2.screenHeight - 103) / 2;
-        board.drawPanel(0, 94, boxX, 132, 103, 500, true);
+        // The three bonuses are summed in a short, so totals above 32767 wrap around.
+        short total = (short) (groupBonus + runBonus + potBonus);
+        int boxY = (Player2.screenHeight - 103) / 2;
+        board.drawPanel(0, 94, boxY, 132, 103, 500, true);
         int phase = summaryTick - 2;
-        if (phase == 8) DrawQueue.enqueueImage(55, 103, boxX + 46, 20, (byte) 0, 501);
+        if (phase == 8) DrawQueue.enqueueImage(55, 103, boxY + 46, 20, (byte) 0, 501);
         else if (phase > 8) {
-            DrawQueue.enqueueImage(55, 103, boxX + 54, 20, (byte) 0, 501);
-            board.drawTotalMarker(160, boxX + 54, 501);
+            DrawQueue.enqueueImage(55, 103, boxY + 54, 20, (byte) 0, 501);
+            board.drawTotalMarker(160, boxY + 54, 501);
         }
-        if (phase == 0) DrawQueue.enqueueImage(146, 103, boxX - 9, 20, (byte) 0, 501);
+        if (phase == 0) DrawQueue.enqueueImage(146, 103, boxY - 9, 20, (byte) 0, 501);
         if (phase > 0) {
-            DrawQueue.enqueueImage(146, 103, boxX + 11, 20, (byte) 0, 501);
-            board.drawRowMarker(160, boxX + 11, 501);
+            DrawQueue.enqueueImage(146, 103, boxY + 11, 20, (byte) 0, 501);
+            board.drawRowMarker(160, boxY + 11, 501);
         }
-        if (phase == 6) PoolGame.drawDigits(4, board.balance, 220, boxX + 27, 0, 502);
-        else if (phase > 6) PoolGame.drawDigits(4, board.balance, 127, boxX + 27, 0, 502);
-        if (phase == 9) PoolGame.drawDigits(4, Player2.score + total, 220, boxX + 68, 0, 502);
-        else if (phase > 9) PoolGame.drawDigits(4, Player2.score + total, 127, boxX + 68, 0, 502);
+        if (phase == 6) PoolGame.drawDigits(4, board.balance, 220, boxY + 27, 0, 502);
+        else if (phase > 6) PoolGame.drawDigits(4, board.balance, 127, boxY + 27, 0, 502);
+        if (phase == 9) PoolGame.drawDigits(4, Player2.score + total, 220, boxY + 68, 0, 502);
+        else if (phase > 9) PoolGame.drawDigits(4, Player2.score + total, 127, boxY + 68, 0, 502);
         summaryTick++;
         if (summaryTick > 30) {
             summaryTick = 0;
@@ -7422,7 +7422,7 @@ public final class AirHockeyGame {
         if (actionQueue.size() == 0) return;
         long[] evt = (long[]) actionQueue.elementAt(0);
         int type = (int) evt[0];
-        long position = evt[5];
+        long layer = evt[5];
         // animTick wraps at 1000. (animTick % 4) / 2 switches between 0 and 1 every two frames,
         // which makes the key hints blink.
         if (++animTick > 1000) animTick = 0;
@@ -7436,7 +7436,7 @@ public final class AirHockeyGame {
                     evt[3] = 100;
                 }
                 String missionStr = "如果没有打入任何球杆数会#B减少#A，须在杆数减完前完成。每过一关加２杆";
-                short taskLayer = (short) position;
+                short taskLayer = (short) layer;
                 int[] bgColors1 = new int[]{0xF2240D, 0xF76809, 0xF7AF09, 0xF7F709};
                 DrawQueue.enqueueBox((byte) 1, 3, 232, 313, 78,
                         true, 0, 20, taskLayer);
@@ -7445,13 +7445,13 @@ public final class AirHockeyGame {
                 board.drawPanel(0, 0, Player2.screenHeight / 2 + 34, 320, 83, taskLayer, true);
                 break;
             case 1://教学 按４，６键选择球杆方向
-                String helpStr1 = "哼，听好！首先你要摆放好球，这很重要。按４，６键就可以顺时针或逆时针选择。";
+                String aimNote = "哼，听好！首先你要摆放好球，这很重要。按４，６键就可以顺时针或逆时针选择。";
                 textPanelLayout = 1;
-                drawPagedText(helpStr1);
+                drawPagedText(aimNote);
                 if (textDone == 1) {
-                    int anim = (animTick % 4) / 2 == 0 ? 0 : 20;
-                    if (tutorialKeys[4] == 0) DrawQueue.enqueueRegion(0, 85, 145 + 20, anim, 0, 20, 18, 20, (byte) 0, 100);
-                    if (tutorialKeys[6] == 0) DrawQueue.enqueueRegion(0, 117, 145 + 20, anim, 60, 19, 18, 20, (byte) 0, 100);
+                    int blinkX = (animTick % 4) / 2 == 0 ? 0 : 20;
+                    if (tutorialKeys[4] == 0) DrawQueue.enqueueRegion(0, 85, 145 + 20, blinkX, 0, 20, 18, 20, (byte) 0, 100);
+                    if (tutorialKeys[6] == 0) DrawQueue.enqueueRegion(0, 117, 145 + 20, blinkX, 60, 19, 18, 20, (byte) 0, 100);
                     if (tutorialKeys[4] == 1 && tutorialKeys[6] == 1) {
                         // The whole queue is cleared before the next step is queued, so the next
                         // step becomes the head event. The chain runs 1 → 2 → 3 → 4.
@@ -7464,14 +7464,14 @@ public final class AirHockeyGame {
                 }
                 break;
             case 2: // 教学 按２，８键重置球杆位置
-                String skipNote = "按２，８键可以快速重置球杆位置。";
+                String resetNote = "按２，８键可以快速重置球杆位置。";
                 textPanelLayout = 1;
-                drawPagedText(skipNote);
+                drawPagedText(resetNote);
                 startScrollRight();
                 if (textDone == 1) {
-                    int bounce = (animTick % 4) / 2 == 0 ? 0 : 20;
-                    if (tutorialKeys[2] == 0) DrawQueue.enqueueRegion(0, 101, 138, bounce, 39, 18, 20, 20, (byte) 0, 100);
-                    if (tutorialKeys[8] == 0) DrawQueue.enqueueRegion(0, 101, 170, bounce, 18, 19, 22, 20, (byte) 0, 100);
+                    int blinkX = (animTick % 4) / 2 == 0 ? 0 : 20;
+                    if (tutorialKeys[2] == 0) DrawQueue.enqueueRegion(0, 101, 138, blinkX, 39, 18, 20, 20, (byte) 0, 100);
+                    if (tutorialKeys[8] == 0) DrawQueue.enqueueRegion(0, 101, 170, blinkX, 18, 19, 22, 20, (byte) 0, 100);
                     if (tutorialKeys[2] == 1 && tutorialKeys[8] == 1) {
                         actionQueue.removeAllElements();
                         aimOffsetX = 0;
@@ -7507,9 +7507,9 @@ public final class AirHockeyGame {
                     DrawQueue.enqueueRegion(0, 101, 149, 20, 81, 19, 17, 4 * 9, (byte) 0, 100);
                 break;
             case 5://教学 按０键打开击打位置界面
-                String l0Str = "按０号键会出现选择母球击打位置的界面。若是没摆好位置，可是会让人笑掉大牙的！";
+                String spinNote = "按０号键会出现选择母球击打位置的界面。若是没摆好位置，可是会让人笑掉大牙的！";
                 textPanelLayout = 1;
-                drawPagedText(l0Str);
+                drawPagedText(spinNote);
                 startScrollRight();
                 if (textDone == 1) {
                     if (tutorialKeys[0] == 0) {
@@ -7528,22 +7528,22 @@ public final class AirHockeyGame {
                 }
                 break;
             case 6://教学 选择击打母球的位置
-                String reviveStr = "按２，４，６，８键选择击打母球的位置，确定好以后按０键确认。";
+                String hitPointNote = "按２，４，６，８键选择击打母球的位置，确定好以后按０键确认。";
                 textPanelLayout = 1;
-                drawPagedText(reviveStr);
+                drawPagedText(hitPointNote);
                 startScrollRight();
                 if (textDone == 1) {
-                    int bounce = (animTick % 4) / 2 == 0 ? 0 : 20;
-                    if (tutorialKeys[4] == 0) DrawQueue.enqueueRegion(0, 85, 145, bounce, 0, 20, 18, 20, (byte) 0, 100);
-                    if (tutorialKeys[6] == 0) DrawQueue.enqueueRegion(0, 117, 145, bounce, 60, 19, 18, 20, (byte) 0, 100);
-                    if (tutorialKeys[2] == 0) DrawQueue.enqueueRegion(0, 101, 129, bounce, 39, 18, 20, 20, (byte) 0, 100);
-                    if (tutorialKeys[8] == 0) DrawQueue.enqueueRegion(0, 101, 161, bounce, 18, 19, 22, 20, (byte) 0, 100);
+                    int blinkX = (animTick % 4) / 2 == 0 ? 0 : 20;
+                    if (tutorialKeys[4] == 0) DrawQueue.enqueueRegion(0, 85, 145, blinkX, 0, 20, 18, 20, (byte) 0, 100);
+                    if (tutorialKeys[6] == 0) DrawQueue.enqueueRegion(0, 117, 145, blinkX, 60, 19, 18, 20, (byte) 0, 100);
+                    if (tutorialKeys[2] == 0) DrawQueue.enqueueRegion(0, 101, 129, blinkX, 39, 18, 20, 20, (byte) 0, 100);
+                    if (tutorialKeys[8] == 0) DrawQueue.enqueueRegion(0, 101, 161, blinkX, 18, 19, 22, 20, (byte) 0, 100);
                     // When all four direction keys have been pressed but 0 has not, the hint
                     // switches to the confirm key.
                     if (tutorialKeys[4] == 1 && tutorialKeys[6] == 1 && tutorialKeys[2] == 1 && tutorialKeys[8] == 1 && tutorialKeys[0] == 0) {
-                        bounce = 0;
-                        if ((animTick % 4) / 2 != 0) bounce = 19;
-                        DrawQueue.enqueueRegion(0, 101, 129, bounce, 99, 19, 19, 20, (byte) 0, 100);
+                        blinkX = 0;
+                        if ((animTick % 4) / 2 != 0) blinkX = 19;
+                        DrawQueue.enqueueRegion(0, 101, 129, blinkX, 99, 19, 19, 20, (byte) 0, 100);
                     }
                     // This clears the queue without queueing anything, which ends the 5 → 6 chain.
                     if (tutorialKeys[0] == 1) {
@@ -7552,17 +7552,17 @@ public final class AirHockeyGame {
                 }
                 break;
             case 7:
-                board.drawTwoLinePrompt("使用任意球", "（可在发球区任意位置开球）", 80, (Player2.screenHeight - 72) / 2, 0xA0, 72, (int) position);
+                board.drawTwoLinePrompt("使用任意球", "（可在发球区任意位置开球）", 80, (Player2.screenHeight - 72) / 2, 0xA0, 72, (int) layer);
                 break;
             case 8:
-                board.drawPrompt("返回主菜单", 0x69, (Player2.screenHeight - 72) / 2, 0x6D, 72, (int) position);
+                board.drawPrompt("返回主菜单", 0x69, (Player2.screenHeight - 72) / 2, 0x6D, 72, (int) layer);
                 break;
             case 9:
-                board.drawPrompt("再次挑战？", 0x69, (Player2.screenHeight - 72) / 2, 0x6D, 72, (int) position);
+                board.drawPrompt("再次挑战？", 0x69, (Player2.screenHeight - 72) / 2, 0x6D, 72, (int) layer);
                 break;
             case 10:
                 short highlight = (short) breakChoice;
-                short boxLayer = (short) position;
+                short boxLayer = (short) layer;
                 int[] boxColors = new int[2];
                 short boxY = (short) ((Player2.screenHeight - 65) / 2);
                 {
@@ -7601,8 +7601,8 @@ public final class AirHockeyGame {
      */
     private static long[] findFirstBallOnPath(long px, long py, long dx, long dy,
                                               long fallbackTangent, long fallbackTarget) {
-        int cnt = 0;
-        int seen = -1;
+        int found = 0;
+        int bestDist = -1;
         int bestIdx = -1;
         // dirLen is the divisor below, so dx and dy must not both be zero.
         int dirLen = (int) DrawQueue.isqrt(dx * dx + dy * dy);
@@ -7613,26 +7613,26 @@ public final class AirHockeyGame {
             long oy = balls[i].y - py;
             // The cross product divided by |d| gives the perpendicular distance from the ball
             // centre to the ray, in scaled units.
-            long tangent = Math.abs((-ox * dy + oy * dx) / dirLen);
+            long perpDistance = Math.abs((-ox * dy + oy * dx) / dirLen);
             // A ball counts only if the ray passes within ballSize of its centre and the ball
             // lies ahead, where the dot product is positive. Balls behind the start point are
             // ignored.
-            if (tangent <= ballSize * scale && ox * dx + oy * dy > 0) {
-                int dist = (int) (DrawQueue.isqrt(ox * ox + oy * oy - tangent * tangent)
-                        - DrawQueue.isqrt((long) ballSize * scale * 2 * ballSize * scale * 2 - tangent * tangent));
+            if (perpDistance <= ballSize * scale && ox * dx + oy * dy > 0) {
+                int dist = (int) (DrawQueue.isqrt(ox * ox + oy * oy - perpDistance * perpDistance)
+                        - DrawQueue.isqrt((long) ballSize * scale * 2 * ballSize * scale * 2 - perpDistance * perpDistance));
                 // The nearest hit wins. When distances are equal, the lower index is kept.
-                if (seen == -1) {
-                    seen = dist;
+                if (bestDist == -1) {
+                    bestDist = dist;
                     bestIdx = i;
-                } else if (dist < seen) {
-                    seen = dist;
+                } else if (dist < bestDist) {
+                    bestDist = dist;
                     bestIdx = i;
                 }
-                cnt = 1;
+                found = 1;
             }
         }
-        if (cnt == 0) return new long[]{fallbackTangent, fallbackTarget, 0L};
-        if (cnt == 1) return new long[]{seen, bestIdx, 1L};
+        if (found == 0) return new long[]{fallbackTangent, fallbackTarget, 0L};
+        if (found == 1) return new long[]{bestDist, bestIdx, 1L};
         return new long[]{fallbackTangent, fallbackTarget, 0L};
     }
 }
