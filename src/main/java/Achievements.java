@@ -274,7 +274,7 @@ public final class Achievements {
 			currentAchievement = id;
 			unlockedFlags[id] = 1;
 			AirHockeyGame.poolGame.showBanner((short) currentAchievement);
-			Player2.addScore(1);
+			Player2.addAchievementScore(1);
 			return true;
 		} else {
 			return false;
@@ -310,7 +310,7 @@ public final class Achievements {
 		// The shake fires once, on frame 5 of the slide.
 		if (30 - notificationTimer == 5)
 			PoolGame.startShake((byte) 8, (byte) 1);
-		byte type = Player2.types[currentAchievement];
+		byte type = Player2.achievementTiers[currentAchievement];
 		DrawQueue.enqueueImageAt(41, 108, yPos - 30 + 5, 20, (byte) 0, 8, 2500);
 		DrawQueue.enqueueImageAt(42, 77, yPos, 20, (byte) 0, 8, 2500);
 		DrawQueue.enqueueRegion(46, 81, yPos + 11, type * 40, 0, 40, 27, 20,

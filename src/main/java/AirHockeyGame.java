@@ -1306,12 +1306,12 @@ public final class AirHockeyGame {
                             break;
                         }
                         case 5:
-                            if (LevelData.timer == 0) {
+                            if (LevelData.challengeType == 0) {
                                 String text = "\u606d\u559c\u4f60\uff0c\u6311\u6218\u6210\u529f\uff01";
                                 textPanelLayout = 1;
                                 startScrollRight();
                                 drawPagedText(text);
-                            } else if (LevelData.timer == 1) {
+                            } else if (LevelData.challengeType == 1) {
                                 String text = "\u606d\u559c\u4f60\uff0c\u6311\u6218\u6210\u529f\uff01";
                                 textPanelLayout = opponentIndex;
                                 startScrollRight();
@@ -1324,7 +1324,7 @@ public final class AirHockeyGame {
                                             (short) 150, (short) 120);
                                     addCoins(coins);
                                 }
-                            } else if (LevelData.timer == 2 && poolGame.on == 0) {
+                            } else if (LevelData.challengeType == 2 && poolGame.on == 0) {
                                 String text = "\u606d\u559c\u4f60\uff0c\u6311\u6218\u6210\u529f\uff01";
                                 textPanelLayout = 1;
                                 startScrollRight();
@@ -1417,11 +1417,11 @@ public final class AirHockeyGame {
 				// balls are still moving (motion is stepped and the method returns), and 2 when
 				// the stage has ended.
 				decide: {
-					// On stage 1 the table wins only if the cue ball is on the table, every kind 1
+					// In a challenge round the table wins only if the cue ball is on the table, every kind 1
 					// to 5 ball has left status 0, and every kind 16 ball sits exactly at its goal
 					// X. Anything else loses. Both outcomes move to state 10, and only LevelData.phase
 					// differs: 5 for a win, 4 for a loss.
-					if (LevelData.stage == 1 && allStopped == 1) {
+					if (LevelData.challengeState == 1 && allStopped == 1) {
 						int won;
 						checkWin: {
 							if (balls[0].status != 0) {
@@ -1981,7 +1981,7 @@ public final class AirHockeyGame {
 								}
 								// The group reminder appears at most once per game: groupTipShown
 								// goes straight to 2, so it never returns to 0 here.
-								if (LevelData.stage != 1 && Player2.mode != 2 && groupTipShown == 0 && ballsPocketed > 0 && playerTurn
+								if (LevelData.challengeState != 1 && Player2.mode != 2 && groupTipShown == 0 && ballsPocketed > 0 && playerTurn
 										&& playerGroup != -1) {
 									groupTipShown = 1;
 									typedChars = 0;
@@ -2043,9 +2043,9 @@ public final class AirHockeyGame {
 				spinOffsetX = 0;
 				spinOffsetY = 0;
 				selectNextFreeBall();
-				poolGame.deal(Player2.counts[2]);
-				if (Player2.counts[5] >= 1 && poolGame.dealt.size() == 0) {
-					poolGame.deal(Player2.counts[2]);
+				poolGame.deal(Player2.itemCounts[2]);
+				if (Player2.itemCounts[5] >= 1 && poolGame.dealt.size() == 0) {
+					poolGame.deal(Player2.itemCounts[2]);
 				}
 				// A pot counts only if the cue ball needs no placing, or if hasObjectBallLeft does not
 				// return 1. hasObjectBallLeft 0 ends the game as won in state 17.
@@ -2081,18 +2081,18 @@ public final class AirHockeyGame {
 					// Both branches behave the same. A positive counts[6] is spent on animation 0;
 					// otherwise animation 1 plays.
 					if (balls[0].status != 0) {
-						if (Player2.counts[6] == 0)
+						if (Player2.itemCounts[6] == 0)
 							PoolGame.startAnimation((byte) 1, (short) 1500);
-						else if (Player2.counts[6] >= 1) {
-							Player2.counts[6]--;
+						else if (Player2.itemCounts[6] >= 1) {
+							Player2.itemCounts[6]--;
 							PoolGame.startAnimation((byte) 0, (short) 1500);
 						}
 					} else if (balls[0].status == 0) {
-						if (Player2.counts[6] == 0) {
+						if (Player2.itemCounts[6] == 0) {
 							PoolGame.startAnimation((byte) 1, (short) 1500);
-						} else if (Player2.counts[6] >= 1) {
+						} else if (Player2.itemCounts[6] >= 1) {
 							PoolGame.startAnimation((byte) 0, (short) 1500);
-							Player2.counts[6]--;
+							Player2.itemCounts[6]--;
 						}
 					}
 					checkDefeat();
@@ -2301,7 +2301,7 @@ public final class AirHockeyGame {
 
 		case 3:
 			// In mode 1, having counts[1] switches to the steady power meter.
-			if (mode == 1 && Player2.counts[1] >= 1) {
+			if (mode == 1 && Player2.itemCounts[1] >= 1) {
 				activeItems[1] = 1;
 			}
 			if (activeItems[1] == 0) {
@@ -2590,33 +2590,33 @@ public final class AirHockeyGame {
     }
 
     /**
-     * Builds the ball set for a level from LevelData tables; balls is sized from rowSizes[level]
-     * but filled from spawnTable[LevelData.speed], so both tables must agree on the row length for
+     * Builds the ball set for a level from LevelData tables; balls is sized from ballCounts[level]
+     * but filled from spawnTable[LevelData.challengeLevel], so both tables must agree on the row length for
      * the pair in use.
      */
     static void loadLevel(final int level) {
         resetFlags();
         AirHockeyGame.scrollX = 0;
-        AirHockeyGame.balls = new Ball[AirHockeyGame.ballCount = (short) LevelData.rowSizes[level]];
+        AirHockeyGame.balls = new Ball[AirHockeyGame.ballCount = (short) LevelData.ballCounts[level]];
         for (int idx = 0; idx < AirHockeyGame.balls.length; ++idx) {
             AirHockeyGame.balls[idx] = new Ball();
         }
         AirHockeyGame.goldenBallState = -1;
         AirHockeyGame.state = 1;
         for (int idx = 0; idx < AirHockeyGame.ballCount; ++idx) {
-            AirHockeyGame.balls[idx].startX = LevelData.spawnTable[LevelData.speed][idx][1] * AirHockeyGame.scale;
-            AirHockeyGame.balls[idx].startY = LevelData.spawnTable[LevelData.speed][idx][2] * AirHockeyGame.scale;
+            AirHockeyGame.balls[idx].startX = LevelData.spawnTable[LevelData.challengeLevel][idx][1] * AirHockeyGame.scale;
+            AirHockeyGame.balls[idx].startY = LevelData.spawnTable[LevelData.challengeLevel][idx][2] * AirHockeyGame.scale;
             AirHockeyGame.balls[idx].x = AirHockeyGame.balls[idx].startX;
             AirHockeyGame.balls[idx].y = AirHockeyGame.balls[idx].startY;
             AirHockeyGame.balls[idx].kind = idx;
             // Column 0 of a spawn entry picks the ball kind: 0 keeps number 0, 2 gives 16, 1 gives
             // idx % 5 + 1 with 3 changed to 2, so the numbers used are 1, 2, 4 and 5; any other
             // kind keeps the Ball default.
-            if (LevelData.spawnTable[LevelData.speed][idx][0] == 0) {
-                AirHockeyGame.balls[idx].sprite = LevelData.spawnTable[LevelData.speed][idx][0];
-            } else if (LevelData.spawnTable[LevelData.speed][idx][0] == 2) {
+            if (LevelData.spawnTable[LevelData.challengeLevel][idx][0] == 0) {
+                AirHockeyGame.balls[idx].sprite = LevelData.spawnTable[LevelData.challengeLevel][idx][0];
+            } else if (LevelData.spawnTable[LevelData.challengeLevel][idx][0] == 2) {
                 AirHockeyGame.balls[idx].sprite = 16;
-            } else if (LevelData.spawnTable[LevelData.speed][idx][0] == 1) {
+            } else if (LevelData.spawnTable[LevelData.challengeLevel][idx][0] == 1) {
                 AirHockeyGame.balls[idx].sprite = idx % 5 + 1;
                 if (AirHockeyGame.balls[idx].sprite == 3) {
                     AirHockeyGame.balls[idx].sprite = 2;
@@ -2654,7 +2654,7 @@ public final class AirHockeyGame {
             AirHockeyGame.aimOffsetSet = false;
         }
         AirHockeyGame.showPortraits = 1;
-        if (LevelData.timer == 0) {
+        if (LevelData.challengeType == 0) {
             AirHockeyGame.opponentIndex = 1;
         }
         AirHockeyGame.mode = 3;
@@ -2776,7 +2776,7 @@ public final class AirHockeyGame {
             AirHockeyGame.poolGame.resetCounters();
         }
         AirHockeyGame.groupTipShown = 0;
-        // Player mode 1 is checked first; otherwise stage 8 decides the scroll, and there
+        // Player mode 1 is checked first; otherwise level 8 decides the scroll, and there
         // opponentIndex comes from subStage + 2, truncated to a byte.
         if (Player2.mode == 1) {
             AirHockeyGame.showPortraits = 1;
@@ -2788,7 +2788,7 @@ public final class AirHockeyGame {
         } else if (AirHockeyGame.board.level == 8) {
             AirHockeyGame.scrollX = -182;
             AirHockeyGame.showPortraits = 1;
-            AirHockeyGame.opponentIndex = (byte) (AirHockeyGame.board.bonusRound + 2);
+            AirHockeyGame.opponentIndex = (byte) (AirHockeyGame.board.tournamentRound + 2);
         }
         AirHockeyGame.mode = 2;
     }
@@ -2824,7 +2824,7 @@ public final class AirHockeyGame {
         // The count of 9 matches activeItems; Player2.counts needs at least 9 entries as well.
         for (int idx = 0; idx < 9; ++idx) {
             AirHockeyGame.activeItems[idx] = 0;
-            Player2.counts[idx] = 0;
+            Player2.itemCounts[idx] = 0;
         }
         AirHockeyGame.itemCharges = 0;
         AirHockeyGame.drawMode = 0;
@@ -2832,7 +2832,7 @@ public final class AirHockeyGame {
 
     public static void resetGame() {
         LevelData.resetState();
-        AirHockeyGame.board.selection = 0;
+        AirHockeyGame.board.shownChars = 0;
         AirHockeyGame.poolGame.stopDeal();
         // The track starts only when volume is nonzero; the -1 argument is passed on to playTrack
         // as given.
@@ -2924,14 +2924,14 @@ public final class AirHockeyGame {
             dialogKeys:
             switch ((int) dialog[0]) {
                 case 0:
-                    if (Player2.step == 0) {
+                    if (Player2.textComplete == 0) {
                         if (key == -5 || key == 103) {
-                            board.selection += 10;
+                            board.shownChars += 10;
                         }
                         passKey = false;
                         break;
                     }
-                    if (Player2.step == 1 && (key == -5 || key == 103)) {
+                    if (Player2.textComplete == 1 && (key == -5 || key == 103)) {
                         actionQueue.removeElementAt(0);
                         missionShown = 1;
                         Player2.save(1);
@@ -3094,7 +3094,7 @@ public final class AirHockeyGame {
                             ballGrabbed = 1;
                             // Accepting this dialog spends one item 8, and nothing here checks the
                             // count first.
-                            Player2.counts[8]--;
+                            Player2.itemCounts[8]--;
                             // falls through
                         case -7:
                             actionQueue.removeElementAt(0);
@@ -3140,11 +3140,11 @@ public final class AirHockeyGame {
                         case -5:
                         case 103:
                             textDone = 0;
-                            LevelData.loadSpawnTable(LevelData.speed);
-                            LevelData.stage = 1;
+                            LevelData.loadSpawnTable(LevelData.challengeLevel);
+                            LevelData.challengeState = 1;
                             LevelData.phase = 3;
                             Player2.screen = 27;
-                            if (LevelData.timer == 1) {
+                            if (LevelData.challengeType == 1) {
                                 levelData.flag = 0;
                             }
                             levelData.flag = 0;
@@ -3232,7 +3232,7 @@ public final class AirHockeyGame {
         input:
         switch (state) {
             case 0:
-                if (LevelData.stage == 1 && LevelData.timer == 0) {
+                if (LevelData.challengeState == 1 && LevelData.challengeType == 0) {
                     return;
                 }
                 break;
@@ -3411,7 +3411,7 @@ public final class AirHockeyGame {
                     if (shotPower < playerMaxPower) {
                         byte[] legalBalls = new byte[17];
                         boolean blocked = false;
-                        if (LevelData.stage != 1) {
+                        if (LevelData.challengeState != 1) {
                             // The shot is simulated first; a positive result with the wrong kind
                             // of hit shows the banner and goes to state 14 rather than 4, yet
                             // consumeShotItems still runs either way.
@@ -3448,9 +3448,9 @@ public final class AirHockeyGame {
                         fullPowerFlashTick = 0;
                     }
                     // Items 0, 1 and 4 are used up by any shot release, full power or not.
-                    Player2.counts[0] = 0;
-                    Player2.counts[1] = 0;
-                    Player2.counts[4] = 0;
+                    Player2.itemCounts[0] = 0;
+                    Player2.itemCounts[1] = 0;
+                    Player2.itemCounts[4] = 0;
                 }
                 // Soft key -7 drops the charge and goes back to aiming without shooting.
                 if (key == -7) {
@@ -3538,8 +3538,8 @@ public final class AirHockeyGame {
                                     }
                                     // In mode 1 only item 8 can be used here, taken from the
                                     // owned count rather than bought with coins.
-                                    if (mode == 1 && item == 8 && Player2.counts[item] >= 1) {
-                                        Player2.counts[item]--;
+                                    if (mode == 1 && item == 8 && Player2.itemCounts[item] >= 1) {
+                                        Player2.itemCounts[item]--;
                                         activeItems[item] = 1;
                                     }
                                     break input;
@@ -3755,19 +3755,19 @@ public final class AirHockeyGame {
                                 if (textDone == 1) {
                                     // Challenge types 0 and 2 restart the current stage right
                                     // away; type 1 asks first through dialog 9.
-                                    if (LevelData.timer == 0 || LevelData.timer == 2) {
+                                    if (LevelData.challengeType == 0 || LevelData.challengeType == 2) {
                                         textDone = 0;
-                                        LevelData.loadSpawnTable(LevelData.speed);
-                                        LevelData.stage = 1;
+                                        LevelData.loadSpawnTable(LevelData.challengeLevel);
+                                        LevelData.challengeState = 1;
                                         LevelData.phase = 3;
                                         Player2.screen = 27;
-                                        if (LevelData.timer == 1) {
+                                        if (LevelData.challengeType == 1) {
                                             levelData.flag = 0;
                                         }
                                         levelData.flag = 0;
                                         return;
                                     }
-                                    if (LevelData.timer == 1) {
+                                    if (LevelData.challengeType == 1) {
                                         queueEvent((short) 9, (short) 0, (short) 0, (short) 0, (short) 0, (short) 2000);
                                     }
                                 }
@@ -3781,24 +3781,24 @@ public final class AirHockeyGame {
                             case -5:
                             case 103:
                                 textDone = 1;
-                                switch (LevelData.timer) {
+                                switch (LevelData.challengeType) {
                                     case 0:
                                         textDone = 0;
                                         // Cleared stages count up to 20; achievements unlock at 5,
                                         // 10 and 20, and stage 20 loads nothing more.
-                                        LevelData.speed++;
+                                        LevelData.challengeLevel++;
                                         challengesCleared++;
                                         Player2.save(1);
-                                        if (LevelData.speed == 5) {
+                                        if (LevelData.challengeLevel == 5) {
                                             Achievements.unlock((int) Achievements.achFortyNine);
-                                        } else if (LevelData.speed == 10) {
+                                        } else if (LevelData.challengeLevel == 10) {
                                             Achievements.unlock((int) Achievements.achThirtyEight);
-                                        } else if (LevelData.speed == 20) {
+                                        } else if (LevelData.challengeLevel == 20) {
                                             Achievements.unlock((int) Achievements.achThirtySix);
                                         }
-                                        if (LevelData.speed < 20) {
-                                            LevelData.loadSpawnTable(LevelData.speed);
-                                            LevelData.stage = 1;
+                                        if (LevelData.challengeLevel < 20) {
+                                            LevelData.loadSpawnTable(LevelData.challengeLevel);
+                                            LevelData.challengeState = 1;
                                             LevelData.phase = 3;
                                             Player2.screen = 27;
                                         }
@@ -3881,16 +3881,16 @@ public final class AirHockeyGame {
                                 }
                             } else if (careerMode == 1 && board.level == 8) {
                                 if (matchResult == 0) {
-                                    board.bonusRound = 0;
+                                    board.tournamentRound = 0;
                                     board.setScreen((byte) 25);
                                 } else if (matchResult == 1) {
-                                    // Level 8 runs up to three bonus rounds; a loss resets
-                                    // bonusRound to 0.
-                                    if (board.bonusRound < 3) {
-                                        board.bonusRound++;
-                                        board.startBonus(board.bonusRound);
+                                    // Level 8 runs up to three tournament rounds; a loss resets
+                                    // tournamentRound to 0.
+                                    if (board.tournamentRound < 3) {
+                                        board.tournamentRound++;
+                                        board.startTournamentRound(board.tournamentRound);
                                     }
-                                    board.refresh();
+                                    board.checkTournamentOver();
                                 }
                                 resetGame();
                             } else {
@@ -5665,7 +5665,7 @@ public final class AirHockeyGame {
         }
 
         int lineColor;
-        if (activeItems[0] < 1 && Player2.counts[0] < 1) {
+        if (activeItems[0] < 1 && Player2.itemCounts[0] < 1) {
             lineColor = 16777215;
         } else {
             lineColor = 16776960;
@@ -5703,8 +5703,8 @@ public final class AirHockeyGame {
             guideLength = guideLengths[cueLevel] + 100 * activeItems[0];
             guideBounceLimit = guideBounceLimits[cueLevel] + activeItems[4];
         } else if (mode == 1) {
-            guideLength = guideLengths[cueLevel] + 100 * Player2.counts[0];
-            guideBounceLimit = guideBounceLimits[cueLevel] + Player2.counts[4];
+            guideLength = guideLengths[cueLevel] + 100 * Player2.itemCounts[0];
+            guideBounceLimit = guideBounceLimits[cueLevel] + Player2.itemCounts[4];
         }
 
         long bounceCount = 0L;
@@ -5825,8 +5825,8 @@ public final class AirHockeyGame {
                 objSteps = (long) objectGuideLengths[cueLevel] * objShare / (objShare + cueShare) + (long) (100 * activeItems[0]);
                 cueSteps = (long) cueGuideLengths[cueLevel] * cueShare / (objShare + cueShare) + (long) (100 * activeItems[0]);
             } else {
-                objSteps = (long) objectGuideLengths[cueLevel] * objShare / (objShare + cueShare) + (long) (100 * Player2.counts[0]);
-                cueSteps = (long) cueGuideLengths[cueLevel] * cueShare / (objShare + cueShare) + (long) (100 * Player2.counts[0]);
+                objSteps = (long) objectGuideLengths[cueLevel] * objShare / (objShare + cueShare) + (long) (100 * Player2.itemCounts[0]);
+                cueSteps = (long) cueGuideLengths[cueLevel] * cueShare / (objShare + cueShare) + (long) (100 * Player2.itemCounts[0]);
             }
 
             // Path of the struck ball
@@ -6163,7 +6163,7 @@ public final class AirHockeyGame {
             if (careerMode == 1 && board.level < 8) {
                 amounts[0] = Player2.prizeFor(board.level);
             } else if (careerMode == 1 && board.level >= 8) {
-                amounts[0] = Player2.prizeFor((byte) (board.level + board.bonusRound));
+                amounts[0] = Player2.prizeFor((byte) (board.level + board.tournamentRound));
             } else if (Player2.mode == 3) {
                 amounts[0] = 100;
             } else if (board.customFlag == 1) {
@@ -6272,7 +6272,7 @@ public final class AirHockeyGame {
                 }
             } else {
                 for (int dot = 0; dot < 5; dot++) {
-                    if (Player2.counts[3] < 1 && activeItems[3] < 1) {
+                    if (Player2.itemCounts[3] < 1 && activeItems[3] < 1) {
                         DrawQueue.enqueueRegion(181, (90 + (dot << 3)) - 6 + 4, top + rowY[row] + 2, 15, 0, 15, 15, 20, (byte) 0, 2004);
                     } else {
                         DrawQueue.enqueueRegion(182, (90 + (dot << 3)) - 6 + 4, top + rowY[row] + 2, 15, 0, 15, 15, 20, (byte) 0, 2004);
@@ -6591,7 +6591,7 @@ public final class AirHockeyGame {
             fullPowerFlashTick = 0;
             fullPowerFlash = 0;
             byte[] mask = new byte[17];
-            if (LevelData.stage != 1) {
+            if (LevelData.challengeState != 1) {
                 fillMask(mask, 1);
                 if (simulate(aimTargetX, aimTargetY, shotPower, mask) > 0) {
                     if (mode == 1) {
@@ -6738,9 +6738,9 @@ public final class AirHockeyGame {
         consecutiveRuns = new byte[1][1];
         potStreak = 0;
         poolGame.resetCounters();
-        if (Player2.counts[7] >= 1) {
-            shotsLeft += Player2.counts[7];
-            Player2.counts[7] = 0;
+        if (Player2.itemCounts[7] >= 1) {
+            shotsLeft += Player2.itemCounts[7];
+            Player2.itemCounts[7] = 0;
         }
         showShotsBefore = 0;
         resetNextTarget();
@@ -6780,15 +6780,15 @@ public final class AirHockeyGame {
     }
 
     static void spendShots(byte amount) {
-        // Keeps the balance from before the deduction, truncated to a byte, and flags that the
-        // money display changed.
+        // Keeps the shot count from before the deduction, truncated to a byte, and flags that the
+        // shot display changed.
         shotsBefore = (byte) shotsLeft;
         showShotsBefore = 1;
         shotsLeft -= amount;
     }
 
     public static void checkDefeat() {
-        // A negative balance with balls left first offers payment if a payment count is available,
+        // A negative shot count with balls left first offers payment if a payment count is available,
         // or else shows screen 1. Only with no ball left does the game switch to the result state
         // 17.
         if (shotsLeft < 0) {
@@ -6968,7 +6968,7 @@ public final class AirHockeyGame {
                 if (AirHockeyGame.mode != 1) {
                     continue;
                 }
-                if (Player2.counts[mapItemIndex((byte)i)] < 1) {
+                if (Player2.itemCounts[mapItemIndex((byte)i)] < 1) {
                     Player2.drawItemSlot(itemIds[i], 0, (short)(47 + i % 4 * 37 + 4) + 50, (short)(81 + i / 4 * 36 + 4) - 60, 1001);
                     continue;
                 }
@@ -6989,7 +6989,7 @@ public final class AirHockeyGame {
         else if (AirHockeyGame.mode != 1) {
             DrawQueue.enqueueText((byte)4, new StringBuffer().append("").append(AirHockeyGame.board.itemInfo(itemId)).toString(), 92, 168 + (Player2.fontHeight + 4) - 60, 20, 16777215, 1000);
         }
-        AirHockeyGame.board.drawIcon(195, 108, 1000);
+        AirHockeyGame.board.drawCoinIcon(195, 108, 1000);
         final String priceText = new StringBuffer().append(AirHockeyGame.itemPrices[itemId]).append("").toString();
         DrawQueue.enqueueText((byte)4, new StringBuffer().append("").append(priceText).toString(), 215, 110, 20, 16777215, 1000);
         // dialogMode 0 shows the confirm-purchase box with its cost, and 1 shows dialogMessage. Any
@@ -6999,7 +6999,7 @@ public final class AirHockeyGame {
             final String dialogPriceText = new StringBuffer().append(AirHockeyGame.itemPrices[itemId]).append("").toString();
             final int priceOffset = (109 - (10 + 5 + dialogPriceText.length() / 2) * (Player2.fontHeight + 2)) / 2;
             AirHockeyGame.board.drawPanel(0, 105, dialogY - -60, 109, 72, 1003, true);
-            AirHockeyGame.board.drawIcon(priceOffset + 155 - 4 + 80 + 31, dialogY + 26 - 3 + 88, 1006);
+            AirHockeyGame.board.drawCoinIcon(priceOffset + 155 - 4 + 80 + 31, dialogY + 26 - 3 + 88, 1006);
             DrawQueue.enqueueText((byte)4, new StringBuffer().append("").append(dialogPriceText).toString(), priceOffset + 155 + 12 + 110, dialogY + 26 - 1 + 85, 20, 16777215, 1006);
             DrawQueue.enqueueText((byte)4, "\u786e\u5b9a\u8d2d\u4e70", 130, 104, 20, 16777215, 1006);
             DrawQueue.enqueueRegion(195, 109, dialogY + 72 - 17 - -60, 25, 26, 25, 13, 20, (byte)0, 1006);
@@ -7324,7 +7324,7 @@ public final class AirHockeyGame {
         }
         // Each of PoolGame.score pots is worth 200 while items[3] >= 1, and 100 otherwise.
         for (int j = 0; j < PoolGame.score; j++) {
-            if (Player2.counts[3] >= 1) potBonus += 200;
+            if (Player2.itemCounts[3] >= 1) potBonus += 200;
             else potBonus += 100;
         }
         // The three bonuses are summed in a short, so totals above 32767 wrap around.
@@ -7342,8 +7342,8 @@ public final class AirHockeyGame {
             DrawQueue.enqueueImage(146, 103, boxY + 11, 20, (byte) 0, 501);
             board.drawRowMarker(160, boxY + 11, 501);
         }
-        if (phase == 6) PoolGame.drawDigits(4, board.balance, 220, boxY + 27, 0, 502);
-        else if (phase > 6) PoolGame.drawDigits(4, board.balance, 127, boxY + 27, 0, 502);
+        if (phase == 6) PoolGame.drawDigits(4, board.targetScore, 220, boxY + 27, 0, 502);
+        else if (phase > 6) PoolGame.drawDigits(4, board.targetScore, 127, boxY + 27, 0, 502);
         if (phase == 9) PoolGame.drawDigits(4, Player2.score + total, 220, boxY + 68, 0, 502);
         else if (phase > 9) PoolGame.drawDigits(4, Player2.score + total, 127, boxY + 68, 0, 502);
         summaryTick++;
@@ -7353,9 +7353,9 @@ public final class AirHockeyGame {
             summaryActive = 0;
             // Pending items[8] is moved into shotsLeft and set to zero, so it applies only once. The
             // next shot then becomes a free ball placed at a free spot.
-            if (Player2.counts[8] >= 1) {
-                shotsLeft += Player2.counts[8];
-                Player2.counts[8] = 0;
+            if (Player2.itemCounts[8] >= 1) {
+                shotsLeft += Player2.itemCounts[8];
+                Player2.itemCounts[8] = 0;
                 state = 2;
                 stickVisible = false;
                 queueMessage("请发任意球", 1);
@@ -7365,8 +7365,8 @@ public final class AirHockeyGame {
             // The missionShown check keeps the mission explanation (event 0) from being queued more
             // than once.
             if (Player2.mode == 0 && missionShown != 1) {
-                board.selection = 0;
-                Player2.step = 0;
+                board.shownChars = 0;
+                Player2.textComplete = 0;
                 missionShown = 1;
                 queueEvent((short) 0, (short) 0, (short) 0, (short) 0, (short) 0, (short) 1000);
             }

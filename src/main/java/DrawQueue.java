@@ -38,7 +38,7 @@ public final class DrawQueue
     };
     private static Image imageCache[] = new Image[imageNames.length];
     private static int crcTable[];
-    private static int readIndex;
+    private static int writeIndex;
     public static int queue[];
     public static short queueSize;
     private static short sourceX[];
@@ -126,13 +126,13 @@ public final class DrawQueue
 
     public static void enqueueText(byte unused, String s, int x, int y, int anchor, int color, int layer)
     {
-        text[readIndex] = s;
-        type[readIndex] = 4;
-        destX[readIndex] = (short)x;
-        destY[readIndex] = (short)y;
-        DrawQueue.anchor[readIndex] = anchor;
-        DrawQueue.color[readIndex] = color;
-        DrawQueue.layer[readIndex] = (short)layer;
+        text[writeIndex] = s;
+        type[writeIndex] = 4;
+        destX[writeIndex] = (short)x;
+        destY[writeIndex] = (short)y;
+        DrawQueue.anchor[writeIndex] = anchor;
+        DrawQueue.color[writeIndex] = color;
+        DrawQueue.layer[writeIndex] = (short)layer;
         advance();
     }
 
@@ -140,44 +140,44 @@ public final class DrawQueue
     public static void enqueueArc(byte unused, int x, int y, int width, int height, int startAngle, int arcAngle, boolean fill, int anchor, int color, int layer)
     {
         // Only a full filled ellipse with top-left anchoring is ever queued here.
-        type[readIndex] = 2;
-        destX[readIndex] = (short)x;
-        destY[readIndex] = (short)y;
-        cx[readIndex] = (short)width;
-        cy[readIndex] = (short)height;
-        DrawQueue.arcStart[readIndex] = 0;
-        DrawQueue.arcAngle[readIndex] = 360;
-        fillFlags[readIndex] = true;
-        DrawQueue.anchor[readIndex] = 20;
-        DrawQueue.color[readIndex] = color;
-        DrawQueue.layer[readIndex] = (short)layer;
+        type[writeIndex] = 2;
+        destX[writeIndex] = (short)x;
+        destY[writeIndex] = (short)y;
+        cx[writeIndex] = (short)width;
+        cy[writeIndex] = (short)height;
+        DrawQueue.arcStart[writeIndex] = 0;
+        DrawQueue.arcAngle[writeIndex] = 360;
+        fillFlags[writeIndex] = true;
+        DrawQueue.anchor[writeIndex] = 20;
+        DrawQueue.color[writeIndex] = color;
+        DrawQueue.layer[writeIndex] = (short)layer;
         advance();
     }
 
-    public static void enqueueShape(byte t, int x, int y, int width, int height, int anchor, int color, int layer)
+    public static void enqueueShape(byte shapeType, int x, int y, int width, int height, int anchor, int color, int layer)
     {
-        DrawQueue.type[DrawQueue.readIndex] = t;
-        destX[readIndex] = (short)x;
-        destY[readIndex] = (short)y;
-        cx[readIndex] = (short)width;
-        cy[readIndex] = (short)height;
-        DrawQueue.anchor[readIndex] = anchor;
-        DrawQueue.color[readIndex] = color;
-        DrawQueue.layer[readIndex] = (short)layer;
+        DrawQueue.type[DrawQueue.writeIndex] = shapeType;
+        destX[writeIndex] = (short)x;
+        destY[writeIndex] = (short)y;
+        cx[writeIndex] = (short)width;
+        cy[writeIndex] = (short)height;
+        DrawQueue.anchor[writeIndex] = anchor;
+        DrawQueue.color[writeIndex] = color;
+        DrawQueue.layer[writeIndex] = (short)layer;
         advance();
     }
 
     public static void enqueueRect(byte unused, int x, int y, int width, int height, boolean fill, int anchor, int color, int layer)
     {
-        DrawQueue.type[DrawQueue.readIndex] = 1;
-        destX[readIndex] = (short)x;
-        destY[readIndex] = (short)y;
-        cx[readIndex] = (short)width;
-        cy[readIndex] = (short)height;
-        DrawQueue.anchor[readIndex] = anchor;
-        DrawQueue.color[readIndex] = color;
-        fillFlags[readIndex] = fill;
-        DrawQueue.layer[readIndex] = (short)layer;
+        DrawQueue.type[DrawQueue.writeIndex] = 1;
+        destX[writeIndex] = (short)x;
+        destY[writeIndex] = (short)y;
+        cx[writeIndex] = (short)width;
+        cy[writeIndex] = (short)height;
+        DrawQueue.anchor[writeIndex] = anchor;
+        DrawQueue.color[writeIndex] = color;
+        fillFlags[writeIndex] = fill;
+        DrawQueue.layer[writeIndex] = (short)layer;
         advance();
     }
 
@@ -188,19 +188,19 @@ public final class DrawQueue
         int w = getImage(image < 0 ? -1 - image : image).getWidth();
         int h = getImage(image < 0 ? -1 - image : image).getHeight();
         // The stored index keeps its sign; render maps it the same way before getImage.
-        DrawQueue.imageIndex[DrawQueue.readIndex] = (short)image;
-        destX[readIndex] = (short)x;
-        destY[readIndex] = (short)y;
-        sourceX[readIndex] = 0;
-        sourceY[readIndex] = 0;
-        regionWidth[readIndex] = (short)getImage(image < 0 ? -1 - image : image).getWidth();
-        regionHeight[readIndex] = (short)getImage(image < 0 ? -1 - image : image).getHeight();
-        DrawQueue.anchor[readIndex] = anchor;
-        DrawQueue.transform[readIndex] = transform;
-        DrawQueue.layer[readIndex] = (short)layer;
-        DrawQueue.type[DrawQueue.readIndex] = 5;
+        DrawQueue.imageIndex[DrawQueue.writeIndex] = (short)image;
+        destX[writeIndex] = (short)x;
+        destY[writeIndex] = (short)y;
+        sourceX[writeIndex] = 0;
+        sourceY[writeIndex] = 0;
+        regionWidth[writeIndex] = (short)getImage(image < 0 ? -1 - image : image).getWidth();
+        regionHeight[writeIndex] = (short)getImage(image < 0 ? -1 - image : image).getHeight();
+        DrawQueue.anchor[writeIndex] = anchor;
+        DrawQueue.transform[writeIndex] = transform;
+        DrawQueue.layer[writeIndex] = (short)layer;
+        DrawQueue.type[DrawQueue.writeIndex] = 5;
         // Color is not used by image drawing in render; the value only fills the slot.
-        DrawQueue.color[readIndex] = 0xffffffff;
+        DrawQueue.color[writeIndex] = 0xffffffff;
         advance();
     }
 
@@ -208,35 +208,35 @@ public final class DrawQueue
     {
         int w = getImage(image < 0 ? -1 - image : image).getWidth();
         int h = getImage(image < 0 ? -1 - image : image).getHeight();
-        DrawQueue.imageIndex[DrawQueue.readIndex] = (short)image;
-        destX[readIndex] = (short)x;
-        destY[readIndex] = (short)y;
-        sourceX[readIndex] = 0;
-        sourceY[readIndex] = 0;
-        regionWidth[readIndex] = (short)getImage(image < 0 ? -1 - image : image).getWidth();
-        regionHeight[readIndex] = (short)getImage(image < 0 ? -1 - image : image).getHeight();
-        DrawQueue.anchor[readIndex] = anchor;
-        DrawQueue.transform[readIndex] = transform;
-        DrawQueue.layer[readIndex] = (short)layer;
-        DrawQueue.type[DrawQueue.readIndex] = 5;
-        DrawQueue.color[readIndex] = color;
+        DrawQueue.imageIndex[DrawQueue.writeIndex] = (short)image;
+        destX[writeIndex] = (short)x;
+        destY[writeIndex] = (short)y;
+        sourceX[writeIndex] = 0;
+        sourceY[writeIndex] = 0;
+        regionWidth[writeIndex] = (short)getImage(image < 0 ? -1 - image : image).getWidth();
+        regionHeight[writeIndex] = (short)getImage(image < 0 ? -1 - image : image).getHeight();
+        DrawQueue.anchor[writeIndex] = anchor;
+        DrawQueue.transform[writeIndex] = transform;
+        DrawQueue.layer[writeIndex] = (short)layer;
+        DrawQueue.type[DrawQueue.writeIndex] = 5;
+        DrawQueue.color[writeIndex] = color;
         advance();
     }
 
     public static void enqueueRegion(int image, int x, int y, int sx, int sy, int width, int height, int anchor, byte transform, int layer)
     {
-        DrawQueue.imageIndex[DrawQueue.readIndex] = (short)image;
-        destX[readIndex] = (short)x;
-        destY[readIndex] = (short)y;
-        sourceX[readIndex] = (short)sx;
-        sourceY[readIndex] = (short)sy;
-        regionWidth[readIndex] = (short)width;
-        regionHeight[readIndex] = (short)height;
-        DrawQueue.anchor[readIndex] = anchor;
-        DrawQueue.transform[readIndex] = transform;
-        DrawQueue.layer[readIndex] = (short)layer;
-        color[readIndex] = 0xffffffff;
-        DrawQueue.type[DrawQueue.readIndex] = 5;
+        DrawQueue.imageIndex[DrawQueue.writeIndex] = (short)image;
+        destX[writeIndex] = (short)x;
+        destY[writeIndex] = (short)y;
+        sourceX[writeIndex] = (short)sx;
+        sourceY[writeIndex] = (short)sy;
+        regionWidth[writeIndex] = (short)width;
+        regionHeight[writeIndex] = (short)height;
+        DrawQueue.anchor[writeIndex] = anchor;
+        DrawQueue.transform[writeIndex] = transform;
+        DrawQueue.layer[writeIndex] = (short)layer;
+        color[writeIndex] = 0xffffffff;
+        DrawQueue.type[DrawQueue.writeIndex] = 5;
         advance();
     }
 
@@ -244,30 +244,30 @@ public final class DrawQueue
     {
         // Records the slot in submission order; the caller is expected to sort or walk
         // queue[0..queueSize) by layer and pass each slot index to render.
-        queue[queueSize++] = readIndex;
-        // readIndex wraps at the array length (2000) but queueSize is never reset here, so more
+        queue[queueSize++] = writeIndex;
+        // writeIndex wraps at the array length (2000) but queueSize is never reset here, so more
         // than 2000 enqueues before the caller clears queueSize overflows queue; slots reused
         // after the wrap overwrite entries still listed in queue.
-        if(++readIndex == queue.length)
+        if(++writeIndex == queue.length)
         {
-            readIndex = 0;
+            writeIndex = 0;
         }
     }
 
-    public static void render(Graphics g, int i)
+    public static void render(Graphics g, int slot)
     {
-        short x = destX[i];
-        short y = destY[i];
-        switch(type[i])
+        short x = destX[slot];
+        short y = destY[slot];
+        switch(type[slot])
         {
         case 5: // '\005'
-            short idx = imageIndex[i];
-            short sx = sourceX[i];
-            short sy = sourceY[i];
-            int w0 = regionWidth[i];
-            int h0 = regionHeight[i];
-            int imgAnchor = anchor[i];
-            byte tf = transform[i];
+            short idx = imageIndex[slot];
+            short sx = sourceX[slot];
+            short sy = sourceY[slot];
+            int w0 = regionWidth[slot];
+            int h0 = regionHeight[slot];
+            int imgAnchor = anchor[slot];
+            byte tf = transform[slot];
             Graphics g2D = g;
             // Loads lazily on first use; a missing image file leaves this null and drawRegion
             // throws, which the catch below turns into a printed line and an early return.
@@ -317,108 +317,108 @@ public final class DrawQueue
             }
             break;
         case 6: // '\006'
-            g.setColor(color[i]);
+            g.setColor(color[slot]);
             // Triangle vertices reuse the slots: (destX, destY), (cx, cy) and (arcStart,
             // arcAngle), each with the scroll offset applied to the y value.
-            g.fillTriangle(destX[i], destY[i] - Player2.scrollY, cx[i], cy[i] - Player2.scrollY, arcStart[i], arcAngle[i] - Player2.scrollY);
+            g.fillTriangle(destX[slot], destY[slot] - Player2.scrollY, cx[slot], cy[slot] - Player2.scrollY, arcStart[slot], arcAngle[slot] - Player2.scrollY);
             break;
         case 7: // '\007'
             // One row of half-transparent black; drawRGB is given a scan length of 0, so this row
             // repeats for every line of the 320 by screenHeight area.
-            int j = 0x80000000;
-            int ai[] = new int[regionWidth[i]];
-            for(int k1 = 0; k1 < ai.length; k1++)
+            int maskPixel = 0x80000000;
+            int maskRow[] = new int[regionWidth[slot]];
+            for(int k1 = 0; k1 < maskRow.length; k1++)
             {
-                ai[k1] = j;
+                maskRow[k1] = maskPixel;
             }
 
-            g.drawRGB(ai, 0, 0, x, y, 320, Player2.screenHeight, true);
+            g.drawRGB(maskRow, 0, 0, x, y, 320, Player2.screenHeight, true);
             break;
         case 0: // '\0'
-            int y2 = destY[i];
+            int roundRectY = destY[slot];
             // Anchor 20 means the y is the top edge; any other anchor is treated as
             // bottom-anchored and the height is subtracted, so horizontal anchor bits are ignored.
-            if(anchor[i] != 20)
+            if(anchor[slot] != 20)
             {
-                y2 = destY[i] - cy[i];
+                roundRectY = destY[slot] - cy[slot];
             }
-            g.setColor(color[i]);
-            if(fillFlags[i])
+            g.setColor(color[slot]);
+            if(fillFlags[slot])
             {
-                g.fillRoundRect(destX[i], y2 - Player2.scrollY, cx[i], cy[i], arcStart[i], arcAngle[i]);
+                g.fillRoundRect(destX[slot], roundRectY - Player2.scrollY, cx[slot], cy[slot], arcStart[slot], arcAngle[slot]);
             } else
             {
-                g.drawRoundRect(destX[i], y2 - Player2.scrollY, cx[i], cy[i], arcStart[i], arcAngle[i]);
+                g.drawRoundRect(destX[slot], roundRectY - Player2.scrollY, cx[slot], cy[slot], arcStart[slot], arcAngle[slot]);
             }
             break;
         case 1: // '\001'
-            int y3 = destY[i];
-            if(anchor[i] != 20)
+            int rectY = destY[slot];
+            if(anchor[slot] != 20)
             {
-                y3 = destY[i] - cy[i];
+                rectY = destY[slot] - cy[slot];
             }
-            g.setColor(color[i]);
-            if(fillFlags[i])
+            g.setColor(color[slot]);
+            if(fillFlags[slot])
             {
-                g.fillRect(destX[i], y3 - Player2.scrollY, cx[i], cy[i]);
+                g.fillRect(destX[slot], rectY - Player2.scrollY, cx[slot], cy[slot]);
             } else
             {
-                g.drawRect(destX[i], y3 - Player2.scrollY, cx[i], cy[i]);
+                g.drawRect(destX[slot], rectY - Player2.scrollY, cx[slot], cy[slot]);
             }
             break;
         case 2: // '\002'
-            int y4 = destY[i];
-            if(anchor[i] != 20)
+            int arcY = destY[slot];
+            if(anchor[slot] != 20)
             {
-                y4 = destY[i] - cy[i];
+                arcY = destY[slot] - cy[slot];
             }
-            g.setColor(color[i]);
-            if(fillFlags[i])
+            g.setColor(color[slot]);
+            if(fillFlags[slot])
             {
-                g.fillArc(destX[i], y4 - Player2.scrollY, cx[i], cy[i], arcStart[i], arcAngle[i]);
+                g.fillArc(destX[slot], arcY - Player2.scrollY, cx[slot], cy[slot], arcStart[slot], arcAngle[slot]);
             } else
             {
-                g.drawArc(destX[i], y4 - Player2.scrollY, cx[i], cy[i], arcStart[i], arcAngle[i]);
+                g.drawArc(destX[slot], arcY - Player2.scrollY, cx[slot], cy[slot], arcStart[slot], arcAngle[slot]);
             }
             break;
         case 3: // '\003'
-            g.setColor(color[i]);
+            g.setColor(color[slot]);
             // Only the start point is shifted by scrollY; the end point in cx, cy is used as
             // stored.
-            g.drawLine(destX[i], destY[i] - Player2.scrollY, cx[i], cy[i]);
+            g.drawLine(destX[slot], destY[slot] - Player2.scrollY, cx[slot], cy[slot]);
             break;
         case 4: // '\004'
             // Appending to an empty buffer turns a null entry into the text "null" instead of
             // throwing.
-            String str = (new StringBuffer()).append("").append(text[i]).toString();
-            short x1 = destX[i];
-            short y5 = destY[i];
-            int textAnchor = anchor[i];
-            int clr = color[i];
+            String str = (new StringBuffer()).append("").append(text[slot]).toString();
+            short textX = destX[slot];
+            short textY = destY[slot];
+            int textAnchor = anchor[slot];
+            int textColor = color[slot];
             Graphics g2D2 = g;
             String str2 = str;
             g2D2.setFont(Player2.font);
             // A color of 0 selects the two-tone style: the top clip band draws without the scroll
             // offset and the band starting at y 8 draws with it.
-            if (clr != 0)
+            if (textColor != 0)
             {
-                g2D2.setColor(clr);
-                g2D2.drawString(str2, x1, y5 - Player2.scrollY, textAnchor);
+                g2D2.setColor(textColor);
+                g2D2.drawString(str2, textX, textY - Player2.scrollY, textAnchor);
             }
             else
             {
                 g2D2.setClip(0, 0, 320, 20);
                 g2D2.setColor(0xffffb415);
-                g2D2.drawString(str2, x1, y5, textAnchor);
+                g2D2.drawString(str2, textX, textY, textAnchor);
                 g2D2.setClip(0, 8, 320, 20);
                 g2D2.setColor(0xffd98000);
-                g2D2.drawString(str2, x1, y5 - Player2.scrollY, textAnchor);
+                g2D2.drawString(str2, textX, textY - Player2.scrollY, textAnchor);
                 // Restores the full-screen clip; other items rely on it because nothing else in
                 // render resets the clip.
                 g2D2.setClip(0, 0, 320, Player2.screenHeight);
             }
             // Drops the string reference once drawn so a reused slot does not keep old text alive.
-            text[i] = null;
+            text[slot] = null;
             break;
         }
     }
@@ -449,13 +449,13 @@ public final class DrawQueue
 
     public static void enqueueLabel(byte t, String s, int x, int y, int anchor, int color, int layer)
     {
-        text[readIndex] = s;
-        type[readIndex] = 4;
-        destX[readIndex] = (short)x;
-        destY[readIndex] = (short)y;
-        DrawQueue.anchor[readIndex] = anchor;
-        DrawQueue.color[readIndex] = color;
-        DrawQueue.layer[readIndex] = (short)layer;
+        text[writeIndex] = s;
+        type[writeIndex] = 4;
+        destX[writeIndex] = (short)x;
+        destY[writeIndex] = (short)y;
+        DrawQueue.anchor[writeIndex] = anchor;
+        DrawQueue.color[writeIndex] = color;
+        DrawQueue.layer[writeIndex] = (short)layer;
         advance();
     }
 
@@ -466,59 +466,59 @@ public final class DrawQueue
      */
     public static void enqueueLabelOutline(byte t, String s, int x, int y, int ignoredAnchor, int ignoredOutline, int color, int ignoredLayer)
     {
-        text[readIndex] = s;
-        type[readIndex] = 4;
-        destX[readIndex] = (short)(x + 1);
-        destY[readIndex] = (short)y;
-        anchor[readIndex] = 17;
-        DrawQueue.color[readIndex] = 0xff000000;
-        DrawQueue.layer[readIndex] = 9999;
+        text[writeIndex] = s;
+        type[writeIndex] = 4;
+        destX[writeIndex] = (short)(x + 1);
+        destY[writeIndex] = (short)y;
+        anchor[writeIndex] = 17;
+        DrawQueue.color[writeIndex] = 0xff000000;
+        DrawQueue.layer[writeIndex] = 9999;
         advance();
-        text[readIndex] = s;
-        type[readIndex] = 4;
-        destX[readIndex] = (short)(x - 1);
-        destY[readIndex] = (short)y;
-        anchor[readIndex] = 17;
-        DrawQueue.color[readIndex] = 0xff000000;
-        DrawQueue.layer[readIndex] = 9999;
+        text[writeIndex] = s;
+        type[writeIndex] = 4;
+        destX[writeIndex] = (short)(x - 1);
+        destY[writeIndex] = (short)y;
+        anchor[writeIndex] = 17;
+        DrawQueue.color[writeIndex] = 0xff000000;
+        DrawQueue.layer[writeIndex] = 9999;
         advance();
-        text[readIndex] = s;
-        type[readIndex] = 4;
-        destX[readIndex] = (short)x;
-        destY[readIndex] = (short)(y + 1);
-        anchor[readIndex] = 17;
-        DrawQueue.color[readIndex] = 0xff000000;
-        DrawQueue.layer[readIndex] = 9999;
+        text[writeIndex] = s;
+        type[writeIndex] = 4;
+        destX[writeIndex] = (short)x;
+        destY[writeIndex] = (short)(y + 1);
+        anchor[writeIndex] = 17;
+        DrawQueue.color[writeIndex] = 0xff000000;
+        DrawQueue.layer[writeIndex] = 9999;
         advance();
-        text[readIndex] = s;
-        type[readIndex] = 4;
-        destX[readIndex] = (short)x;
-        destY[readIndex] = (short)(y - 1);
-        anchor[readIndex] = 17;
-        DrawQueue.color[readIndex] = 0xff000000;
-        DrawQueue.layer[readIndex] = 9999;
+        text[writeIndex] = s;
+        type[writeIndex] = 4;
+        destX[writeIndex] = (short)x;
+        destY[writeIndex] = (short)(y - 1);
+        anchor[writeIndex] = 17;
+        DrawQueue.color[writeIndex] = 0xff000000;
+        DrawQueue.layer[writeIndex] = 9999;
         advance();
-        text[readIndex] = s;
-        type[readIndex] = 4;
-        destX[readIndex] = (short)x;
-        destY[readIndex] = (short)y;
-        anchor[readIndex] = 17;
-        DrawQueue.color[readIndex] = color;
-        DrawQueue.layer[readIndex] = 9999;
+        text[writeIndex] = s;
+        type[writeIndex] = 4;
+        destX[writeIndex] = (short)x;
+        destY[writeIndex] = (short)y;
+        anchor[writeIndex] = 17;
+        DrawQueue.color[writeIndex] = color;
+        DrawQueue.layer[writeIndex] = 9999;
         advance();
     }
 
     public static void enqueueBox(byte t, int x, int y, int width, int height, boolean fill, int anchor, int color, int layer)
     {
-        DrawQueue.type[DrawQueue.readIndex] = 1;
-        destX[readIndex] = (short)x;
-        destY[readIndex] = (short)y;
-        cx[readIndex] = (short)width;
-        cy[readIndex] = (short)height;
-        DrawQueue.anchor[readIndex] = anchor;
-        DrawQueue.color[readIndex] = color;
-        fillFlags[readIndex] = fill;
-        DrawQueue.layer[readIndex] = (short)layer;
+        DrawQueue.type[DrawQueue.writeIndex] = 1;
+        destX[writeIndex] = (short)x;
+        destY[writeIndex] = (short)y;
+        cx[writeIndex] = (short)width;
+        cy[writeIndex] = (short)height;
+        DrawQueue.anchor[writeIndex] = anchor;
+        DrawQueue.color[writeIndex] = color;
+        fillFlags[writeIndex] = fill;
+        DrawQueue.layer[writeIndex] = (short)layer;
         advance();
     }
 
@@ -569,18 +569,18 @@ public final class DrawQueue
         int a = 20;
         int l = layer;
         int im = image;
-        DrawQueue.type[DrawQueue.readIndex] = 7;
-        sourceX[readIndex] = 0;
-        sourceY[readIndex] = 0;
-        regionWidth[readIndex] = (short)w;
-        regionHeight[readIndex] = (short)h;
-        destX[readIndex] = (short)x;
-        destY[readIndex] = (short)y;
-        DrawQueue.layer[readIndex] = (short)l;
-        imageIndex[readIndex] = (short)im;
-        anchor[readIndex] = a;
-        DrawQueue.transform[readIndex] = 0;
-        text[readIndex] = null;
+        DrawQueue.type[DrawQueue.writeIndex] = 7;
+        sourceX[writeIndex] = 0;
+        sourceY[writeIndex] = 0;
+        regionWidth[writeIndex] = (short)w;
+        regionHeight[writeIndex] = (short)h;
+        destX[writeIndex] = (short)x;
+        destY[writeIndex] = (short)y;
+        DrawQueue.layer[writeIndex] = (short)l;
+        imageIndex[writeIndex] = (short)im;
+        anchor[writeIndex] = a;
+        DrawQueue.transform[writeIndex] = 0;
+        text[writeIndex] = null;
         advance();
     }
 
@@ -616,7 +616,7 @@ public final class DrawQueue
             crcTable[n] = c;
         }
 
-        readIndex = 0;
+        writeIndex = 0;
         queue = new int[2000];
         queueSize = 0;
         sourceX = new short[2000];

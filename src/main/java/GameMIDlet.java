@@ -14,7 +14,7 @@ public class GameMIDlet extends MIDlet implements Runnable
 
 	private static short pauseInterval = 80;
 
-	Thread t;
+	Thread repaintThread;
 
 	/**
 	 * The repaint thread starts in the constructor, before startApp shows the canvas, so early
@@ -23,8 +23,8 @@ public class GameMIDlet extends MIDlet implements Runnable
 	public GameMIDlet(){
 		instance = this;
 		canvas = new Player2();
-		t = new Thread( this );
-		t.start();
+		repaintThread = new Thread( this );
+		repaintThread.start();
 	}
 
 	public final void openHomePage()

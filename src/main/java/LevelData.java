@@ -6,25 +6,25 @@ public final class LevelData
 	}
 
 	/**
-	 * side becomes the starting timer; stage 1 and phase 3 are set after the table load, which
-	 * itself sets stage to 0 and loads the level, so these values override it.
+	 * type becomes the challenge type; challengeState 1 and phase 3 are set after the table load, which
+	 * itself sets challengeState to 0 and loads the level, so these values override it.
 	 */
-	static void initLevel( int level, int side )
+	static void initLevel( int level, int type )
 	{
 		loadSpawnTable( level );
-		stage = 1;
+		challengeState = 1;
 		phase = 3;
-		timer = side;
+		challengeType = type;
 		Player2.board.setScreen( ( byte )27 );
 	}
 
 	/**
-	 * stage -1 marks that no round is active.
+	 * challengeState -1 marks that no round is active.
 	 */
 	static void resetState()
 	{
-		timer = 0;
-		stage = -1;
+		challengeType = 0;
+		challengeState = -1;
 		PoolGame.clearEvents();
 	}
 
@@ -33,37 +33,37 @@ public final class LevelData
 	 * allocates and fills for that group, so changing one without changing the fill code leaves
 	 * zero records or throws ArrayIndexOutOfBoundsException.
 	 */
-	static byte[] rowSizes;
+	static byte[] ballCounts;
 	static{
-		rowSizes = new byte[]{2, 3, 3, 8, 3, 7, 10, 3, 5, 3, 7, 9, 3, 5, 5, 3, 3, 5, 3, 4};		
+		ballCounts = new byte[]{2, 3, 3, 8, 3, 7, 10, 3, 5, 3, 7, 9, 3, 5, 5, 3, 3, 5, 3, 4};		
 	}
 
-	static int stage;
+	static int challengeState;
 
 	static short[][][] spawnTable;
 
-	static int timer;
+	static int challengeType;
 
 	byte flag;
 
 	static int phase;
 
-	static byte speed;
+	static byte challengeLevel;
 
 	/**
 	 * Rebuilds the whole table on every call, so any edits from a previous level are discarded.
-	 * speed keeps the level number truncated to a byte.
+	 * challengeLevel keeps the level number truncated to a byte.
 	 */
 	static void loadSpawnTable( int level )
 	{
-		speed = ( byte )level;
+		challengeLevel = ( byte )level;
 		// Layout is spawnTable[group][record][field]. In every group record 0 has field 0 equal to
 		// 0, record 1 has 1, and later records have 1 or 2.
 		spawnTable = new short[20][][];
 		for( int i = 0; i < 20; i++ )
 		{
-			spawnTable[i] = new short[rowSizes[i]][];
-			for( int j = 0; j < rowSizes[i]; j++ )
+			spawnTable[i] = new short[ballCounts[i]][];
+			for( int j = 0; j < ballCounts[i]; j++ )
 			{
 				spawnTable[i][j] = new short[3];
 			}
@@ -353,8 +353,8 @@ public final class LevelData
 		spawnTable[19][3][0] = 2;
 		spawnTable[19][3][1] = 65;
 		spawnTable[19][3][2] = 162;
-		// Loading the level happens last so it sees the completed table with stage reset to 0.
-		stage = 0;
+		// Loading the level happens last so it sees the completed table with challengeState reset to 0.
+		challengeState = 0;
 		AirHockeyGame.loadLevel( level );
 	}
 }

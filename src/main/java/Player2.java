@@ -30,32 +30,32 @@ public class Player2 extends Canvas
     static final byte TABLE = 33;
     static byte screen;
     /** Where the pay page returns to, and the screen it asks for once it is done. */
-    static byte mainScreen;
+    static byte returnScreen;
     static byte nextScreen;
 
-    /** The match the start begins: "match level", "stage level", "challenge level side" or "tutorial". */
-    static String[] start;
+    /** The match the start begins: "match level", "stage level", "challenge level type" or "tutorial". */
+    static String[] startSetting;
     /** The game mode: 0 career and stage, 1 single match, 2 no rewards, 3 tutorial. */
     static byte mode;
     /** The career level (8 is the tournament; the computer plays at skill level + 1) and the tournament round. */
     static byte level;
-    static byte bonusRound;
+    static byte tournamentRound;
     static int stageLevel;
     static byte customFlag;
     static byte customStage;
     /** Item counts of the stage mode. */
-    static byte[] counts = new byte[9];
+    static byte[] itemCounts = new byte[9];
     static byte[] visits = new byte[9];
     /** Star tier of each achievement's banner. */
-    static byte[] types = new byte[56];
+    static byte[] achievementTiers = new byte[56];
     static int achievementScore;
     /** Stage mode: the points so far and the level's target. */
     static int score;
-    static int balance;
+    static int targetScore;
 
-    /** Characters of the wrapped text box shown so far; step is 1 once all of it shows. */
-    static int selection;
-    static int step;
+    /** Characters of the wrapped text box shown so far; textComplete is 1 once all of it shows. */
+    static int shownChars;
+    static int textComplete;
     private static StringBuffer text = new StringBuffer();
     private static boolean[] marked = new boolean[0];
     static int textLength;
@@ -90,8 +90,8 @@ public class Player2 extends Canvas
         payDialog = new SmsPayPage();
         load(1);
         String setting = GameMIDlet.instance.getAppProperty("Start-Match");
-        start = split(setting == null ? "match 0" : setting, " ");
-        stageLevel = start.length > 1 ? Integer.parseInt(start[1]) : 0;
+        startSetting = split(setting == null ? "match 0" : setting, " ");
+        stageLevel = startSetting.length > 1 ? Integer.parseInt(startSetting[1]) : 0;
         SoundPlayer.playTrack(1, -1);
         PoolGame.startLoad((short) 36);
     }
@@ -165,7 +165,7 @@ public class Player2 extends Canvas
         }
         if (n == 99 && screen != 99)
         {
-            mainScreen = screen;
+            returnScreen = screen;
             nextScreen = 99;
         }
         if (n == TABLE || n == 27 || n == 35 || n == 99)
@@ -182,17 +182,17 @@ public class Player2 extends Canvas
      * The match that the start setting picks, entered from loading: an 8-ball match against the
      * computer at a level, the stage mode at its level, a challenge, or the tutorial.
      */
-    static void startState()
+    static void startConfiguredMatch()
     {
-        int a = start.length > 1 ? Integer.parseInt(start[1]) : 0;
-        if (start[0].equals("challenge"))
+        int startLevel = startSetting.length > 1 ? Integer.parseInt(startSetting[1]) : 0;
+        if (startSetting[0].equals("challenge"))
         {
             mode = 0;
             AirHockeyGame.careerMode = 0;
-            LevelData.initLevel(a, start.length > 2 ? Integer.parseInt(start[2]) : 0);
+            LevelData.initLevel(startLevel, startSetting.length > 2 ? Integer.parseInt(startSetting[2]) : 0);
             return;
         }
-        if (start[0].equals("stage"))
+        if (startSetting[0].equals("stage"))
         {
             mode = 0;
             AirHockeyGame.careerMode = 0;
@@ -201,20 +201,20 @@ public class Player2 extends Canvas
         }
         else
         {
-            mode = (byte) (start[0].equals("tutorial") ? 3 : 0);
+            mode = (byte) (startSetting[0].equals("tutorial") ? 3 : 0);
             AirHockeyGame.careerMode = (byte) (mode == 3 ? 0 : 1);
             AirHockeyGame.tutorialActive = (byte) (mode == 3 ? 1 : 0);
             AirHockeyGame.resetOpponentMissCount();
-            level = (byte) a;
+            level = (byte) startLevel;
             AirHockeyGame.setAiSkill(level + 1);
             AirHockeyGame.setupEightBallMatch();
-            AirHockeyGame.startVersusIntro(mode == 3 ? 1 : level == 8 ? bonusRound + 2 : level + 1);
+            AirHockeyGame.startVersusIntro(mode == 3 ? 1 : level == 8 ? tournamentRound + 2 : level + 1);
             screen = TABLE;
         }
     }
 
     /** A stage level is cleared: the next one follows, with two more shots (the mission text). */
-    static void prepareState()
+    static void startNextStageLevel()
     {
         AirHockeyGame.shotsLeft += 2;
         if (stageLevel < AirHockeyGame.maxLevel - 1)
@@ -228,13 +228,13 @@ public class Player2 extends Canvas
     private static void startStage()
     {
         game.startGame(stageLevel);
-        balance = 1000 + 500 * stageLevel;
+        targetScore = 1000 + 500 * stageLevel;
         AirHockeyGame.startStageSummary();
         screen = TABLE;
     }
 
     /** Point 0 is bought out: the stage mode goes on from its first level. */
-    static void resetProgress()
+    static void resetStageLevel()
     {
         stageLevel = 0;
     }
@@ -247,12 +247,12 @@ public class Player2 extends Canvas
 
     static void resetSession()
     {
-        bonusRound = 0;
+        tournamentRound = 0;
         customFlag = 0;
     }
 
     /** Plays tournament round n: opponents 2 to 4 follow the final's first. */
-    static void startBonus(int n)
+    static void startTournamentRound(int n)
     {
         level = 8;
         AirHockeyGame.setAiSkill(9);
@@ -262,11 +262,11 @@ public class Player2 extends Canvas
     }
 
     /** After a tournament win: once the last round is won, back to the start. */
-    static void refresh()
+    static void checkTournamentOver()
     {
-        if (bonusRound >= 3)
+        if (tournamentRound >= 3)
         {
-            bonusRound = 0;
+            tournamentRound = 0;
             setScreen(-1);
         }
     }
@@ -289,7 +289,7 @@ public class Player2 extends Canvas
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
             out.writeInt(AirHockeyGame.coinCount);
-            out.write(counts);
+            out.write(itemCounts);
             out.write(AirHockeyGame.unlockedItems);
             out.writeByte(AirHockeyGame.unlockedLevels);
             out.writeBoolean(AirHockeyGame.completed);
@@ -330,7 +330,7 @@ public class Player2 extends Canvas
             {
                 DataInputStream in = new DataInputStream(new java.io.ByteArrayInputStream(rs.getRecord(id)));
                 AirHockeyGame.coinCount = in.readInt();
-                in.readFully(counts);
+                in.readFully(itemCounts);
                 in.readFully(AirHockeyGame.unlockedItems);
                 AirHockeyGame.unlockedLevels = in.readByte();
                 AirHockeyGame.completed = in.readBoolean();
@@ -352,15 +352,15 @@ public class Player2 extends Canvas
         }
     }
 
-    static void addScore(int n)
+    static void addAchievementScore(int n)
     {
         achievementScore += n;
     }
 
     /** Grants item k; it is kept with the progress. */
-    static void useItem(int k)
+    static void grantItem(int k)
     {
-        counts[k]++;
+        itemCounts[k]++;
         save(1);
     }
 
@@ -375,7 +375,7 @@ public class Player2 extends Canvas
         return (short) (200 + n * 100);
     }
 
-    static int itemLevel(short n)
+    static int digitCount(short n)
     {
         return Integer.toString(Math.abs(n)).length();
     }
@@ -387,7 +387,7 @@ public class Player2 extends Canvas
 
     static String itemInfo(int item)
     {
-        return "\u62e5\u6709\uff1a" + counts[item];
+        return "\u62e5\u6709\uff1a" + itemCounts[item];
     }
 
     /** A framed box, kind 1 highlighted; fill false draws the frame only. */
@@ -406,7 +406,7 @@ public class Player2 extends Canvas
         DrawQueue.enqueueRegion(variant == 1 ? 100 : 101, x, y, item * 24, 0, 24, 24, 20, (byte) 0, layer);
     }
 
-    static void drawIcon(int x, int y, int layer)
+    static void drawCoinIcon(int x, int y, int layer)
     {
         DrawQueue.enqueueImage(215, x, y, 20, (byte) 0, layer);
     }
@@ -416,7 +416,7 @@ public class Player2 extends Canvas
     {
         String s = String.valueOf(value);
         int left = x + (w - font.stringWidth(s)) / 2;
-        drawIcon(left - 18, y, layer);
+        drawCoinIcon(left - 18, y, layer);
         DrawQueue.enqueueText((byte) 4, s, left, y, 20, 0xffffff, layer);
     }
 
@@ -438,17 +438,17 @@ public class Player2 extends Canvas
         DrawQueue.enqueueRegion(68, x, y, 0, plates[idx][2], plates[idx][0], plates[idx][1], 20, (byte) 0, layer);
     }
 
-    static void drawPrompt(String s, int x, int y, int w, int h, int layer)
+    static void drawPrompt(String message, int x, int y, int w, int h, int layer)
     {
-        drawTwoLinePrompt(s, "", x, y, w, h, layer);
+        drawTwoLinePrompt(message, "", x, y, w, h, layer);
     }
 
     /** A confirm box: the text centred, OK and back on the soft keys below it. */
-    static void drawTwoLinePrompt(String s, String s2, int x, int y, int w, int h, int layer)
+    static void drawTwoLinePrompt(String firstLine, String secondLine, int x, int y, int w, int h, int layer)
     {
         drawPanel(0, x, y, w, h, layer, true);
-        DrawQueue.enqueueText((byte) 4, s, x + w / 2, y + 8, 17, 0xffffff, layer + 1);
-        DrawQueue.enqueueText((byte) 4, s2, x + w / 2, y + 10 + fontHeight, 17, 0xffffff, layer + 1);
+        DrawQueue.enqueueText((byte) 4, firstLine, x + w / 2, y + 8, 17, 0xffffff, layer + 1);
+        DrawQueue.enqueueText((byte) 4, secondLine, x + w / 2, y + 10 + fontHeight, 17, 0xffffff, layer + 1);
         DrawQueue.enqueueText((byte) 4, "\u786e\u5b9a", x + 4, y + h - 4, 36, 0xfff7a9, layer + 1);
         DrawQueue.enqueueText((byte) 4, "\u8fd4\u56de", x + w - 4, y + h - 4, 40, 0xfff7a9, layer + 1);
     }
@@ -493,13 +493,13 @@ public class Player2 extends Canvas
     }
 
     /**
-     * Types s out into lines of width w from x, one more character each frame (selection); step
-     * becomes 1 once all of it shows.
+     * Types s out into lines of width w from x, one more character each frame (shownChars);
+     * textComplete becomes 1 once all of it shows.
      */
     static void drawWrappedText(int x, int y, int w, String s, int layer)
     {
         setText(s);
-        int shown = Math.min(selection, textLength);
+        int shown = Math.min(shownChars, textLength);
         int lineStart = 0;
         int width = 0;
         for (int i = 0; i <= textLength; i++)
@@ -514,12 +514,12 @@ public class Player2 extends Canvas
             }
             width += cw;
         }
-        step = shown == textLength ? 1 : 0;
-        selection++;
+        textComplete = shown == textLength ? 1 : 0;
+        shownChars++;
     }
 
     /** s in lines of at most n characters, also broken at '\n'; at least one line. */
-    static String[] wrapText(String s, int n)
+    static String[] wrapText(String s, int maxChars)
     {
         Vector lines = new Vector();
         String[] parts = split(s, "\n");
@@ -528,8 +528,8 @@ public class Player2 extends Canvas
             String part = parts[i];
             do
             {
-                lines.addElement(part.substring(0, Math.min(n, part.length())));
-                part = part.substring(Math.min(n, part.length()));
+                lines.addElement(part.substring(0, Math.min(maxChars, part.length())));
+                part = part.substring(Math.min(maxChars, part.length()));
             }
             while (part.length() > 0);
         }

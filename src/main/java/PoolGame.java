@@ -847,7 +847,7 @@ public final class PoolGame {
 		for(int i = 0; i < dealt.size(); i++){
 			byte[] d = (byte[]) dealt.elementAt(i);
 			byte kind = d[0];
-			if (Player2.counts[3] == 1 || AirHockeyGame.activeItems[3] == 1){
+			if (Player2.itemCounts[3] == 1 || AirHockeyGame.activeItems[3] == 1){
 				DrawQueue.enqueueRegion(182,
 						(slotPositions[kind][0] - (card[cardFrame][2] / 2)) - AirHockeyGame.scrollX,
 						(slotPositions[kind][1] - (card[cardFrame][3] / 2)), (card[cardFrame][0]), (card[cardFrame][1]), (card[cardFrame][2]), (card[cardFrame][3]), 20, (byte)0, 21);
@@ -1276,7 +1276,7 @@ public final class PoolGame {
 	                    short y0 = cardy;
 	                    short x0 = cardx;
 	                    short[] dy = { 0, -15, -26, -45};
-	            	    if (Player2.counts[3] == 1 || AirHockeyGame.activeItems[3] == 1){
+	            	    if (Player2.itemCounts[3] == 1 || AirHockeyGame.activeItems[3] == 1){
 	            	    	DrawQueue.enqueueRegion(182, x0, y0 + dy[i0], 15, 0, 15, 15, 20, (byte)0, c);
 	            	    }else{
 	            	    	DrawQueue.enqueueRegion(181, x0, y0 + dy[i0], 15, 0, 15, 15, 20, (byte)0, c);
@@ -1517,7 +1517,7 @@ public final class PoolGame {
 	                    byte i1 = (byte)(n0 - 3);
 	                    // Centres the digits: each item level narrows the 72 px field by 18, and
 	                    // half the remainder is used as the start offset.
-	                    short startX1 = (short) ((72 - Player2.itemLevel(layer) * 18) / 2);
+	                    short startX1 = (short) ((72 - Player2.digitCount(layer) * 18) / 2);
 	                    if((i1 < 0) || (i1 >= 4)){
 	                    }else{
 		                    drawDigits(n1[i1], layer, x0 - 36 + startX1 - AirHockeyGame.scrollX, y0 + 128 - 95 + dy[i1], 0, c);
@@ -1547,7 +1547,7 @@ public final class PoolGame {
                         DrawQueue.enqueueRegion(181, newX, newY, 15, 0, 15, 15, 20, (byte)0, 2010);
                         e[3] += 1;
                     }else{
-                        Player2.useItem((byte)delay);
+                        Player2.grantItem((byte)delay);
 	                    addEvent((short)2, (short)(speed + 21), (short)(lifetime + 4), (short)0, (short)0, (short)100);
 	                    events.removeElementAt(i);
 	                    i--;
@@ -1906,7 +1906,7 @@ public final class PoolGame {
 				DrawQueue.enqueueMask(0, Player2.scrollY, 240 + 80, Player2.screenHeight, Integer.MIN_VALUE, 9999);
 
 			if(loadTarget == 33){
-				Player2.board.prepareState();
+				Player2.board.startNextStageLevel();
 				Player2.board.setScreen((byte)33);
 			}else if(loadTarget == 34){
 				  // Target 34 chains into a second load towards 36, so the loading screen runs
@@ -1915,13 +1915,13 @@ public final class PoolGame {
 			}else if(loadTarget == 29){
 			    Player2.board.setScreen((byte)29);
 				if (SmsPayPage.smsCounts[0] == 0){
-			   	Player2.board.resetProgress();
+			   	Player2.board.resetStageLevel();
 				}
 			}else if(loadTarget == 36){
-			    Player2.board.startState();
+			    Player2.board.startConfiguredMatch();
 			}else if(loadTarget == -2){
 			    Player2.board.setScreen((byte)(-2));
-			    Player2.board.startState();
+			    Player2.board.startConfiguredMatch();
 			}
 		}
 		loadTick++;

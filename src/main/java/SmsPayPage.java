@@ -212,7 +212,7 @@ public final class SmsPayPage implements Runnable {
         waitTicks = 0;
     }
 
-    public final void paint(Graphics g, int screenWidth, int screenHeight) {
+    public final void paint(Graphics g, int offsetX, int offsetY) {
         DrawQueue.fillBackground(g, 0);
         DrawQueue.enqueueImage(118, 0, 0, 20, (byte) 0, 0);
         DrawQueue.enqueueMask(0, Player2.scrollY, 320, Player2.screenHeight, Integer.MIN_VALUE, 1);
@@ -235,18 +235,18 @@ public final class SmsPayPage implements Runnable {
         }
         int startLine = pageIndex * linesPerPage;
         for (int i = 0; i < linesPerPage && startLine + i < lines.length; i++) {
-            DrawQueue.enqueueLabel((byte) 4, lines[startLine + i], screenWidth + 1 + 160, screenHeight + 1 + 10 + i * 19, 17, 16777215, 7010);
+            DrawQueue.enqueueLabel((byte) 4, lines[startLine + i], offsetX + 1 + 160, offsetY + 1 + 10 + i * 19, 17, 16777215, 7010);
         }
         if (pageIndex != 0) {
-            DrawQueue.enqueueText((byte) 4, "<<", screenWidth + 160 - 1, screenHeight + Player2.screenHeight - 1, 40, GameMIDlet.frameCount % 3 == 0 ? 16777215 : 16711680, 7010);
+            DrawQueue.enqueueText((byte) 4, "<<", offsetX + 160 - 1, offsetY + Player2.screenHeight - 1, 40, GameMIDlet.frameCount % 3 == 0 ? 16777215 : 16711680, 7010);
         }
         if (pageIndex != pageCount - 1) {
-            DrawQueue.enqueueText((byte) 4, ">>", screenWidth + 160 + 1, screenHeight + Player2.screenHeight - 1, 36, GameMIDlet.frameCount % 3 == 0 ? 16777215 : 16711680, 7010);
+            DrawQueue.enqueueText((byte) 4, ">>", offsetX + 160 + 1, offsetY + Player2.screenHeight - 1, 36, GameMIDlet.frameCount % 3 == 0 ? 16777215 : 16711680, 7010);
         }
         if (dialogOpen) {
-            Player2.board.drawPanel(1, screenWidth + 160 - 60, screenHeight + Player2.screenHeight / 2 - 10 - 5, 133, 41, 8150, true);
-            Player2.board.drawPanel(1, screenWidth + 160 - 60 + 1, screenHeight + Player2.screenHeight / 2 - 10 + 1 - 5, 133, 41, 8150, true);
-            Player2.board.drawPanel(1, screenWidth + 160 - 60 + 2, screenHeight + Player2.screenHeight / 2 - 10 + 2 - 5, 133, 41, 8150, true);
+            Player2.board.drawPanel(1, offsetX + 160 - 60, offsetY + Player2.screenHeight / 2 - 10 - 5, 133, 41, 8150, true);
+            Player2.board.drawPanel(1, offsetX + 160 - 60 + 1, offsetY + Player2.screenHeight / 2 - 10 + 1 - 5, 133, 41, 8150, true);
+            Player2.board.drawPanel(1, offsetX + 160 - 60 + 2, offsetY + Player2.screenHeight / 2 - 10 + 2 - 5, 133, 41, 8150, true);
             // waitTicks drives the dialog. At tick 5 the send starts on a worker thread, tick 6
             // holds until the worker sets idle, ticks below 20 show the waiting label, and the
             // result is acted on at 40.
@@ -256,7 +256,7 @@ public final class SmsPayPage implements Runnable {
                 worker = new Thread(this);
                 worker.start();
                 try {
-                    GameMIDlet.instance.t.wait();
+                    GameMIDlet.instance.repaintThread.wait();
                 } catch (Exception e2) {
                     e2.printStackTrace();
                 }
@@ -265,9 +265,9 @@ public final class SmsPayPage implements Runnable {
                 waitTicks++;
             }
             if (waitTicks < 20) {
-                DrawQueue.enqueueLabelOutline((byte) 4, "请稍候", screenWidth + 160, screenHeight + (Player2.screenHeight >> 1), 17, 0, 65280, 9999);
+                DrawQueue.enqueueLabelOutline((byte) 4, "请稍候", offsetX + 160, offsetY + (Player2.screenHeight >> 1), 17, 0, 65280, 9999);
             } else {
-                DrawQueue.enqueueLabelOutline((byte) 4, sendOk ? "发送成功" : "发送失败", screenWidth + 160, screenHeight + (Player2.screenHeight >> 1), 17, 0, 16711680, 9999);
+                DrawQueue.enqueueLabelOutline((byte) 4, sendOk ? "发送成功" : "发送失败", offsetX + 160, offsetY + (Player2.screenHeight >> 1), 17, 0, 16711680, 9999);
             }
             // One successful message lowers the remaining count. The reward is granted only when
             // it reaches zero; otherwise the page resets for the next message.
@@ -278,16 +278,16 @@ public final class SmsPayPage implements Runnable {
                         switch (itemTypes[selected]) {
                             case 0:
                                 Player2.bonusCoins += 20;
-                                Player2.nextScreen = Player2.mainScreen;
+                                Player2.nextScreen = Player2.returnScreen;
                                 break;
                             case 5:
                                 AirHockeyGame.board.setScreen((byte) 32);
-                                AirHockeyGame.board.useItem(Player2.selectedItem);
+                                AirHockeyGame.board.grantItem(Player2.selectedItem);
                                 break;
                             case 6:
                                 AirHockeyGame.coinCount += 10000;
                                 Player2.showMessage("购买成功,附赠2000金钱,请尽快存档！");
-                                Player2.nextScreen = Player2.mainScreen;
+                                Player2.nextScreen = Player2.returnScreen;
                                 break;
                             case 10:
                                 Player2.board.setScreen((byte) 25);
@@ -301,10 +301,10 @@ public final class SmsPayPage implements Runnable {
                                 break;
                             case 20:
                                 AirHockeyGame.shotsLeft += 10;
-                                Player2.nextScreen = Player2.mainScreen;
+                                Player2.nextScreen = Player2.returnScreen;
                                 break;
                             case 80:
-                                Player2.board.setScreen(Player2.mainScreen);
+                                Player2.board.setScreen(Player2.returnScreen);
                                 break;
                         }
                         if (SoundPlayer.nVolume != 0) {
@@ -334,9 +334,9 @@ public final class SmsPayPage implements Runnable {
         // With confirmLast set, confirming is only offered on the last page, so the whole text
         // must be paged through first. handleKey applies the same rule.
         if (!confirmLast || pageIndex == pageCount - 1) {
-            DrawQueue.enqueueText((byte) 4, "确定", screenWidth + 2, screenHeight + Player2.screenHeight - 2, 36, 16775337, 7500);
+            DrawQueue.enqueueText((byte) 4, "确定", offsetX + 2, offsetY + Player2.screenHeight - 2, 36, 16775337, 7500);
         }
-        DrawQueue.enqueueText((byte) 4, "返回", 320 + screenWidth - 2, screenHeight + Player2.screenHeight - 2, 40, 16775337, 7500);
+        DrawQueue.enqueueText((byte) 4, "返回", 320 + offsetX - 2, offsetY + Player2.screenHeight - 2, 40, 16775337, 7500);
     }
 
     public final void handleKey(int keyCode) {
@@ -388,7 +388,7 @@ public final class SmsPayPage implements Runnable {
         while (!idle) {
             sendSms();
             try {
-                GameMIDlet.instance.t.notifyAll();
+                GameMIDlet.instance.repaintThread.notifyAll();
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
@@ -434,13 +434,13 @@ public final class SmsPayPage implements Runnable {
     private static void navigateAfter() {
         switch (itemTypes[selected]) {
             case 0:
-                Player2.board.setScreen(Player2.mainScreen);
+                Player2.board.setScreen(Player2.returnScreen);
                 break;
             case 5:
                 Player2.board.setScreen((byte) 0);
                 break;
             case 6:
-                Player2.board.setScreen(Player2.mainScreen);
+                Player2.board.setScreen(Player2.returnScreen);
                 break;
             case 10:
                 Player2.board.setScreen((byte) 0);

@@ -23,7 +23,7 @@ public class AchievementTest
         ChallengeTest.potTargets();
         ChallengeTest.judge();
         Host.key(-5);
-        assertEquals(5, LevelData.speed);
+        assertEquals(5, LevelData.challengeLevel);
     }
 
     @Test

@@ -84,7 +84,7 @@ public class ChallengeTest
         Host.run(() -> {
             Player2.stopGame();
             AirHockeyGame.resetGame();
-            Player2.start = Player2.split("match 0", " ");
+            Player2.startSetting = Player2.split("match 0", " ");
         });
     }
 
@@ -129,7 +129,7 @@ public class ChallengeTest
         Host.paint(20);
         assertTrue(shows("\u606d\u559c\u4f60\uff0c\u6311\u6218\u6210\u529f\uff01"));
         Host.key(-5);
-        assertEquals(1, LevelData.speed);
+        assertEquals(1, LevelData.challengeLevel);
         assertEquals(3, LevelData.phase);
         assertEquals(1, state());
         assertEquals(cleared + 1, AirHockeyGame.challengesCleared);
@@ -170,7 +170,7 @@ public class ChallengeTest
         Host.key(-5);
         assertEquals(3, LevelData.phase);
         assertEquals(1, state());
-        assertEquals(2, LevelData.speed);
+        assertEquals(2, LevelData.challengeLevel);
         assertEquals(56 * 1024, balls()[0].x);
         assertEquals(113 * 1024, balls()[1].x);
 
@@ -188,7 +188,7 @@ public class ChallengeTest
         Host.key(-5);
         Host.key(-7);
         assertEquals(-1, dialog());
-        assertEquals(-1, LevelData.stage);
+        assertEquals(-1, LevelData.challengeState);
         assertEquals(35, Player2.screen);
     }
 
@@ -227,7 +227,7 @@ public class ChallengeTest
             potTargets();
             judge();
             Host.key(-5);
-            assertEquals(t[0] + 1, LevelData.speed);
+            assertEquals(t[0] + 1, LevelData.challengeLevel);
             assertEquals(1, Achievements.unlockedFlags[t[1]]);
         }
         assertEquals("nothing loads after the last challenge", 5, LevelData.phase);

@@ -131,7 +131,7 @@ final class Host
             ((java.util.Vector) get(AirHockeyGame.class, "messages")).removeAllElements();
             ((java.util.Vector) get(AirHockeyGame.class, "messageArgs")).removeAllElements();
             AirHockeyGame.resetGame();
-            Player2.start = Player2.split(setting, " ");
+            Player2.startSetting = Player2.split(setting, " ");
             Player2.setScreen(-1);
         });
         for (int i = 0; i < 40 && Player2.screen == 35; i++)

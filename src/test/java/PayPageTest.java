@@ -101,7 +101,7 @@ public class PayPageTest
             Host.key(-5);
             assertEquals(99, Player2.screen);
             short shots = AirHockeyGame.shotsLeft;
-            byte[] items = Player2.counts.clone();
+            byte[] items = Player2.itemCounts.clone();
             int bonus = Player2.bonusCoins;
             String[] sent = confirm();
             assertTrue(sent[0].contains("message null"));
@@ -109,7 +109,7 @@ public class PayPageTest
             assertEquals(Player2.TABLE, Player2.screen);
             assertEquals(150, AirHockeyGame.coinCount);
             assertEquals(shots, AirHockeyGame.shotsLeft);
-            assertArrayEquals(items, Player2.counts);
+            assertArrayEquals(items, Player2.itemCounts);
             assertEquals(bonus, Player2.bonusCoins);
             assertEquals(1, SmsPayPage.smsCounts[4]);
         }

@@ -17,9 +17,9 @@ public class ProgressTest
         AirHockeyGame game = Player2.game;
         SmsPayPage page = Player2.payDialog;
         PoolGame player = AirHockeyGame.poolGame;
-        String[] start = Player2.start;
+        String[] start = Player2.startSetting;
         int coins = AirHockeyGame.coinCount;
-        byte[] items = Player2.counts.clone();
+        byte[] items = Player2.itemCounts.clone();
         byte[] cleared = AirHockeyGame.unlockedItems.clone();
         byte cursor = AirHockeyGame.unlockedLevels;
         boolean completed = AirHockeyGame.completed;
@@ -28,7 +28,7 @@ public class ProgressTest
         try
         {
             AirHockeyGame.coinCount = 1234;
-            Player2.counts[7] = 3;
+            Player2.itemCounts[7] = 3;
             AirHockeyGame.unlockedItems[2] = 1;
             AirHockeyGame.unlockedLevels = 4;
             AirHockeyGame.completed = true;
@@ -36,7 +36,7 @@ public class ProgressTest
             Achievements.unlockedFlags[18] = 1;
             Host.run(() -> Player2.save(1));
             AirHockeyGame.coinCount = 0;
-            Arrays.fill(Player2.counts, (byte) 0);
+            Arrays.fill(Player2.itemCounts, (byte) 0);
             Arrays.fill(AirHockeyGame.unlockedItems, (byte) 0);
             AirHockeyGame.unlockedLevels = 0;
             AirHockeyGame.completed = false;
@@ -45,7 +45,7 @@ public class ProgressTest
             Host.run(() -> new Player2());
             assertNotSame(canvas, Player2.board);
             assertEquals(1234, AirHockeyGame.coinCount);
-            assertEquals(3, Player2.counts[7]);
+            assertEquals(3, Player2.itemCounts[7]);
             assertEquals(1, AirHockeyGame.unlockedItems[2]);
             assertEquals(4, AirHockeyGame.unlockedLevels);
             assertTrue(AirHockeyGame.completed);
@@ -59,9 +59,9 @@ public class ProgressTest
             Player2.game = game;
             Player2.payDialog = page;
             AirHockeyGame.poolGame = player;
-            Player2.start = start;
+            Player2.startSetting = start;
             AirHockeyGame.coinCount = coins;
-            System.arraycopy(items, 0, Player2.counts, 0, items.length);
+            System.arraycopy(items, 0, Player2.itemCounts, 0, items.length);
             System.arraycopy(cleared, 0, AirHockeyGame.unlockedItems, 0, cleared.length);
             AirHockeyGame.unlockedLevels = cursor;
             AirHockeyGame.completed = completed;
@@ -85,7 +85,7 @@ public class ProgressTest
         assertEquals(Player2.TABLE, Player2.screen);
         Host.run(() -> Player2.setScreen(99));
         assertEquals(99, Player2.screen);
-        assertEquals(Player2.TABLE, Player2.mainScreen);
+        assertEquals(Player2.TABLE, Player2.returnScreen);
         Host.paint(1);
         assertEquals(99, Player2.screen);
         // a screen with no code leads back to the start through loading

@@ -30,7 +30,7 @@ public class StageTest
         Host.run(() -> {
             Player2.stageLevel = n;
             AirHockeyGame.missionShown = (byte) missionSeen;
-            java.util.Arrays.fill(Player2.counts, (byte) 0);
+            java.util.Arrays.fill(Player2.itemCounts, (byte) 0);
             SmsPayPage.smsCounts[0] = 1;
         });
         Host.startMatch("stage 0");
@@ -99,7 +99,7 @@ public class StageTest
         assertEquals(0, ((Number) field("summaryActive")).intValue());
         Vector queue = (Vector) field("actionQueue");
         assertEquals(0L, ((long[]) queue.elementAt(0))[0]);
-        for (int i = 0; i < 10 && Player2.step == 0; i++)
+        for (int i = 0; i < 10 && Player2.textComplete == 0; i++)
         {
             Host.key(-5);
             Host.paint(2);
@@ -129,10 +129,10 @@ public class StageTest
         assertEquals(1, state());
         assertTrue(balls()[1].status != 0);
         assertEquals(3, AirHockeyGame.shotsLeft);
-        Host.run(() -> Player2.counts[6] = 1);
+        Host.run(() -> Player2.itemCounts[6] = 1);
         shoot(null);
         assertEquals(3, AirHockeyGame.shotsLeft);
-        assertEquals(0, Player2.counts[6]);
+        assertEquals(0, Player2.itemCounts[6]);
         shoot(null);
         assertEquals(2, AirHockeyGame.shotsLeft);
     }

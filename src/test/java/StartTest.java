@@ -24,7 +24,7 @@ public class StartTest
         Host.run(() -> Player2.board.hideNotify());
         assertEquals(Player.PREFETCHED, music.getState());
         Host.run(() -> {
-            Player2.start = Player2.split("match 0", " ");
+            Player2.startSetting = Player2.split("match 0", " ");
             Player2.setScreen(-1);
         });
         assertEquals(35, Player2.screen);
