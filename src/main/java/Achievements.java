@@ -1,43 +1,43 @@
 public final class Achievements {
-	static byte achFirstShot = 3;
-	static byte achFirstGoal = 4;
-	private static byte achThreeHitStreak = 8;
-	static byte achNineBall = 9;
-	static byte achTenBall = 10;
-	private static byte achThreeMisses = 11;
-	private static byte achFiveMisses = 12;
-	private static byte achFiveHoles = 15;
+	static byte achTournamentQualified = 3;
+	static byte achClearTable = 4;
+	private static byte achThreeNoPotTurns = 8;
+	static byte achClearedByOpponent = 9;
+	static byte achComebackFromFive = 10;
+	private static byte achThreeBankPots = 11;
+	private static byte achFiveBankPots = 12;
+	private static byte achFiveItemUses = 15;
 	static byte achSixteen = 16;
 	static byte achSeventeen = 17;
-	private static byte achSpecialBall = 18;
+	private static byte achBeautyChallenge = 18;
 	static byte achTwenty = 20;
 	static byte achTwentyOne = 21;
 	static byte achTwentyTwo = 22;
 	static byte achTwentyFour = 24;
-	private static byte achFirstBallSunk = 25;
+	private static byte achOneBonusPocket = 25;
 	static byte achTwentySix = 26;
-	private static byte achSevenMapCells = 27;
+	private static byte achSevenGoldenBalls = 27;
 	static byte achTwentyEight = 28;
 	static byte achThirtySix = 36;
-	private static byte achTwentyPockets = 37;
+	private static byte achTwentyItemUses = 37;
 	static byte achThirtyEight = 38;
 	static byte achThirtyNine = 39;
-	private static byte achEightBallsSunk = 40;
+	private static byte achEightBonusPockets = 40;
 	private static byte achScore30 = 41;
 	private static byte achScore20 = 42;
-	private static byte achSixMapCells = 43;
-	private static byte achFiveBallsSunk = 44;
+	private static byte achSixGoldenBalls = 43;
+	private static byte achFiveBonusPockets = 44;
 	static byte achFortySix = 46;
 	static byte achFortySeven = 47;
 	static byte achFortyEight = 48;
 	static byte achFortyNine = 49;
-	private static byte achThreeBallsSunk = 50;
-	private static byte achOneMapCell = 51;
+	private static byte achThreeBonusPockets = 50;
+	private static byte achOneGoldenBall = 51;
 	private static byte achScore10 = 52;
 	private static byte achThreeFouls = 53;
-	private static byte achThreeStreakWins = 54;
-	private static byte achFiveChallenges = 55;
-	public static int maxAchievementId             = 0x38;
+	private static byte achThreeBlackPots = 54;
+	private static byte achFiveWrongPots = 55;
+	public static int achievementCount             = 0x38;
 	public static short notificationTimer;
 	public static int currentAchievement;
 	public static String achievementNames[] = {"小试牛刀", "第一桶金", "快枪手",
@@ -90,33 +90,33 @@ public final class Achievements {
 			"连续３次白球入袋", "连续３次黑球入袋",
 			"连续５次打入对方球"};
 	public static byte unlockedFlags[] = new byte[56];
-	static int unusedCounter;
+	static int coinsEarned;
 	byte shotCount;
-	public static byte resetFlag;
-	private byte hitStreak;
-	byte bestStreak;
-	private byte pocketCount;
-	static byte ballsSunkCount;
+	public static byte curveShot;
+	private byte noPotStreak;
+	byte maxDeficit;
+	private byte itemUseCount;
+	static byte bonusPocketCount;
 	private byte foulStreak;
-	private byte winStreak;
-	private byte challengeCount;
+	private byte blackPotStreak;
+	private byte wrongPotStreak;
 	private static byte challengeActive;
 
 	final void resetCounters() {
 		shotCount = 0;
-		resetFlag = 0;
-		hitStreak = 0;
-		bestStreak = 0;
-		pocketCount = 0;
-		ballsSunkCount = 0;
+		curveShot = 0;
+		noPotStreak = 0;
+		maxDeficit = 0;
+		itemUseCount = 0;
+		bonusPocketCount = 0;
 		foulStreak = 0;
-		winStreak = 0;
-		challengeCount = 0;
+		blackPotStreak = 0;
+		wrongPotStreak = 0;
 		challengeActive = 0;
 	}
 
 	public static void resetStatic() {
-		resetFlag = 0;
+		curveShot = 0;
 		challengeActive = 0;
 	}
 
@@ -124,16 +124,16 @@ public final class Achievements {
 		shotCount++;
 	}
 
-	final void checkStreak(byte event, boolean flag) {
-		// Keeps the largest lead seen so far, measured as countGroupBallsLeft(true) minus countGroupBallsLeft(false).
-		bestStreak = (byte) Math.max(
+	final void checkStreak(byte verdict, boolean flag) {
+		// Keeps the largest deficit seen so far: the player's group balls left minus the opponent's.
+		maxDeficit = (byte) Math.max(
 				AirHockeyGame.countGroupBallsLeft(true) - AirHockeyGame.countGroupBallsLeft(false),
-				bestStreak);
+				maxDeficit);
 		if (flag)
-			switch (event) {
+			switch (verdict) {
 			case 2:
 			case 0:
-				// Events 0 and 2 only count toward the foul streak once isCueBallPocketed is true;
+				// Verdicts 0 and 2 only count toward the foul streak once isCueBallPocketed is true;
 				// otherwise the streak restarts.
 				if (!AirHockeyGame.isCueBallPocketed()) {
 					foulStreak = 0;
@@ -152,51 +152,51 @@ public final class Achievements {
 			}
 	}
 
-	final void onConsecutiveHit() {
-		hitStreak++;
+	final void onNoPotTurn() {
+		noPotStreak++;
 		countShot();
-		if (hitStreak >= 3)
-			unlock((int) achThreeHitStreak);
+		if (noPotStreak >= 3)
+			unlock((int) achThreeNoPotTurns);
 	}
 
 	final void onShot() {
 		countShot();
 	}
 
-	final void onTurnEnd() {
-		hitStreak = 0;
+	final void onPotTurn() {
+		noPotStreak = 0;
 		if (AirHockeyGame.getCueBallHitCount() >= 3)
-			unlock((int) achThreeMisses);
+			unlock((int) achThreeBankPots);
 		if (AirHockeyGame.getCueBallHitCount() >= 5)
-			unlock((int) achFiveMisses);
+			unlock((int) achFiveBankPots);
 	}
 
-	final void onBallPocketed() {
-		pocketCount++;
+	final void onItemUsed() {
+		itemUseCount++;
 	}
 
-	final void checkPocketed() {
-		if (pocketCount >= 5)
-			unlock((int) achFiveHoles);
-		if (pocketCount >= 20)
-			unlock((int) achTwentyPockets);
+	final void checkItemUses() {
+		if (itemUseCount >= 5)
+			unlock((int) achFiveItemUses);
+		if (itemUseCount >= 20)
+			unlock((int) achTwentyItemUses);
 	}
 
 	static void onSpecialBall() {
-		unlock((int) achSpecialBall);
+		unlock((int) achBeautyChallenge);
 	}
 
-	static void onBallsSunk() {
-		// The count is incremented before any test, so the first call always reaches the one-ball
+	static void onBonusPocket() {
+		// The count is incremented before any test, so the first call always reaches the one-pocket
 		// threshold.
-		if (++ballsSunkCount >= 1)
-			unlock((int) achFirstBallSunk);
-		if (ballsSunkCount >= 3)
-			unlock((int) achThreeBallsSunk);
-		if (ballsSunkCount >= 5)
-			unlock((int) achFiveBallsSunk);
-		if (ballsSunkCount >= 8)
-			unlock((int) achEightBallsSunk);
+		if (++bonusPocketCount >= 1)
+			unlock((int) achOneBonusPocket);
+		if (bonusPocketCount >= 3)
+			unlock((int) achThreeBonusPockets);
+		if (bonusPocketCount >= 5)
+			unlock((int) achFiveBonusPockets);
+		if (bonusPocketCount >= 8)
+			unlock((int) achEightBonusPockets);
 	}
 
 	static void checkMapProgress(byte cell) {
@@ -212,11 +212,11 @@ public final class Achievements {
 				count++;
 
 		if (count >= 7)
-			unlock((int) achSevenMapCells);
+			unlock((int) achSevenGoldenBalls);
 		if (count >= 6)
-			unlock((int) achSixMapCells);
+			unlock((int) achSixGoldenBalls);
 		if (count >= 1)
-			unlock((int) achOneMapCell);
+			unlock((int) achOneGoldenBall);
 	}
 
 	static void markMapVisited(byte cell) {
@@ -233,28 +233,28 @@ public final class Achievements {
 			unlock((int) achScore10);
 	}
 
-	final void onStreakWin() {
-		winStreak++;
-		if (winStreak >= 3)
-			unlock((int) achThreeStreakWins);
+	final void onBlackPotted() {
+		blackPotStreak++;
+		if (blackPotStreak >= 3)
+			unlock((int) achThreeBlackPots);
 	}
 
-	final void resetStreakWin() {
-		winStreak = 0;
+	final void resetBlackPotStreak() {
+		blackPotStreak = 0;
 	}
 
-	final void onChallengeWin() {
-		challengeCount++;
+	final void onWrongGroupPot() {
+		wrongPotStreak++;
 		challengeActive = 1;
-		if (challengeCount >= 5)
-			unlock((int) achFiveChallenges);
+		if (wrongPotStreak >= 5)
+			unlock((int) achFiveWrongPots);
 	}
 
-	final void resetChallenge() {
-		// The count is only cleared when no challenge win has happened since the last reset of
+	final void resetWrongPotStreak() {
+		// The count is only cleared when no wrong-group pot has happened since the last reset of
 		// challengeActive.
 		if (challengeActive == 0)
-			challengeCount = 0;
+			wrongPotStreak = 0;
 	}
 
 	/**

@@ -1476,7 +1476,7 @@ public final class AirHockeyGame {
 							eightBallResult = -1;
 						} else if (balls[8].status != 0) {
 							if (playerTurn) {
-								achievements.onStreakWin();
+								achievements.onBlackPotted();
 								frameCounter = 0;
 								if (playerGroup == 0) {
 									// winner stays -1 only while no ball of the group is found on
@@ -1579,7 +1579,7 @@ public final class AirHockeyGame {
 							}
 							eightBallResult = 1;
 						} else {
-							achievements.resetChallenge();
+							achievements.resetWrongPotStreak();
 							eightBallResult = 0;
 						}
 						if (eightBallResult == 1) {
@@ -1677,7 +1677,7 @@ public final class AirHockeyGame {
 											// scores 1.
 											if (pottedSolid == 0 && pottedStripe == 1) {
 												poolGame.setChoice((byte) 3);
-												achievements.onChallengeWin();
+												achievements.onWrongGroupPot();
 												outcome = 2;
 											} else if (pottedSolid == 1)
 												outcome = 1;
@@ -1686,7 +1686,7 @@ public final class AirHockeyGame {
 										} else if (playerGroup == 1) {
 											if (pottedStripe == 0 && pottedSolid == 1) {
 												poolGame.setChoice((byte) 3);
-												achievements.onChallengeWin();
+												achievements.onWrongGroupPot();
 												outcome = 2;
 											} else if (pottedStripe == 1)
 												outcome = 1;
@@ -1731,16 +1731,16 @@ public final class AirHockeyGame {
 								if (verdict == 1) {
 									potStreak++;
 								}
-								achievements.resetStreakWin();
+								achievements.resetBlackPotStreak();
 								achievements.checkStreak((byte) verdict, playerTurn);
 								if (verdict == 1) {
 									if (playerTurn)
-										achievements.onTurnEnd();
+										achievements.onPotTurn();
 									else if (!playerTurn) {
 									}
 								} else if (verdict == 0 || verdict == 2) {
 									if (playerTurn)
-										achievements.onConsecutiveHit();
+										achievements.onNoPotTurn();
 									else if (!playerTurn && verdict == 0) {
 										if (tutorialActive != 0 && Player2.mode == 3) {
 											// In mode 3 with a reward level set, the opponent's
@@ -1940,9 +1940,9 @@ public final class AirHockeyGame {
 											Achievements.unlock((int) Achievements.achFortySix);
 										if (potStreak >= 5)
 											Achievements.unlock(2);
-										if (Achievements.resetFlag == 1) {
+										if (Achievements.curveShot == 1) {
 											Achievements.unlock(5);
-											Achievements.resetFlag = 0;
+											Achievements.curveShot = 0;
 										}
 									}
 									if (playerTurn) {
@@ -3467,7 +3467,7 @@ public final class AirHockeyGame {
                             case -7:
                                 state = 1;
                                 applyActiveItems();
-                                achievements.checkPocketed();
+                                achievements.checkItemUses();
                                 break;
                             case -6:
                             case -5:
@@ -3476,7 +3476,7 @@ public final class AirHockeyGame {
                                     case 0:
                                         state = 1;
                                         applyActiveItems();
-                                        achievements.checkPocketed();
+                                        achievements.checkItemUses();
                                         break;
                                     case 1:
                                         board.setScreen((byte) 16);
@@ -3516,7 +3516,7 @@ public final class AirHockeyGame {
                                     subState = 0;
                                     state = 1;
                                     applyActiveItems();
-                                    achievements.checkPocketed();
+                                    achievements.checkItemUses();
                                     break;
                                 case -6:
                                 case -5:
@@ -3586,7 +3586,7 @@ public final class AirHockeyGame {
                                         }
                                         coinCount -= itemPrices[item];
                                         dialogMode = -1;
-                                        achievements.onBallPocketed();
+                                        achievements.onItemUsed();
                                         // Effect position from the slot grid: columns are 37 apart
                                         // from x 47, rows 36 apart from y 81, plus 16 to centre.
                                         // Cursor 5 gives x 47 + 1 * 37 + 16 = 100 and y 81 + 36 +
@@ -4016,8 +4016,8 @@ public final class AirHockeyGame {
         if (matchResult == 1) {
             // Achievements are checked only when matchResult is 1; the free-ball count ones need
             // mode 2.
-            if (achievements.bestStreak >= 5) {
-                Achievements.unlock((int) Achievements.achTenBall);
+            if (achievements.maxDeficit >= 5) {
+                Achievements.unlock((int) Achievements.achComebackFromFive);
             }
             byte freeCount = countGroupBallsLeft(false) ;
             if (mode == 2) {
@@ -5372,7 +5372,7 @@ public final class AirHockeyGame {
                     balls[0].spinDirLength = 1L;
                 }
                 if (spinOffsetX != 0) {
-                    Achievements.resetFlag = (byte) 1;
+                    Achievements.curveShot = (byte) 1;
                 }
                 // Spin takes up to twice the power at an offset of 90. 80% of that spin energy
                 // comes off the linear speed, which never drops below one unit.
@@ -6044,10 +6044,10 @@ public final class AirHockeyGame {
         if (frameCounter == 19) {
             if (matchResult == 1) {
                 if (achievements.shotCount <= 1) {
-                    Achievements.unlock(Achievements.achFirstGoal);
+                    Achievements.unlock(Achievements.achClearTable);
                 }
             } else if (achievements.shotCount <= 1) {
-                Achievements.unlock(Achievements.achNineBall);
+                Achievements.unlock(Achievements.achClearedByOpponent);
             }
         }
 
@@ -6348,16 +6348,16 @@ public final class AirHockeyGame {
                 }
                 addCoins(amounts[5]);
                 awardGiven = 1;
-                if (Achievements.unusedCounter >= 1000 && Achievements.unlock(1)) {
+                if (Achievements.coinsEarned >= 1000 && Achievements.unlock(1)) {
                     resultShown = 0;
                 }
-                if (Achievements.unusedCounter >= 10000 && Achievements.unlock(6)) {
+                if (Achievements.coinsEarned >= 10000 && Achievements.unlock(6)) {
                     resultShown = 0;
                 }
-                if (Achievements.unusedCounter >= 50000 && Achievements.unlock((int) Achievements.achTwentyEight)) {
+                if (Achievements.coinsEarned >= 50000 && Achievements.unlock((int) Achievements.achTwentyEight)) {
                     resultShown = 0;
                 }
-                if (Achievements.unusedCounter >= 30000 && Achievements.unlock((int) Achievements.achSeventeen)) {
+                if (Achievements.coinsEarned >= 30000 && Achievements.unlock((int) Achievements.achSeventeen)) {
                     resultShown = 0;
                 }
             }
@@ -7173,7 +7173,7 @@ public final class AirHockeyGame {
     public static void addCoins(final int amount) {
         AirHockeyGame.coinCount += amount;
         if (amount > 0) {
-            Achievements.unusedCounter += amount;
+            Achievements.coinsEarned += amount;
         }
     }
     

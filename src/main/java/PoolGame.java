@@ -640,14 +640,14 @@ public final class PoolGame {
 		}
 		frame++;
 		// After frame 7 is done, the one-shot reward is paid. The score achievements are checked
-		// against unusedCounter, and achievement 7 is granted every time this path runs.
+		// against coinsEarned, and achievement 7 is granted every time this path runs.
 		if(frame / 2 > frameIndex.length - 1){
 			active = 0;
 			AirHockeyGame.addCoins(anchorX);
-  			if (Achievements.unusedCounter >= 1000){
+  			if (Achievements.coinsEarned >= 1000){
 				Achievements.unlock(1);
 			}
-			if (Achievements.unusedCounter >= 10000){
+			if (Achievements.coinsEarned >= 10000){
 				Achievements.unlock(6);
 			}
 			Achievements.unlock(7);
@@ -819,7 +819,7 @@ public final class PoolGame {
 			byte[] d = (byte[]) dealt.elementAt(i);
 			if(d[0] == kind){
 				score++;
-				Achievements.onBallsSunk();
+				Achievements.onBonusPocket();
 				dealt.removeElementAt(i);
 				// Spawns the sunk-card event at the slot position, corrected for scroll. The 6+19
 				// and 6+18 shifts line the event art up with the slot centre.

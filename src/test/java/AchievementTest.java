@@ -57,14 +57,14 @@ public class AchievementTest
         ChallengeTest.challenge(0, 0);
         Achievements.unlockedFlags[25] = 0;
         Achievements.unlockedFlags[50] = 0;
-        Achievements.ballsSunkCount = 0;
-        Achievements.onBallsSunk();
+        Achievements.bonusPocketCount = 0;
+        Achievements.onBonusPocket();
         assertEquals("the first bonus pocket", 1, Achievements.unlockedFlags[25]);
-        Achievements.onBallsSunk();
-        Achievements.onBallsSunk();
+        Achievements.onBonusPocket();
+        Achievements.onBonusPocket();
         assertEquals("held back by the banner", 0, Achievements.unlockedFlags[50]);
         Host.paint(30);
-        Achievements.onBallsSunk();
+        Achievements.onBonusPocket();
         assertEquals(1, Achievements.unlockedFlags[50]);
         Host.paint(30);
 
