@@ -456,7 +456,7 @@ public final class AirHockeyGame {
 
             // The flash is reset exactly once, on the frame where introFrame equals 10.
             if (introFrame == 10) {
-                PoolGame.resetFlash();
+                PoolGame.startFlash();
             }
 
             // After introFrame passes 20 the intro ends. Clearing introPlaying stops this block,
@@ -961,14 +961,14 @@ public final class AirHockeyGame {
                             if (playerTurn) {
                                 if (ball.kind == 0) {
                                     PoolGame.startShake((byte) 8, (byte) 1);
-                                    poolGame.drawPocket((byte) ball.pocket, 30);
-                                    poolGame.setPhase(3);
+                                    poolGame.showPocketFoul((byte) ball.pocket, 30);
+                                    poolGame.showWordBanner(3);
                                 } else if (ball.kind == 8 && mode != 1) {
                                     PoolGame.startShake((byte) 8, (byte) 1);
                                     byte[] legalBalls;
                                     fillMask(legalBalls = new byte[17], 1);
                                     if (legalBalls[8] == 0) {
-                                        poolGame.drawPocket((byte) ball.pocket, 30);
+                                        poolGame.showPocketFoul((byte) ball.pocket, 30);
                                     }
                                 }
                             }
@@ -1164,30 +1164,30 @@ public final class AirHockeyGame {
             if (burstFrame > -1) {
                 byte[] burstFrames = {0, 1, 2, 3, 4, 5, 6, 7};
                 if (burstFrame / 2 <= 7) {
-                    PoolGame.drawHighlight(pocketPositions[balls[rackBallCount].pocket][0] / scale + pocketBurstOffsets[balls[rackBallCount].pocket][0] - scrollX,
+                    PoolGame.drawPocketEffect(pocketPositions[balls[rackBallCount].pocket][0] / scale + pocketBurstOffsets[balls[rackBallCount].pocket][0] - scrollX,
                             pocketPositions[balls[rackBallCount].pocket][1] / scale + pocketBurstOffsets[balls[rackBallCount].pocket][1],
                             burstFrames[burstFrame / 2], 100);
                     burstFrame++;
                 } else {
                     burstFrame = -1;
-                    // When the burst ends, sprites 17, 18 and 19 set poolGame.anchorX to 100, 50 and
+                    // When the burst ends, sprites 17, 18 and 19 set poolGame.rewardCoins to 100, 50 and
                     // 20 respectively.
                     if (shotByFirstSide) {
-                        poolGame.frame = 0;
+                        poolGame.rewardFrame = 0;
                         if (balls[rackBallCount].sprite == 17) {
-                            poolGame.anchorX = 100;
+                            poolGame.rewardCoins = 100;
                         } else if (balls[rackBallCount].sprite == 18) {
-                            poolGame.anchorX = 50;
+                            poolGame.rewardCoins = 50;
                         } else if (balls[rackBallCount].sprite == 19) {
-                            poolGame.anchorX = 20;
+                            poolGame.rewardCoins = 20;
                         }
 
-                        poolGame.active = 1;
+                        poolGame.rewardActive = 1;
                     }
                 }
             }
 
-            poolGame.advance();
+            poolGame.updateCoinReward();
             // Once the PoolGame queue drains, a 5-step effect plays, each step held for 2 frames.
             // After it, the active ball's sprite advances by one.
             if (downgradePending != 0 && poolGame.queuedCount() == 0) {
@@ -1203,23 +1203,23 @@ public final class AirHockeyGame {
             }
 
             drawMessage(graphics);
-            poolGame.drawDealt(21);
+            poolGame.drawBonusPockets(21);
             PoolGame.processEvents();
             poolGame.updateQueue();
             processCurrentEvent();
-            // The PoolGame phase advances only while no golden-ball animation, flag effect, queued item or
+            // The word banner advances only while no golden-ball animation, flag effect, queued item or
             // pending message blocks it. Otherwise it is stopped.
             if (downgradePending != 1 && state != 12 && poolGame.queuedCount() <= 0 && messages.size() <= 0) {
-                if (poolGame.shown == 1) {
-                    poolGame.stepPhase();
+                if (poolGame.wordBannerShown == 1) {
+                    poolGame.updateWordBanner();
                 } else {
-                    poolGame.drawEffect(600);
+                    poolGame.drawFoulPoints(600);
                 }
             } else if (messages.size() > 0 || state == 12 || downgradePending == 1) {
-                poolGame.stopPhase();
+                poolGame.hideWordBanner();
             }
 
-            poolGame.drawOptions(2010);
+            poolGame.drawItemUnlock(2010);
             if (mode == 1) {
                 DrawQueue.enqueueImageAt(66, 40, 3, 20, (byte) 0, 1, 101);
                 board.drawPanel(0, 40, 1, 28, 72, 100, true);
@@ -1320,18 +1320,18 @@ public final class AirHockeyGame {
                                 // is granted on the frame the first character of the text is typed.
                                 if (typedChars == 1) {
                                     short coins;
-                                    PoolGame.queueEvent(coins = (short) (Player2.prizeFor(board.level) / 2), (short) 93,
+                                    PoolGame.queueCoinReward(coins = (short) (Player2.prizeFor(board.level) / 2), (short) 93,
                                             (short) 150, (short) 120);
                                     addCoins(coins);
                                 }
-                            } else if (LevelData.challengeType == 2 && poolGame.on == 0) {
+                            } else if (LevelData.challengeType == 2 && poolGame.itemUnlockOn == 0) {
                                 String text = "\u606d\u559c\u4f60\uff0c\u6311\u6218\u6210\u529f\uff01";
                                 textPanelLayout = 1;
                                 startScrollRight();
                                 drawPagedText(text);
                                 if (typedChars == 1) {
                                     short coins;
-                                    PoolGame.queueEvent(coins = (short) (Player2.prizeFor(board.level) / 2),
+                                    PoolGame.queueCoinReward(coins = (short) (Player2.prizeFor(board.level) / 2),
                                             (short) (83 - scrollX + 10), (short) 150, (short) 120);
                                     addCoins(coins);
                                 }
@@ -1349,16 +1349,16 @@ public final class AirHockeyGame {
                     playGoldenBallAnimation();
                     break;
                 case 13:
-                    if (poolGame.on != 1) {
+                    if (poolGame.itemUnlockOn != 1) {
                         drawResultPanel(2000);
                     }
                     break;
                 case 14:
-                    poolGame.updateShots();
+                    poolGame.updateStreaks();
                     // The shot replay runs about 26 frames (tick/2 > 12) and then returns to state
                     // 4.
                     if (++poolGame.tick / 2 > 12) {
-                        poolGame.clearShots();
+                        poolGame.stopStreaks();
                         state = 4;
                     }
                     break;
@@ -1467,7 +1467,7 @@ public final class AirHockeyGame {
 						turnResult = 2;
 					} else if (allStopped == 1) {
 						if (judgingStep == 0)
-							poolGame.clearDealt();
+							poolGame.clearBonusPockets();
 						int eightBallResult;
 						// judgingStep records how far the post-shot judging has got: 1 after the
 						// verdict, 2 after the streak bookkeeping, 3 after the golden-ball check.
@@ -1604,7 +1604,7 @@ public final class AirHockeyGame {
 											// counts as a foul, including 16, which is excluded
 											// just above. Only values 9 to 15 reach this point.
 											if (firstContact > 8 && firstContact < 16) {
-												poolGame.setChoice((byte) 2);
+												poolGame.setFoulReason((byte) 2);
 												outcome = 2;
 												break judge;
 											}
@@ -1614,7 +1614,7 @@ public final class AirHockeyGame {
 											}
 										} else if (playerGroup == 1) {
 											if (firstContact < 8 && firstContact > 0) {
-												poolGame.setChoice((byte) 2);
+												poolGame.setFoulReason((byte) 2);
 												outcome = 2;
 												break judge;
 											}
@@ -1626,7 +1626,7 @@ public final class AirHockeyGame {
 									} else if (!playerTurn) {
 										if (aiGroup == 0) {
 											if (firstContact > 8) {
-												poolGame.setChoice((byte) 2);
+												poolGame.setFoulReason((byte) 2);
 												outcome = 2;
 												break judge;
 											}
@@ -1636,7 +1636,7 @@ public final class AirHockeyGame {
 											}
 										} else if (aiGroup == 1) {
 											if (firstContact < 8 && firstContact > 0) {
-												poolGame.setChoice((byte) 2);
+												poolGame.setFoulReason((byte) 2);
 												outcome = 2;
 												break judge;
 											}
@@ -1663,7 +1663,7 @@ public final class AirHockeyGame {
 								// Potting the cue ball overrides everything else and always gives
 								// outcome 2, a foul, with choice 0.
 								if (pottedCue == 1) {																						// if into white ball
-									poolGame.setChoice((byte) 0);
+									poolGame.setFoulReason((byte) 0);
 									outcome = 2;
 								} else if (ballsPocketed != 0) {
 									// Potting the special ball always counts as a good pot (1),
@@ -1676,7 +1676,7 @@ public final class AirHockeyGame {
 											// that includes at least one own-group ball still
 											// scores 1.
 											if (pottedSolid == 0 && pottedStripe == 1) {
-												poolGame.setChoice((byte) 3);
+												poolGame.setFoulReason((byte) 3);
 												achievements.onWrongGroupPot();
 												outcome = 2;
 											} else if (pottedSolid == 1)
@@ -1685,7 +1685,7 @@ public final class AirHockeyGame {
 												outcome = 0;
 										} else if (playerGroup == 1) {
 											if (pottedStripe == 0 && pottedSolid == 1) {
-												poolGame.setChoice((byte) 3);
+												poolGame.setFoulReason((byte) 3);
 												achievements.onWrongGroupPot();
 												outcome = 2;
 											} else if (pottedStripe == 1)
@@ -1697,7 +1697,7 @@ public final class AirHockeyGame {
 									} else if (!playerTurn) {
 										if (aiGroup == 0) {
 											if (pottedSolid == 0 && pottedStripe == 1) {
-												poolGame.setChoice((byte) 3);
+												poolGame.setFoulReason((byte) 3);
 												outcome = 2;
 											} else if (pottedSolid == 1)
 												outcome = 1;
@@ -1705,7 +1705,7 @@ public final class AirHockeyGame {
 												outcome = 0;
 										} else if (aiGroup == 1) {
 											if (pottedStripe == 0 && pottedSolid == 1) {
-												poolGame.setChoice((byte) 3);
+												poolGame.setFoulReason((byte) 3);
 												outcome = 2;
 											} else if (pottedStripe == 1)
 												outcome = 1;
@@ -1767,7 +1767,7 @@ public final class AirHockeyGame {
 								int goldenTriggered;
 								// The golden-ball goal is checked only on the player's turn with
 								// goldenGoalSet set. goldenBallGoal picks the goal: a potStreak streak length,
-								// a PoolGame.score threshold, or at least 2 balls potted in one
+								// a PoolGame.bonusPocketCount threshold, or at least 2 balls potted in one
 								// shot. Meeting the goal moves to state 12 and skips the normal
 								// turn hand-over.
 								if (playerTurn && goldenGoalSet != 0) {
@@ -1789,7 +1789,7 @@ public final class AirHockeyGame {
 											break;
 
 										case 3:
-											if (PoolGame.score >= 4 && playerTurn && goldenBallState == 0)
+											if (PoolGame.bonusPocketCount >= 4 && playerTurn && goldenBallState == 0)
 												goalMet = 1;
 											break;
 
@@ -1804,7 +1804,7 @@ public final class AirHockeyGame {
 											break;
 
 										case 6:
-											if (PoolGame.score >= 7 && playerTurn && goldenBallState == 0)
+											if (PoolGame.bonusPocketCount >= 7 && playerTurn && goldenBallState == 0)
 												goalMet = 1;
 											break;
 
@@ -1923,11 +1923,11 @@ public final class AirHockeyGame {
 									// combo one.
 									if (potStreak > 1) {
 										recordScoringEvent((byte) 0);
-										poolGame.queueHit(potStreak, (short) 500);
+										poolGame.queueStreakPanel(potStreak, (short) 500);
 									}
 									if (ballsPocketed > 1) {
 										recordScoringEvent((byte) 1);
-										poolGame.queueWait(ballsPocketed, (short) 500);
+										poolGame.queueMultiPotPanel(ballsPocketed, (short) 500);
 									}
 									if (playerTurn) {
 										if (ballsPocketed >= 2)
@@ -1962,13 +1962,13 @@ public final class AirHockeyGame {
 									potStreak = 0;
 								}
 								if (playerTurn && Player2.mode != 2) {
-									poolGame.deal(activeItems[2]);
+									poolGame.dealBonusPockets(activeItems[2]);
 									// With activeItems[5] set, a deal that produced nothing gets one
 									// retry.
-									if (activeItems[5] == 1 && poolGame.dealt.size() == 0) {
-										poolGame.deal(activeItems[2]);
+									if (activeItems[5] == 1 && poolGame.bonusPockets.size() == 0) {
+										poolGame.dealBonusPockets(activeItems[2]);
 									}
-									if (starPocketTipShown == 0 && poolGame.dealt.size() > 0) {
+									if (starPocketTipShown == 0 && poolGame.bonusPockets.size() > 0) {
 										queueMessage("打进带有星星的洞口，有额外奖励哦！", 1);
 										starPocketTipShown = 1;
 									}
@@ -2043,9 +2043,9 @@ public final class AirHockeyGame {
 				spinOffsetX = 0;
 				spinOffsetY = 0;
 				selectNextFreeBall();
-				poolGame.deal(Player2.itemCounts[2]);
-				if (Player2.itemCounts[5] >= 1 && poolGame.dealt.size() == 0) {
-					poolGame.deal(Player2.itemCounts[2]);
+				poolGame.dealBonusPockets(Player2.itemCounts[2]);
+				if (Player2.itemCounts[5] >= 1 && poolGame.bonusPockets.size() == 0) {
+					poolGame.dealBonusPockets(Player2.itemCounts[2]);
 				}
 				// A pot counts only if the cue ball needs no placing, or if hasObjectBallLeft does not
 				// return 1. hasObjectBallLeft 0 ends the game as won in state 17.
@@ -2061,7 +2061,7 @@ public final class AirHockeyGame {
 						checkTrickShot();
 				} else {
 					if (potStreak > 0) {
-						poolGame.setPhase(3);
+						poolGame.showWordBanner(3);
 					}
 					potStreak = 0;
 					// When the last group has more than one entry, a new single-entry group {0} is
@@ -2082,16 +2082,16 @@ public final class AirHockeyGame {
 					// otherwise animation 1 plays.
 					if (balls[0].status != 0) {
 						if (Player2.itemCounts[6] == 0)
-							PoolGame.startAnimation((byte) 1, (short) 1500);
+							PoolGame.showShotCost((byte) 1, (short) 1500);
 						else if (Player2.itemCounts[6] >= 1) {
 							Player2.itemCounts[6]--;
-							PoolGame.startAnimation((byte) 0, (short) 1500);
+							PoolGame.showShotCost((byte) 0, (short) 1500);
 						}
 					} else if (balls[0].status == 0) {
 						if (Player2.itemCounts[6] == 0) {
-							PoolGame.startAnimation((byte) 1, (short) 1500);
+							PoolGame.showShotCost((byte) 1, (short) 1500);
 						} else if (Player2.itemCounts[6] >= 1) {
-							PoolGame.startAnimation((byte) 0, (short) 1500);
+							PoolGame.showShotCost((byte) 0, (short) 1500);
 							Player2.itemCounts[6]--;
 						}
 					}
@@ -2341,7 +2341,7 @@ public final class AirHockeyGame {
 			// screen. Its steps are: pick a target (0), slide the aim toward it by up to 6 pixels
 			// per axis per frame (1), move the power up and down until it is within one pixel of
 			// powerTarget (2), then shoot (3).
-			if (poolGame.shown != 1 && Achievements.notificationTimer == 0) {
+			if (poolGame.wordBannerShown != 1 && Achievements.notificationTimer == 0) {
 				switch (aiStep) {
 				case 0:
 					// aiLevel sets the AI's skill. The arguments to chooseShotTarget get
@@ -2773,7 +2773,7 @@ public final class AirHockeyGame {
         AirHockeyGame.foulPoints = 0;
         AirHockeyGame.achievements.resetCounters();
         if (Player2.mode != 2) {
-            AirHockeyGame.poolGame.resetCounters();
+            AirHockeyGame.poolGame.resetBonusPockets();
         }
         AirHockeyGame.groupTipShown = 0;
         // Player mode 1 is checked first; otherwise level 8 decides the scroll, and there
@@ -2833,7 +2833,7 @@ public final class AirHockeyGame {
     public static void resetGame() {
         LevelData.resetState();
         AirHockeyGame.board.shownChars = 0;
-        AirHockeyGame.poolGame.stopDeal();
+        AirHockeyGame.poolGame.disableBonusPockets();
         // The track starts only when volume is nonzero; the -1 argument is passed on to playTrack
         // as given.
         if (SoundPlayer.nVolume != 0) {
@@ -3195,10 +3195,10 @@ public final class AirHockeyGame {
         }
         // During a demo, any key after the first ten demo frames ends it, and no key reaches the
         // game.
-        if (poolGame.on == 1) {
-            if (poolGame.fxTick > 10) {
+        if (poolGame.itemUnlockOn == 1) {
+            if (poolGame.itemUnlockTick > 10) {
                 if (careerMode == 0 && Player2.mode == 3) {
-                    poolGame.stopOptions();
+                    poolGame.hideItemUnlock();
                     board.setScreen((byte) 24);
                     resetGame();
                     return;
@@ -3206,7 +3206,7 @@ public final class AirHockeyGame {
                 if (careerMode == 1 && board.level < 8) {
                     board.setScreen((byte) 25);
                     resetGame();
-                    poolGame.stopOptions();
+                    poolGame.hideItemUnlock();
                 }
             }
             return;
@@ -3420,17 +3420,17 @@ public final class AirHockeyGame {
                                 if (mode != 1) {
                                     if (legalBalls[8] != 1) {
                                         if (spinOffsetY != 0 || spinOffsetX != 0) {
-                                            poolGame.reset(0, 186, 40, 50, 2000);
+                                            poolGame.startStreaks(0, 186, 40, 50, 2000);
                                             state = 14;
                                             blocked = true;
                                         }
                                     } else {
-                                        poolGame.reset(0, 186, 40, 50, 2000);
+                                        poolGame.startStreaks(0, 186, 40, 50, 2000);
                                         state = 14;
                                         blocked = true;
                                     }
                                 } else if (mode == 1 && (spinOffsetY != 0 || spinOffsetX != 0)) {
-                                    poolGame.reset(0, 186, 40, 50, 2000);
+                                    poolGame.startStreaks(0, 186, 40, 50, 2000);
                                     state = 14;
                                     blocked = true;
                                 }
@@ -3853,7 +3853,7 @@ public final class AirHockeyGame {
                     switch (key) {
                         case -6:
                         case -5:
-                            poolGame.active = 0;
+                            poolGame.rewardActive = 0;
                             if (Player2.mode == 3) {
                                 poolGame.startTurn(2010);
                             } else if (careerMode == 1 && board.level < 8) {
@@ -3873,7 +3873,7 @@ public final class AirHockeyGame {
                                         Player2.save(1);
                                         // After saving, the next game starts with the item tied to
                                         // the level just won.
-                                        poolGame.startOptions((int) mapItemIndex(board.level));
+                                        poolGame.showItemUnlock((int) mapItemIndex(board.level));
                                     } else {
                                         board.setScreen((byte) 25);
                                         resetGame();
@@ -4560,7 +4560,7 @@ public final class AirHockeyGame {
                     if (isCapturedByPocket(balls[idx])) {
                         // The sound cue plays only for fast pots, above 10 * scale.
                         if (balls[idx].speed > 10 * scale) {
-                            poolGame.drawDealtOne((byte) balls[idx].pocket, 30);
+                            poolGame.showPocketBloom((byte) balls[idx].pocket, 30);
                         }
                         // Index 0 is the cue ball. Potting it adds 10 to potCount instead of 1,
                         // so a caller can tell a scratch apart from an ordinary pot.
@@ -4569,13 +4569,13 @@ public final class AirHockeyGame {
                             potCount++;
                             balls[idx].status = 1;
                             balls[idx].pocketStep = 0;
-                            if (playerTurn && poolGame.visible == 1) {
+                            if (playerTurn && poolGame.bonusPocketsOn == 1) {
                                 byte[] mask;
                                 // Builds the legality mask for the current side so that only a
                                 // ball that was legal to pot gets removed from the display.
                                 fillMask(mask = new byte[17], 1);
                                 if (mask[idx] == 1) {
-                                    poolGame.removeDealt((byte) balls[idx].pocket);
+                                    poolGame.collectBonusPocket((byte) balls[idx].pocket);
                                 }
                             }
                             if (mode == 1) {
@@ -4600,7 +4600,7 @@ public final class AirHockeyGame {
                                 // lastGroupLength is the row length before growth, so the hit cue fires from
                                 // the second pot in the row onward.
                                 if (lastGroupLength >= 2) {
-                                    poolGame.queueHit(lastGroupLength, (short) 500);
+                                    poolGame.queueStreakPanel(lastGroupLength, (short) 500);
                                 }
                                 byte runCount = (byte) consecutiveRuns.length;
                                 byte lastRunLength;
@@ -4623,7 +4623,7 @@ public final class AirHockeyGame {
                                     }
                                     consecutiveRuns[(runCount - 1)] = null;
                                     consecutiveRuns[(runCount - 1)] = newRun;
-                                    poolGame.queueMiss((byte) -1, (short) 500);
+                                    poolGame.queueSequencePanel((byte) -1, (short) 500);
                                 } else if (consecutiveRuns[(runCount - 1)][(lastRunLength - 2)] != ballId - 1) {
                                     // The new run is {ballId, 0}, which keeps the trailing-slot
                                     // layout used when a run is extended.
@@ -5396,7 +5396,7 @@ public final class AirHockeyGame {
                 ballsPocketed = 0;
                 firstContact = -1;
                 judgingStep = 0;
-                poolGame.clearChoice();
+                poolGame.clearFoulReason();
                 shotPlayed = (byte) 1;
                 for (int i = 0; i < ballCount; i++) {
                     balls[i].hitCount = 0;
@@ -6187,10 +6187,10 @@ public final class AirHockeyGame {
                 amounts[3] = 0;
             }
             if (activeItems[3] == 0) {
-                amounts[4] = (short) (PoolGame.score * amounts[0] / 10);
+                amounts[4] = (short) (PoolGame.bonusPocketCount * amounts[0] / 10);
             } else if (activeItems[3] == 1) {
                 // A set activeItems[3] doubles the per-point rate from tenths to fifths.
-                amounts[4] = (short) (PoolGame.score * amounts[0] / 5);
+                amounts[4] = (short) (PoolGame.bonusPocketCount * amounts[0] / 5);
             }
             amounts[5] = 0;
         } else {
@@ -6297,7 +6297,7 @@ public final class AirHockeyGame {
                 } else if (pose >= 8) {
                     pose = 2;
                 }
-                PoolGame.drawPlayer((byte) pose, 110, top + 8, 2004);
+                PoolGame.drawWinWords((byte) pose, 110, top + 8, 2004);
             }
             // resultPoseTick wraps back to 1000 rather than 0, so it never drops under the thresholds
             // above again and the held pose stays.
@@ -6320,17 +6320,17 @@ public final class AirHockeyGame {
         PoolGame.drawDigits(2, foulPoints, 170, (top + rowY[1]) - 4 + 19, 0, 2004);
         PoolGame.drawDigits(2, comboPoints, 170, (top + rowY[2]) - 4 + 19, 0, 2004);
         PoolGame.drawDigits(2, multiPotPoints, 170, (top + rowY[3]) - 4 + 19, 0, 2004);
-        PoolGame.drawDigits(2, PoolGame.score, 170, (top + rowY[4]) - 4 + 19, 0, 2004);
+        PoolGame.drawDigits(2, PoolGame.bonusPocketCount, 170, (top + rowY[4]) - 4 + 19, 0, 2004);
         String s = amounts[5] + "";
         int length = s.length();
 
         if (shown[5] != -1) {
             PoolGame.drawDigits(3, shown[5], 180, (top + rowY[5]) - 4 + 19, 1, 2004);
-            if (poolGame.anchorX == 20) {
+            if (poolGame.rewardCoins == 20) {
                 DrawQueue.enqueueRegion(220, 185, top + rowY[5] + 17, 0, 0, 58, 12, 36, (byte) 0, 2004);
-            } else if (poolGame.anchorX == 50) {
+            } else if (poolGame.rewardCoins == 50) {
                 DrawQueue.enqueueRegion(220, 185, top + rowY[5] + 17, 0, 12, 58, 12, 36, (byte) 0, 2004);
-            } else if (poolGame.anchorX == 100) {
+            } else if (poolGame.rewardCoins == 100) {
                 DrawQueue.enqueueRegion(220, 185, top + rowY[5] + 17, 0, 24, 58, 12, 36, (byte) 0, 2004);
             }
         }
@@ -6508,7 +6508,7 @@ public final class AirHockeyGame {
             enoughHits = 1;
         }
         if (enoughHits == 1) {
-            poolGame.setPhase(1);
+            poolGame.showWordBanner(1);
         }
     }
 
@@ -6596,19 +6596,19 @@ public final class AirHockeyGame {
                 if (simulate(aimTargetX, aimTargetY, shotPower, mask) > 0) {
                     if (mode == 1) {
                         if (spinOffsetY != 0 || spinOffsetX != 0 || shotPower >= playerMaxPower && playerTurn || shotPower >= aiMaxPower && !playerTurn) {
-                            poolGame.reset(0, 186, 40, 50, 2000);
+                            poolGame.startStreaks(0, 186, 40, 50, 2000);
                             state = 14;
                             flag = true;
                         }
                     } else {
                         // Outside mode 1, a marked ball 8 also leads to state 14.
                         if (mask[8] == 1) {
-                            poolGame.reset(0, 186, 40, 50, 2000);
+                            poolGame.startStreaks(0, 186, 40, 50, 2000);
                             state = 14;
                             flag = true;
                         }
                         if (spinOffsetY != 0 || spinOffsetX != 0 || shotPower >= playerMaxPower && playerTurn || shotPower >= aiMaxPower && !playerTurn) {
-                            poolGame.reset(0, 186, 40, 50, 2000);
+                            poolGame.startStreaks(0, 186, 40, 50, 2000);
                             state = 14;
                             flag = true;
                         }
@@ -6737,7 +6737,7 @@ public final class AirHockeyGame {
         potStreaks = new byte[1][1];
         consecutiveRuns = new byte[1][1];
         potStreak = 0;
-        poolGame.resetCounters();
+        poolGame.resetBonusPockets();
         if (Player2.itemCounts[7] >= 1) {
             shotsLeft += Player2.itemCounts[7];
             Player2.itemCounts[7] = 0;
@@ -6757,7 +6757,7 @@ public final class AirHockeyGame {
         clearItems();
         nextBallHintEnabled = 0;
         PoolGame.clearEvents();
-        poolGame.stopDeal();
+        poolGame.disableBonusPockets();
         if (SoundPlayer.nVolume == 0) {
             return;
         } else {
@@ -7110,15 +7110,15 @@ public final class AirHockeyGame {
         final byte[] pocketFrames = { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11 };
         final byte[] indicatorFrames = { 0, 1, 2, 3, 4, 5, 6, 6, 7, 7, 8, 8, 7, 7, 6, 6 };
         if (AirHockeyGame.stateFrame < 16) {
-            PoolGame.drawIndicator(213, 190, indicatorFrames[AirHockeyGame.stateFrame], 1000);
+            PoolGame.drawAppearFrame(213, 190, indicatorFrames[AirHockeyGame.stateFrame], 1000);
         }
         else if (AirHockeyGame.stateFrame < 26) {
             final String caption = "\u91d1\u7403\u51fa\u73b0";
-            PoolGame.drawIndicator(213, 190, indicatorFrames[15], 1000);
+            PoolGame.drawAppearFrame(213, 190, indicatorFrames[15], 1000);
             DrawQueue.enqueueText((byte)4, new StringBuffer().append("").append(caption).toString(), 80 + (160 - (Player2.fontHeight + 2 << 2)) / 2 + 5, 220 + (39 - Player2.fontHeight) / 2 + 3 - 30, 20, 16777215, 1001);
         }
         else if (AirHockeyGame.stateFrame < 34) {
-            PoolGame.drawPocketFrame(AirHockeyGame.balls[0].startX / AirHockeyGame.scale - AirHockeyGame.ballSize / 2 - 86L, AirHockeyGame.balls[0].startY / AirHockeyGame.scale - AirHockeyGame.ballSize / 2 - 15L - 81L - 30L, pocketFrames[AirHockeyGame.stateFrame - 26], 1000);
+            PoolGame.drawAppearEffect(AirHockeyGame.balls[0].startX / AirHockeyGame.scale - AirHockeyGame.ballSize / 2 - 86L, AirHockeyGame.balls[0].startY / AirHockeyGame.scale - AirHockeyGame.ballSize / 2 - 15L - 81L - 30L, pocketFrames[AirHockeyGame.stateFrame - 26], 1000);
         }
         else {
             placeGoldenBall();
@@ -7264,25 +7264,25 @@ public final class AirHockeyGame {
                 if (AirHockeyGame.foulPoints < 10) {
                     AirHockeyGame.foulPoints += 2;
                 }
-                AirHockeyGame.poolGame.startEffect((byte)2);
-                AirHockeyGame.poolGame.setPhase(3);
+                AirHockeyGame.poolGame.showFoulPoints((byte)2);
+                AirHockeyGame.poolGame.showWordBanner(3);
                 break;
             }
             case 3: {
                 if (AirHockeyGame.foulPoints < 10) {
                     AirHockeyGame.foulPoints += 5;
                 }
-                AirHockeyGame.poolGame.startEffect((byte)5);
-                AirHockeyGame.poolGame.setPhase(3);
-                AirHockeyGame.poolGame.setChoice((byte)1);
+                AirHockeyGame.poolGame.showFoulPoints((byte)5);
+                AirHockeyGame.poolGame.showWordBanner(3);
+                AirHockeyGame.poolGame.setFoulReason((byte)1);
                 break;
             }
             case 2: {
                 if (AirHockeyGame.foulPoints < 10) {
                     ++AirHockeyGame.foulPoints;
                 }
-                AirHockeyGame.poolGame.startEffect((byte)1);
-                AirHockeyGame.poolGame.setPhase(3);
+                AirHockeyGame.poolGame.showFoulPoints((byte)1);
+                AirHockeyGame.poolGame.showWordBanner(3);
                 break;
             }
         }
@@ -7322,8 +7322,8 @@ public final class AirHockeyGame {
             if (gLen > 2)
                 for (int k = 0; k < gLen - 1; k++) runBonus += 200;
         }
-        // Each of PoolGame.score pots is worth 200 while items[3] >= 1, and 100 otherwise.
-        for (int j = 0; j < PoolGame.score; j++) {
+        // Each of PoolGame.bonusPocketCount pots is worth 200 while items[3] >= 1, and 100 otherwise.
+        for (int j = 0; j < PoolGame.bonusPocketCount; j++) {
             if (Player2.itemCounts[3] >= 1) potBonus += 200;
             else potBonus += 100;
         }

@@ -92,7 +92,7 @@ public class MatchTest
         Host.run(() -> {
             Achievements.notificationTimer = 0;
             AirHockeyGame.setAiSkill(1);
-            AirHockeyGame.poolGame.stopDeal();
+            AirHockeyGame.poolGame.disableBonusPockets();
             AirHockeyGame.starPocketTipShown = 1;
         });
         Host.startMatch("match 0");
@@ -282,10 +282,10 @@ public class MatchTest
         Host.key(-5);
         settle();
         Ball[] b = balls();
-        Field phase = PoolGame.class.getDeclaredField("phase");
+        Field phase = PoolGame.class.getDeclaredField("wordBanner");
         phase.setAccessible(true);
         assertTrue(b[4].status != 0 && b[0].hitCount > 2);
-        assertEquals(1, AirHockeyGame.poolGame.shown);
+        assertEquals(1, AirHockeyGame.poolGame.wordBannerShown);
         assertEquals(1, phase.getByte(AirHockeyGame.poolGame));
     }
 
