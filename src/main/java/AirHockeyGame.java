@@ -471,7 +471,7 @@ public final class AirHockeyGame {
                     // In mode 3 the event is queued only when tutorialActive is nonzero. Otherwise the
                     // intro ends with no queued event, and scrollDir stays at -1.
                     if (tutorialActive != 0) {
-                        clearBuffer();
+                        clearTutorialKeys();
                         queueEvent((short) 1, (short) 0, (short) 0, (short) 0, (short) 0, (short) 1000);
                         textDone = 0;
                         typedChars = 0;
@@ -1747,7 +1747,7 @@ public final class AirHockeyGame {
 											// third miss in a row raises event 5. aiMissCount then
 											// moves past 2, so the event fires only once.
 											if (aiMissCount == 2) {
-												clearBuffer();
+												clearTutorialKeys();
 												queueEvent((short) 5, (short) 0, (short) 0, (short) 0, (short) 0,
 														(short) 1000);
 												textDone = 0;
@@ -6121,7 +6121,7 @@ public final class AirHockeyGame {
         updateTablePhysics();
     }
 
-    private static void clearBuffer() {
+    private static void clearTutorialKeys() {
         for (int k = 0; k < 10; ++k) {
             tutorialKeys[k] = 0;
         }
@@ -7456,7 +7456,7 @@ public final class AirHockeyGame {
                         // The whole queue is cleared before the next step is queued, so the next
                         // step becomes the head event. The chain runs 1 → 2 → 3 → 4.
                         actionQueue.removeAllElements();
-                        clearBuffer();
+                        clearTutorialKeys();
                         queueEvent((short) 2, (short) 0, (short) 0, (short) 0, (short) 0, (short) 1000);
                         textDone = 0;
                         typedChars = 0;
@@ -7477,7 +7477,7 @@ public final class AirHockeyGame {
                         aimOffsetX = 0;
                         // 1414 / 1000 approximates √2, so an aimDistance of 100 gives aimOffsetY = -141.
                         aimOffsetY = -aimDistance * 1414 / 1000;
-                        clearBuffer();
+                        clearTutorialKeys();
                         queueEvent((short) 3, (short) 0, (short) 0, (short) 0, (short) 0, (short) 1000);
                         textDone = 0;
                         typedChars = 0;
@@ -7491,7 +7491,7 @@ public final class AirHockeyGame {
                 if (textDone == 1) {
                     if (tutorialKeys[5] == 1) {
                         actionQueue.removeAllElements();
-                        clearBuffer();
+                        clearTutorialKeys();
                         queueEvent((short) 4, (short) 0, (short) 0, (short) 0, (short) 0, (short) 1000);
                         textDone = 0;
                         typedChars = 0;
@@ -7520,7 +7520,7 @@ public final class AirHockeyGame {
                     }
                     if (tutorialKeys[0] == 1) {
                         actionQueue.removeAllElements();
-                        clearBuffer();
+                        clearTutorialKeys();
                         queueEvent((short) 6, (short) 0, (short) 0, (short) 0, (short) 0, (short) 1000);
                         textDone = 0;
                         typedChars = 0;
