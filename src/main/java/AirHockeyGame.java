@@ -2024,10 +2024,8 @@ public final class AirHockeyGame {
 			// state 1 once the balls stop.
 			if (mode == 1) {
 				int stillMoving = -1;
-				Ball[] current = balls;
-				int count = ballCount;
-				for (int n = 0; n < count; n++) {
-					if (current[n].speed == 0L && current[n].status != 1)
+				for (int n = 0; n < ballCount; n++) {
+					if (balls[n].speed == 0L && balls[n].status != 1)
 						continue;
 					stillMoving = 1;
 					break;
@@ -3526,8 +3524,7 @@ public final class AirHockeyGame {
                                     // dialog instead.
                                     if (mode != 1) {
                                         if (unlockedItems[item] == 1) {
-                                            byte selected = new byte[]{0, 1, 2, 3, 4, 5, 6, 8}[cursor];
-                                            if (activeItems[selected] == 0) {
+                                            if (activeItems[item] == 0) {
                                                 dialogMode = 0;
                                             }
                                             break;
@@ -4205,14 +4202,13 @@ public final class AirHockeyGame {
     private static void updateBallPhysics(Ball ball, Ball[] others) {
         int hitSide = 0; // 碰撞区域标记
         ball.travelled += scale;
-        Ball current = ball;
         // Each step moves the ball exactly one unscaled unit (scale) along its direction, whatever
         // its speed.
-        long nextX = ball.x + (scale)*current.dirX / current.dirLength;
-        long nextY = current.y + (scale)*current.dirY / current.dirLength;
+        long nextX = ball.x + (scale)*ball.dirX / ball.dirLength;
+        long nextY = ball.y + (scale)*ball.dirY / ball.dirLength;
         // 以未缩放坐标判断是否处于袋口斜边区域
-        long cellX = current.x / scale;
-        long cellY = current.y / scale;
+        long cellX = ball.x / scale;
+        long cellY = ball.y / scale;
         if(
             (cellX <= 26 && cellY <= 27) ||
             (cellY >= 82 && cellY <= 105) ||
@@ -4225,110 +4221,107 @@ public final class AirHockeyGame {
                 // Only the band -3 < cellX-cellY < 5 lets the ball through toward the corner;
                 // outside it the ball reflects off a jaw.
                 if(cellX - cellY >= 5) {
-                    reflectVelocity(current, 1, -1);
+                    reflectVelocity(ball, 1, -1);
                     hitSide = 5;
                 }
                 else if (cellX - cellY <= -3) {
-                    reflectVelocity(current, -1, 1);
+                    reflectVelocity(ball, -1, 1);
                     hitSide = 5;
                 }
             } else if(cellY >= 82 && cellY <= 105 && cellX <= 20) {
                 if(cellX + cellY <= 103) {
-                    reflectVelocity(current, -1, -1);
+                    reflectVelocity(ball, -1, -1);
                     hitSide = 5;
                 }
                 else if (cellX - cellY <= -83) {
-                    reflectVelocity(current, -1, 1);
+                    reflectVelocity(ball, -1, 1);
                     hitSide = 5;
                 }
             } else if(cellY >= 82 && cellY <= 105 && cellX >= 115) {
                 if(cellX - cellY >= 31) {
-                    reflectVelocity(current, 1, -1);
+                    reflectVelocity(ball, 1, -1);
                     hitSide = 5;
                 }
                 else if (cellX + cellY >= 220) {
-                    reflectVelocity(current, 1, 1);
+                    reflectVelocity(ball, 1, 1);
                     hitSide = 5;
                 }
             } else if(cellX <= 27 && cellY >= 161) {
                 if(cellX + cellY <= 183) {
-                    reflectVelocity(current, -1, -1);
+                    reflectVelocity(ball, -1, -1);
                     hitSide = 5;
                 }
                 else if (cellX + cellY >= 192) {
-                    reflectVelocity(current, 1, 1);
+                    reflectVelocity(ball, 1, 1);
                     hitSide = 5;
                 }
             } else if(cellX >= 108 && cellY <= 26){
                 if(cellX + cellY <= 132) {
-                    reflectVelocity(current, -1, -1);
+                    reflectVelocity(ball, -1, -1);
                     hitSide = 5;
                 }
                 else if (cellX + cellY >= 140) {
-                    reflectVelocity(current, 1, 1);
+                    reflectVelocity(ball, 1, 1);
                     hitSide = 5;
                 }
             } else if(cellX >= 111 && cellY >= 162){
                 if(cellX - cellY >= -46) {
-                    reflectVelocity(current, 1, -1);
+                    reflectVelocity(ball, 1, -1);
                     hitSide = 5;
                 }
                 else if (cellX - cellY <= - 55) {
-                    reflectVelocity(current, -1, 1);
+                    reflectVelocity(ball, -1, 1);
                     hitSide = 5;
                 }
             }
         }
         // 边界判定
-        else if (nextX <= ballSize*scale/2 + leftLimit && current.dirX < 0) {
-            current.dirX = -current.dirX;
-            current.speed = (int)(current.speed * dampingFactor / 1000);
-            applySideSpin(current, -1L, 0L);
+        else if (nextX <= ballSize*scale/2 + leftLimit && ball.dirX < 0) {
+            ball.dirX = -ball.dirX;
+            ball.speed = (int)(ball.speed * dampingFactor / 1000);
+            applySideSpin(ball, -1L, 0L);
             hitSide = 1;
-        } else if (nextX >= rightLimit-ballSize*scale/2 && current.dirX > 0){
-            current.dirX = -current.dirX;
-            current.speed = (int)(current.speed * dampingFactor / 1000);
-            applySideSpin(current, 1L, 0L);
+        } else if (nextX >= rightLimit-ballSize*scale/2 && ball.dirX > 0){
+            ball.dirX = -ball.dirX;
+            ball.speed = (int)(ball.speed * dampingFactor / 1000);
+            applySideSpin(ball, 1L, 0L);
             hitSide = 2;
-        } else if (nextY <= ballSize*scale/2 + topLimit && current.dirY < 0) {
-            current.speed = (int)(current.speed * dampingFactor / 1000);
-            current.dirY = -current.dirY;
-            applySideSpin(current, 0L, -1L);
+        } else if (nextY <= ballSize*scale/2 + topLimit && ball.dirY < 0) {
+            ball.speed = (int)(ball.speed * dampingFactor / 1000);
+            ball.dirY = -ball.dirY;
+            applySideSpin(ball, 0L, -1L);
             hitSide = 3;
-        } else if (nextY >= bottomLimit- ballSize*scale/2 && current.dirY > 0) {
-            current.speed = (int)(current.speed * dampingFactor / 1000);
-            current.dirY = -current.dirY;
-            applySideSpin(current, 0L, 1L);
+        } else if (nextY >= bottomLimit- ballSize*scale/2 && ball.dirY > 0) {
+            ball.speed = (int)(ball.speed * dampingFactor / 1000);
+            ball.dirY = -ball.dirY;
+            applySideSpin(ball, 0L, 1L);
             hitSide = 4;
         }
         // Ball-to-ball contact is checked only on steps with no wall or jaw hit, and at most one
         // collision is resolved per step because of the break.
         if(hitSide == 0) {
-            Ball[] table = others;
-            Ball mover = ball;
-            nextX = ball.x + (scale)*mover.dirX / mover.dirLength;
-            nextY = mover.y + (scale)*mover.dirY / mover.dirLength;
+            nextX = ball.x + (scale)*ball.dirX / ball.dirLength;
+            nextY = ball.y + (scale)*ball.dirY / ball.dirLength;
             int collided = 0;
             for (long idx = 0; idx < ballCount;  idx++) {
                 // 跳过自身和不在台面上的球
-                if (idx != mover.kind && table[(int)idx].status == 0
-                        && collisionProbe(table[(int)idx].x, table[(int)idx].y, nextX, nextY)[2] == 1) {
-                    Ball target = table[(int)idx];
-                    Ball self = mover;
+                if (idx != ball.kind && others[(int)idx].status == 0
+                        && collisionProbe(others[(int)idx].x, others[(int)idx].y, nextX, nextY)[2] == 1) {
+                    Ball target = others[(int)idx];
                     // Both distances are squared, so they can be compared without a square root.
-                    long currentDist = (mover.x - target.x)*(self.x - target.x) + (self.y - target.y)*(self.y - target.y);
+                    long currentDist = (ball.x - target.x)*(ball.x - target.x) + (ball.y - target.y)*(ball.y - target.y);
                     long aheadX, aheadY;
-                    if (self.speed > 0) {
-                        aheadX = self.x +  (scale)*self.dirX / self.dirLength;
-                        aheadY = self.y +  (scale)*self.dirY / self.dirLength;
+                    if (ball.speed > 0) {
+                        aheadX = ball.x +  (scale)*ball.dirX / ball.dirLength;
+                        aheadY = ball.y +  (scale)*ball.dirY / ball.dirLength;
                     } else {
-                        aheadX = self.x; aheadY = self.y;
+                        aheadX = ball.x; aheadY = ball.y;
                     }
                     long aheadDist = (aheadX - target.x)*(aheadX - target.x) + (aheadY - target.y)*(aheadY - target.y);
                     // Slow balls in contact get a speed boost of friction so they can leave
                     // the contact instead of stalling inside it.
-                    if (self.speed <= scale && self.speed > 0) {
-                        self.speed += friction;
+                    if (ball.speed <= scale && ball.speed > 0) {
+                        ball.speed += friction;
                     }
 
                     // 只在两球相互靠近时处理碰撞
@@ -4341,85 +4334,85 @@ public final class AirHockeyGame {
                             firstHitSoundPending = 0;
                         }
                         playHitSound();
-                        int moverIndex = mover.kind;
+                        int moverIndex = ball.kind;
                         if(shotPlayed != 0) {
                             balls[moverIndex].hitCount ++ ;
                         }
                         // firstContact records the first ball the cue ball touches; it becomes -2
                         // when playerGroup is -1.
                         if(firstContact == -1) {
-                            if(mover.kind == 0 && playerGroup != -1) {
-                                firstContact = (byte)table[(int)idx].kind;
+                            if(ball.kind == 0 && playerGroup != -1) {
+                                firstContact = (byte)others[(int)idx].kind;
                             } else if(playerGroup == -1)
                                 firstContact = -2;
                         }
                         // Only balls faster than one unit per step can overshoot into the target.
-                        if (mover.speed > scale) {
+                        if (ball.speed > scale) {
                             // 速度过大时退回到刚好接触的位置
                             long insideX = nextX; long insideY = nextY;
-                            long outsideX = nextX - (scale)*mover.dirX / mover.dirLength;
-                            long outsideY = nextY - (scale)*mover.dirY / mover.dirLength;
+                            long outsideX = nextX - (scale)*ball.dirX / ball.dirLength;
+                            long outsideY = nextY - (scale)*ball.dirY / ball.dirLength;
                             // Bisection runs only when one step back is clear of the target; if
                             // the balls already overlapped there, the mover keeps its current
                             // position.
-                            if (collisionProbe(table[(int)idx].x, table[(int)idx].y, outsideX, outsideY)[2] == 0 ) {
+                            if (collisionProbe(others[(int)idx].x, others[(int)idx].y, outsideX, outsideY)[2] == 0 ) {
                                 // Bisect between a point inside contact and one outside until
                                 // their coordinate sums differ by at most 10 scaled units (about
                                 // 1/100 of an unscaled unit). The mover is then left at the
                                 // outside point, touching but not overlapping the target.
                                 while (Math.abs(outsideX + outsideY - insideX - insideY) > 10) {
                                     long midX = (insideX + outsideX)/2, midY = (insideY + outsideY)/2; // 二分法
-                                    if ((midX - table[(int)idx].x)*(midX - table[(int)idx].x) + (midY - table[(int)idx].y)*(midY - table[(int)idx].y) <= ballSize*scale*ballSize*scale)
+                                    if ((midX - others[(int)idx].x)*(midX - others[(int)idx].x) + (midY - others[(int)idx].y)*(midY - others[(int)idx].y) <= ballSize*scale*ballSize*scale)
                                     {
                                         insideX = midX; insideY = midY;
                                     } else {
                                         outsideX = midX; outsideY = midY;
                                     }
                                 }
-                                mover.x = outsideX; mover.y = outsideY;
+                                ball.x = outsideX; ball.y = outsideY;
                             }
                         }
-                        mover.vx = mover.speed * mover.dirX / mover.dirLength;
-                        mover.vy = mover.speed * mover.dirY / mover.dirLength;
+                        ball.vx = ball.speed * ball.dirX / ball.dirLength;
+                        ball.vy = ball.speed * ball.dirY / ball.dirLength;
                         // A stationary target gets zero direction and velocity, because its
                         // dirLength may not be a valid divisor.
-                        if (table[(int)idx].speed != 0) {
-                            table[(int)idx].vx = table[(int)idx].speed * table[(int)idx].dirX / table[(int)idx].dirLength;
-                            table[(int)idx].vy = table[(int)idx].speed * table[(int)idx].dirY / table[(int)idx].dirLength;
+                        if (others[(int)idx].speed != 0) {
+                            others[(int)idx].vx = others[(int)idx].speed * others[(int)idx].dirX / others[(int)idx].dirLength;
+                            others[(int)idx].vy = others[(int)idx].speed * others[(int)idx].dirY / others[(int)idx].dirLength;
                         } else {
-                            table[(int)idx].dirX = 0; table[(int)idx].dirY = 0;
-                            table[(int)idx].vx = 0; table[(int)idx].vy = 0;
+                            others[(int)idx].dirX = 0; others[(int)idx].dirY = 0;
+                            others[(int)idx].vx = 0; others[(int)idx].vy = 0;
                         }
-                        long centerX = table[(int)idx].x - mover.x; long centerY = table[(int)idx].y - mover.y;
+                        long centerX = others[(int)idx].x - ball.x; long centerY = others[(int)idx].y - ball.y;
                         // 切线方向为 (centerY, -centerX)
                         long tangentY = -centerX;
-                        long moverTanX = (mover.vx * centerY + mover.vy * tangentY) * centerY / (centerY*centerY + tangentY*tangentY);
-                        long moverTanY = (mover.vx * centerY + mover.vy * tangentY) * tangentY / (centerY*centerY + tangentY*tangentY);
-                        long targetTanX = (table[(int)idx].vx * centerY + table[(int)idx].vy * tangentY) * centerY / (centerY*centerY + tangentY*tangentY);
-                        long targetTanY = (table[(int)idx].vx * centerY + table[(int)idx].vy * tangentY) * tangentY / (centerY*centerY + tangentY*tangentY);
-                        long targetNormX = (table[(int)idx].vx * centerX + table[(int)idx].vy * centerY) * centerX / (centerX*centerX + centerY*centerY);
-                        long targetNormY = (table[(int)idx].vx * centerX + table[(int)idx].vy * centerY) * centerY / (centerX*centerX + centerY*centerY);
-                        long moverNormX = (mover.vx * centerX + mover.vy * centerY) * centerX / (centerX*centerX + centerY*centerY);
-                        long moverNormY = (mover.vx * centerX + mover.vy * centerY) * centerY / (centerX*centerX + centerY*centerY);
+                        long moverTanX = (ball.vx * centerY + ball.vy * tangentY) * centerY / (centerY*centerY + tangentY*tangentY);
+                        long moverTanY = (ball.vx * centerY + ball.vy * tangentY) * tangentY / (centerY*centerY + tangentY*tangentY);
+                        long targetTanX = (others[(int)idx].vx * centerY + others[(int)idx].vy * tangentY) * centerY / (centerY*centerY + tangentY*tangentY);
+                        long targetTanY = (others[(int)idx].vx * centerY + others[(int)idx].vy * tangentY) * tangentY / (centerY*centerY + tangentY*tangentY);
+                        long targetNormX = (others[(int)idx].vx * centerX + others[(int)idx].vy * centerY) * centerX / (centerX*centerX + centerY*centerY);
+                        long targetNormY = (others[(int)idx].vx * centerX + others[(int)idx].vy * centerY) * centerY / (centerX*centerX + centerY*centerY);
+                        long moverNormX = (ball.vx * centerX + ball.vy * centerY) * centerX / (centerX*centerX + centerY*centerY);
+                        long moverNormY = (ball.vx * centerX + ball.vy * centerY) * centerY / (centerX*centerX + centerY*centerY);
                         // 两球交换法向分量，各自保留切向分量
-                        mover.vx = moverTanX + targetNormX;
-                        mover.vy = moverTanY + targetNormY;
+                        ball.vx = moverTanX + targetNormX;
+                        ball.vy = moverTanY + targetNormY;
                         // collisionDamping is per mille and applies to both balls after the exchange.
-                        mover.vx = (int)(mover.vx * collisionDamping / 1000);
-                        mover.vy = (int)(mover.vy * collisionDamping / 1000);
-                        mover.speed = (int)DrawQueue.isqrt(mover.vx*mover.vx + mover.vy*mover.vy);
-                        mover.dirX = mover.vx; mover.dirY = mover.vy;
-                        if(mover.speed != 0) mover.dirLength = mover.speed;
+                        ball.vx = (int)(ball.vx * collisionDamping / 1000);
+                        ball.vy = (int)(ball.vy * collisionDamping / 1000);
+                        ball.speed = (int)DrawQueue.isqrt(ball.vx*ball.vx + ball.vy*ball.vy);
+                        ball.dirX = ball.vx; ball.dirY = ball.vy;
+                        if(ball.speed != 0) ball.dirLength = ball.speed;
                         else
-                        mover.dirLength = 1;
-                        applySideSpin(mover, centerX, centerY);
-                        table[(int)idx].vx = targetTanX + moverNormX;
-                        table[(int)idx].vy = targetTanY + moverNormY;
-                        table[(int)idx].vx = (int)(table[(int)idx].vx * collisionDamping / 1000);
-                        table[(int)idx].vy = (int)(table[(int)idx].vy * collisionDamping / 1000);
-                        table[(int)idx].speed = (int)DrawQueue.isqrt(table[(int)idx].vx*table[(int)idx].vx + table[(int)idx].vy*table[(int)idx].vy);
-                        table[(int)idx].dirX = table[(int)idx].vx; table[(int)idx].dirY = table[(int)idx].vy;
-                        table[(int)idx].dirLength = table[(int)idx].speed;
+                        ball.dirLength = 1;
+                        applySideSpin(ball, centerX, centerY);
+                        others[(int)idx].vx = targetTanX + moverNormX;
+                        others[(int)idx].vy = targetTanY + moverNormY;
+                        others[(int)idx].vx = (int)(others[(int)idx].vx * collisionDamping / 1000);
+                        others[(int)idx].vy = (int)(others[(int)idx].vy * collisionDamping / 1000);
+                        others[(int)idx].speed = (int)DrawQueue.isqrt(others[(int)idx].vx*others[(int)idx].vx + others[(int)idx].vy*others[(int)idx].vy);
+                        others[(int)idx].dirX = others[(int)idx].vx; others[(int)idx].dirY = others[(int)idx].vy;
+                        others[(int)idx].dirLength = others[(int)idx].speed;
                         collided = 1;
                         break;
                     }
@@ -4579,10 +4572,9 @@ public final class AirHockeyGame {
                                 }
                             }
                             if (mode == 1) {
-                                byte ballId;
-                                byte i = ballId = (byte) idx;
-                                if (nextBallHintEnabled != 0 && i != 0) {
-                                    lastPottedBall = i;
+                                byte ballId = (byte) idx;
+                                if (nextBallHintEnabled != 0 && ballId != 0) {
+                                    lastPottedBall = ballId;
                                 }
                                 // The last row of potStreaks always ends with a free slot. The
                                 // potted id goes into that slot, then the row is regrown by one so
@@ -5923,12 +5915,11 @@ public final class AirHockeyGame {
             short markX = (short) ((int) (endCellX - (long) (ballSize / 2) - (long) scrollX));
             short markY = (short) ((int) (endCellY - (long) (ballSize / 2)));
             int markLayer = 61;
-            int markColor = lineColor;
             // Small ring marking where the cue ball meets the target
             byte[][] ringOffsets = new byte[][]{{1, 1}, {4, 0}, {7, 1}, {8, 4}, {7, 7}, {4, 8}, {1, 7}, {0, 4}};
 
             for (int k = 0; k < 8; ++k) {
-                DrawQueue.enqueueShape((byte) 3, markX + ringOffsets[k][0], markY + ringOffsets[k][1], markX + ringOffsets[k][0] + 1, markY + ringOffsets[k][1], 0, markColor,
+                DrawQueue.enqueueShape((byte) 3, markX + ringOffsets[k][0], markY + ringOffsets[k][1], markX + ringOffsets[k][0] + 1, markY + ringOffsets[k][1], 0, lineColor,
                         markLayer);
             }
         }
@@ -5994,23 +5985,22 @@ public final class AirHockeyGame {
         // Parallel lines offset sideways from the aim line
         long perpX = -stickDirY;
         long perpY = stickDirX;
-        long aimLength = stickDirLength;
-        nearX[1] = nearX[0] + (long) scale * perpX / aimLength;
-        nearY[1] = nearY[0] + (long) scale * perpY / aimLength;
-        nearX[2] = nearX[0] - (long) scale * perpX / aimLength;
-        nearY[2] = nearY[0] - (long) scale * perpY / aimLength;
-        nearX[3] = nearX[0] + 2 * (long) scale * perpX / aimLength;
-        nearY[3] = nearY[0] + 2 * (long) scale * perpY / aimLength;
-        nearX[4] = nearX[0] - 2 * (long) scale * perpX / aimLength;
-        nearY[4] = nearY[0] - 2 * (long) scale * perpY / aimLength;
-        farX[1] = farX[0] + (long) scale * perpX / aimLength;
-        farY[1] = farY[0] + (long) scale * perpY / aimLength;
-        farX[2] = farX[0] - (long) scale * perpX / aimLength;
-        farY[2] = farY[0] - (long) scale * perpY / aimLength;
-        farX[3] = farX[0] + 2 * (long) scale * perpX / aimLength;
-        farY[3] = farY[0] + 2 * (long) scale * perpY / aimLength;
-        farX[4] = farX[0] - 2 * (long) scale * perpX / aimLength;
-        farY[4] = farY[0] - 2 * (long) scale * perpY / aimLength;
+        nearX[1] = nearX[0] + (long) scale * perpX / stickDirLength;
+        nearY[1] = nearY[0] + (long) scale * perpY / stickDirLength;
+        nearX[2] = nearX[0] - (long) scale * perpX / stickDirLength;
+        nearY[2] = nearY[0] - (long) scale * perpY / stickDirLength;
+        nearX[3] = nearX[0] + 2 * (long) scale * perpX / stickDirLength;
+        nearY[3] = nearY[0] + 2 * (long) scale * perpY / stickDirLength;
+        nearX[4] = nearX[0] - 2 * (long) scale * perpX / stickDirLength;
+        nearY[4] = nearY[0] - 2 * (long) scale * perpY / stickDirLength;
+        farX[1] = farX[0] + (long) scale * perpX / stickDirLength;
+        farY[1] = farY[0] + (long) scale * perpY / stickDirLength;
+        farX[2] = farX[0] - (long) scale * perpX / stickDirLength;
+        farY[2] = farY[0] - (long) scale * perpY / stickDirLength;
+        farX[3] = farX[0] + 2 * (long) scale * perpX / stickDirLength;
+        farY[3] = farY[0] + 2 * (long) scale * perpY / stickDirLength;
+        farX[4] = farX[0] - 2 * (long) scale * perpX / stickDirLength;
+        farY[4] = farY[0] - 2 * (long) scale * perpY / stickDirLength;
 
         for (int k = 0; k < 5; ++k) {
             DrawQueue.enqueueShape(
@@ -6386,9 +6376,8 @@ public final class AirHockeyGame {
     public static void queueMessage(String message, int speaker) {
         if (mode != 1 || speaker <= 0) {
             typedChars = 0;
-            int j = speaker;
             messages.addElement(message);
-            messageArgs.addElement(new int[]{j});
+            messageArgs.addElement(new int[]{speaker});
         }
     }
 
@@ -6646,20 +6635,19 @@ public final class AirHockeyGame {
     final void startGame(int level) {
         resetFlags();
         mode = 1;
-        int j = level;
         AirHockeyGame.scrollX = -182;
         // Ball count grows with level: 7, 10, 11, then 16. A level of maxLevel or more leaves
         // ballCount at its previous value, and the rack tables must hold ballCount - 1 entries.
-        if (j < 2) {
+        if (level < 2) {
             ballCount = 7;
             rackBallCount = 7;
-        } else if (j < 4) {
+        } else if (level < 4) {
             ballCount = 10;
             rackBallCount = 10;
-        } else if (j < 6) {
+        } else if (level < 6) {
             ballCount = 11;
             rackBallCount = 11;
-        } else if (j < maxLevel) {
+        } else if (level < maxLevel) {
             ballCount = 16;
             rackBallCount = 16;
         }
