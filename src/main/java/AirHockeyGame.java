@@ -1736,8 +1736,6 @@ public final class AirHockeyGame {
 								if (verdict == 1) {
 									if (playerTurn)
 										achievements.onPotTurn();
-									else if (!playerTurn) {
-									}
 								} else if (verdict == 0 || verdict == 2) {
 									if (playerTurn)
 										achievements.onNoPotTurn();
@@ -2419,7 +2417,6 @@ public final class AirHockeyGame {
 					}
 					if (powerTarget > aiMaxPower)
 						powerTarget = aiMaxPower;
-					Math.abs(powerTarget - shotPower);
 					break;
 
 				case 3:
@@ -4139,8 +4136,6 @@ public final class AirHockeyGame {
     }
 
     private static long[] collisionProbe(long x1, long y1, long x2, long y2) {
-        Math.abs(x1 - x2);
-        Math.abs(y1 - y2);
         int hit;
 
         // Hit when the squared centre distance is at most (ballSize*scale)², so ballSize is
@@ -4587,7 +4582,6 @@ public final class AirHockeyGame {
                                 for (int k = 0; k < lastGroupLength; k++) {
                                     newRow[k] = potStreaks[(groupCount - 1)][k];
                                 }
-                                potStreaks[(groupCount - 1)] = null;
                                 potStreaks[(groupCount - 1)] = newRow;
                                 // lastGroupLength is the row length before growth, so the hit cue fires from
                                 // the second pot in the row onward.
@@ -4613,7 +4607,6 @@ public final class AirHockeyGame {
                                     for (int k = 0; k < lastRunLength; k++) {
                                         newRun[k] = consecutiveRuns[(runCount - 1)][k];
                                     }
-                                    consecutiveRuns[(runCount - 1)] = null;
                                     consecutiveRuns[(runCount - 1)] = newRun;
                                     poolGame.queueSequencePanel((byte) -1, (short) 500);
                                 } else if (consecutiveRuns[(runCount - 1)][(lastRunLength - 2)] != ballId - 1) {
@@ -4802,12 +4795,10 @@ public final class AirHockeyGame {
                     if (simBalls[ballNo].travelled <= simBalls[ballNo].speed && simBalls[ballNo].speed != 0) {
                         updateBallPhysics(simBalls[ballNo], simBalls);
                         if (isCapturedByPocket(simBalls[ballNo])) {
-                            // Records each ball only once, in pot order. The index is capped at
-                            // 10, so later pots keep overwriting slot 10 without moving forward.
+                            // Records each ball only once, in pot order.
                             if (simPottedBalls[simPottedCount] == -1) {
                                 simPottedBalls[simPottedCount] = (byte) ballNo;
-                                if (++simPottedCount == 10)
-                                    simPottedCount = 10;
+                                simPottedCount++;
                             }
                             if (ballNo != 0) {
                                 if (ballNo != 8) {
@@ -6399,8 +6390,7 @@ public final class AirHockeyGame {
                     {53, 90},
                     {53, 80}
             };
-            String text = new String();
-            text = (String) messages.elementAt(0);
+            String text = (String) messages.elementAt(0);
             int[] args = (int[]) messageArgs.elementAt(0);
             if (args[0] == 0 && AirHockeyGame.scrollX == 0) {
                 startScrollLeft();
@@ -6814,7 +6804,6 @@ public final class AirHockeyGame {
     
     // Types the message out character by character, seven characters per line and two lines per page.
     private static void drawPagedText(final String text) {
-        new String();
         // One row per textPanelLayout value, giving the panel's x and y offsets; textPanelLayout must stay in
         // 0..8.
         final int[][] panelOffsets = { { 3, 80 }, { 53, 95 }, { 53, 80 }, { 53, 80 }, { 53, 80 }, { 53, 80 }, { 53, 80 }, { 53, 90 }, { 53, 80 } };
