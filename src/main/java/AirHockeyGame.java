@@ -5723,8 +5723,8 @@ public final class AirHockeyGame {
 
             pathX += step[0];
             pathY += step[1];
-            long cellX = pathX / 1024L;
-            long cellY = pathY / 1024L;
+            long cellX = pathX / scale;
+            long cellY = pathY / scale;
             // Bounce checks run only near the walls, in the same 22..115 by 23..166 pixel band
             // that all three path loops use.
             if (cellX < 22L || cellX > 115L || cellY < 23L || cellY > 166L) {

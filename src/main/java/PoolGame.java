@@ -1353,7 +1353,7 @@ public final class PoolGame {
 	    	           drawStageClearBanner((byte)(14 + (e[3] / 2) % 2), layer);
 	                    events.removeElementAt(i);
 	                    i--;
-	                    startLoad((short)33);
+	                    startLoad(Player2.TABLE);
 	                }
 	            }
 	            break;
@@ -1905,9 +1905,9 @@ public final class PoolGame {
 	        	DrawQueue.enqueueImage(118, 0, 0, 20, (byte)0, 9999);
 				DrawQueue.enqueueMask(0, Player2.scrollY, 240 + 80, Player2.screenHeight, Integer.MIN_VALUE, 9999);
 
-			if(loadTarget == 33){
+			if(loadTarget == Player2.TABLE){
 				Player2.board.startNextStageLevel();
-				Player2.board.setScreen((byte)33);
+				Player2.board.setScreen(Player2.TABLE);
 			}else if(loadTarget == 34){
 				  // Target 34 chains into a second load towards 36, so the loading screen runs
 				  // twice.
