@@ -143,7 +143,7 @@ public final class Achievements {
 				// The unlock is retried on every later foul while the streak stays at 3 or more,
 				// which only matters if an earlier call was blocked.
 				if (foulStreak >= 3)
-					unlock((int) achThreeFouls);
+					unlock(achThreeFouls);
 				break;
 
 			case 1:
@@ -156,7 +156,7 @@ public final class Achievements {
 		noPotStreak++;
 		countShot();
 		if (noPotStreak >= 3)
-			unlock((int) achThreeNoPotTurns);
+			unlock(achThreeNoPotTurns);
 	}
 
 	final void onShot() {
@@ -166,9 +166,9 @@ public final class Achievements {
 	final void onPotTurn() {
 		noPotStreak = 0;
 		if (AirHockeyGame.getCueBallHitCount() >= 3)
-			unlock((int) achThreeBankPots);
+			unlock(achThreeBankPots);
 		if (AirHockeyGame.getCueBallHitCount() >= 5)
-			unlock((int) achFiveBankPots);
+			unlock(achFiveBankPots);
 	}
 
 	final void onItemUsed() {
@@ -177,26 +177,26 @@ public final class Achievements {
 
 	final void checkItemUses() {
 		if (itemUseCount >= 5)
-			unlock((int) achFiveItemUses);
+			unlock(achFiveItemUses);
 		if (itemUseCount >= 20)
-			unlock((int) achTwentyItemUses);
+			unlock(achTwentyItemUses);
 	}
 
 	static void onSpecialBall() {
-		unlock((int) achBeautyChallenge);
+		unlock(achBeautyChallenge);
 	}
 
 	static void onBonusPocket() {
 		// The count is incremented before any test, so the first call always reaches the one-pocket
 		// threshold.
 		if (++bonusPocketCount >= 1)
-			unlock((int) achOneBonusPocket);
+			unlock(achOneBonusPocket);
 		if (bonusPocketCount >= 3)
-			unlock((int) achThreeBonusPockets);
+			unlock(achThreeBonusPockets);
 		if (bonusPocketCount >= 5)
-			unlock((int) achFiveBonusPockets);
+			unlock(achFiveBonusPockets);
 		if (bonusPocketCount >= 8)
-			unlock((int) achEightBonusPockets);
+			unlock(achEightBonusPockets);
 	}
 
 	static void checkMapProgress(byte cell) {
@@ -212,11 +212,11 @@ public final class Achievements {
 				count++;
 
 		if (count >= 7)
-			unlock((int) achSevenGoldenBalls);
+			unlock(achSevenGoldenBalls);
 		if (count >= 6)
-			unlock((int) achSixGoldenBalls);
+			unlock(achSixGoldenBalls);
 		if (count >= 1)
-			unlock((int) achOneGoldenBall);
+			unlock(achOneGoldenBall);
 	}
 
 	static void markMapVisited(byte cell) {
@@ -226,17 +226,17 @@ public final class Achievements {
 
 	static void checkScore(short score) {
 		if (score >= 20)
-			unlock((int) achScore20);
+			unlock(achScore20);
 		if (score >= 30)
-			unlock((int) achScore30);
+			unlock(achScore30);
 		if (score >= 10)
-			unlock((int) achScore10);
+			unlock(achScore10);
 	}
 
 	final void onBlackPotted() {
 		blackPotStreak++;
 		if (blackPotStreak >= 3)
-			unlock((int) achThreeBlackPots);
+			unlock(achThreeBlackPots);
 	}
 
 	final void resetBlackPotStreak() {
@@ -247,7 +247,7 @@ public final class Achievements {
 		wrongPotStreak++;
 		challengeActive = 1;
 		if (wrongPotStreak >= 5)
-			unlock((int) achFiveWrongPots);
+			unlock(achFiveWrongPots);
 	}
 
 	final void resetWrongPotStreak() {

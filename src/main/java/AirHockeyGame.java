@@ -954,7 +954,7 @@ public final class AirHockeyGame {
                                 // Map progress is recorded only for sprite 17 in careerMode 1, with a
                                 // selected map from 1 to 7.
                                 if (careerMode == 1 && board.level > 0 && board.level < 8 && ball.sprite == 17) {
-                                    Achievements.checkMapProgress((byte) board.level);
+                                    Achievements.checkMapProgress(board.level);
                                 }
                             }
 
@@ -1933,9 +1933,9 @@ public final class AirHockeyGame {
 										if (ballsPocketed >= 3)
 											Achievements.unlock(14);
 										if (ballsPocketed >= 4)
-											Achievements.unlock((int) Achievements.achThirtyNine);
+											Achievements.unlock(Achievements.achThirtyNine);
 										if (potStreak >= 3)
-											Achievements.unlock((int) Achievements.achFortySix);
+											Achievements.unlock(Achievements.achFortySix);
 										if (potStreak >= 5)
 											Achievements.unlock(2);
 										if (Achievements.curveShot == 1) {
@@ -2592,7 +2592,7 @@ public final class AirHockeyGame {
     static void loadLevel(final int level) {
         resetFlags();
         AirHockeyGame.scrollX = 0;
-        AirHockeyGame.balls = new Ball[AirHockeyGame.ballCount = (short) LevelData.ballCounts[level]];
+        AirHockeyGame.balls = new Ball[AirHockeyGame.ballCount = LevelData.ballCounts[level]];
         for (int idx = 0; idx < AirHockeyGame.balls.length; ++idx) {
             AirHockeyGame.balls[idx] = new Ball();
         }
@@ -3784,11 +3784,11 @@ public final class AirHockeyGame {
                                         challengesCleared++;
                                         Player2.save(1);
                                         if (LevelData.challengeLevel == 5) {
-                                            Achievements.unlock((int) Achievements.achFortyNine);
+                                            Achievements.unlock(Achievements.achFortyNine);
                                         } else if (LevelData.challengeLevel == 10) {
-                                            Achievements.unlock((int) Achievements.achThirtyEight);
+                                            Achievements.unlock(Achievements.achThirtyEight);
                                         } else if (LevelData.challengeLevel == 20) {
-                                            Achievements.unlock((int) Achievements.achThirtySix);
+                                            Achievements.unlock(Achievements.achThirtySix);
                                         }
                                         if (LevelData.challengeLevel < 20) {
                                             LevelData.loadSpawnTable(LevelData.challengeLevel);
@@ -3867,7 +3867,7 @@ public final class AirHockeyGame {
                                         Player2.save(1);
                                         // After saving, the next game starts with the item tied to
                                         // the level just won.
-                                        poolGame.showItemUnlock((int) mapItemIndex(board.level));
+                                        poolGame.showItemUnlock(mapItemIndex(board.level));
                                     } else {
                                         board.setScreen((byte) 25);
                                         resetGame();
@@ -4011,17 +4011,17 @@ public final class AirHockeyGame {
             // Achievements are checked only when matchResult is 1; the free-ball count ones need
             // mode 2.
             if (achievements.maxDeficit >= 5) {
-                Achievements.unlock((int) Achievements.achComebackFromFive);
+                Achievements.unlock(Achievements.achComebackFromFive);
             }
             byte freeCount = countGroupBallsLeft(false) ;
             if (mode == 2) {
-                if (freeCount == 3) Achievements.unlock((int) Achievements.achFortySeven);
-                if (freeCount >= 4)  Achievements.unlock((int) Achievements.achFortyEight);
+                if (freeCount == 3) Achievements.unlock(Achievements.achFortySeven);
+                if (freeCount >= 4)  Achievements.unlock(Achievements.achFortyEight);
             }
         }
         // Only item kinds 1 to 7 mark a map as visited.
         if(careerMode == 1 && board.level > 0 && board.level < 8) {
-            Achievements.markMapVisited((byte)board.level);
+            Achievements.markMapVisited(board.level);
         }
     }
 
@@ -5494,8 +5494,8 @@ public final class AirHockeyGame {
     private static long[] bounceOffBounds(long posX, long posY, long velX, long velY, long stepX, long stepY) {
         long nextX = posX + stepX;
         long nextY = posY + stepY;
-        long cellX = posX / (long) scale;
-        long cellY = posY / (long) scale;
+        long cellX = posX / scale;
+        long cellY = posY / scale;
         long[] result;
         // Diagonal edges near the corners and the middle of the long sides
         if (cellX <= 26L && cellY <= 27L || cellY >= 82L && cellY <= 105L || cellY >= 161L && cellX <= 27L || cellX >= 108L && cellY <= 26L || cellX >= 111L && cellY >= 162L) {
@@ -5570,16 +5570,16 @@ public final class AirHockeyGame {
             // Example: with ballSize 8 the left wall sits at 16*1024+4*1024, which is pixel 20.
             // Only one axis flips per call, so the left and right walls win over the top and
             // bottom.
-            if (nextX <= (long) (ballSize * scale / 2 + leftLimit)) {
+            if (nextX <= (ballSize * scale / 2 + leftLimit)) {
                 velX = -velX;
                 result = new long[]{velX, velY, 1L};
-            } else if (nextX >= (long) (rightLimit - ballSize * scale / 2)) {
+            } else if (nextX >= (rightLimit - ballSize * scale / 2)) {
                 velX = -velX;
                 result = new long[]{velX, velY, 1L};
-            } else if (nextY <= (long) (ballSize * scale / 2 + topLimit)) {
+            } else if (nextY <= (ballSize * scale / 2 + topLimit)) {
                 velY = -velY;
                 result = new long[]{velX, velY, 1L};
-            } else if (nextY >= (long) (bottomLimit - ballSize * scale / 2)) {
+            } else if (nextY >= (bottomLimit - ballSize * scale / 2)) {
                 velY = -velY;
                 result = new long[]{velX, velY, 1L};
             } else {
@@ -5600,7 +5600,7 @@ public final class AirHockeyGame {
         } else {
             // Unit normals such as (1,-1) are raised to fixed point so that the products below
             // keep precision; a normal already at or above scale is used as given.
-            if (normalX < (long) scale) {
+            if (normalX < scale) {
                 normalX *= (long) scale;
                 normalY *= (long) scale;
             }
@@ -5656,8 +5656,8 @@ public final class AirHockeyGame {
 
         // Only the direction is used, so dividing by speedScale changes just the rounding. Aiming
         // at the ball's own position draws nothing.
-        long dirX = (aimTargetX - balls[0].x) / (long) speedScale;
-        long dirY = (aimTargetY - balls[0].y) / (long) speedScale;
+        long dirX = (aimTargetX - balls[0].x) / speedScale;
+        long dirY = (aimTargetY - balls[0].y) / speedScale;
         long lengthSquared = dirX * dirX + dirY * dirY;
         long dirLength = DrawQueue.isqrt(lengthSquared);
         if (dirLength == 0L) {
@@ -5666,8 +5666,8 @@ public final class AirHockeyGame {
 
         // The step has a length of about one pixel (1024 units). Example: a direction of (3,4)
         // with length 5 gives a step of (614,819).
-        step[0] = (long) scale * dirX / dirLength;
-        step[1] = (long) scale * dirY / dirLength;
+        step[0] = scale * dirX / dirLength;
+        step[1] = scale * dirY / dirLength;
         long pathX = balls[0].x + step[0];
         long pathY = balls[0].y + step[1];
         long[] hit = findFirstBallOnPath(pathX, pathY, step[0], step[1], 0L, 0L);
@@ -5717,7 +5717,7 @@ public final class AirHockeyGame {
                     }
                 }
 
-                contactX = pathX / (long) scale;
+                contactX = pathX / scale;
                 break;
             }
 
@@ -5733,8 +5733,8 @@ public final class AirHockeyGame {
                 dirY = bounce[1];
                 long bounced = bounce[2];
                 if (bounced > 0L) {
-                    step[0] = (long) scale * dirX / dirLength;
-                    step[1] = (long) scale * dirY / dirLength;
+                    step[0] = scale * dirX / dirLength;
+                    step[1] = scale * dirY / dirLength;
                     // After a bounce the first ball on the new line is found again, so the guide
                     // can show a carom off a cushion.
                     hit = findFirstBallOnPath(pathX, pathY, step[0], step[1], hitDistance, hitIndex);
@@ -5749,7 +5749,7 @@ public final class AirHockeyGame {
                     bounceCount += bounced;
                     // Going past the bounce budget, or leaving the field, ends the loop by using
                     // up the remaining steps.
-                    if (bounceCount > (long) guideBounceLimit) {
+                    if (bounceCount > guideBounceLimit) {
                         stepCount = guideLength;
                     }
                 }
@@ -5762,7 +5762,7 @@ public final class AirHockeyGame {
             if (dashCounter > 0) {
                 --dashCounter;
             } else {
-                long drawX = cellX - (long) scrollX;
+                long drawX = cellX - scrollX;
                 DrawQueue.enqueueShape((byte) 3, (int) drawX, (int) cellY, (int) drawX, (int) cellY, 0, lineColor, 60);
                 dashCounter = 5;
             }
@@ -5805,16 +5805,16 @@ public final class AirHockeyGame {
             long objSteps;
             long cueSteps;
             if (mode != 1) {
-                objSteps = (long) objectGuideLengths[cueLevel] * objShare / (objShare + cueShare) + (long) (100 * activeItems[0]);
-                cueSteps = (long) cueGuideLengths[cueLevel] * cueShare / (objShare + cueShare) + (long) (100 * activeItems[0]);
+                objSteps = objectGuideLengths[cueLevel] * objShare / (objShare + cueShare) + (100 * activeItems[0]);
+                cueSteps = cueGuideLengths[cueLevel] * cueShare / (objShare + cueShare) + (100 * activeItems[0]);
             } else {
-                objSteps = (long) objectGuideLengths[cueLevel] * objShare / (objShare + cueShare) + (long) (100 * Player2.itemCounts[0]);
-                cueSteps = (long) cueGuideLengths[cueLevel] * cueShare / (objShare + cueShare) + (long) (100 * Player2.itemCounts[0]);
+                objSteps = objectGuideLengths[cueLevel] * objShare / (objShare + cueShare) + (100 * Player2.itemCounts[0]);
+                cueSteps = cueGuideLengths[cueLevel] * cueShare / (objShare + cueShare) + (100 * Player2.itemCounts[0]);
             }
 
             // Path of the struck ball
-            step[0] = (long) scale * objDirX / objDirLength;
-            step[1] = (long) scale * objDirY / objDirLength;
+            step[0] = scale * objDirX / objDirLength;
+            step[1] = scale * objDirY / objDirLength;
             long objX = pathX + step[0];
             long objY = pathY + step[1];
             long objCount = 0L;
@@ -5832,12 +5832,12 @@ public final class AirHockeyGame {
                     objDirY = bounce[1];
                     long bounced = bounce[2];
                     if (bounced > 0L) {
-                        step[0] = (long) scale * objDirX / objDirLength;
-                        step[1] = (long) scale * objDirY / objDirLength;
+                        step[0] = scale * objDirX / objDirLength;
+                        step[1] = scale * objDirY / objDirLength;
                         // The struck ball keeps adding to the cue path's bounce total, while the
                         // cue ball's deflected path starts its own count at 1 below.
                         bounceCount += bounced;
-                        if (bounceCount > (long) guideBounceLimit) {
+                        if (bounceCount > guideBounceLimit) {
                             objCount = objSteps;
                         }
                     }
@@ -5850,7 +5850,7 @@ public final class AirHockeyGame {
                 if (dashCounter > 0) {
                     --dashCounter;
                 } else {
-                    long drawX = cellX - (long) scrollX;
+                    long drawX = cellX - scrollX;
                     DrawQueue.enqueueShape((byte) 3, (int) drawX, (int) cellY, (int) drawX, (int) cellY, 0, lineColor, 60);
                     dashCounter = 5;
                 }
@@ -5858,8 +5858,8 @@ public final class AirHockeyGame {
 
             // Path of the cue ball after the contact
             long cueBounceCount = 1L;
-            step[0] = (long) scale * cueDirX / cueDirLength;
-            step[1] = (long) scale * cueDirY / cueDirLength;
+            step[0] = scale * cueDirX / cueDirLength;
+            step[1] = scale * cueDirY / cueDirLength;
             long cueX = pathX + step[0];
             long cueY = pathY + step[1];
 
@@ -5875,10 +5875,10 @@ public final class AirHockeyGame {
                     cueDirY = bounce[1];
                     long bounced = bounce[2];
                     if (bounced > 0L) {
-                        step[0] = (long) scale * cueDirX / cueDirLength;
-                        step[1] = (long) scale * cueDirY / cueDirLength;
+                        step[0] = scale * cueDirX / cueDirLength;
+                        step[1] = scale * cueDirY / cueDirLength;
                         cueBounceCount += bounced;
-                        if (cueBounceCount > (long) guideBounceLimit) {
+                        if (cueBounceCount > guideBounceLimit) {
                             cueCount = cueSteps;
                         }
                     }
@@ -5891,7 +5891,7 @@ public final class AirHockeyGame {
                 if (dashCounter > 0) {
                     --dashCounter;
                 } else {
-                    long drawX = cellX - (long) scrollX;
+                    long drawX = cellX - scrollX;
                     DrawQueue.enqueueShape((byte) 3, (int) drawX, (int) cellY, (int) drawX, (int) cellY, 0, lineColor, 60);
                     dashCounter = 5;
                 }
@@ -5899,12 +5899,12 @@ public final class AirHockeyGame {
         }
 
         if (contactX != -1L) {
-            long endCellX = pathX / (long) scale;
-            long endCellY = pathY / (long) scale;
+            long endCellX = pathX / scale;
+            long endCellY = pathY / scale;
             // Centers the 9x9 ring on the contact pixel and moves it into screen space by
             // subtracting scrollX.
-            short markX = (short) ((int) (endCellX - (long) (ballSize / 2) - (long) scrollX));
-            short markY = (short) ((int) (endCellY - (long) (ballSize / 2)));
+            short markX = (short) ((int) (endCellX - (ballSize / 2) - scrollX));
+            short markY = (short) ((int) (endCellY - (ballSize / 2)));
             int markLayer = 61;
             // Small ring marking where the cue ball meets the target
             byte[][] ringOffsets = new byte[][]{{1, 1}, {4, 0}, {7, 1}, {8, 4}, {7, 7}, {4, 8}, {1, 7}, {0, 4}};
@@ -5970,24 +5970,24 @@ public final class AirHockeyGame {
         // start 100 pixels later, run stickLength-100 pixels, and take their color from cueLevel.
         nearX[0] = balls[0].x + stickTipDistance * stickDirX / stickDirLength;
         nearY[0] = balls[0].y + stickTipDistance * stickDirY / stickDirLength;
-        farX[0] = balls[0].x + (stickTipDistance + 100L * (long) scale) * stickDirX / stickDirLength;
-        farY[0] = balls[0].y + (stickTipDistance + 100L * (long) scale) * stickDirY / stickDirLength;
+        farX[0] = balls[0].x + (stickTipDistance + 100L * scale) * stickDirX / stickDirLength;
+        farY[0] = balls[0].y + (stickTipDistance + 100L * scale) * stickDirY / stickDirLength;
 
         // Parallel lines offset sideways from the aim line
         long perpX = -stickDirY;
         long perpY = stickDirX;
-        nearX[1] = nearX[0] + (long) scale * perpX / stickDirLength;
-        nearY[1] = nearY[0] + (long) scale * perpY / stickDirLength;
-        nearX[2] = nearX[0] - (long) scale * perpX / stickDirLength;
-        nearY[2] = nearY[0] - (long) scale * perpY / stickDirLength;
+        nearX[1] = nearX[0] + scale * perpX / stickDirLength;
+        nearY[1] = nearY[0] + scale * perpY / stickDirLength;
+        nearX[2] = nearX[0] - scale * perpX / stickDirLength;
+        nearY[2] = nearY[0] - scale * perpY / stickDirLength;
         nearX[3] = nearX[0] + 2 * (long) scale * perpX / stickDirLength;
         nearY[3] = nearY[0] + 2 * (long) scale * perpY / stickDirLength;
         nearX[4] = nearX[0] - 2 * (long) scale * perpX / stickDirLength;
         nearY[4] = nearY[0] - 2 * (long) scale * perpY / stickDirLength;
-        farX[1] = farX[0] + (long) scale * perpX / stickDirLength;
-        farY[1] = farY[0] + (long) scale * perpY / stickDirLength;
-        farX[2] = farX[0] - (long) scale * perpX / stickDirLength;
-        farY[2] = farY[0] - (long) scale * perpY / stickDirLength;
+        farX[1] = farX[0] + scale * perpX / stickDirLength;
+        farY[1] = farY[0] + scale * perpY / stickDirLength;
+        farX[2] = farX[0] - scale * perpX / stickDirLength;
+        farY[2] = farY[0] - scale * perpY / stickDirLength;
         farX[3] = farX[0] + 2 * (long) scale * perpX / stickDirLength;
         farY[3] = farY[0] + 2 * (long) scale * perpY / stickDirLength;
         farX[4] = farX[0] - 2 * (long) scale * perpX / stickDirLength;
@@ -5998,8 +5998,8 @@ public final class AirHockeyGame {
                     (byte) 3,
                     (int) nearX[k] / scale - scrollX,
                     (int) nearY[k] / scale,
-                    (int) (nearX[k] + 100L * (long) scale * stickDirX / stickDirLength) / scale - scrollX,
-                    (int) (nearY[k] + 100L * (long) scale * stickDirY / stickDirLength) / scale,
+                    (int) (nearX[k] + 100L * scale * stickDirX / stickDirLength) / scale - scrollX,
+                    (int) (nearY[k] + 100L * scale * stickDirY / stickDirLength) / scale,
                     20,
                     guideColors[k],
                     99);
@@ -6007,8 +6007,8 @@ public final class AirHockeyGame {
                     (byte) 3,
                     (int) farX[k] / scale - scrollX,
                     (int) farY[k] / scale,
-                    (int) (farX[k] + (stickLength - 100L) * (long) scale * stickDirX / stickDirLength) / scale - scrollX,
-                    (int) (farY[k] + (stickLength - 100L) * (long) scale * stickDirY / stickDirLength) / scale,
+                    (int) (farX[k] + (stickLength - 100L) * scale * stickDirX / stickDirLength) / scale - scrollX,
+                    (int) (farY[k] + (stickLength - 100L) * scale * stickDirY / stickDirLength) / scale,
                     20,
                     farColors[cueLevel],
                     99);
@@ -6335,10 +6335,10 @@ public final class AirHockeyGame {
                 if (Achievements.coinsEarned >= 10000 && Achievements.unlock(6)) {
                     resultShown = 0;
                 }
-                if (Achievements.coinsEarned >= 50000 && Achievements.unlock((int) Achievements.achTwentyEight)) {
+                if (Achievements.coinsEarned >= 50000 && Achievements.unlock(Achievements.achTwentyEight)) {
                     resultShown = 0;
                 }
-                if (Achievements.coinsEarned >= 30000 && Achievements.unlock((int) Achievements.achSeventeen)) {
+                if (Achievements.coinsEarned >= 30000 && Achievements.unlock(Achievements.achSeventeen)) {
                     resultShown = 0;
                 }
             }
@@ -6786,10 +6786,10 @@ public final class AirHockeyGame {
             state = 17;
             PoolGame.addEvent((short) 3, (short) 120, (short) 120, (short) 0, (short) 0, (short) 1500);
             if (Player2.stageLevel == maxLevel - 1) {
-                Achievements.unlock((int) Achievements.achTwenty);
+                Achievements.unlock(Achievements.achTwenty);
             }
             if (Player2.stageLevel == 4)
-                Achievements.unlock((int) Achievements.achTwentyOne);
+                Achievements.unlock(Achievements.achTwentyOne);
         }
     }
 
@@ -6958,9 +6958,9 @@ public final class AirHockeyGame {
         }
         // Label and price are looked up through the item id.
         final byte itemId = itemIds[AirHockeyGame.cursor];
-        DrawQueue.enqueueText((byte)4, new StringBuffer().append("").append(Player2.itemLabel((int)itemId)).toString(), 92, 108, 20, 16777215, 1000);
+        DrawQueue.enqueueText((byte)4, new StringBuffer().append("").append(Player2.itemLabel(itemId)).toString(), 92, 108, 20, 16777215, 1000);
         if (AirHockeyGame.mode == 1) {
-            DrawQueue.enqueueText((byte)4, new StringBuffer().append("").append(Player2.itemInfo((int)itemId)).toString(), 92, 168 + (Player2.fontHeight + 4) + 6 - 60, 20, 16777215, 1000);
+            DrawQueue.enqueueText((byte)4, new StringBuffer().append("").append(Player2.itemInfo(itemId)).toString(), 92, 168 + (Player2.fontHeight + 4) + 6 - 60, 20, 16777215, 1000);
             DrawQueue.enqueueRect((byte)1, 87, 160, 166, 20, true, 20, 0, 4);
         }
         else if (AirHockeyGame.mode != 1) {
@@ -7265,7 +7265,7 @@ public final class AirHockeyGame {
         }
         // The achievement unlocks on any action once the total reaches 8.
         if (AirHockeyGame.foulPoints >= 8) {
-            Achievements.unlock((int)Achievements.achTwentyTwo);
+            Achievements.unlock(Achievements.achTwentyTwo);
         }
     }
     /**
@@ -7538,7 +7538,7 @@ public final class AirHockeyGame {
                 board.drawPrompt("再次挑战？", 0x69, (Player2.screenHeight - 72) / 2, 0x6D, 72, (int) layer);
                 break;
             case 10:
-                short highlight = (short) breakChoice;
+                short highlight = breakChoice;
                 short boxLayer = (short) layer;
                 int[] boxColors = new int[2];
                 short boxY = (short) ((Player2.screenHeight - 65) / 2);

@@ -469,7 +469,7 @@ public final class PoolGame {
 	        // spriteIndex stores source rectangles as signed bytes, so values above 127 are kept
 	        // as negatives and toUnsigned restores them. For example, -118 becomes 138. The tables
 	        // rely on this to hold coordinates up to 255.
-	        DrawQueue.enqueueRegion(imageId, x + (int)spriteData[frame][j + 1], y + (int)spriteData[frame][j + 2], DrawQueue.toUnsigned(spriteIndex[spriteData[frame][j]][0]), DrawQueue.toUnsigned(spriteIndex[spriteData[frame][j]][1]), DrawQueue.toUnsigned(spriteIndex[spriteData[frame][j]][2]), DrawQueue.toUnsigned(spriteIndex[spriteData[frame][j]][3]), 20, (byte)spriteData[frame][j + 4], layer);
+	        DrawQueue.enqueueRegion(imageId, x + spriteData[frame][j + 1], y + spriteData[frame][j + 2], DrawQueue.toUnsigned(spriteIndex[spriteData[frame][j]][0]), DrawQueue.toUnsigned(spriteIndex[spriteData[frame][j]][1]), DrawQueue.toUnsigned(spriteIndex[spriteData[frame][j]][2]), DrawQueue.toUnsigned(spriteIndex[spriteData[frame][j]][3]), 20, (byte)spriteData[frame][j + 4], layer);
     	    j += 5;
     	}
 	}
@@ -628,14 +628,14 @@ public final class PoolGame {
 		// rewardFrame/2 makes each animation frame last two calls. The digits and mark appear only on
 		// frames 3..6, for rowY and digitStyles index 0..3; drawFrame has only frames 0..4 (-1: none).
 		if(rewardFrame / 2 <= frameIndex.length - 1){
-			drawFrame(95 - AirHockeyGame.scrollX / 2, 95, (long)frameIndex[rewardFrame / 2], 100);
+			drawFrame(95 - AirHockeyGame.scrollX / 2, 95, frameIndex[rewardFrame / 2], 100);
 		}
 		byte i = (byte)(rewardFrame / 2 - 3);
 		if((i < 0) || (i >= 4)){
 			// nothing
 		}else{
-			drawDigits(digitStyles[i], rewardCoins, 93 - AirHockeyGame.scrollX / 2, (int)rowY[i], 0, 101);
-			drawMark(digitStyles[i], 77 - AirHockeyGame.scrollX / 2, (int)rowY[i] + 3, 101);
+			drawDigits(digitStyles[i], rewardCoins, 93 - AirHockeyGame.scrollX / 2, rowY[i], 0, 101);
+			drawMark(digitStyles[i], 77 - AirHockeyGame.scrollX / 2, rowY[i] + 3, 101);
 
 		}
 		rewardFrame++;
@@ -731,8 +731,8 @@ public final class PoolGame {
 		  if((i < 0) || (i >= p.length)){
 		  	// Nothing
 		  }else{
-			  drawSprites(208, closeUpParts, closeUpRects, (int)p[i][0] - 76 + 46, (int)p[i][1] - 77, (int)p[i][2], true, streakLayer + 1);
-			  drawSprites(208, closeUpParts, closeUpRects, (int)p2[i][0] - 76 + 46, (int)p2[i][1] - 77, (int)p2[i][2], true, streakLayer + 1);
+			  drawSprites(208, closeUpParts, closeUpRects, p[i][0] - 76 + 46, p[i][1] - 77, p[i][2], true, streakLayer + 1);
+			  drawSprites(208, closeUpParts, closeUpRects, p2[i][0] - 76 + 46, p2[i][1] - 77, p2[i][2], true, streakLayer + 1);
 		  }
 	}
 	
@@ -767,11 +767,11 @@ public final class PoolGame {
 			// Picks up to count distinct slots out of the six. A repeat is replaced by a value
 			// derived from its position, and each pick is only checked against earlier ones. count
 			// must not exceed 6, the size of picks.
-			picks[p] = (byte)DrawQueue.randomBetween(0, (int)((int)6 - p - 1));
+			picks[p] = (byte)DrawQueue.randomBetween(0, 6 - p - 1);
 			
 			for(short i = 0; i < p; i++){
 				if(picks[p] == picks[i]){
-					picks[p] = (byte)((int)5 - p + 1 + i);
+					picks[p] = (byte)(5 - p + 1 + i);
 				}
 			}
 		}
@@ -823,7 +823,7 @@ public final class PoolGame {
 				bonusPockets.removeElementAt(i);
 				// Spawns the sunk-card event at the slot position, corrected for scroll. The 6+19
 				// and 6+18 shifts line the event art up with the slot centre.
-				addEvent((short)0, (short) (pocketPositions[pocket][0] - 6 - 19 - AirHockeyGame.scrollX), (short)(pocketPositions[pocket][1] - 6 - 18), (short)0, (short)pocket, (short)22);
+				addEvent((short)0, (short) (pocketPositions[pocket][0] - 6 - 19 - AirHockeyGame.scrollX), (short)(pocketPositions[pocket][1] - 6 - 18), (short)0, pocket, (short)22);
 				
 				return;
 			}
@@ -873,7 +873,7 @@ public final class PoolGame {
 			if (i > 5) {
 				i = 5;
 			}
-			DrawQueue.enqueueRegion(94, 117, (int)statY[i] - 2 - 43, 0, 0, 85, 40, 20, (byte)0, layer + 2);
+			DrawQueue.enqueueRegion(94, 117, statY[i] - 2 - 43, 0, 0, 85, 40, 20, (byte)0, layer + 2);
 		}
 
 		i = (byte)(animFrame - 6 - 8);
@@ -953,7 +953,7 @@ public final class PoolGame {
 
 		i = (byte)(animFrame - 3);
 		if ((i >= 0) && (i <= 5)) {
-			DrawQueue.enqueueRegion(94, 75 + 120, (int)statY[i] + 10, 0, 40, 85, 40, 20, (byte)0, layer + 2);
+			DrawQueue.enqueueRegion(94, 75 + 120, statY[i] + 10, 0, 40, 85, 40, 20, (byte)0, layer + 2);
 		}
 	}
 	
@@ -962,7 +962,7 @@ public final class PoolGame {
 	}
 
 	public static void showShotCost(byte shotCost, short animX) {
-		addEvent((short)6, (short)0, (short)0, (short)0, (short)shotCost, (short)1500);
+		addEvent((short)6, (short)0, (short)0, (short)0, shotCost, (short)1500);
 	}
 
 	private static void drawShotCost(byte frame, short value, short layer) {
@@ -1263,7 +1263,7 @@ public final class PoolGame {
 	        switch(type){
 	            case 0:{
 	                if ((e[3] / 2) < 4){
-	                    drawFrame((long)x, (long)y, (long)(e[3] / 2), (int)layer);
+	                    drawFrame(x, y, e[3] / 2, layer);
 	                    e[3] += 1;
 	                }else if (((e[3] / 2) - 4 >= 0) && ((e[3] / 2) - 4 < 4)){
 	                    // value chooses one of six offset rows and must be 0..5.
@@ -1570,7 +1570,7 @@ public final class PoolGame {
 		short frame = 0;
 		short layer = 500;
 		
-		enqueue(type, y, anchorX, frame, (short)count, layer);
+		enqueue(type, y, anchorX, frame, count, layer);
 	}
 
 	final void queueStreakPanel(byte count, short x) {
@@ -1580,7 +1580,7 @@ public final class PoolGame {
 		short frame = 0;
 		short layer = 500;
 
-		enqueue(type, y, anchorX, frame, (short)count, layer);
+		enqueue(type, y, anchorX, frame, count, layer);
 	}
 
 	final void queueSequencePanel(byte anchorX, short x) {
