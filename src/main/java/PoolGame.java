@@ -144,7 +144,7 @@ public final class PoolGame {
 						{62, 0, 68, 10},
 						{0, 0, 130, 10}};
 		int extraOffsetY = 0;
-		// cardType 2 shifts the icon up 18 px and skips the number, because it has no value to
+		// kind 2 shifts the icon up 18 px and skips the number, because it has no value to
 		// show.
 		if(kind == 2){
 			extraOffsetY = -18;
