@@ -3188,8 +3188,8 @@ public final class AirHockeyGame {
         if (!passKey) {
             return;
         }
-        // During a demo, any key after the first ten demo frames ends it, and no key reaches the
-        // game.
+        // While the item-unlock panel shows, any key after its first ten frames ends it, and no key
+        // reaches the game.
         if (poolGame.itemUnlockOn == 1) {
             if (poolGame.itemUnlockTick > 10) {
                 if (careerMode == 0 && Player2.mode == 3) {
@@ -4583,7 +4583,7 @@ public final class AirHockeyGame {
                                     newRow[k] = potStreaks[(groupCount - 1)][k];
                                 }
                                 potStreaks[(groupCount - 1)] = newRow;
-                                // lastGroupLength is the row length before growth, so the hit cue fires from
+                                // lastGroupLength is the row length before growth, so the streak panel shows from
                                 // the second pot in the row onward.
                                 if (lastGroupLength >= 2) {
                                     poolGame.queueStreakPanel(lastGroupLength, (short) 500);
